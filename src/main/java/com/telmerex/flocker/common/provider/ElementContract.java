@@ -1,0 +1,9 @@
+package com.telmerex.flocker.common.provider;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public final class ElementContract implements BaseColumns {
+    public static final Uri contentUri = Uri.withAppendedPath(
+            ProviderContract.authorityUri, "element");
+}

@@ -1,0 +1,8 @@
+package com.telmerex.flocker.common.provider;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+public final class LocationContract implements BaseColumns {
+    public static final Uri contentUri = Uri.withAppendedPath(ProviderContract.authorityUri, "location");
+}

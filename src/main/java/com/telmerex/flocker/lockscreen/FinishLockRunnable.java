@@ -1,0 +1,30 @@
+package com.telmerex.flocker.lockscreen;
+
+import com.telmerex.flocker.FLockerApp;
+
+final class FinishLockRunnable implements Runnable {
+
+    private final LockscreenActivity activity;
+
+    FinishLockRunnable(LockscreenActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // Finishes the activity before releasing its resources. BackgroundTask then gets the
+            // application context, because the activity is already gone.
+            activity.finish();
+            activity.releaseResources();
+
+            BackgroundTask bgTask = new BackgroundTask(FLockerApp.appContext);
+            Thread t = new Thread(bgTask);
+            t.start();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

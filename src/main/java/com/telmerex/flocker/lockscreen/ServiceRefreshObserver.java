@@ -1,0 +1,27 @@
+package com.telmerex.flocker.lockscreen;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+final class ServiceRefreshObserver extends ContentObserver {
+
+    private final CoreService service;
+
+    ServiceRefreshObserver(CoreService service, Handler handler) {
+        super(handler);
+        this.service = service;
+    }
+
+    @Override
+    public final void onChange(boolean selfChange) {
+        try {
+            super.onChange(selfChange);
+            // Any change reschedules the lock screen. Exceptions are swallowed so that observing
+            // continues.
+            service.scheduleLockscreen();
+        } catch (Exception e) {
+        }
+
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.telmerex.flocker.lockscreen;
+
+final class ServiceRunnable implements Runnable {
+
+    private final CoreService service;
+
+    ServiceRunnable(CoreService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        // Runs the lock check for the service. Posting this runnable again repeats the check.
+        CoreService.runLockCheck(service);
+    }
+}

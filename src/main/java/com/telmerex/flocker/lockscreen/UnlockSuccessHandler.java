@@ -1,0 +1,42 @@
+package com.telmerex.flocker.lockscreen;
+
+import com.brilezo.lock.config.AppConfig;
+import com.brilezo.lock.event.EventListener;
+import com.brilezo.lock.event.UnlockEvent;
+import com.telmerex.flocker.common.AppUtils;
+import com.telmerex.flocker.settings.scene.SceneSettings;
+
+import java.util.ArrayList;
+
+final class UnlockSuccessHandler implements EventListener {
+
+    private final LockscreenActivity activity;
+
+    UnlockSuccessHandler(LockscreenActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onEvent(UnlockEvent event) {
+        try {
+            // The view listener is detached while the scene and GL state are rebuilt, then
+            // reattached. This keeps view callbacks from reaching the activity during setup.
+            activity.lockView.setListener(null);
+
+            LockscreenActivity.setupScene(activity);
+
+            activity.glHelper.initialize();
+
+            activity.lockView.setListener(activity);
+
+            AppConfig.muteOnRing = AppUtils.getMuteState(activity.getApplicationContext());
+
+            ArrayList<Integer> list = SceneSettings.getSceneIds(activity);
+
+            // The number of scene ids, or 0 when none are returned.
+            AppConfig.dockBottom = list == null ? 0 : list.size();
+        } catch (Exception e) {
+        }
+    }
+
+}

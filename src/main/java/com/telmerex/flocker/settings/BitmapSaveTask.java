@@ -1,0 +1,64 @@
+package com.telmerex.flocker.settings;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.brilezo.lock.object.face.FaceStore;
+import com.telmerex.flocker.common.BackgroundTask;
+import com.telmerex.flocker.settings.function.DialogUtils;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Saves one face bitmap in the background, then closes the progress dialog. It finishes the
+ * activity on success or shows a toast on failure.
+ */
+final class BitmapSaveTask extends BackgroundTask {
+    /**
+     * Held weakly so the running task does not keep the activity reachable.
+     */
+    private final WeakReference<DiyFaceDialogActivity> activityRef;
+
+    public BitmapSaveTask(DiyFaceDialogActivity diyfacedialogactivity) {
+        activityRef = new WeakReference<DiyFaceDialogActivity>(diyfacedialogactivity);
+    }
+
+    @Override
+    protected final Object doInBackground(Object params[])
+    {
+        Bitmap bitmaps[] = (Bitmap[])params;
+        Object result;
+        // Only the first bitmap is saved. A null array or a null first entry yields false.
+        if (bitmaps != null && bitmaps[0] != null)
+        {
+            FaceStore.saveFace(bitmaps[0], ((DiyFaceDialogActivity)activityRef.get()).extras);
+            result = Boolean.valueOf(true);
+        } else
+        {
+            result = Boolean.valueOf(false);
+        }
+        return result;
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean saved = (Boolean)obj;
+        // UI work is skipped when the task is cancelled or the dialog was already cleared, so the
+        // dialog is dismissed at most once.
+        if (!isCancelled() && activityRef != null && ((DiyFaceDialogActivity)activityRef.get()).dialog != null)
+        {
+            if (((DiyFaceDialogActivity)activityRef.get()).dialog != null)
+            {
+            	((DiyFaceDialogActivity)activityRef.get()).dialog.dismiss();
+            	((DiyFaceDialogActivity)activityRef.get()).dialog = null;
+            }
+            // On failure the activity stays open after the toast.
+            if (!saved.booleanValue()) {
+                DialogUtils.showToast((Context) activityRef.get(), 2131362364);
+            } else {
+                ((DiyFaceDialogActivity)activityRef.get()).finish();
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.telmerex.flocker.settings;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+
+final class DetailImageHandler extends Handler {
+    final DetailPopAppScreenActivity activity;
+
+    DetailImageHandler(DetailPopAppScreenActivity detailpopappscreenactivity) {
+        super();
+        activity = detailpopappscreenactivity;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        switch (message.what) {
+        default:
+            super.handleMessage(message);
+            break;
+        // Message 2000 comes from DetailLoadRunnable after the install check. The icon resource is
+        // chosen from the installed flag.
+        case 2000:
+            ImageView imageview = activity.toggleView;
+            int resId;
+            if (activity.appInfo.isInstalled()) {
+                resId = 2130837630;
+            } else {
+                resId = 2130837629;
+            }
+            imageview.setImageResource(resId);
+            break;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.telmerex.flocker.settings;
+
+import com.telmerex.flocker.common.AppUtils;
+
+final class DetailLoadRunnable implements Runnable {
+    final DetailPopAppScreenActivity activity;
+
+    DetailLoadRunnable(DetailPopAppScreenActivity detailpopappscreenactivity) {
+        activity = detailpopappscreenactivity;
+    }
+
+    @Override
+    public final void run() {
+        // Checks installation off the UI thread, then sends message 2000 so the handler updates
+        // the view on its own thread.
+        try {
+            activity.appInfo.setInstalled(AppUtils.isAppInstalled(activity,
+                    activity.appInfo.getPackageName()));
+            activity.handler.sendEmptyMessage(2000);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

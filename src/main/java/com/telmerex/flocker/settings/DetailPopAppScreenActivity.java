@@ -1,0 +1,183 @@
+package com.telmerex.flocker.settings;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.brilezo.lock.device.AppUtils;
+import com.brilezo.lock.manager.OAuthManager;
+import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
+import com.telmerex.flocker.common.Config;
+import com.telmerex.flocker.common.ImageLoader;
+import com.telmerex.flocker.common.data.AppDao;
+import com.telmerex.flocker.common.data.AppItem;
+import com.telmerex.flocker.settings.adapter.ThumbnailListAdapter;
+import com.telmerex.flocker.settings.widget.NewHorizontalListView;
+import com.telmerex.flocker.settings.widget.OnItemsChangedListener;
+import com.telmerex.flocker.settings.widget.OnViewChangingListener;
+
+/*
+ * 弹出应用详情界面
+ */
+public class DetailPopAppScreenActivity extends BaseActivity implements
+		View.OnClickListener, AbsListView.OnScrollListener, OnViewChangingListener,
+		OnItemsChangedListener {
+
+	private TextView nameView;
+	private TextView summaryView;
+	private NewHorizontalListView horizontalList;
+	private ImageLoader imageLoader;
+	private ImageView iconView;
+	ImageView toggleView;
+	AppItem appInfo;
+
+	private int appId = 0;
+	private int viewPosition;
+
+	Handler handler = new DetailImageHandler(this);
+
+	@Override
+	public final void onViewChanging(View view, int whichChild) {
+		try {
+			viewPosition = whichChild;
+		} catch (Exception ex) {
+			Log.w("FLocker.App",
+					"Exception in onViewChanging: " + ex.getMessage());
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		// An enabled app opens its pop URI. Otherwise the launch is recorded and the full app is
+		// started, and any failure shows a toast.
+		if (appInfo.isEnabled()) {
+			AppUtils.launchPopApp(this, appInfo.getPopUri(), false);
+		} else {
+			try {
+				OAuthManager.getInstance().recordLaunch(appInfo);
+				AppUtils.launchApp(this, appInfo.getLaunchPackage());
+			} catch (Exception e) {
+				Toast.makeText(this, "Unable to open the app",
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		IntentFilter packageFilter = new IntentFilter();
+		packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+		packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
+
+		setContentView(R.layout.screen_detail);
+		nameView = (TextView) findViewById(R.id.name);
+		summaryView = (TextView) findViewById(R.id.summary);
+		horizontalList = (NewHorizontalListView) findViewById(R.id.horizontal_list);
+		iconView = (ImageView) findViewById(R.id.diy_button);
+
+		imageLoader = new ImageLoader(this, (int) getResources().getDimension(
+				R.dimen.bitmaploader_target_width), (int) getResources()
+				.getDimension(R.dimen.bitmaploader_target_height));
+		imageLoader.setDefaultImage(R.drawable.default_background);
+		imageLoader.setBitmapCache(((FLockerApp) getApplication())
+				.getBitmapCache());
+		toggleView = (ImageView) findViewById(R.id.toggle_enabled);
+		toggleView.setOnClickListener(this);
+
+		Intent desktopIntent = getIntent();
+		// Without extras, appId stays 0. If the lookup finds nothing, the activity finishes before
+		// any view is filled.
+		if (desktopIntent.getExtras() != null) {
+			appId = desktopIntent.getExtras().getInt("appId");
+		}
+
+		appInfo = AppDao.getAppById(this, appId);
+		if (appInfo == null) {
+			finish();
+			return;
+		}
+		nameView.setText(appInfo.getTitle());
+		summaryView.setText(appInfo.getSummary());
+		String iconUrl = appInfo.getIconUrl();
+
+		if (!TextUtils.isEmpty(iconUrl)) {
+			// The cache file is named after the URL's last path segment. For example,
+			// ".../img/a.png" becomes popAppImageDir + "a.png", and a URL with no '/' uses the
+			// whole string.
+			String imageCacheDir = Config.popAppImageDir
+					+ iconUrl.substring(iconUrl.lastIndexOf('/') + 1,
+							iconUrl.length());
+			imageLoader.loadImage(iconUrl, iconView, imageCacheDir);
+		}
+		String views = appInfo.getExtraIcons();
+		if (!TextUtils.isEmpty(views)) {
+			String[] viewsArr = views.split(",");
+			// Slot 0 holds the package name and the extra icons follow in order, so "x,y" gives
+			// [pkg, x, y].
+			String[] thumbViews = new String[viewsArr.length + 1];
+			for (int m = 1, k = thumbViews.length; m < k; m++) {
+				thumbViews[m] = viewsArr[m - 1];
+			}
+			thumbViews[0] = appInfo.getPackageName();
+
+			horizontalList.setListAdapter(new ThumbnailListAdapter(this, thumbViews));
+		}
+
+		toggleView
+				.setImageResource(appInfo.isEnabled() ? R.drawable.app_enabled
+						: R.drawable.app_disabled);
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			super.onDestroy();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A load thread is started on every resume. The appInfo check covers the case where
+		// onCreate found no app.
+		if (appInfo != null && handler != null) {
+			new Thread(new DetailLoadRunnable(this)).start();
+			((BaseAdapter) horizontalList.getListAdapter()).notifyDataSetChanged();
+		}
+		imageLoader.setPaused(false);
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// The loader is told it is scrolling only during a fling; an ordinary touch scroll counts
+		// as not scrolling.
+		imageLoader.setScrolling(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Loading is paused while stopped and resumed in onResume.
+		imageLoader.setPaused(true);
+	}
+}

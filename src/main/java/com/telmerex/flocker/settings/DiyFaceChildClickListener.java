@@ -1,0 +1,40 @@
+package com.telmerex.flocker.settings;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.telmerex.flocker.common.AppUtils;
+import com.telmerex.flocker.settings.function.DialogUtils;
+
+final class DiyFaceChildClickListener implements
+        android.widget.ExpandableListView.OnChildClickListener {
+
+    final DiyFaceDialogActivity activity;
+
+    DiyFaceChildClickListener(DiyFaceDialogActivity diyfacedialogactivity) {
+        activity = diyfacedialogactivity;
+    }
+
+    @Override
+    public final boolean onChildClick(ExpandableListView expandablelistview,
+            View view, int groupPosition, int childPosition, long id)
+    {
+        // Saving requires external storage; otherwise only a toast is shown.
+        if (AppUtils.isExternalStorageAvailable()) {
+        	// The progress dialog is kept on the activity so BitmapSaveTask can dismiss it when
+        	// saving ends.
+        	activity.dialog = DialogUtils.showProgressDialog(activity, activity.getString(2131361914), activity.getString(2131361915), false);
+            // The clicked child must be a Bitmap, because the adapter's getChild result is cast
+            // directly.
+            new BitmapSaveTask(activity).execute(new Bitmap[] { (Bitmap) expandablelistview
+                            .getExpandableListAdapter().getChild(groupPosition, childPosition)
+                    });
+        } else {
+        	DialogUtils.showToast((Context) activity, 2131361889);
+        }
+        // The click is always reported as handled.
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+package com.telmerex.flocker.settings;
+
+import android.preference.Preference;
+
+final class FirstCodeChangeListener
+    implements android.preference.Preference.OnPreferenceChangeListener
+{
+
+    final CodeSettingActivity activity;
+
+    FirstCodeChangeListener(CodeSettingActivity codesettingactivity)
+    {
+        activity = codesettingactivity;
+    }
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object obj)
+    {
+        // Returning false stops the preference from storing the new value; the activity handles
+        // the change itself.
+        CodeSettingActivity.access$1800(activity);
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.telmerex.flocker.settings;
+
+import android.view.View;
+
+import com.telmerex.flocker.settings.widget.EmptyState;
+
+final class PopAppRetryClickListener implements View.OnClickListener {
+    final PopAppScreenActivity activity;
+
+    PopAppRetryClickListener(PopAppScreenActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        // Ignored while already loading, so a second tap starts no second load.
+        if (activity.emptyView.getState() != EmptyState.LOADING) {
+            activity.showState(EmptyState.LOADING);
+            activity.loadApps();
+        }
+    }
+}

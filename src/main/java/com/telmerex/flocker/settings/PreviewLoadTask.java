@@ -1,0 +1,71 @@
+package com.telmerex.flocker.settings;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.brilezo.lock.scene.SceneManager;
+import com.telmerex.flocker.common.BackgroundTask;
+import com.telmerex.flocker.common.Config;
+import com.telmerex.flocker.common.data.ImageItem;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads preview file URIs for the items returned by SceneManager.getItems(3) off the UI thread,
+ * then shows them in the activity's preview view.
+ */
+final class PreviewLoadTask extends BackgroundTask {
+    /**
+     * A weak reference lets a pending task avoid keeping a destroyed activity alive.
+     */
+    private final WeakReference<PopAppScreenActivity> activityRef;
+
+    public PreviewLoadTask(PopAppScreenActivity act) {
+        activityRef = new WeakReference<PopAppScreenActivity>(act);
+    }
+
+    /**
+     * Returns null when there are no items or anything throws. It also stores the items on the
+     * activity.
+     */
+    private List<Uri> loadPreviewUris() {
+        try {
+            activityRef.get().selectedApps = SceneManager.getInstance().getItems(3);
+            if (activityRef.get().selectedApps != null) {
+                final int previewCount = activityRef.get().selectedApps.size();
+                if (previewCount > 0) {
+                    List<Uri> previewUris = new ArrayList<Uri>(previewCount);
+                    for (ImageItem item : activityRef.get().selectedApps) {
+                        previewUris.add(Uri.parse("file://" + Config.rootDir
+                                + item.getFileName()));
+                    }
+                    return previewUris;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return loadPreviewUris();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected final void onPostExecute(Object result) {
+        List<Uri> previewUris = (List<Uri>) result;
+        // If the task was cancelled, the activity is gone or there are no URIs, the preview view
+        // is left as it was.
+        if (!isCancelled() && activityRef.get() != null
+                && previewUris != null && previewUris.size() > 0) {
+            activityRef.get().previewView.setData(previewUris);
+            activityRef.get().previewView.setVisibility(View.VISIBLE);
+        }
+    }
+
+}

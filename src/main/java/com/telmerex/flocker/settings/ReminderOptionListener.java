@@ -1,0 +1,36 @@
+package com.telmerex.flocker.settings;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.brilezo.lock.prefs.ReminderPrefs;
+import com.telmerex.flocker.settings.function.DialogUtils;
+
+final class ReminderOptionListener implements DialogInterface.OnClickListener {
+    final DiySceneScreenActivity activity;
+
+    ReminderOptionListener(DiySceneScreenActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        try {
+            ReminderPrefs reminderPrefs = new ReminderPrefs(activity.getApplicationContext(),
+                    1);
+            // The clicked index becomes the option, and choosing 1 also stamps the current time.
+            // The toast appears only on a change, but prefs are saved either way.
+            if (id != reminderPrefs.getOption()) {
+                reminderPrefs.setOption(id);
+                if (id == 1) {
+                    reminderPrefs.setReminderTime(System.currentTimeMillis());
+                }
+                DialogUtils.showToast((Context) activity, 2131361844);
+            }
+            reminderPrefs.save();
+            dialog.dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

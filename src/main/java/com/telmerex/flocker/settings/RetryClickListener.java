@@ -1,0 +1,27 @@
+package com.telmerex.flocker.settings;
+
+import android.view.View;
+
+import com.telmerex.flocker.settings.function.DialogUtils;
+import com.telmerex.flocker.settings.widget.EmptyState;
+
+final class RetryClickListener implements View.OnClickListener {
+    final BaseListFragment fragment;
+
+    RetryClickListener(BaseListFragment baselistfragment) {
+        super();
+        fragment = baselistfragment;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // Retry runs only when checkAndPrompt returns false. The loading state is set first, so
+        // onRetry can replace it.
+        if (!DialogUtils.checkAndPrompt(fragment.getActivity(), 2131362307, true, true))
+        {
+            fragment.showState(EmptyState.LOADING, true);
+            fragment.onRetry();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.telmerex.flocker.settings;
+
+import android.preference.Preference;
+
+final class SecondCodeChangeListener    implements android.preference.Preference.OnPreferenceChangeListener
+{
+
+    final CodeSettingActivity activity;
+
+    SecondCodeChangeListener(CodeSettingActivity codesettingactivity)
+    {
+        activity = codesettingactivity;
+    }
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object obj)
+    {
+        // Returning false stops the preference from storing the new value; the activity handles
+        // the change itself.
+        CodeSettingActivity.access$1900(activity);
+        return false;
+    }
+}

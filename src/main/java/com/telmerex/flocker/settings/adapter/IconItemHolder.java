@@ -1,0 +1,19 @@
+package com.telmerex.flocker.settings.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Cached views of one message row. subtitleView shows the time.
+ */
+final class IconItemHolder {
+    final IconItemAdapter adapter;
+
+    IconItemHolder(IconItemAdapter a) {
+        adapter = a;
+    }
+
+    TextView titleView;
+    TextView subtitleView;
+    ImageView iconView;
+}

@@ -1,0 +1,16 @@
+package com.telmerex.flocker.settings.widget;
+
+final class HorizontalListLayoutRunnable implements Runnable {
+	final NewHorizontalListView listView;
+
+	HorizontalListLayoutRunnable(NewHorizontalListView paramNewHorizontalListView) {
+		listView = paramNewHorizontalListView;
+	}
+
+	/**
+	 * Only requests a new layout of the list.
+	 */
+	public final void run() {
+		listView.requestLayout();
+	}
+}

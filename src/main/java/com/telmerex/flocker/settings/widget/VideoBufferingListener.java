@@ -1,0 +1,18 @@
+package com.telmerex.flocker.settings.widget;
+
+import android.media.MediaPlayer;
+
+final class VideoBufferingListener implements MediaPlayer.OnBufferingUpdateListener {
+	final MyVideoView view;
+
+    VideoBufferingListener(MyVideoView paramVideoView) {
+        view = paramVideoView;
+	}
+
+    /**
+     * Buffered share of the content, as a percentage from 0 to 100.
+     */
+    public final void onBufferingUpdate(MediaPlayer paramMediaPlayer, int i) {
+        view.currentBufferPercentage = i;
+    }
+}

@@ -1,0 +1,55 @@
+package com.telmerex.flocker.settings.widget;
+
+import android.media.MediaPlayer;
+
+final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
+	final MyVideoView view;
+
+    VideoPreparedListener(MyVideoView paramVideoView) {
+        view = paramVideoView;
+	}
+
+    /**
+     * currentState is set first, before the client listener runs.
+     */
+    public final void onPrepared(MediaPlayer paramMediaPlayer) {
+        view.currentState = 2;
+        view.canSeekBack = view.canSeekForward = MyVideoView.access$2600(view);
+        if (view.onPreparedListener != null)
+            view.onPreparedListener.onPrepared(view.mediaPlayer);
+        if (view.mediaController != null)
+            view.mediaController.setEnabled(true);
+        view.videoWidth = paramMediaPlayer.getVideoWidth();
+        view.videoHeight = paramMediaPlayer.getVideoHeight();
+        // A seek requested before preparation is applied now.
+        int i = view.seekWhenPrepared;
+        if (i != 0)
+            view.seekTo(i);
+        // With no video size, no matching surfaceChanged will follow, so a pending start happens
+        // here.
+        if ((view.videoWidth == 0) || (view.videoHeight == 0)) {
+            if (view.targetState == 3)
+                view.start();
+            return;
+        }
+
+        view.getHolder().setFixedSize(view.videoWidth, view.videoHeight);
+        // Until the surface matches the video size, starting is left to surfaceChanged, which
+        // starts playback once the sizes match.
+        if ((view.surfaceWidth != view.videoWidth) || (view.surfaceHeight != view.videoHeight))
+            return;
+
+        if (view.targetState == 3) {
+            view.start();
+            if (view.mediaController == null)
+                return;
+            view.mediaController.show();
+            return;
+        }
+        // When paused at a position past the start, the controller stays visible until hidden
+        // (show(0)).
+        if ((view.isPlaying()) || ((i == 0) && (view.getCurrentPosition() <= 0)) || (view.mediaController == null))
+            return;
+        view.mediaController.show(0);
+	}
+}

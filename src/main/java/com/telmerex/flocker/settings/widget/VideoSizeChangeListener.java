@@ -1,0 +1,24 @@
+package com.telmerex.flocker.settings.widget;
+
+import android.media.MediaPlayer;
+
+final class VideoSizeChangeListener implements MediaPlayer.OnVideoSizeChangedListener {
+	final MyVideoView view;
+
+	VideoSizeChangeListener(MyVideoView paramVideoView) {
+        view = paramVideoView;
+	}
+
+	/**
+	 * Size is read from the player, not the arguments. A width or height of 0 leaves the surface
+	 * size unchanged.
+	 */
+	public final void onVideoSizeChanged(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
+        view.videoWidth = paramMediaPlayer.getVideoWidth();
+        view.videoHeight = paramMediaPlayer.getVideoHeight();
+        if ((view.videoWidth == 0) || (view.videoHeight == 0))
+            return;
+        view.getHolder().setFixedSize(view.videoWidth, view.videoHeight);
+        view.requestLayout();
+	}
+}

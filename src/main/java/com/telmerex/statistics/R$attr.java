@@ -1,0 +1,6 @@
+package com.telmerex.statistics;
+
+/** Contains attrs definitions */
+public final class R$attr{
+	
+}

@@ -1,0 +1,4 @@
+package com.telmerex.statistics;
+
+public final class R {
+}
