@@ -308,7 +308,7 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
     }
 
     @Override
-    public final void onException(Exception exc) {
+    public final void onError(Exception exc) {
         ErrorReporter.log("DiySceneEleDown receiveException:" + this.resId);
         ErrorReporter.logException(exc);
         finish(false, null);
@@ -316,7 +316,7 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onSuccess(Object obj) {
         // Any other result type fails the task.
         if (obj != null && obj instanceof GetWidgetResourceResult) {
             List<WidgetResourceData> list = ((GetWidgetResourceResult) obj).getResList();

@@ -23,7 +23,7 @@ final class WidgetListCallback implements ApiCallback {
     }
 
     @Override
-    public final void onProgress(Object newData) {
+    public final void onFailure(Object newData) {
 
     }
 

@@ -61,7 +61,7 @@ public abstract class BaseSceneTask extends BackgroundTask implements ApiCallbac
         // When offline, the listener gets ERROR_NET_NOT_CON before any background work.
         if(!ConnectivityUtils.isNetworkConnected(this.appContext) && this.listenerRef != null) {
             this.listenerRef.get().onError(ResultCode.ERROR_NET_NOT_CON);
-            this.onCancelled();
+            this.cancel();
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class BaseSceneTask extends BackgroundTask implements ApiCallbac
     }
 
     @Override
-    protected final void notifyListener(Object resultObj) {
+    protected final void onPostExecute(Object resultObj) {
         Enum resultCode = (Enum)resultObj;
         // Nothing is delivered once the task is cancelled or the listener has been collected.
         if(!this.isCancelled() && this.listenerRef != null && this.listenerRef.get() != null) {

@@ -41,4 +41,8 @@ public final class Config implements VersionInfo, Constants {
             "com.tencent.qqpimsecure", "com.ijinshan.mguard",
             "com.lbe.security" };
 
+    /** Scene catalogue request values: the app's channel, the row limit and the update flags. */
+    public static final int channelCode = 1;
+    public static final int defaultPageSize = 15;
+    public static final long defaultFlags = 0L;
 }

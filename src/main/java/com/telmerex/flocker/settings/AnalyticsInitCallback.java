@@ -1,6 +1,6 @@
 package com.telmerex.flocker.settings;
 
-import com.brilezo.lock.account.OAuthManager;
+import com.brilezo.lock.auth.OAuthManager;
 import com.brilezo.lock.config.AppConfig;
 import com.brilezo.lock.event.Event;
 import com.brilezo.lock.event.EventListener;

@@ -23,7 +23,7 @@ import com.telmerex.flocker.common.ImageLoader;
 import com.telmerex.flocker.settings.adapter.CursorItemAdapter;
 import com.telmerex.flocker.settings.adapter.GridRowAdapter;
 import com.telmerex.flocker.settings.adapter.ImageCursorAdapter;
-import com.telmerex.flocker.settings.helper.SceneSettings;
+import com.telmerex.flocker.settings.scene.SceneSettings;
 import com.telmerex.flocker.settings.widget.EmptyState;
 import com.telmerex.flocker.settings.widget.EmptyView;
 import com.telmerex.flocker.settings.widget.FooterView;

@@ -82,6 +82,7 @@ public final class CategorySceneFragment extends BaseListFragment {
             // Fresh: only the stored page count is restored, with no network request.
             pageCount = prefs.getInt("key_pref_category_pages_num_"
                     + categoryCodeText, 1);
+            currentPage = prefs.getInt("key_pref_category_pages_current_" + categoryCodeText, 1);
         } else if (!DialogUtils.showDialogIfNeeded(getActivity(),
                 R.string.save_flow_category_reminder_need_refresh, true, false)) {
             loading = true;

@@ -39,7 +39,7 @@ public final class MainPagerFragment extends Fragment implements ViewPager.OnPag
 
     public final void refreshContent() {
         if (loader != null && this.pageIndex != 2) {
-            loader.refreshData();
+            loader.onRetry();
         }
     }
 
@@ -81,6 +81,7 @@ public final class MainPagerFragment extends Fragment implements ViewPager.OnPag
 
         View view = inflater.inflate(R.layout.main_pager, container, false);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        viewPager.addOnPageChangeListener(this);
 
         PagerTabStrip titleStrip = (PagerTabStrip) viewPager.findViewById(R.id.pager_title_strip);
         titleStrip.setTabIndicatorColorResource(R.color.setting_text_title);

@@ -22,7 +22,7 @@ import com.telmerex.flocker.common.provider.RecommendedScenesContract;
 import com.telmerex.flocker.common.provider.ScenesByPageContract;
 import com.telmerex.flocker.settings.adapter.CategoryAdapter;
 import com.telmerex.flocker.settings.adapter.GridRowAdapter;
-import com.telmerex.flocker.settings.data.SceneSettings;
+import com.telmerex.flocker.settings.scene.SceneSettings;
 import com.telmerex.flocker.settings.function.DialogUtils;
 import com.telmerex.flocker.settings.widget.EmptyState;
 import com.telmerex.flocker.settings.widget.MyImageSwitcher;

@@ -55,7 +55,7 @@ final class StartupThread extends Thread {
             ResourceLoader.init();
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-            ComponentToggler.enableComponent(this.activity.getApplicationContext(),
+            ComponentToggler.enable(this.activity.getApplicationContext(),
                     "com.telmerex.flocker.lockscreen.LockscreenReceiver");
             MainActivity.prepareEnvironment();
 

@@ -16,7 +16,7 @@ import com.brilezo.lock.bean.SaveScapeElementBean;
 import com.brilezo.lock.object.json.ScapeDiyController;
 import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.Config;
-import com.telmerex.flocker.settings.util.SceneSettings;
+import com.telmerex.flocker.settings.scene.SceneSettings;
 
 import java.io.File;
 

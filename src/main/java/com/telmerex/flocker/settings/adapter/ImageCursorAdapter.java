@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.common.BitmapImageLoader;
 import com.telmerex.flocker.common.ImageLoader;
 
 /**
@@ -42,7 +43,7 @@ public abstract class ImageCursorAdapter extends CursorAdapter {
      * by value. The application context must be FLockerApp or the cast throws.
      */
     public final void initImageLoader(Context context) {
-        imageLoader = new ImageLoader(context, imageWidth, imageHeight);
+        imageLoader = new BitmapImageLoader(context, imageWidth, imageHeight);
         imageLoader.setPlaceholder(placeholderResId);
         FLockerApp app = (FLockerApp) context.getApplicationContext();
         imageLoader.setBitmapCache(app.getBitmapCache());
