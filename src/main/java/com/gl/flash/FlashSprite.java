@@ -8,8 +8,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.Log;
 
-import com.gl.cache.GlNode;
-import com.gl.cache.ResourceRegistry;
+import com.gl.node.GlNode;
+import com.gl.node.ResourceRegistry;
 import com.gl.ninepatch.BitmapSprite;
 import com.gl.draw.GLSurfaceConfig;
 import com.brilezo.lock.config.AppConfig;

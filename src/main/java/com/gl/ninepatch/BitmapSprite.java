@@ -56,7 +56,7 @@ public class BitmapSprite extends GlNode {
 			return result;
 		try {
 			DataInputStream is = AppUtils
-					.openAsset(ctx, fileName);
+					.openAssetStream(ctx, fileName);
 			if(is != null) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] buff = new byte[512];
@@ -290,6 +290,11 @@ public class BitmapSprite extends GlNode {
 	 */
 	@Override
 	public void release() {
+		// A sprite shared through retain() stays until its last holder releases it.
+		if(size() > 0) {
+			removeFirst();
+			return;
+		}
 		keepBitmap = false;
 		recycleBitmap();
 		ResourceRegistry.register(this);
@@ -301,6 +306,16 @@ public class BitmapSprite extends GlNode {
 		}
 	}
 	
+	/**
+	 * bind() hands over a new texture id. A sprite whose bitmap was released after loading gets
+	 * its image again by name.
+	 */
+	@Override
+	protected void attachTexture(GL10 gl, int id) {
+		textureId = id;
+		draw(gl);
+	}
+
 	public void flushQueue() {
 		while(size() > 0) {
 			removeFirst();

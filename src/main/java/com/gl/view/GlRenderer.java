@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.opengl.GLSurfaceView;
 
 import com.gl.draw.GLSurfaceConfig;
-import com.gl.resource.ResourceRegistry;
+import com.gl.node.ResourceRegistry;
 import com.gl.screen.GlScreen;
 import com.brilezo.lock.config.AppConfig;
 import com.brilezo.lock.device.ErrorReporter;

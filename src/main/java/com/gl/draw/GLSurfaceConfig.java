@@ -1,0 +1,93 @@
+package com.gl.draw;
+
+import android.graphics.Matrix;
+
+import com.gl.screen.GlScreen;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * 2D drawing on GL10 in screen pixels, origin top left, y down, over the centred orthographic
+ * projection that GlRenderer sets up.
+ */
+public class GLSurfaceConfig {
+	private final FloatBuffer quad = newBuffer(8);
+	private final FloatBuffer quadUv = newBuffer(8);
+	private final float[] corners = new float[8];
+	private int boundTexture = -1;
+
+	public GLSurfaceConfig() {
+		// Triangle strip over the image: top left, bottom left, top right, bottom right.
+		quadUv.put(new float[] {0f, 0f, 0f, 1f, 1f, 0f, 1f, 1f});
+		quadUv.position(0);
+	}
+
+	private static FloatBuffer newBuffer(int floats) {
+		return ByteBuffer.allocateDirect(floats * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+	}
+
+	/** A new frame binds its textures afresh. */
+	public void beginFrame() {
+		boundTexture = -1;
+	}
+
+	public void prepare() {
+		quad.position(0);
+		quadUv.position(0);
+	}
+
+	public void applyState(GL10 gl) {
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glEnable(GL10.GL_BLEND);
+		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+	}
+
+	/** Maps screen pixels onto the centred projection: x - halfWidth, halfHeight - y. */
+	public void applyView(GL10 gl) {
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
+		gl.glLoadIdentity();
+		gl.glTranslatef(-GlScreen.halfWidth, GlScreen.halfHeight, 0f);
+		gl.glScalef(1f, -1f, 1f);
+	}
+
+	/** With no scene the frame stays the clear colour. */
+	public void drawIdle(GL10 gl) {
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+	}
+
+	/**
+	 * Draws a texture of w x h pixels whose corners m maps to the screen; alpha below 1 fades it
+	 * (premultiplied colours).
+	 */
+	public void drawImage(GL10 gl, int textureId, float w, float h, Matrix m, float alpha) {
+		corners[0] = 0f;
+		corners[1] = 0f;
+		corners[2] = 0f;
+		corners[3] = h;
+		corners[4] = w;
+		corners[5] = 0f;
+		corners[6] = w;
+		corners[7] = h;
+		m.mapPoints(corners);
+		quad.position(0);
+		quad.put(corners);
+		quad.position(0);
+		if (textureId != boundTexture) {
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+			boundTexture = textureId;
+		}
+		if (alpha < 1f)
+			gl.glColor4f(alpha, alpha, alpha, alpha);
+		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, quad);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, quadUv);
+		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+		if (alpha < 1f)
+			gl.glColor4f(1f, 1f, 1f, 1f);
+	}
+}
