@@ -1,0 +1,7 @@
+package com.telmerex.flocker.common;
+
+import java.util.concurrent.Callable;
+
+abstract class WorkerRunnable<Params, Result> implements Callable<Result> {
+    Params[] params;
+}

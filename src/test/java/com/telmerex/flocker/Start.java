@@ -1,0 +1,191 @@
+package com.telmerex.flocker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brilezo.lock.config.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * The start command (README "Start"): Robolectric creates the Application from the manifest, then
+ * this opens the launcher activity, or the component named by -Dstart="activity|service|broadcast
+ * <class or action> [key=value ...]", prints what the screen shows and saves target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        System.out.println("application " + app.getClass().getName() + " in process "
+                + com.telmerex.flocker.common.AppUtils.getProcessName());
+        System.out.println("display " + dm.widthPixels + "x" + dm.heightPixels + " density " + dm.density);
+
+        final String[] args = System.getProperty("start", "").trim().split("\\s+");
+        final Intent intent = new Intent();
+        for (int i = 2; i < args.length; i++) {
+            final String[] kv = args[i].split("=", 2);
+            final String v = kv.length > 1 ? kv[1] : "";
+            if (v.matches("-?\\d{1,9}")) {
+                intent.putExtra(kv[0], Integer.parseInt(v));
+            } else if (v.equals("true") || v.equals("false")) {
+                intent.putExtra(kv[0], Boolean.parseBoolean(v));
+            } else {
+                intent.putExtra(kv[0], v);
+            }
+        }
+        Activity shown = null;
+        if (args[0].isEmpty()) {
+            final List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                            .setPackage(app.getPackageName()), 0);
+            if (!launchers.isEmpty()) {
+                intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+                shown = open(app, intent, launchers.get(0).activityInfo.name);
+            }
+        } else if (args[0].equals("activity")) {
+            shown = open(app, intent, args[1]);
+        } else if (args[0].equals("service")) {
+            intent.setComponent(new ComponentName(app, args[1]));
+            Robolectric.buildService(Class.forName(args[1]).asSubclass(Service.class), intent)
+                    .create().startCommand(0, 1);
+        } else if (args[0].equals("broadcast")) {
+            if (args[1].contains(".") && exists(args[1])) {
+                intent.setComponent(new ComponentName(app, args[1]));
+            } else {
+                intent.setAction(args[1]);
+            }
+            app.sendBroadcast(intent);
+        } else {
+            throw new IllegalArgumentException("start: activity|service|broadcast <class or action> [key=value ...]");
+        }
+        settle();
+        final Intent started = shadowOf(app).getNextStartedActivity();
+        if (shown == null && started != null && started.getComponent() != null) {
+            shown = open(app, started, started.getComponent().getClassName());
+        }
+
+        final ShadowApplication shadowApp = shadowOf(app);
+        for (ShadowApplication.Wrapper w : shadowApp.getRegisteredReceivers()) {
+            System.out.println("receiver " + w.broadcastReceiver.getClass().getName() + " for "
+                    + actions(w.intentFilter));
+        }
+        for (Intent sent : shadowApp.getBroadcastIntents()) {
+            System.out.println("broadcast sent " + sent);
+        }
+        for (Intent service; (service = shadowApp.getNextStartedService()) != null; ) {
+            System.out.println("service started " + service);
+        }
+        System.out.println("screen metrics: short side " + AppConfig.screenShortSide + ", scale "
+                + AppConfig.scaleX + " x " + AppConfig.scaleY + " (max " + AppConfig.scaleMax + ")");
+        if (app instanceof FLockerApp && ((FLockerApp) app).getBitmapCache() != null) {
+            final Object cache = ((FLockerApp) app).getBitmapCache();
+            for (Field f : cache.getClass().getDeclaredFields()) {
+                if (android.support.v4.util.LruCache.class.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    System.out.println("bitmap cache: memory " + ((android.support.v4.util.LruCache) f.get(cache)).maxSize() + " KiB");
+                }
+            }
+        }
+
+        if (shown == null) {
+            System.out.println("screen: none (no activity is open)");
+            return;
+        }
+        final View root = shown.getWindow().getDecorView();
+        System.out.println("screen: " + shown.getClass().getName());
+        dump(root, "  ");
+        final Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot target/screen.png (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    private static Activity open(Application app, Intent intent, String className) throws Exception {
+        intent.setComponent(new ComponentName(app, className));
+        final Activity activity = Robolectric.buildActivity(
+                Class.forName(className).asSubclass(Activity.class), intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static boolean exists(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Lets the main looper run what background threads post to it for a moment. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static String actions(android.content.IntentFilter filter) {
+        final StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < filter.countActions(); i++) {
+            sb.append(i > 0 ? ", " : "").append(filter.getAction(i));
+        }
+        return sb.toString();
+    }
+
+    private static void dump(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        String line = indent + view.getClass().getName();
+        if (view.getId() != View.NO_ID) {
+            try {
+                line += " #" + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                line += " #" + Integer.toHexString(view.getId());
+            }
+        }
+        if (view instanceof TextView) {
+            line += " \"" + ((TextView) view).getText() + "\"";
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
