@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import javax.microedition.khronos.opengles.GL10;
 
 import com.gl.ninepatch.BitmapSprite;
-import com.gl.resources.ResourceRegistry;
+import com.gl.node.ResourceRegistry;
 
 /**
  * Renders text to a bitmap and uploads it as an OpenGL texture.

@@ -1,6 +1,6 @@
 package com.brilezo.lock.diyscence1;
 
-import com.gl.bitmap.BitmapDecoder;
+import com.gl.util.BitmapDecoder;
 import com.gl.ninepatch.BitmapSprite;
 import com.brilezo.lock.object.json.JsonDiyConfig;
 

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.gl.image.BitmapDecoder;
+import com.gl.util.BitmapDecoder;
 import com.gl.ninepatch.BitmapSprite;
 import com.gl.draw.GLSurfaceConfig;
 import com.gl.draw.TextLabel;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
-import com.gl.image.BitmapDecoder;
+import com.gl.util.BitmapDecoder;
 import com.brilezo.lock.config.AppConfig;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppUtils;
