@@ -31,4 +31,25 @@ public final class ErrorReporter {
 	public static void reportError() {
 		Log.e(TAG, "error at " + new Throwable().getStackTrace()[1]);
 	}
+
+	public static void logMessage(String message) {
+		report(message);
+	}
+
+	public static void logException(Throwable t) {
+		report(t);
+	}
+
+	/** Logs that the caller was reached. */
+	public static void logAction() {
+		Log.i(TAG, "at " + new Throwable().getStackTrace()[1]);
+	}
+
+	public static void logExit() {
+		Log.i(TAG, "at " + new Throwable().getStackTrace()[1]);
+	}
+
+	public static void logEvent() {
+		Log.i(TAG, "at " + new Throwable().getStackTrace()[1]);
+	}
 }

@@ -2,15 +2,11 @@ package com.brilezo.lock.net;
 
 import com.brilezo.lock.scene.ApiCallback;
 import com.brilezo.lock.scene.SceneApi;
+import com.telmerex.flocker.common.BitmapImageLoader;
 import com.telmerex.flocker.common.Config;
 import com.telmerex.flocker.common.model.BannerItem;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,35 +48,10 @@ public final class BannerManager {
         List<BannerItem> items = new ArrayList<BannerItem>();
         for (BannerItem item : fetched[0]) {
             File image = new File(Config.rootDir + item.getImageName());
-            if (image.exists() || download(item.getImageUrl(), image)) {
+            if (image.exists() || BitmapImageLoader.download(item.getImageUrl(), image)) {
                 items.add(item);
             }
         }
         return items;
-    }
-
-    static boolean download(String url, File target) {
-        File part = new File(target.getPath() + ".part");
-        try {
-            target.getParentFile().mkdirs();
-            InputStream in = new URL(url).openStream();
-            try {
-                OutputStream out = new FileOutputStream(part);
-                try {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
-            }
-            return part.renameTo(target);
-        } catch (IOException e) {
-            part.delete();
-            return false;
-        }
     }
 }

@@ -10,6 +10,10 @@ import java.util.List;
 
 public final class AppUtils {
 
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     /**
      * The name of the process this code runs in, as the activity manager lists it, or null.
      */

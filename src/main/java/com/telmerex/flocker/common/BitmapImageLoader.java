@@ -13,7 +13,11 @@ import com.brilezo.lock.device.ErrorReporter;
 
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 
 /**
  * Decodes bitmaps from resources, files, file descriptors, URIs and streams. Each is downsampled
@@ -300,7 +304,7 @@ public class BitmapImageLoader extends ImageLoader {
             final int dataInt = Integer.parseInt(String.valueOf(data));
             bitmap = decodeResource(resources, dataInt, reqWidth, reqHeight, cache);
         } else if (data instanceof String) {
-            // Strings go to decodeCustom, which yields null unless a subclass overrides it.
+            // A string is an address: decodeCustom downloads it to decodeHint and decodes that file.
             bitmap = decodeCustom(String.valueOf(data), reqWidth, reqHeight, decodeHint);
         } else if (data instanceof FileDescriptor) {
             bitmap = decodeFileDescriptor((FileDescriptor) data, reqWidth, reqHeight, cache);
@@ -323,7 +327,36 @@ public class BitmapImageLoader extends ImageLoader {
     }
 
     protected Bitmap decodeCustom(String data, int reqWidth, int reqHeight, String decodeHint) {
-        return null;
+        if (TextUtils.isEmpty(decodeHint) || !download(data, new File(decodeHint))) {
+            return null;
+        }
+        return decodeFile(decodeHint, reqWidth, reqHeight, cache);
+    }
+
+    /** Saves what the address serves to the file (through a ".part" file); false on failure. */
+    public static boolean download(String url, File target) {
+        File part = new File(target.getPath() + ".part");
+        try {
+            target.getParentFile().mkdirs();
+            InputStream in = new URL(url).openStream();
+            try {
+                OutputStream out = new FileOutputStream(part);
+                try {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        out.write(buf, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
+            return part.renameTo(target);
+        } catch (IOException e) {
+            part.delete();
+            return false;
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -123,6 +124,36 @@ public abstract class ImageLoader {
 
     public final void loadImage(Object data, ImageView imageView) {
         loadImageWithCacheKey(data, imageView, null);
+    }
+
+    public final void setPlaceholder(int resId) {
+        setImageResource(resId);
+    }
+
+    public final void setBitmapCache(BitmapCache cacheCallback) {
+        setImageCache(cacheCallback);
+    }
+
+    public final void setPaused(boolean paused) {
+        setPauseWork(paused);
+    }
+
+    /** Loading waits while the list scrolls. */
+    public final void setScrolling(boolean scrolling) {
+        setPauseWork(scrolling);
+    }
+
+    public final void loadUri(Uri uri, ImageView imageView) {
+        loadImage(uri, imageView);
+    }
+
+    /** Shows the image at localPath, first downloading it from url when it is not there. */
+    public final void loadUrl(String url, ImageView imageView, String localPath) {
+        loadImageWithCacheKey(url, imageView, localPath);
+    }
+
+    public final void loadImage(String url, ImageView imageView, String localPath) {
+        loadImageWithCacheKey(url, imageView, localPath);
     }
 
     public final void loadImageWithCacheKey(Object data, ImageView imageView, String cacheKey) {
