@@ -49,6 +49,12 @@ public class Start {
                 + com.telmerex.flocker.common.AppUtils.getProcessName());
         System.out.println("display " + dm.widthPixels + "x" + dm.heightPixels + " density " + dm.density);
 
+        if (System.getProperty("scene.api.url") == null) {
+            final standin.catalogue.CatalogueServer catalogue = new standin.catalogue.CatalogueServer(0,
+                    new java.io.File("stubs/standin/catalogue/data")).start();
+            System.setProperty("scene.api.url", "http://127.0.0.1:" + catalogue.port() + "/api/");
+            System.out.println("scene catalogue stand-in at " + System.getProperty("scene.api.url"));
+        }
         final String[] args = System.getProperty("start", "").trim().split("\\s+");
         final Intent intent = new Intent();
         for (int i = 2; i < args.length; i++) {
@@ -149,10 +155,10 @@ public class Start {
         }
     }
 
-    /** Lets the main looper run what background threads post to it for a moment. */
+    /** Lets the main looper run what background threads post to it, and its clock move, for a moment. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
         }
     }
