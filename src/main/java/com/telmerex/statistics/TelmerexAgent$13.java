@@ -53,12 +53,15 @@ class TelmerexAgent$13 implements Runnable{
 	    	if(isSend) {
 	    		DataRms rms = new DataRms(this$0.mContext);
 	    		if(this$0.mRmsSend != null && this$0.mRmsSend[0]) {
+	    			rms.clearImmediateData0();
 	    			this$0.mRmsSend[0] = false;
 	    		}
 	    		if(this$0.mRmsSend != null && this$0.mRmsSend[1]) {
+	    			rms.clearImmediateData1();
 	    			this$0.mRmsSend[1] = false;
 	    		}
 	    		if(this$0.mRmsSend != null && this$0.mRmsSend[2]) {
+	    			rms.clearImmediateData2();
 	    			this$0.mRmsSend[2] = false;
 	    		}
 	    		rms.onDestroy();

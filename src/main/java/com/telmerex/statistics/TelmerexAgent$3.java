@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 /**
  * Sends one type-2 event whose maps are flattened by Util.getStringByMaps. On failure it queues
- * the payload through addImmediateData2 when flag 0 of mRmsSend is clear.
+ * the payload through addImmediateData2 when flag 2 of mRmsSend is clear.
  */
 class TelmerexAgent$3 implements Runnable {
 	final TelmerexAgent this$0;
@@ -44,7 +44,7 @@ class TelmerexAgent$3 implements Runnable {
         		if(Log.sLOG){Log.i("TelmerexAgent", "发送数据失败");}
             	boolean isSendRms = false;
             	if(this$0.mRmsSend != null) {
-            		isSendRms = this$0.mRmsSend[0];
+            		isSendRms = this$0.mRmsSend[2];
             	}
         		if(this$0.mRmsSend != null && !isSendRms) {
         			DataRms rms = new DataRms(this$0.mContext);

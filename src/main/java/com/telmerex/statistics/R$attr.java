@@ -1,6 +1,0 @@
-package com.telmerex.statistics;
-
-/** Contains attrs definitions */
-public final class R$attr{
-	
-}

@@ -1,0 +1,7 @@
+package com.telmerex.statistics;
+
+/**
+ * Marks the SQL store of the statistics SDK.
+ */
+public interface SQLConfig {
+}
