@@ -32,4 +32,8 @@ public final class LockPrefs {
     public final void putBoolean(int key, boolean value) {
         this.store.putBoolean(key, value);
     }
+
+    /** Each put is already written through, so nothing is left to write here. */
+    public final void commit() {
+    }
 }

@@ -98,7 +98,7 @@ public final class LockSettingsRms {
 	 * to the next.
 	 */
 	public final long getStartTime() {
-		return store.getLong(570001, System.currentTimeMillis());
+		return store.getLong(580001, System.currentTimeMillis());
 	}
 
 	public final void setFailLimit(int limit) {
@@ -128,7 +128,7 @@ public final class LockSettingsRms {
 
 	public final void setNamedInt(String name, int value) {
 		SharedPreferences.Editor editor = store.edit();
-		editor.putInt(String.valueOf(521004) + name, value);
+		editor.putInt(String.valueOf(521004) + name, value).commit();
 	}
 
 	public final int getNamedInt(String name) {
@@ -137,7 +137,7 @@ public final class LockSettingsRms {
 	}
 
 	public final void setStartTime(long time) {
-		 store.putLong(570001, time);
+		 store.putLong(580001, time);
 	}
 
 	public final int getBaseValue() {

@@ -192,6 +192,10 @@ public final class StatisticRms {
         return this.store.getInt(2000, 0);
     }
     
+    public void setLaunchCount(int count) {
+        this.store.putInt(2000, count);
+    }
+    
     public void resetLaunchCount() {
         this.store.putInt(2000, 0);
     }
