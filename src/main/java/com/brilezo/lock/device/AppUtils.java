@@ -30,4 +30,18 @@ public final class AppUtils {
 			return null;
 		}
 	}
+
+	/** The text of the string resource with that id. */
+	public static String getString(Context context, int resId) {
+		return context.getString(resId);
+	}
+
+	public static String getStringRes(Context context, int resId) {
+		return getString(context, resId);
+	}
+
+	/** The key that names this app's own store files: its package name. */
+	public static String getAppKey(Context context) {
+		return context.getPackageName();
+	}
 }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.brilezo.lock.device.AppUtils;
 import com.brilezo.lock.download2.LockPrefs;
+import com.telmerex.flocker.common.CachedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,5 +127,65 @@ public class PreferenceStoresTest {
         assertFalse(prefs.contains("1020"));
         fresh.endEdit();
         assertTrue(prefs.getBoolean("1020", false));
+    }
+
+    @Test
+    public void storesOnTheAppContextKeepValuesAndResourceDefaults() {
+        // The session key that SuggestionSettingActivity reads lives in a file named by the app key.
+        ActivityRms act = new ActivityRms(context);
+        act.setTitle("session");
+        act.release();
+        assertEquals("session", new ActivityRms(context, AppUtils.getAppKey(context)).getTitle());
+        assertEquals("", new ActivityRms(context, "other").getTitle());
+
+        // QQMusicRms falls back to the pinned strings; the update time must parse as a long.
+        QQMusicRms qq = new QQMusicRms(context);
+        assertEquals(0L, qq.getUpdateTime());
+        assertEquals(context.getString(0x7f0a0176), qq.getLatestVersion());
+        assertEquals(context.getString(0x7f0a016f), qq.getInstallPath(context));
+        qq.setLatestVersion("9.0");
+        qq.setUpdateTime(77L);
+        QQMusicRms qq2 = new QQMusicRms(context);
+        assertEquals("9.0", qq2.getLatestVersionText(context));
+        assertEquals(77L, qq2.getUpdateTime());
+
+        // DiyRms() opens the store on the app context: the music path, codes and keyless scale.
+        DiyRms diy = new DiyRms();
+        assertEquals("200000", diy.getFirstCode());
+        assertEquals(-1, diy.getPriority());
+        assertEquals(1f, diy.getScale(), 0f);
+        diy.setLabel("/music/a.mp3");
+        diy.setScale(0.5f);
+        diy.setPrefixedString("pw", "1234");
+        DiyRms diy2 = new DiyRms(context);
+        assertEquals("/music/a.mp3", diy2.getLabel());
+        assertEquals(0.5f, diy2.getScale(), 0f);
+        assertEquals("1234", diy2.getPrefixedString("pw"));
+        assertEquals("", diy2.getPrefixedString("other"));
+    }
+
+    @Test
+    public void lockSettingsKeepNamedValuesAndAStartTimeApartFromTheIntSlots() {
+        LockSettingsRms rms = new LockSettingsRms(context);
+        assertTrue(rms.hasNamedFlag("any"));
+        rms.setNamedFlag("a", false);
+        rms.setNamedInt("a", 4);
+        rms.setStartTime(123456789012L);
+        rms.setValueAt(1, 7);
+        LockSettingsRms fresh = new LockSettingsRms(context);
+        assertFalse(fresh.hasNamedFlag("a"));
+        assertEquals(4, fresh.getNamedInt("a"));
+        assertEquals(123456789012L, fresh.getStartTime());
+
+        // The static texts and the code type go through the database and system preferences.
+        LockSettingsRms.setLockText("hello", 3);
+        assertEquals("hello", LockSettingsRms.getLockText(3));
+        assertEquals(0, LockSettingsRms.getCodeType());
+        CachedPreferences.getSystemPreferences(context).edit()
+                .putBoolean("prefs_figurecode_enabled", true).commit();
+        assertEquals(2, LockSettingsRms.getCodeType());
+        CachedPreferences.getSystemPreferences(context).edit()
+                .putBoolean("prefs_numbercode_enabled", true).commit();
+        assertEquals(1, LockSettingsRms.getCodeType());
     }
 }
