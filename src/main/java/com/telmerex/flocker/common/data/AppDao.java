@@ -148,7 +148,7 @@ public final class AppDao {
                     int appId = appItem.getAppId();
                     ContentValues app_new = new ContentValues();
                     app_new.put("app_in_use", "1");
-                    context.getContentResolver().update(NewPopAppContract.contentUri, app_new, "app_id", new String[]{String.valueOf(appId)});
+                    context.getContentResolver().update(NewPopAppContract.contentUri, app_new, "app_id=?", new String[]{String.valueOf(appId)});
                 }
             }
         } catch (Exception e) {

@@ -100,6 +100,7 @@ public final class DandelionSceneSyncThread extends Thread {
                                    null, null, null, null);
                 // A null big icon name throws here and falls into the catch, which also forces a
                 // reload.
+                c.moveToFirst();
                 if (c.getString(c.getColumnIndex("scene_big_icon_name"))
                     .equals("stage1.jpg")) {
                     isBuiltInSceneWithBigIcon = true;

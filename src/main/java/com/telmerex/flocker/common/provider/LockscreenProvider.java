@@ -251,6 +251,7 @@ public final class LockscreenProvider extends ContentProvider {
                     queryColumn = "app_id";
                     break;
                 case 47:
+                    needSingleQuoted = true;
                     queryColumn = "filename";
                     break;
                 default:
@@ -632,6 +633,7 @@ public final class LockscreenProvider extends ContentProvider {
                         queryColumn = "code";
                         break;
                     case 47:
+                        needSingleQuoted = true;
                         queryColumn = "filename";
                         break;
                     default:
@@ -743,6 +745,7 @@ public final class LockscreenProvider extends ContentProvider {
                     queryColumn = "app_id";
                     break;
                 case 47:
+                    needSingleQuoted = true;
                     queryColumn = "filename";
                     break;
                 default:

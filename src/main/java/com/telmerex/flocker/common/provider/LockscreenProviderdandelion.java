@@ -158,7 +158,7 @@ public final class LockscreenProviderdandelion extends ContentProvider {
                 } else if (2 == role && count > 0) {
                     ContentResolver cr = getContext().getContentResolver();
                     cr.notifyChange(ScenesByPageContract.contentUri, null);
-                    cr.notifyChange(CategoryContract.contentUri, null);
+                    cr.notifyChange(ScenesByCategoryContract.contentUri, null);
                     cr.notifyChange(NewSceneContract.contentUri, null);
                     cr.notifyChange(RecommendedScenesContract.contentUri, null);
                 }
@@ -193,7 +193,7 @@ public final class LockscreenProviderdandelion extends ContentProvider {
                 case 35: idColumn = "text"; needStringId = true; break;
                 case 36: idColumn = "name"; needStringId = true; break;
                 case 38: idColumn = "app_id"; break;
-                case 47: idColumn = "filename"; break;
+                case 47: idColumn = "filename"; needStringId = true; break;
                 default: break;
             }
             String where = null;
@@ -279,7 +279,7 @@ public final class LockscreenProviderdandelion extends ContentProvider {
                 case 35: idColumn = "text"; needStringId = true; break;
                 case 36: idColumn = "name"; needStringId = true; break;
                 case 45: idColumn = "code"; break;
-                case 47: idColumn = "filename"; break;
+                case 47: idColumn = "filename"; needStringId = true; break;
                 default: break;
             }
             String where = null;
@@ -402,7 +402,7 @@ public final class LockscreenProviderdandelion extends ContentProvider {
                 case 35: idColumn = "text"; needStringId = true; break;
                 case 36: idColumn = "name"; needStringId = true; break;
                 case 38: idColumn = "app_id"; break;
-                case 47: idColumn = "filename"; break;
+                case 47: idColumn = "filename"; needStringId = true; break;
                 default: break;
             }
             String where = null;

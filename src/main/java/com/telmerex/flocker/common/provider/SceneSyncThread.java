@@ -103,6 +103,7 @@ public final class SceneSyncThread extends Thread {
                                    null, null, null, null);
                 // A null big icon name throws here and ends up in the catch, so it also triggers a
                 // reload.
+                c.moveToFirst();
                 if (c.getString(c.getColumnIndex("scene_big_icon_name"))
                     .equals("stage1.jpg")) {
                     isBuiltInSceneWithBigIcon = true;

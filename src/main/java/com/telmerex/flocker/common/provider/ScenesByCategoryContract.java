@@ -6,4 +6,5 @@ import android.provider.BaseColumns;
 public final class ScenesByCategoryContract implements BaseColumns {
     public static final Uri contentUri = Uri.withAppendedPath(
             ProviderContract.authorityUri, "scenes_by_category");
+    public static final Uri CONTENT_URI = contentUri;
 }

@@ -5,4 +5,5 @@ import android.provider.BaseColumns;
 
 public final class SettingsContract implements BaseColumns {
     public static final Uri contentUri = Uri.withAppendedPath(ProviderContract.authorityUri, "settings");
+    public static final Uri CONTENT_URI = contentUri;
 }

@@ -1,0 +1,38 @@
+package com.brilezo.lock.object.json;
+
+/**
+ * The configuration of one DIY resource, kept as Gson JSON in the diyresconfig table and in the
+ * resource's config file.
+ */
+public class JsonDiyConfig {
+    private String resid;
+    private int resType;
+    private int state;
+    private int iconstate;
+    private long updatetime;
+    private long createtime;
+
+    public String getResid() {
+        return resid;
+    }
+
+    public int getResType() {
+        return resType;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public int getIconstate() {
+        return iconstate;
+    }
+
+    public long getUpdatetime() {
+        return updatetime;
+    }
+
+    public long getCreatetime() {
+        return createtime;
+    }
+}

@@ -1,0 +1,17 @@
+package com.telmerex.flocker.common.data;
+
+/**
+ * One entry of the settings list: the name and value that choose where it navigates.
+ */
+public final class SettingItem {
+    private String name;
+    private String value;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

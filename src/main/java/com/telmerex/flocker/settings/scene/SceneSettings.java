@@ -1,0 +1,33 @@
+package com.telmerex.flocker.settings.scene;
+
+import android.content.Context;
+
+/**
+ * The scene list's columns and the user's current scene.
+ */
+public final class SceneSettings {
+    /**
+     * Every new_scene column in table order: scene lists read scene_id at 1, the title at 2, the
+     * micro icon URL at 4, the small icon name at 27 and scene_in_use at 29.
+     */
+    public static final String[] PROJECTION = {
+        "_id", "scene_id", "scene_name_cn", "scene_name_en", "scene_icon_micro",
+        "scene_icon_normal_url", "scene_icon_hd_url", "scene_type", "scene_fun_type",
+        "scene_update_time", "scene_intro", "scene_channel", "scene_res_ver", "scene_size",
+        "scene_author_name", "scene_author_id", "scene_down_count", "scene_update_count",
+        "scene_fairy", "scene_key_value", "scene_version", "scene_label", "scene_category",
+        "scene_get_time", "scene_state", "scene_progress_state", "scene_other",
+        "scene_small_icon_name", "scene_big_icon_name", "scene_in_use", "scene_diy_built_in",
+        "scene_kernel_code",
+    };
+
+    static final String PREFS = "default_shared_prefs";
+    static final String KEY_CURRENT_SCENE = "key_pref_current_scene_id";
+    /** The built-in scene that the app installs and shows until the user picks another. */
+    static final int DEFAULT_SCENE_ID = 179;
+
+    public static int getCurrentSceneId(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                .getInt(KEY_CURRENT_SCENE, DEFAULT_SCENE_ID);
+    }
+}
