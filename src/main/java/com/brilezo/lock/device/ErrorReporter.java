@@ -31,4 +31,25 @@ public final class ErrorReporter {
 	public static void reportError() {
 		Log.e(TAG, "error at " + new Throwable().getStackTrace()[1]);
 	}
+
+	/** Notes the caller in the debug log. */
+	public static void trace() {
+		Log.d(TAG, "at " + new Throwable().getStackTrace()[1]);
+	}
+
+	public static void reportFailure() {
+		Log.e(TAG, "failure at " + new Throwable().getStackTrace()[1]);
+	}
+
+	public static void reportInsertFailure() {
+		Log.e(TAG, "insert failed at " + new Throwable().getStackTrace()[1]);
+	}
+
+	public static void reportInsertError() {
+		Log.e(TAG, "insert failed at " + new Throwable().getStackTrace()[1]);
+	}
+
+	public static void reportCallError() {
+		Log.e(TAG, "call failed at " + new Throwable().getStackTrace()[1]);
+	}
 }

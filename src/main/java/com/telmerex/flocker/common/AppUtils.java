@@ -2,10 +2,15 @@ package com.telmerex.flocker.common;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Process;
+import android.text.TextUtils;
 
 import com.telmerex.flocker.FLockerApp;
 
+import java.io.File;
 import java.util.List;
 
 public final class AppUtils {
@@ -26,5 +31,29 @@ public final class AppUtils {
             }
         }
         return null;
+    }
+
+    /**
+     * The icon saved for this URL under Config.popAppImageDir (named by the URL's last segment),
+     * or null when none has been saved.
+     */
+    public static Bitmap loadIcon(Context context, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        return BitmapFactory.decodeFile(Config.popAppImageDir + url.substring(url.lastIndexOf('/') + 1));
+    }
+
+    public static boolean isExternalStorageAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * The folder at this path under external storage, created when missing.
+     */
+    public static File getExternalDir(String path) {
+        final File dir = new File(Environment.getExternalStorageDirectory(), path);
+        dir.mkdirs();
+        return dir;
     }
 }

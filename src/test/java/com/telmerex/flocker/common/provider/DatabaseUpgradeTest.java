@@ -1,0 +1,50 @@
+package com.telmerex.flocker.common.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseUpgradeTest {
+
+    @Test
+    public void upgradeFromVersion4MigratesPreferencesAndMergesCities() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences(ctx.getPackageName() + "_preferences", Context.MODE_PRIVATE)
+                .edit().putBoolean("prefs_lock_enabled", true).commit();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("qigamelock.db"), null);
+        old.execSQL("CREATE TABLE app (_id INTEGER PRIMARY KEY, name TEXT, class_name TEXT, package_name TEXT)");
+        old.execSQL("CREATE TABLE city (_id INTEGER PRIMARY KEY, name TEXT, code INTEGER, parent_code INTEGER, "
+                + "quan_pinyin_num TEXT, quan_pinyin TEXT, title_pinyin TEXT, province TEXT, level INTEGER, baidu_name TEXT)");
+        old.execSQL("INSERT INTO city (name, code) VALUES ('Peking', 101010100)");
+        old.setVersion(4);
+        old.close();
+
+        SQLiteDatabase db = new DatabaseHelper2(ctx).getWritableDatabase();
+        Cursor c = db.rawQuery("SELECT value FROM settings WHERE name='prefs_lock_enabled'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("1", c.getString(0));
+        c.close();
+        c = db.rawQuery("SELECT name, province FROM city WHERE code=101010100", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("北京", c.getString(0));
+        assertEquals("北京", c.getString(1));
+        c.close();
+        c = db.rawQuery("SELECT COUNT(*) FROM city", null);
+        c.moveToFirst();
+        assertEquals(6, c.getInt(0));
+        c.close();
+        db.execSQL("INSERT INTO app (name, app_position) VALUES ('x', 1)");
+        db.execSQL("INSERT INTO diyresconfig (resid) VALUES ('r')");
+        db.close();
+    }
+}
