@@ -41,7 +41,7 @@ public final class CategorySceneFragment extends BaseListFragment {
     protected final Loader<Cursor> createLoader(int id) {
         // The category code is appended as the URI id; no selection or sort order is given.
         return new CursorLoader(getActivity(), ContentUris.withAppendedId(
-                ScenesByCategoryContract.contentUri, categoryCode), SceneSettings.projection,
+                ScenesByCategoryContract.contentUri, categoryCode), SceneSettings.PROJECTION,
                 null, null, null);
     }
 

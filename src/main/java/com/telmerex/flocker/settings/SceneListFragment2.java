@@ -42,7 +42,7 @@ public final class SceneListFragment2 extends BaseListFragment {
                 // Keeps rows whose scene_state isn't 1, plus state-1 rows whose progress state is
                 // neither 1 nor 0. Sorted in-use first, then built-in DIY, then newest update.
                 cursorLoader = new CursorLoader(getActivity(), NewSceneContract.contentUri,
-                        SceneSettings.projection,
+                        SceneSettings.PROJECTION,
                         "scene_state<>? OR (scene_state=? AND scene_progress_state<>? AND scene_progress_state<>?) ",
                         new String[] { String.valueOf(1),
                                 String.valueOf(1),

@@ -1,6 +1,11 @@
 package com.telmerex.flocker.settings.scene;
 
 import android.content.Context;
+import android.database.Cursor;
+
+import com.telmerex.flocker.FLockerApp;
+import com.telmerex.flocker.R;
+import com.telmerex.flocker.common.provider.NewSceneContract;
 
 /**
  * The scene list's columns and the user's current scene.
@@ -29,5 +34,42 @@ public final class SceneSettings {
     public static int getCurrentSceneId(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                 .getInt(KEY_CURRENT_SCENE, DEFAULT_SCENE_ID);
+    }
+
+    /** Whether the scene's details have not been fetched yet (the lists know only its summary). */
+    public static boolean needsDownload(Cursor cursor) {
+        return cursor.isNull(cursor.getColumnIndex("scene_intro"));
+    }
+
+    /** Whether the scene, by id, has no fetched details in the scene table yet. */
+    public static boolean isSelected(Context context, String sceneId) {
+        Cursor cursor = context.getContentResolver().query(NewSceneContract.contentUri, new String[] {"scene_id"},
+                "scene_id=? AND scene_intro IS NOT NULL", new String[] {sceneId}, null);
+        if (cursor == null) {
+            return true;
+        }
+        try {
+            return cursor.getCount() == 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Whether the scene is the one the lock screen uses. */
+    public static boolean isActive(Context context, Cursor cursor) {
+        return cursor.getInt(cursor.getColumnIndex("scene_id")) == getCurrentSceneId(context);
+    }
+
+    /** "In use" or "Downloaded" for a scene on the device, null for one only in the store. */
+    public static String getStatusText(Cursor cursor, boolean showCover, boolean detail) {
+        if (isActive(FLockerApp.appContext, cursor)) {
+            return FLockerApp.appContext.getString(R.string.scene_status_in_use);
+        }
+        return cursor.getInt(cursor.getColumnIndex("scene_state")) != 1
+                ? FLockerApp.appContext.getString(R.string.scene_status_downloaded) : null;
+    }
+
+    public static int getStatusColor(Context context, Cursor cursor) {
+        return isActive(context, cursor) ? 0xCC2EA043 : 0xCC1E6FD0;
     }
 }
