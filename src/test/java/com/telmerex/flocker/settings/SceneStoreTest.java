@@ -16,10 +16,12 @@ import com.brilezo.lock.scene.ResultCode;
 import com.brilezo.lock.scene.SceneContentHelper;
 import com.brilezo.lock.scene.TaskListener;
 import com.telmerex.flocker.R;
+import com.telmerex.flocker.common.BackgroundTask;
 import com.telmerex.flocker.common.Config;
 import com.telmerex.flocker.common.provider.ScenesByPageContract;
 import com.telmerex.flocker.settings.widget.EmptyState;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,6 +37,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.catalogue.CatalogueServer;
 
@@ -63,8 +67,29 @@ public class SceneStoreTest {
         System.setProperty("scene.api.url", apiUrl);
     }
 
+    /** Lets the test's background fetches, inserts and downloads end before the next test. */
+    @After
+    public void drain() throws Exception {
+        waitFor(() -> idle(BackgroundTask.threadPoolExecutor) && idle(BackgroundTask.fixedThreadExecutor));
+    }
+
+    static boolean idle(Executor executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+    }
+
+    static int storedPageRows() {
+        android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(ScenesByPageContract.contentUri, null, null, null, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.call()) {
                 return;
@@ -87,15 +112,21 @@ public class SceneStoreTest {
     }
 
     @Test
-    public void allScenesTabLoadsAPageThenTheNextAtTheListEnd() throws Exception {
+    public void tabsFillFromTheServerAndAllScenesPagesAtTheListEnd() throws Exception {
         final MainPagerFragment store = openLauncher();
         waitFor(() -> store.loader != null && rows(store.loader) == 15);
-        assertEquals(15, store.loader.emptyView.getVisibility() == View.GONE ? 15 : -1);
-
-        store.loader.markLoading();
-        waitFor(() -> rows(store.loader) == 30);
-        assertEquals(3, store.loader.getActivity().getSharedPreferences("default_shared_prefs", 0)
+        assertEquals(View.GONE, store.loader.emptyView.getVisibility());
+        final SceneListFragment all = store.loader;
+        all.markLoading();
+        waitFor(() -> rows(all) == 30);
+        assertEquals(3, all.getActivity().getSharedPreferences("default_shared_prefs", 0)
                 .getInt("key_pref_all_pages_current", 0));
+
+        ViewPager pager = (ViewPager) store.getView().findViewById(R.id.view_pager);
+        pager.setCurrentItem(0);
+        waitFor(() -> store.loader.loadType == 0 && rows(store.loader) == 8);
+        pager.setCurrentItem(2);
+        waitFor(() -> store.loader.loadType == 2 && rows(store.loader) == 4);
     }
 
     @Test
@@ -117,7 +148,7 @@ public class SceneStoreTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         final MainPagerFragment store = openLauncher();
         waitFor(() -> store.loader != null && store.loader.emptyView.getState() == EmptyState.NETWORK_ERROR);
-        assertEquals(0, rows(store.loader));
+        assertEquals(0, storedPageRows());
     }
 
     @Test
@@ -137,10 +168,7 @@ public class SceneStoreTest {
         });
         waitFor(() -> !results.isEmpty());
         assertEquals(ResultCode.ERROR_UNKNOWN, results.get(0));
-        android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(ScenesByPageContract.contentUri, null, null, null, null);
-        assertEquals(0, c.getCount());
-        c.close();
+        assertEquals(0, storedPageRows());
     }
 
     @Test
