@@ -172,4 +172,22 @@ public class DataLayerTest {
         assertEquals(3, DiyConfigDao.getConfig(ctx, "w1").getState());
         assertNull(DiyConfigDao.getConfig(ctx, "w2"));
     }
+
+    @Test
+    public void mediaIsListedOldestFirstAndFoundByPath() {
+        new com.brilezo.lock.prefs.DiyRms(ctx).setLabel("/m/b.mp3");
+        for (String[] row : new String[][] {{"b.mp3", "/m/b.mp3", "20"}, {"a.mp3", "/m/a.mp3", "10"}}) {
+            ContentValues v = new ContentValues();
+            v.put("filename", row[0]);
+            v.put("path", row[1]);
+            v.put("createtime", Long.parseLong(row[2]));
+            ctx.getContentResolver().insert(
+                    com.telmerex.flocker.common.provider.DiyMediaSetContract.contentUri, v);
+        }
+        List<com.brilezo.lock.object.json.JsonDiyMedia> all = MediaDao.getAllMedia(ctx);
+        assertEquals(Arrays.asList("/m/a.mp3", "/m/b.mp3"),
+                Arrays.asList(all.get(0).getPath(), all.get(1).getPath()));
+        assertTrue(MediaDao.containsMediaPath(ctx, "/m/a.mp3"));
+        assertFalse(MediaDao.containsMediaPath(ctx, "/m/c.mp3"));
+    }
 }
