@@ -118,7 +118,7 @@ public final class MusicPlayer implements MediaPlayer.OnPreparedListener {
 				this.mediaPlayer.setOnCompletionListener(new MusicCompletionListener(this));
 				this.mediaPlayer.prepareAsync();
 				this.mediaPlayer.setOnPreparedListener(this);
-				this.prepared = true;
+				this.prepared = false;
 			}
 			catch (final Exception e) {
 				e.printStackTrace();

@@ -3,6 +3,8 @@ package com.brilezo.lock.device;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.brilezo.lock.config.AppConfig;
@@ -19,7 +21,13 @@ final class TurnOnTask implements Runnable {
         if (!Flashlight.flashSupported && Flashlight.featuresChecked) {
             try {
                 if (AppConfig.appContext != null)
-                    Toast.makeText(AppConfig.appContext, AppUtils.getString(AppConfig.appContext, R.string.lamp_not_support), Toast.LENGTH_SHORT).show();
+                    // This task runs on a thread of its own, with no looper: the toast goes to the
+                    // main one.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(AppConfig.appContext, AppUtils.getString(AppConfig.appContext, R.string.lamp_not_support), Toast.LENGTH_SHORT).show();
+                        }
+                    });
             } catch (Exception e) {
                 e.printStackTrace();
             }
