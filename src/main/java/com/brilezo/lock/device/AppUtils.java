@@ -16,6 +16,10 @@ public final class AppUtils {
 	private AppUtils() {
 	}
 
+	public static String getString(Context context, int resId) {
+		return context.getString(resId);
+	}
+
 	/**
 	 * Opens a scene file: a path starting with /DockLock_Full/ is read from external storage, any
 	 * other path from the assets. Null when it cannot be opened.

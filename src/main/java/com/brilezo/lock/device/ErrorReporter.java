@@ -31,4 +31,19 @@ public final class ErrorReporter {
 	public static void reportError() {
 		Log.e(TAG, "error at " + new Throwable().getStackTrace()[1]);
 	}
+
+	/** Logs that the caller passed here, at debug level. */
+	public static void debug() {
+		Log.d(TAG, "at " + new Throwable().getStackTrace()[1]);
+	}
+
+	/** Logs that the caller passed here, at info level. */
+	public static void info() {
+		Log.i(TAG, "at " + new Throwable().getStackTrace()[1]);
+	}
+
+	/** Reports that an error happened at the caller. */
+	public static void error() {
+		Log.e(TAG, "error at " + new Throwable().getStackTrace()[1]);
+	}
 }

@@ -11,6 +11,13 @@ import java.util.List;
 public final class AppUtils {
 
     /**
+     * True once the application has started and its context can be used.
+     */
+    public static boolean isAvailable() {
+        return FLockerApp.appContext != null;
+    }
+
+    /**
      * The name of the process this code runs in, as the activity manager lists it, or null.
      */
     public static String getProcessName() {
