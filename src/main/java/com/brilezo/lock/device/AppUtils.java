@@ -16,10 +16,6 @@ public final class AppUtils {
 	private AppUtils() {
 	}
 
-	public static String getString(Context context, int resId) {
-		return context.getString(resId);
-	}
-
 	/**
 	 * Opens a scene file: a path starting with /DockLock_Full/ is read from external storage, any
 	 * other path from the assets. Null when it cannot be opened.
@@ -33,5 +29,19 @@ public final class AppUtils {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** The text of the string resource with that id. */
+	public static String getString(Context context, int resId) {
+		return context.getString(resId);
+	}
+
+	public static String getStringRes(Context context, int resId) {
+		return getString(context, resId);
+	}
+
+	/** The key that names this app's own store files: its package name. */
+	public static String getAppKey(Context context) {
+		return context.getPackageName();
 	}
 }
