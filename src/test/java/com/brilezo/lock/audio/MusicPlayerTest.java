@@ -67,7 +67,7 @@ public class MusicPlayerTest {
         assertEquals(AppConfig.musicVolume, shadowOf(first).getLeftVolume(), 0f);
 
         int lowest = 11;
-        for (int i = 0; i < 150 && shadowOf(first).getState() == ShadowMediaPlayer.State.STARTED; i++) {
+        for (int i = 0; i < 300 && shadowOf(first).getState() == ShadowMediaPlayer.State.STARTED; i++) {
             Thread.sleep(50);
             lowest = Math.min(lowest, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         }

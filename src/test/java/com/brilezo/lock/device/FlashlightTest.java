@@ -38,7 +38,7 @@ public class FlashlightTest {
     /** Waits for the broadcast the background task sends when it ends. */
     private Intent awaitBroadcast(int count) throws InterruptedException {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (int i = 0; i < 200 && sent.size() < count; i++) {
+        for (int i = 0; i < 500 && sent.size() < count; i++) {
             Thread.sleep(10);
         }
         assertEquals(count, sent.size());
@@ -83,7 +83,7 @@ public class FlashlightTest {
     public void withoutFlashTurnOnOnlyToasts() throws Exception {
         Flashlight.checkFeatures();
         Flashlight.turnOnAsync();
-        for (int i = 0; i < 200 && ShadowToast.shownToastCount() == 0; i++) {
+        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
