@@ -21,7 +21,7 @@ final class CityProviderImpl extends CityProvider {
     }
 
     @Override
-    public final void addListener(CityListener listener) {
+    public final void registerCallback(CityListener listener) {
         // A null listener is ignored.
         if (listener != null) {
             service.callbacks.register(listener);

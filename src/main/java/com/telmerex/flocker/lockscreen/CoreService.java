@@ -27,10 +27,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.brilezo.lock.config.AppConfig;
-import com.brilezo.lock.core.LockController;
+import com.brilezo.lock.controller.LockController;
 import com.brilezo.lock.prefs.LockerController;
 import com.brilezo.lock.service.FastAppService;
 import com.brilezo.lock.service.LockLifeService;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppUtils;
 import com.telmerex.flocker.common.BackgroundTask;
 import com.telmerex.flocker.common.CachedPreferences;
@@ -361,7 +362,7 @@ public class CoreService extends Service {
             }
             if (manager != null && homePackages != null) {
                 List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
-                if (tasks != null) {
+                if (tasks != null && !tasks.isEmpty()) {
                     ActivityManager.RunningTaskInfo current = tasks.get(0);
                     String className = current.topActivity.getPackageName();
                     return homePackages.contains(className);
@@ -396,6 +397,38 @@ public class CoreService extends Service {
 
     public static CoreService getInstance() {
         return instance;
+    }
+
+    /**
+     * True while the service runs and the screen is on.
+     */
+    public static boolean isActive() {
+        return isScreenOn2();
+    }
+
+    /**
+     * Brings back a lock screen that is up or unfinished when a home app has come in front of it.
+     */
+    static void runLockCheck(CoreService service) {
+        if (isLockscreenHidden() && isHomeForeground()) {
+            LockscreenActivity.launch(service);
+        }
+    }
+
+    /**
+     * Sends the saved city name to every registered city listener.
+     */
+    final void onCityChanged() {
+        String cityName = CachedPreferences.getSystemPreferences(this).getString("prefs_city_name", "");
+        int count = callbacks.beginBroadcast();
+        for (int i = 0; i < count; i++) {
+            try {
+                callbacks.getBroadcastItem(i).onMessage(cityName);
+            } catch (Exception e) {
+                Log.w("FLocker.Core", "Failed to notify a city listener", e);
+            }
+        }
+        callbacks.finishBroadcast();
     }
 
     public static final boolean isLockscreenHidden() {

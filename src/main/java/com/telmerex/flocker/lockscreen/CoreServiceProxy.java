@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
+import com.telmerex.flocker.R;
+
 /**
  * Posts a foreground notification with id 1, the same id CoreService uses, and runs
  * DelayedStartTask 1 s after creation.

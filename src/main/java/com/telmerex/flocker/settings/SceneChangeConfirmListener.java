@@ -18,15 +18,15 @@ final class SceneChangeConfirmListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         try {
             // The DIY flag is cleared before the scene is applied. Then two broadcasts go out:
-            // lock screen start, and scene change carrying selectId.
+            // lock screen start, and scene reload carrying scenceid.
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 DiyElementRms diyElementRms = new DiyElementRms(fragment.getActivity(), fragment.sceneId);
                 diyElementRms.setFlag(false);
                 diyElementRms.release();
                 SceneSettings.applySceneSelection(fragment.getActivity(), fragment.sceneId);
                 fragment.getActivity().sendBroadcast(new Intent("com.telmerex.flocker.start.lock.screen"));
-                Intent intent = new Intent("com.telmerex.flocker.select.scene.change");
-                intent.putExtra("selectId", fragment.sceneId);
+                Intent intent = new Intent("com.brilezo.lock.scence.reload");
+                intent.putExtra("scenceid", fragment.sceneId);
                 fragment.getActivity().sendBroadcast(intent);
                 dialog.dismiss();
             } else if (which == DialogInterface.BUTTON_NEGATIVE) {

@@ -1,0 +1,44 @@
+package com.telmerex.flocker.lockscreen;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * The service's handler: 196615 opens the lock screen unless it is on; 196614, 327681 and 327682
+ * run the lock check.
+ */
+final class CoreHandler extends Handler {
+    private CoreService service;
+
+    CoreHandler(CoreService service) {
+        super(Looper.getMainLooper());
+        this.service = service;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (service == null) {
+            return;
+        }
+        switch (msg.what) {
+            case 196615:
+                if (!CoreService.isLockscreenOn()) {
+                    LockscreenActivity.launch(service);
+                }
+                break;
+            case 196614:
+            case 327681:
+            case 327682:
+                CoreService.runLockCheck(service);
+                break;
+            default:
+                break;
+        }
+    }
+
+    void release() {
+        removeCallbacksAndMessages(null);
+        service = null;
+    }
+}

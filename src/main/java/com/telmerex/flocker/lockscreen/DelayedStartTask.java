@@ -1,0 +1,18 @@
+package com.telmerex.flocker.lockscreen;
+
+/**
+ * Stops CoreServiceProxy a second after it went foreground; its onDestroy takes notification 1
+ * down with it.
+ */
+final class DelayedStartTask implements Runnable {
+    private final CoreServiceProxy proxy;
+
+    DelayedStartTask(CoreServiceProxy proxy) {
+        this.proxy = proxy;
+    }
+
+    @Override
+    public void run() {
+        proxy.stopSelf();
+    }
+}
