@@ -3,6 +3,7 @@ package com.telmerex.flocker.common;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Process;
+import android.provider.Settings;
 
 import com.telmerex.flocker.FLockerApp;
 
@@ -26,5 +27,14 @@ public final class AppUtils {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether this app is among the enabled notification listeners.
+     */
+    public static boolean checkNotificationFlag(Context context) {
+        String listeners = Settings.Secure.getString(context.getContentResolver(),
+                "enabled_notification_listeners");
+        return listeners != null && listeners.contains(context.getPackageName());
     }
 }
