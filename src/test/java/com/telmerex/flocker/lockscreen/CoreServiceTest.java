@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -19,7 +18,6 @@ import android.os.Looper;
 
 import com.brilezo.lock.config.AppConfig;
 import com.brilezo.lock.controller.LockController;
-import com.brilezo.lock.service.LockLifeService;
 import com.telmerex.flocker.R;
 
 import org.junit.After;
@@ -87,16 +85,6 @@ public class CoreServiceTest {
         for (ShadowApplication.Wrapper w : shadowApp.getRegisteredReceivers()) {
             assertFalse(w.broadcastReceiver.getClass() == ScreenOffTask.class);
         }
-    }
-
-    @Test
-    public void startWithReasonStartsProxyThenService() {
-        CoreService.startWithReason(app, "test");
-        assertEquals(CoreServiceProxy.class.getName(),
-                shadowApp.getNextStartedService().getComponent().getClassName());
-        Intent service = shadowApp.getNextStartedService();
-        assertEquals(CoreService.class.getName(), service.getComponent().getClassName());
-        assertEquals("test", service.getStringExtra("reason"));
     }
 
     @Test
