@@ -1,10 +1,12 @@
 package com.brilezo.lock.event;
 
 /**
- * One unit of work handed to a listener: its data, when it started and how long it runs.
+ * What a TaskPool hands to an EventListener: a payload and the time span it concerns.
  */
 public class Event {
-    public Object payload;
-    public long startTime;
-    public int duration;
+	public Object payload;
+	/** System.currentTimeMillis() when the event was raised. */
+	public long startTime;
+	/** In milliseconds. */
+	public int duration;
 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Process;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.telmerex.flocker.FLockerApp;
@@ -17,6 +18,13 @@ public final class AppUtils {
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * True once the application has started and its context can be used.
+     */
+    public static boolean isAvailable() {
+        return FLockerApp.appContext != null;
     }
 
     /**
@@ -59,5 +67,14 @@ public final class AppUtils {
         final File dir = new File(Environment.getExternalStorageDirectory(), path);
         dir.mkdirs();
         return dir;
+    }
+
+    /**
+     * Whether this app is among the enabled notification listeners.
+     */
+    public static boolean checkNotificationFlag(Context context) {
+        String listeners = Settings.Secure.getString(context.getContentResolver(),
+                "enabled_notification_listeners");
+        return listeners != null && listeners.contains(context.getPackageName());
     }
 }
