@@ -190,7 +190,7 @@ public class CatalogueServer {
             return;
         }
         String key = name.replaceAll("_(micro|normal|hd)", "");
-        Color color = Color.getHSBColor((key.hashCode() & 0xff) / 255f, 0.55f, 0.8f);
+        Color color = Color.getHSBColor(((key.hashCode() * 0x9E3779B1) >>> 24) / 255f, 0.55f, 0.8f);
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {

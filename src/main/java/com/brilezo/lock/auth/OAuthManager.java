@@ -20,4 +20,8 @@ public final class OAuthManager {
 
     public void refresh() {
     }
+
+    /** Applies the account defaults of a first run: without an account there are none. */
+    public static void applyDefaults() {
+    }
 }

@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity {
 
     void continueStartup() {
         new StartupThread(this).start();
-        new AnalyticsInitCallback(this).onInitFinished(new Event());
+        new AnalyticsInitCallback(this).onEvent(new Event());
     }
 
     /** Makes the folders on storage that downloads are written to. */

@@ -77,8 +77,8 @@ final class StartupThread extends Thread {
                 lp.putBoolean(201, false);
                 lp.commit();
             } else {
-                if (AppUtils.hasExternalStorage()) {
-                    File dir = AppUtils.getExternalFile("/DockLock_Full/SceneData/");
+                if (AppUtils.isExternalStorageAvailable()) {
+                    File dir = AppUtils.getExternalDir("/DockLock_Full/SceneData/");
                     if (dir.exists()) {
                         File scene179 = new File(dir, SceneFiles.getFileName(179L));
                         if (!scene179.exists()) {
@@ -98,8 +98,8 @@ final class StartupThread extends Thread {
             if (dinfo != null && 7 > dinfo.versionCode) {
                 this.activity.onOutdatedOneLockFound();
 
-                if (AppUtils.hasExternalStorage()) {
-                    File donelockDir = AppUtils.getExternalFile("/DockLock_Full/Down/");
+                if (AppUtils.isExternalStorageAvailable()) {
+                    File donelockDir = AppUtils.getExternalDir("/DockLock_Full/Down/");
                     File donelockApk = new File(donelockDir, "onelock.apk");
                     if (donelockApk.exists()) {
                         donelockApk.delete();

@@ -12,12 +12,13 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.brilezo.lock.prefs.StatisticRms;
 import com.brilezo.lock.scene.ResultCode;
 import com.brilezo.lock.scene.SceneContentHelper;
 import com.brilezo.lock.scene.TaskListener;
 import com.telmerex.flocker.R;
-import com.telmerex.flocker.common.BackgroundTask;
 import com.telmerex.flocker.common.Config;
+import com.telmerex.flocker.common.provider.ScenesByCategoryContract;
 import com.telmerex.flocker.common.provider.ScenesByPageContract;
 import com.telmerex.flocker.settings.widget.EmptyState;
 
@@ -36,9 +37,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.catalogue.CatalogueServer;
 
@@ -67,20 +67,36 @@ public class SceneStoreTest {
         System.setProperty("scene.api.url", apiUrl);
     }
 
-    /** Lets the test's background fetches, inserts and downloads end before the next test. */
+    /**
+     * Lets the test's background work (fetches, inserts, downloads, loader queries, start-up)
+     * end before the next test resets the environment under it.
+     */
     @After
     public void drain() throws Exception {
-        waitFor(() -> idle(BackgroundTask.threadPoolExecutor) && idle(BackgroundTask.fixedThreadExecutor));
+        waitFor(SceneStoreTest::backgroundIdle);
     }
 
-    static boolean idle(Executor executor) {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+    static boolean backgroundIdle() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    String name = frame.getClassName();
+                    if (name.startsWith("com.telmerex.") || name.startsWith("com.brilezo.") || name.startsWith("android.")) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
     }
 
     static int storedPageRows() {
+        return storedRows(ScenesByPageContract.contentUri);
+    }
+
+    static int storedRows(android.net.Uri uri) {
         android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(ScenesByPageContract.contentUri, null, null, null, null);
+                .query(uri, null, null, null, null);
         try {
             return c.getCount();
         } finally {
@@ -104,11 +120,48 @@ public class SceneStoreTest {
     }
 
     static MainPagerFragment openLauncher() {
-        android.support.v4.app.FragmentActivity activity = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        MainPagerFragment store = MainPagerFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, store).commit();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return store;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return (MainPagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void launcherStartsUpShowsTheStoreAndFinishesOnTheExitBroadcast() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Categories", pager.getAdapter().getPageTitle(2));
+        assertEquals(1, pager.getCurrentItem());
+        final StatisticRms stats = new StatisticRms(activity);
+        waitFor(() -> stats.getLaunchCount() == 1);
+        stats.release();
+
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.brilezo.lock.exit_activity").putExtra("pack", "other.app"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        app.sendBroadcast(new Intent("com.brilezo.lock.exit_activity").putExtra("pack", app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void myScenesShowsTheUnreadCountAndATipUntilDismissedForGood() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 2; i++) {
+            android.content.ContentValues message = new android.content.ContentValues();
+            message.put("msg_id", i + 1);
+            message.put("title", "news " + i);
+            app.getContentResolver().insert(com.telmerex.flocker.common.provider.MessageContract.contentUri, message);
+        }
+        final ScenesGridActivity activity = Robolectric.buildActivity(ScenesGridActivity.class).setup().get();
+        waitFor(() -> "2".contentEquals(activity.countView.getText()));
+        assertEquals(View.VISIBLE, activity.countView.getVisibility());
+
+        android.app.AlertDialog tip = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        tip.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tip.isShowing());
+        assertFalse(activity.getSharedPreferences("default_shared_prefs", 0).getBoolean("pref_show_tip", true));
     }
 
     @Test
@@ -137,18 +190,23 @@ public class SceneStoreTest {
         final CategorySceneFragment list = (CategorySceneFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
         // 17 scenes carry label 2: the first page holds 15, and a second page remains.
-        waitFor(() -> rows(list) == 15);
-        assertEquals(2, list.pageCount);
+        waitFor(() -> rows(list) > 0 && list.pageCount == 2);
+        assertEquals(15, storedRows(android.content.ContentUris.withAppendedId(ScenesByCategoryContract.contentUri, 2)));
     }
 
     @Test
     public void offlineTheListShowsTheNetworkStateAndFetchesNothing() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        final MainPagerFragment store = openLauncher();
-        waitFor(() -> store.loader != null && store.loader.emptyView.getState() == EmptyState.NETWORK_ERROR);
-        assertEquals(0, storedPageRows());
+        try {
+            final MainPagerFragment store = openLauncher();
+            waitFor(() -> store.loader != null && store.loader.emptyView.getState() == EmptyState.NETWORK_ERROR);
+            assertEquals(0, storedPageRows());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
     }
 
     @Test
@@ -172,11 +230,16 @@ public class SceneStoreTest {
     }
 
     @Test
-    public void thumbnailsAreDownloadedToTheSceneFolder() throws Exception {
+    public void thumbnailsAreDownloadedToTheSceneFolderAndShown() throws Exception {
         final MainPagerFragment store = openLauncher();
         final File icon = new File(Config.sceneDir + "101/IMAGE/scene_101_micro.png");
         waitFor(icon::exists);
-        assertTrue(icon.length() > 0);
+        waitFor(() -> {
+            View row = store.loader.listView.getChildAt(1);
+            View thumbnail = row == null ? null : row.findViewById(R.id.thumbnail);
+            return thumbnail != null && ((android.widget.ImageView) thumbnail).getDrawable()
+                    instanceof android.graphics.drawable.TransitionDrawable;
+        });
     }
 
     @Test
