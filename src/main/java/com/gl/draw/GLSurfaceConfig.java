@@ -2,6 +2,7 @@ package com.gl.draw;
 
 import android.graphics.Matrix;
 
+import com.gl.ninepatch.BitmapSprite;
 import com.gl.screen.GlScreen;
 
 import java.nio.ByteBuffer;
@@ -19,6 +20,7 @@ public class GLSurfaceConfig {
 	private final FloatBuffer quadUv = newBuffer(8);
 	private final float[] corners = new float[8];
 	private int boundTexture = -1;
+	private final Matrix placement = new Matrix();
 
 	public GLSurfaceConfig() {
 		// Triangle strip over the image: top left, bottom left, top right, bottom right.
@@ -89,5 +91,64 @@ public class GLSurfaceConfig {
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		if (alpha < 1f)
 			gl.glColor4f(1f, 1f, 1f, 1f);
+	}
+
+	/**
+	 * Draws a sprite's image scaled, turned by angle degrees about the anchor point and faded by
+	 * alpha, with the anchor at x, y. Anchors combine 1 centre, 8 right (else left), 2 middle, 32
+	 * bottom (else top). The image gets its texture on its first draw.
+	 */
+	public void drawSprite(GL10 gl, BitmapSprite sprite, float x, float y, int anchor, float scale, float angle, float alpha) {
+		if (sprite == null)
+			return;
+		sprite.upload(gl);
+		if (!sprite.hasTexture())
+			return;
+		float w = sprite.getBitmapWidth();
+		float h = sprite.getBitmapHeight();
+		placement.setScale(scale, scale);
+		placement.postTranslate(-anchorX(anchor, w * scale), -anchorY(anchor, h * scale));
+		placement.postRotate(angle);
+		placement.postTranslate(x, y);
+		drawImage(gl, sprite.getTextureId(), w, h, placement, alpha);
+	}
+
+	/** Draws a whole texture as a w x h rectangle anchored at x, y (anchors as in drawSprite). */
+	public void drawTexture(GL10 gl, int textureId, float x, float y, float w, float h, int anchor, float alpha) {
+		placement.setTranslate(x - anchorX(anchor, w), y - anchorY(anchor, h));
+		drawImage(gl, textureId, w, h, placement, alpha);
+	}
+
+	/** Outlines the closed line of the points in vertices, placed around cx, cy. */
+	public void drawCircle(GL10 gl, float cx, float cy, float[] rgba, FloatBuffer vertices) {
+		drawShape(gl, GL10.GL_LINE_LOOP, cx, cy, rgba, vertices.limit() / 2, vertices);
+	}
+
+	/** Fills the fan of the first n points of vertices (the first is the centre), around cx, cy. */
+	public void drawSector(GL10 gl, float cx, float cy, float[] rgba, int n, FloatBuffer vertices) {
+		drawShape(gl, GL10.GL_TRIANGLE_FAN, cx, cy, rgba, Math.min(n, vertices.limit() / 2), vertices);
+	}
+
+	private void drawShape(GL10 gl, int mode, float cx, float cy, float[] rgba, int n, FloatBuffer vertices) {
+		gl.glDisable(GL10.GL_TEXTURE_2D);
+		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+		gl.glColor4f(rgba[0], rgba[1], rgba[2], rgba[3]);
+		gl.glPushMatrix();
+		gl.glTranslatef(cx, cy, 0f);
+		vertices.position(0);
+		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertices);
+		gl.glDrawArrays(mode, 0, n);
+		gl.glPopMatrix();
+		gl.glColor4f(1f, 1f, 1f, 1f);
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+	}
+
+	private static float anchorX(int anchor, float w) {
+		return (anchor & 1) != 0 ? w / 2 : (anchor & 8) != 0 ? w : 0f;
+	}
+
+	private static float anchorY(int anchor, float h) {
+		return (anchor & 2) != 0 ? h / 2 : (anchor & 32) != 0 ? h : 0f;
 	}
 }

@@ -184,11 +184,11 @@ public final class TextTexture {
   private void uploadTexture(GL10 gl) {
     if (bitmap != null) {
       this.texture = new BitmapSprite();
-      this.texture.prepare();
+      this.texture.init();
       this.texture.setBitmap(this.bitmap);
-      ResourceRegistry.register(texture.getKey(), texture);
-      this.texture.load();
-      this.texture.refresh(gl);
+      ResourceRegistry.put(texture.getName(), texture);
+      this.texture.markLoaded();
+      this.texture.refreshTexture(gl);
       // The bitmap is dropped after upload, and draw only uploads while texture is null.
       bitmap = null;
     } else {

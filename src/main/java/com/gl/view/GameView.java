@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 import com.gl.screen.GlScreen;
 import com.brilezo.lock.device.ErrorReporter;
 import com.brilezo.lock.task.TaskHandle;
-import com.brilezo.lock.task.TaskPool;
+import com.brilezo.lock.event.TaskPool;
 import com.telmerex.flocker.lockscreen.LockscreenActivity;
 
 /**

@@ -1,7 +1,7 @@
 package com.gl.view;
 
-import com.brilezo.lock.task.Event;
-import com.brilezo.lock.task.EventListener;
+import com.brilezo.lock.event.Event;
+import com.brilezo.lock.event.EventListener;
 import com.telmerex.flocker.lockscreen.CoreService;
 
 final class RenderLoop implements EventListener {

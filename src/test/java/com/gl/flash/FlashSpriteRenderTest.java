@@ -65,6 +65,9 @@ public class FlashSpriteRenderTest {
 			public void update() {
 				sprite.advanceFrame();
 			}
+
+			public void dispose() {
+			}
 		});
 		RecordingGL10 gl = new RecordingGL10();
 		renderer.onSurfaceCreated(gl.gl, null);

@@ -20,7 +20,7 @@ final class FadeOutTask implements EventListener {
 	}
 
 	@Override
-	public final void fadeVolume(final Event event) {
+	public final void onEvent(final Event event) {
 
 		final AudioManager audioManager = (AudioManager)AppConfig.appContext.getSystemService(Context.AUDIO_SERVICE);
 		final int originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

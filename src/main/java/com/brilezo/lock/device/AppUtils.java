@@ -6,12 +6,14 @@ import android.os.Environment;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Random;
 
 /**
  * Device-side helpers of the lock engine.
  */
 public final class AppUtils {
 	private static final String FULL_DIR = "/DockLock_Full/";
+	private static final Random random = new Random();
 
 	private AppUtils() {
 	}
@@ -29,5 +31,15 @@ public final class AppUtils {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** A random number from 0 to n - 1; 0 when n is not positive. */
+	public static int randomBelow(int n) {
+		return n > 0 ? random.nextInt(n) : 0;
+	}
+
+	/** The same as randomBelow. */
+	public static int randomInt(int n) {
+		return randomBelow(n);
 	}
 }

@@ -31,4 +31,12 @@ public final class ErrorReporter {
 	public static void reportError() {
 		Log.e(TAG, "error at " + new Throwable().getStackTrace()[1]);
 	}
+
+	public static void logMessage(String message) {
+		report(message);
+	}
+
+	public static void logError(Throwable t) {
+		report(t);
+	}
 }

@@ -19,7 +19,7 @@ final class DiySceneActionListener implements EventListener {
     }
 
     @Override
-    public final void onActionResult(Event event) {
+    public final void onEvent(Event event) {
         try {
             // applying stays true while the choice is stored and the scene switches.
             this.element.owner.applying = true;

@@ -9,7 +9,7 @@ final class SceneReloadListener implements EventListener {
         owner = diyScene;
     }
     @Override
-    public final void onSceneChanged(Event event) {
+    public final void onEvent(Event event) {
         // Any exception from the scene reload is printed here and never reaches the code that
         // raised the event.
         try {

@@ -30,7 +30,7 @@ public final class AppPositionFetcher implements EventListener {
     }
 
     @Override
-    public final void onRequestStart(Event event) {
+    public final void onEvent(Event event) {
         // busy is cleared when this method returns, so between runs the 15 s window alone prevents
         // restarts.
         busy = true;

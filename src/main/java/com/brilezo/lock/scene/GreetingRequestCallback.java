@@ -17,7 +17,7 @@ final class GreetingRequestCallback implements EventListener {
     }
 
     @Override
-    public final void onRequestStart(Event event) {
+    public final void onEvent(Event event) {
         GreetingResultCallback callback = new GreetingResultCallback(this);
         DownWordsRms cache = new DownWordsRms(AppConfig.appContext);
         // The stored index for this type is read and released before the query. It is sent with

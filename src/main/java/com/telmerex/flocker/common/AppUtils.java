@@ -1,8 +1,11 @@
 package com.telmerex.flocker.common;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Process;
+import android.view.WindowManager;
 
 import com.telmerex.flocker.FLockerApp;
 
@@ -26,5 +29,17 @@ public final class AppUtils {
             }
         }
         return null;
+    }
+
+    /** True when the ringer is silent or on vibrate. */
+    public static boolean getMuteState(Context context) {
+        final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    /** Puts the lock screen's window flags on again: full screen, shown over the keyguard. */
+    public static void refreshWindow(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 }

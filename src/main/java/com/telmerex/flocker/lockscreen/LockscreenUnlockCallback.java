@@ -4,7 +4,7 @@ import com.brilezo.lock.config.AppConfig;
 import com.brilezo.lock.event.EventListener;
 import com.brilezo.lock.event.UnlockEvent;
 
-final class LockscreenUnlockCallback implements EventListener {
+final class LockscreenUnlockCallback implements EventListener<UnlockEvent> {
 
     private final LockscreenActivity activity;
 

@@ -6,7 +6,7 @@ import com.brilezo.lock.event.EventListener;
 import com.brilezo.lock.event.UnlockEvent;
 import com.brilezo.lock.prefs.StatisticRms;
 
-final class UnlockAnalyticsCallback implements EventListener {
+final class UnlockAnalyticsCallback implements EventListener<UnlockEvent> {
 
     private final LockscreenActivity activity;
 

@@ -8,7 +8,7 @@ import com.telmerex.flocker.settings.scene.SceneSettings;
 
 import java.util.ArrayList;
 
-final class UnlockSuccessHandler implements EventListener {
+final class UnlockSuccessHandler implements EventListener<UnlockEvent> {
 
     private final LockscreenActivity activity;
 
@@ -21,13 +21,13 @@ final class UnlockSuccessHandler implements EventListener {
         try {
             // The view listener is detached while the scene and GL state are rebuilt, then
             // reattached. This keeps view callbacks from reaching the activity during setup.
-            activity.lockView.setListener(null);
+            activity.lockView.setExitListener(null);
 
             LockscreenActivity.setupScene(activity);
 
             activity.glHelper.initialize();
 
-            activity.lockView.setListener(activity);
+            activity.lockView.setExitListener(activity);
 
             AppConfig.muteOnRing = AppUtils.getMuteState(activity.getApplicationContext());
 

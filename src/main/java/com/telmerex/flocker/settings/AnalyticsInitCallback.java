@@ -18,7 +18,7 @@ final class AnalyticsInitCallback implements EventListener {
     }
 
     @Override
-    public final void onInitFinished(Event event) {
+    public final void onEvent(Event event) {
         try {
             AppConfig.pendingUpdate = true;
             AppConfig.lastActivityTime = System.currentTimeMillis();

@@ -2,7 +2,7 @@ package com.telmerex.flocker.settings;
 
 import com.brilezo.lock.config.AppConfig;
 import com.brilezo.lock.object.json.ScapeDiyController;
-import com.brilezo.lock.task.TaskPool;
+import com.brilezo.lock.event.TaskPool;
 
 final class ScapeDiyInitRunnable implements Runnable {
 

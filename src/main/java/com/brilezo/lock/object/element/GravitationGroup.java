@@ -119,6 +119,11 @@ final class GravitationGroup {
         }
         elements.clear();
         otherElements.clear();
+        // The origins are index-aligned with the element lists, so they start afresh with them.
+        originX.clear();
+        originY.clear();
+        otherOriginX.clear();
+        otherOriginY.clear();
         LockObject mlockObject;
         AnimatedObject mz;
         int length = types.length;

@@ -21,11 +21,11 @@ public class ParticleEmitter extends Effect {
     int width;
 
     /**
-     * A null sprite leaves renderer null. addRef here is balanced by removeRef in release().
+     * A null sprite leaves renderer null. retain here is balanced by release in release().
      */
     public ParticleEmitter(BitmapSprite sprite) {
         if (sprite != null) {
-            sprite.addRef();
+            sprite.retain();
             renderer = sprite;
         }
     }
@@ -64,7 +64,7 @@ public class ParticleEmitter extends Effect {
 
     public void release() {
         if (renderer != null) {
-            renderer.removeRef();
+            renderer.release();
         }
     }
 }

@@ -102,7 +102,7 @@ public final class RainEmitter extends ParticleEmitter {
             if (drop.inactive) {
                 drop.x = drop.owner.originX + ((drop.index * drop.owner.width) / (float) count);
                 drop.y = drop.owner.originY + ((float) AppUtils.randomInt(20));
-                drop.scale = 0.5f + ((float) AppUtils.randomBelow(51)) / 50.0f;
+                drop.scale = 0.5f + ((float) AppUtils.randomBelow(51)) / 100.0f;
                 drop.maxAlpha = 0.01f + ((float) AppUtils.randomBelow(50)) / 100.0f;
                 drop.scale *= AppConfig.scaleX;
                 drop.vy = drop.owner.speedX * drop.maxAlpha;

@@ -1,0 +1,8 @@
+package com.brilezo.lock.scene;
+
+/**
+ * Why a scene object could not load its data.
+ */
+public enum LoadError {
+    filenotfound, sdcardisnotready, unkownerror
+}
