@@ -51,10 +51,16 @@ public class Start {
 
         final String[] args = System.getProperty("start", "").trim().split("\\s+");
         final Intent intent = new Intent();
+        final List<String> taps = new java.util.ArrayList<String>();
+        final List<String> sends = new java.util.ArrayList<String>();
         for (int i = 2; i < args.length; i++) {
             final String[] kv = args[i].split("=", 2);
             final String v = kv.length > 1 ? kv[1] : "";
-            if (v.matches("-?\\d{1,9}")) {
+            if (kv[0].equals("tap")) {
+                taps.add(v);
+            } else if (kv[0].equals("send")) {
+                sends.add(v);
+            } else if (v.matches("-?\\d{1,9}")) {
                 intent.putExtra(kv[0], Integer.parseInt(v));
             } else if (v.equals("true") || v.equals("false")) {
                 intent.putExtra(kv[0], Boolean.parseBoolean(v));
@@ -88,6 +94,11 @@ public class Start {
             throw new IllegalArgumentException("start: activity|service|broadcast <class or action> [key=value ...]");
         }
         settle();
+        for (String action : sends) {
+            System.out.println("broadcast " + action);
+            app.sendBroadcast(new Intent(action));
+            settle();
+        }
         final Intent started = shadowOf(app).getNextStartedActivity();
         if (shown == null && started != null && started.getComponent() != null) {
             shown = open(app, started, started.getComponent().getClassName());
@@ -130,6 +141,22 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot target/screen.png (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+        drawGl(root);
+        for (String tap : taps) {
+            final String[] xy = tap.split(",");
+            final float x = Float.parseFloat(xy[0]);
+            final float y = Float.parseFloat(xy[1]);
+            final long t = android.os.SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            settle();
+            System.out.println("tap " + tap + ": screen " + (shown.isFinishing() ? "closing" : "still open"));
+        }
+        if (!taps.isEmpty() && exists("com.telmerex.flocker.lockscreen.CoreService")) {
+            final Class<?> core = Class.forName("com.telmerex.flocker.lockscreen.CoreService");
+            System.out.println("lock state: lock screen on " + core.getMethod("isLockscreenOn").invoke(null)
+                    + ", finished by itself " + core.getMethod("isSelfFinished").invoke(null));
+        }
     }
 
     private static Activity open(Application app, Intent intent, String className) throws Exception {
@@ -138,6 +165,37 @@ public class Start {
                 Class.forName(className).asSubclass(Activity.class), intent).setup().get();
         settle();
         return activity;
+    }
+
+    /**
+     * A GLSurfaceView gets no surface here: its renderer draws one frame into the GL10 stand-in,
+     * and what reaches GL is printed (each textured quad with its corners).
+     */
+    private static void drawGl(View view) throws Exception {
+        if (view instanceof android.opengl.GLSurfaceView) {
+            final Field f = android.opengl.GLSurfaceView.class.getDeclaredField("mRenderer");
+            f.setAccessible(true);
+            final android.opengl.GLSurfaceView.Renderer renderer = (android.opengl.GLSurfaceView.Renderer) f.get(view);
+            if (renderer == null) {
+                return;
+            }
+            final opengl.standin.RecordingGL10 gl = new opengl.standin.RecordingGL10();
+            renderer.onSurfaceCreated(gl.gl, null);
+            renderer.onSurfaceChanged(gl.gl, view.getWidth(), view.getHeight());
+            renderer.onDrawFrame(gl.gl);
+            System.out.println("GL frame of " + view.getClass().getName() + ": " + gl.calls("glTexImage2D").size()
+                    + " textures loaded, " + gl.calls("glDrawArrays").size() + " shapes drawn");
+            for (opengl.standin.RecordingGL10.Call c : gl.calls("glVertexPointer")) {
+                final float[] q = (float[]) c.args[3];
+                if (q.length == 8) {
+                    System.out.println("  texture " + c.texture + " quad (" + q[0] + "," + q[1] + ")-(" + q[6] + "," + q[7] + ")");
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                drawGl(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static boolean exists(String className) {
@@ -149,10 +207,10 @@ public class Start {
         }
     }
 
-    /** Lets the main looper run what background threads post to it for a moment. */
+    /** Lets the main looper run what background threads post to it, and its clock move, for a moment. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
         }
     }
