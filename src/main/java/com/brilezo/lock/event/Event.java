@@ -1,12 +1,12 @@
 package com.brilezo.lock.event;
 
 /**
- * What a task or an event listener is handed: a payload, and the time span it covers.
+ * What a TaskPool hands to an EventListener: a payload and the time span it concerns.
  */
 public class Event {
-    public Object payload;
-    /** Milliseconds since the epoch. */
-    public long startTime;
-    /** Milliseconds. */
-    public int duration;
+	public Object payload;
+	/** System.currentTimeMillis() when the event was raised. */
+	public long startTime;
+	/** In milliseconds. */
+	public int duration;
 }

@@ -2,45 +2,41 @@ package com.brilezo.lock.event;
 
 import com.brilezo.lock.task.TaskHandle;
 
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The executor pool type of AppConfig's shared executors: runs event listeners on its own
- * threads.
+ * The executor pool type of AppConfig's shared executors: it runs each listener on a thread of its
+ * own, keeping coreThreads alive and growing to maxThreads.
  */
 public class TaskPool {
-    private final ThreadPoolExecutor executor;
+	private final ThreadPoolExecutor executor;
 
-    /**
-     * @param threads  threads that run tasks at once
-     * @param capacity tasks that may wait for a thread
-     */
-    public TaskPool(int threads, int capacity) {
-        executor = new ThreadPoolExecutor(threads, threads, 60L, TimeUnit.SECONDS,
-                new ArrayBlockingQueue<Runnable>(capacity));
-    }
+	public TaskPool(int coreThreads, int maxThreads) {
+		executor = new ThreadPoolExecutor(coreThreads, maxThreads, 30, TimeUnit.SECONDS,
+				new SynchronousQueue<Runnable>());
+	}
 
-    /**
-     * Runs listener.onEvent(event) on a pool thread. The tag is not used (every caller passes
-     * null).
-     */
-    public <E extends Event> TaskHandle submit(final E event, Object tag, final EventListener<? super E> listener) {
-        return new TaskHandle(executor.submit(new Runnable() {
-            @Override
-            public void run() {
-                listener.onEvent(event);
-            }
-        }));
-    }
+	/**
+	 * Runs listener.onEvent(event) on a pool thread. The tag is not used by the run.
+	 */
+	public <E extends Event> TaskHandle submit(final E event, Object tag, final EventListener<? super E> listener) {
+		return new TaskHandle(executor.submit(new Runnable() {
+			@Override
+			public void run() {
+				listener.onEvent(event);
+			}
+		}));
+	}
 
-    public void cancel(TaskHandle handle) {
-        handle.cancel();
-    }
+	/** Interrupts the task if it runs, or keeps it from starting. */
+	public void cancel(TaskHandle handle) {
+		handle.cancel();
+	}
 
-    /** Running tasks finish; no new ones are taken. */
-    public void shutdown() {
-        executor.shutdown();
-    }
+	/** Running tasks finish; no new ones are taken. */
+	public void shutdown() {
+		executor.shutdown();
+	}
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.Future;
  * A task that a TaskPool took, to cancel it.
  */
 public final class TaskHandle {
-    final Future<?> future;
+    private final Future<?> future;
 
     public TaskHandle(Future<?> future) {
         this.future = future;
