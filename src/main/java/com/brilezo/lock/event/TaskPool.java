@@ -30,6 +30,12 @@ public class TaskPool {
 		}));
 	}
 
+	/** The same as submit, for a listener of any event. */
+	@SuppressWarnings("unchecked")
+	public void schedule(Event event, Object tag, EventListener listener) {
+		submit(event, tag, listener);
+	}
+
 	/** Interrupts the task if it runs, or keeps it from starting. */
 	public void cancel(TaskHandle handle) {
 		handle.cancel();
