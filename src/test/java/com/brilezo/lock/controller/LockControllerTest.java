@@ -1,5 +1,6 @@
 package com.brilezo.lock.controller;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.List;
 
 import opengl.standin.RecordingGL10;
 
@@ -62,9 +64,11 @@ public class LockControllerTest {
         assertEquals(1, gl.calls("glDrawArrays").size());
 
         // Another scene: the loaded one is let go and its texture deleted on the next frame.
+        int texture = gl.calls("glDrawArrays").get(0).texture;
         controller.setSceneId(179);
         assertNull(scene.findObject(9601, 1));
         renderer.onDrawFrame(gl.gl);
-        assertEquals(1, gl.calls("glDeleteTextures").size());
+        List<RecordingGL10.Call> deletes = gl.calls("glDeleteTextures");
+        assertArrayEquals(new int[] {texture}, (int[]) deletes.get(deletes.size() - 1).args[1]);
     }
 }

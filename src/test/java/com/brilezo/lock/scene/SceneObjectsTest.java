@@ -100,5 +100,7 @@ public class SceneObjectsTest {
             float[] c = (float[]) quad.args[3];
             assertTrue(c[4] - c[0] <= 4 * AppConfig.scaleX + 1e-3f);
         }
+        scene.dispose();
+        renderer.onDrawFrame(gl.gl);
     }
 }
