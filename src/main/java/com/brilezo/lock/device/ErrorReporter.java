@@ -53,6 +53,10 @@ public final class ErrorReporter {
 		Log.i(TAG, "at " + new Throwable().getStackTrace()[1]);
 	}
 
+	public static void logError(Throwable t) {
+		report(t);
+	}
+
 	/** Logs that the caller passed here, at debug level. */
 	public static void debug() {
 		Log.d(TAG, "at " + new Throwable().getStackTrace()[1]);

@@ -7,6 +7,8 @@ import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.provider.NewSceneContract;
 
+import java.util.ArrayList;
+
 /**
  * The scene list's columns and the user's current scene.
  */
@@ -71,5 +73,21 @@ public final class SceneSettings {
 
     public static int getStatusColor(Context context, Cursor cursor) {
         return isActive(context, cursor) ? 0xCC2EA043 : 0xCC1E6FD0;
+    }
+
+    /** The ids of the scenes on the device, the rows the local scene list shows; null without a provider. */
+    public static ArrayList<Integer> getSceneIds(Context context) {
+        Cursor cursor = context.getContentResolver().query(NewSceneContract.contentUri, new String[] {"scene_id"},
+                "scene_state<>? OR (scene_state=? AND scene_progress_state<>? AND scene_progress_state<>?) ",
+                new String[] {"1", "1", "1", "0"}, null);
+        if (cursor == null) {
+            return null;
+        }
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        while (cursor.moveToNext()) {
+            ids.add(cursor.getInt(0));
+        }
+        cursor.close();
+        return ids;
     }
 }
