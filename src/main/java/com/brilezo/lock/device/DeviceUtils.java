@@ -25,6 +25,11 @@ public final class DeviceUtils {
         }
     }
 
+    /** A random number from 0 to n - 1; 0 when n is not positive. */
+    public static int randomInt(int n) {
+        return AppUtils.randomBelow(n);
+    }
+
     public static void openUrl(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }

@@ -1,5 +1,6 @@
 package com.brilezo.lock.scene;
 
+import com.brilezo.lock.config.AppConfig;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +45,21 @@ public final class SceneApi {
 
     public static void fetchBanners(ApiCallback callback, Class<?> resultType, int type) {
         get("banners?type=" + type, callback, resultType);
+    }
+
+    /** Whether the server can be reached: the device is online. */
+    public static boolean isAvailable() {
+        return ConnectivityUtils.isNetworkConnected(AppConfig.appContext);
+    }
+
+    /** Where the server places each recommended app. */
+    public static void requestAppPosition(ApiCallback callback, Class<?> resultType) {
+        get("apps/positions", callback, resultType);
+    }
+
+    /** Up to pageSize greetings of that type, from the index the client has reached. */
+    public static void queryGreetingsByType(ApiCallback callback, Class<?> resultType, int pageSize, int index, int type) {
+        get("greetings?pageSize=" + pageSize + "&index=" + index + "&type=" + type, callback, resultType);
     }
 
     static void get(String path, ApiCallback callback, Class<?> resultType) {

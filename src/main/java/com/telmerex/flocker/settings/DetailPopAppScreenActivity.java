@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brilezo.lock.device.AppUtils;
-import com.brilezo.lock.manager.OAuthManager;
+import com.brilezo.lock.auth.OAuthManager;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.Config;

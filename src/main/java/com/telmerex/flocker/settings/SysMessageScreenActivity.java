@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.brilezo.lock.stats.OAuthManager;
+import com.brilezo.lock.auth.OAuthManager;
 import com.telmerex.flocker.common.data.SysMessageItem;
 import com.telmerex.flocker.common.data.SysMessageManager;
 import com.telmerex.flocker.common.provider.MessageContract;

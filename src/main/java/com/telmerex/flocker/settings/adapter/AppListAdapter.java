@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilezo.lock.device.AppUtils;
-import com.brilezo.lock.manager.OAuthManager;
+import com.brilezo.lock.auth.OAuthManager;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.Config;
