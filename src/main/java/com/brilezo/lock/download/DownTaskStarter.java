@@ -103,7 +103,8 @@ final class DownTaskStarter implements Runnable
                 break;
               }
               //得到新地址
-              String newUrl = response.getLastHeader("Location").getValue(); 
+              Header location = response.getLastHeader("Location");
+              String newUrl = location == null ? null : location.getValue();
               if(newUrl==null){
                 break;
               }

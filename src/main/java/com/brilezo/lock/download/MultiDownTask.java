@@ -1,6 +1,6 @@
 package com.brilezo.lock.download;
 
-import com.brilezo.lock.concurrent.TaskPool;
+import com.brilezo.lock.event.TaskPool;
 import com.brilezo.lock.device.ErrorReporter;
 
 import java.io.File;
@@ -111,6 +111,7 @@ public final class MultiDownTask implements DownloadListener
     {
       DownloadChunk singleChunk = new DownloadChunk(this.request.request.url, this.totalLength, this.targetFile);
       singleChunk.setListener(this);
+      this.runningChunks.add(singleChunk);
       this.taskPool.submit(null,null,singleChunk);
       return;
     }
@@ -140,6 +141,7 @@ public final class MultiDownTask implements DownloadListener
       Chunk chunk = (Chunk)chunkIterator.next();
       DownloadChunk downloadChunk = new DownloadChunk(this.request.request.url, chunk, this.targetFile);
       downloadChunk.setListener(this);
+      this.runningChunks.add(downloadChunk);
       this.taskPool.submit(null,null,downloadChunk);
     }
   }
@@ -178,11 +180,12 @@ public final class MultiDownTask implements DownloadListener
         {
           this.transferredBytes += bytesNums;
           if (this.pieces == null){
-              throw new NullPointerException("the piecerd is null in MultiDownTask onDownByte() method.");
+              // Without ranges there is no piece record: the bytes transferred are the progress.
+              this.downloadedLength = this.transferredBytes;
+          }else{
+              this.pieces.addProgress(bytesNums,index);
+              this.downloadedLength = this.pieces.getDownloadedBytes();
           }
-          this.pieces.addProgress(bytesNums,index);
-          
-          this.downloadedLength = this.pieces.getDownloadedBytes();
           if (this.request == null){
               throw new NullPointerException("the param request is null in MultiDownTask onDownByte() method.");
           }
