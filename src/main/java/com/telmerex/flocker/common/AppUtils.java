@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Process;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.telmerex.flocker.FLockerApp;
@@ -14,6 +15,13 @@ import java.io.File;
 import java.util.List;
 
 public final class AppUtils {
+
+    /**
+     * True once the application has started and its context can be used.
+     */
+    public static boolean isAvailable() {
+        return FLockerApp.appContext != null;
+    }
 
     /**
      * The name of the process this code runs in, as the activity manager lists it, or null.
@@ -55,5 +63,14 @@ public final class AppUtils {
         final File dir = new File(Environment.getExternalStorageDirectory(), path);
         dir.mkdirs();
         return dir;
+    }
+
+    /**
+     * Whether this app is among the enabled notification listeners.
+     */
+    public static boolean checkNotificationFlag(Context context) {
+        String listeners = Settings.Secure.getString(context.getContentResolver(),
+                "enabled_notification_listeners");
+        return listeners != null && listeners.contains(context.getPackageName());
     }
 }
