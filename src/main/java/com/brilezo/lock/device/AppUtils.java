@@ -6,6 +6,10 @@ import android.os.Environment;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Device-side helpers of the lock engine.
@@ -43,5 +47,71 @@ public final class AppUtils {
 	/** The key that names this app's own store files: its package name. */
 	public static String getAppKey(Context context) {
 		return context.getPackageName();
+	}
+
+	/**
+	 * Copies the asset folder (with its subfolders) to the path under external storage. False when
+	 * a file could not be copied; an asset folder that does not exist copies nothing.
+	 */
+	public static boolean copyAssetDir(String assetDir, String destPath, Context context) {
+		String dir = assetDir.endsWith("/") ? assetDir.substring(0, assetDir.length() - 1) : assetDir;
+		try {
+			String[] names = context.getAssets().list(dir);
+			new File(Environment.getExternalStorageDirectory(), destPath).mkdirs();
+			for (String name : names) {
+				String[] children = context.getAssets().list(dir + "/" + name);
+				boolean copied = children != null && children.length > 0
+						? copyAssetDir(dir + "/" + name, destPath + "/" + name, context)
+						: copyAssetFile(dir + "/" + name, destPath + "/" + name, context);
+				if (!copied) {
+					return false;
+				}
+			}
+			return true;
+		} catch (IOException e) {
+			ErrorReporter.report(e);
+			return false;
+		}
+	}
+
+	/** Copies one asset to the path under external storage, making its folder. */
+	public static boolean copyAssetFile(String asset, String destPath, Context context) {
+		File dest = new File(Environment.getExternalStorageDirectory(), destPath);
+		dest.getParentFile().mkdirs();
+		try {
+			InputStream in = context.getAssets().open(asset);
+			try {
+				OutputStream out = new FileOutputStream(dest);
+				try {
+					byte[] buffer = new byte[8192];
+					for (int count; (count = in.read(buffer)) > 0; ) {
+						out.write(buffer, 0, count);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
+			return true;
+		} catch (IOException e) {
+			ErrorReporter.report(e);
+			return false;
+		}
+	}
+
+	/** Deletes the folder at the path under external storage with all it holds. */
+	public static void deleteDir(String path) {
+		delete(new File(Environment.getExternalStorageDirectory(), path));
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
 	}
 }

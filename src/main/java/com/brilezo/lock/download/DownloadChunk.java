@@ -18,7 +18,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * file), then whatever next block its task assigns it; or, without ranges, the whole file. Runs
  * on the task's TaskPool.
  */
-final class DownloadChunk implements EventListener<Event> {
+final class DownloadChunk implements EventListener {
     private final String url;
     private final File file;
     /** The block being fetched; null when the whole file is fetched without a range. */

@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Flat key=value store backed by a UTF-8 file or an asset. A line is kept only if splitting on "="
- * yields exactly two parts.
+ * Flat key=value store backed by a UTF-8 file or an asset. A line is split at its first "=";
+ * a line without one is skipped.
  */
 public class PropertiesFile {
     private static final String LINE_SEPARATOR = System.getProperty("line.separator");
@@ -71,9 +71,9 @@ public class PropertiesFile {
                 if (TextUtils.isEmpty(line)) {
                     break;
                 }
-                // Example: "a=b" is kept. "a=b=c" splits into three parts and "a=" into one, so
-                // both are dropped.
-                String[] yy = line.split("=");
+                // Example: "a=b" is kept, and "a=b=c" keeps "b=c" (a URL with a query string).
+                // A line without "=" is dropped.
+                String[] yy = line.split("=", 2);
                 if (yy != null && yy.length == 2) {
                     this.entries.put(yy[0], yy[1]);
                 }
@@ -101,7 +101,7 @@ public class PropertiesFile {
                     if (TextUtils.isEmpty(line)) {
                         break;
                     }
-                    String[] yy = line.split("=");
+                    String[] yy = line.split("=", 2);
                     if (yy != null && yy.length == 2) {
                         this.entries.put(yy[0], yy[1]);
                     }
@@ -132,7 +132,7 @@ public class PropertiesFile {
                 if (TextUtils.isEmpty(line)) {
                     break;
                 }
-                String[] yy = line.split("=");
+                String[] yy = line.split("=", 2);
                 if (yy != null && yy.length == 2) {
                     this.entries.put(yy[0], yy[1]);
                 }

@@ -148,17 +148,13 @@ public class CopySceneService extends IntentService {
                 	AppUtils.deleteDir(scene.getString("sceneId"));
                 	String desDir = Config.rootDir + "/DockLock_Full/SceneData/scene179.ini";
                 	try {
-                		// Saved only when SceneIni.readFile gives null for the target, so an
-                		// existing scene179.ini is not replaced here.
-                		if(SceneIni.readFile(desDir) == null)
+                		// Replaces any scene179.ini, so the scene is marked ready.
                 		scene.saveTo(desDir);
                 	} catch (Exception e) {
-                		// The guarded save is repeated once. A second failure reaches the outer
-                		// catch, and because i is already 0 the loop then ends with no further
-                		// attempt.
+                		// The save is repeated once. A second failure reaches the outer catch,
+                		// and because i is already 0 the loop then ends with no further attempt.
                 		e.printStackTrace();
-                		if(SceneIni.readFile(desDir) == null)
-                    		scene.saveTo(desDir);
+                		scene.saveTo(desDir);
                 	}
                 	scene.release(); 
                     break;
@@ -179,26 +175,26 @@ public class CopySceneService extends IntentService {
 		String sceneEnvPath = "/DockLock_Full/SceneData/" + iniFileName;
 		File f = new File(Config.rootDir + sceneEnvPath);
 		if (f.exists()) {
-			SceneIni scene = SceneIni.loadFromFile(sceneEnvPath);
+			SceneIni scene = SceneIni.loadFromFile(Config.rootDir + sceneEnvPath);
 			if (scene.getStringOrDefault("sceneLocked", "0").equals("1")) {//状态为被锁的
 				if (scene.getStringOrDefault("sceneState", "0").equals("4") && scene.getStringOrDefault("packageName", "").equals(getPackageName())) {//该解锁时未解锁时重装
-					// setupDefaultScene does not overwrite an existing ini, so the save() below
-					// writes back the copy loaded here.
-					notifySceneChanged();
+					// The copy loaded here is written back first; setupDefaultScene then replaces
+					// it with the ready one.
 					try {
 						scene.save();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					notifySceneChanged();
 				} 
 			} else {
 				if (!scene.getString("sceneReady").equals("1")) {	//未初始化完成时直接更新
-					notifySceneChanged();
 					try {
 						scene.save();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					notifySceneChanged();
 				}
 			}
 			scene.release();
@@ -240,9 +236,9 @@ public class CopySceneService extends IntentService {
     private void installScene1() {
     	for (int i = 3; i > 0; i--) { 
             try {
-            	SceneIni scene = SceneIni.loadFromFile("/DockLock_Full/SceneData/scene1.ini");
+            	SceneIni scene = SceneIni.loadFromFile(Config.rootDir + "/DockLock_Full/SceneData/scene1.ini");
             	if (scene != null && !scene.loaded) {
-            		scene.load();
+            		scene.reload();
             	}
             	
                 scene.putString("sceneState", "4");	//解锁

@@ -11,6 +11,7 @@ public class JsonDiyConfig {
     private int iconstate;
     private long updatetime;
     private long createtime;
+    private String iconName;
 
     public String getResid() {
         return resid;
@@ -34,5 +35,26 @@ public class JsonDiyConfig {
 
     public long getCreatetime() {
         return createtime;
+    }
+
+    public void setResid(String resid) {
+        this.resid = resid;
+    }
+
+    public void setResType(int resType) {
+        this.resType = resType;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /** The file name of the resource's icon under /DockLock_Full/Scene1/Icons/. */
+    public String getIconName() {
+        return iconName;
+    }
+
+    public void setIconName(String iconName) {
+        this.iconName = iconName;
     }
 }

@@ -1,6 +1,11 @@
 package com.telmerex.flocker.settings.scene;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+
+import com.brilezo.lock.download2.PropertiesFile;
+import com.telmerex.flocker.common.provider.NewSceneContract;
 
 /**
  * The scene list's columns and the user's current scene.
@@ -29,5 +34,47 @@ public final class SceneSettings {
     public static int getCurrentSceneId(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                 .getInt(KEY_CURRENT_SCENE, DEFAULT_SCENE_ID);
+    }
+
+    /** Makes the scene the one the lock screen shows. */
+    public static void applySceneSelection(Context context, int sceneId) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                .putInt(KEY_CURRENT_SCENE, sceneId).commit();
+    }
+
+    /** The scene's new_scene row (PROJECTION's columns), or an empty cursor. */
+    public static Cursor queryScene(Context context, long sceneId) {
+        return context.getContentResolver().query(NewSceneContract.contentUri, PROJECTION,
+                "scene_id=?", new String[] {String.valueOf(sceneId)}, null);
+    }
+
+    /**
+     * The new_scene row of a scene description file (sceneN.ini). False, with nothing to insert,
+     * when its sceneId is missing or no number.
+     */
+    public static boolean fillValues(PropertiesFile ini, ContentValues values) {
+        int id;
+        try {
+            id = Integer.parseInt(ini.getString("sceneId"));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        values.put("scene_id", id);
+        String[][] columns = {
+            {"scene_name_cn", "sceneZName"}, {"scene_name_en", "sceneEName"},
+            {"scene_author_id", "authorId"}, {"scene_author_name", "authorName"},
+            {"scene_small_icon_name", "microiconName"}, {"scene_big_icon_name", "iconName"},
+            {"scene_fun_type", "funcType"}, {"scene_down_count", "newCount"},
+            {"scene_update_count", "updateCount"}, {"scene_kernel_code", "acceptKernel"},
+            {"scene_res_ver", "severResVersion"}, {"scene_size", "sceneTotalSize"},
+            {"scene_update_time", "updateTime"}, {"scene_type", "sceneType"}, {"scene_intro", "intro"},
+            {"scene_channel", "channel"}, {"scene_fairy", "hasFairy"}, {"scene_state", "sceneState"},
+            {"scene_progress_state", "processState"},
+        };
+        for (String[] column : columns) {
+            values.put(column[0], ini.getString(column[1]));
+        }
+        values.put("scene_diy_built_in", id == 1 ? 1 : 0);
+        return true;
     }
 }
