@@ -52,6 +52,19 @@ public final class NetUtil implements ResultCallback {
         task.start();
     }
 
+    /** Drops the queued requests and stops the running ones; none of them is reported. */
+    public void cancel() {
+        List<MultiDownTask> tasks;
+        synchronized (this) {
+            pending.clear();
+            tasks = new ArrayList<MultiDownTask>(running);
+            running.clear();
+        }
+        for (MultiDownTask task : tasks) {
+            task.cancel();
+        }
+    }
+
     public static boolean isNetworkAvailable() {
         return ConnectivityUtils.isNetworkConnected(FLockerApp.appContext);
     }
@@ -60,15 +73,19 @@ public final class NetUtil implements ResultCallback {
     public void onResult(boolean success, UrlMirrorPicker request, boolean refused, long bytes) {
         CompletionListener listener;
         synchronized (this) {
+            MultiDownTask task = null;
             for (int i = running.size() - 1; i >= 0; i--) {
-                MultiDownTask task = running.get(i);
-                if (task.request == request) {
-                    running.remove(i);
-                    if (!success) {
-                        // Saves the progress that the next attempt resumes from.
-                        task.pause();
-                    }
+                if (running.get(i).request == request) {
+                    task = running.remove(i);
                 }
+            }
+            if (task == null) {
+                // Cancelled.
+                return;
+            }
+            if (!success) {
+                // Saves the progress that the next attempt resumes from.
+                task.pause();
             }
             if (!success && !refused && request.retryCount < MAX_RETRIES && isNetworkAvailable()) {
                 request.request.retryCount = ++request.retryCount;

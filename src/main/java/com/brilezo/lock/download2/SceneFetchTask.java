@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppUtils;
 import com.telmerex.flocker.common.Config;
-import com.telmerex.flocker.settings.db.SceneSettings;
+import com.telmerex.flocker.settings.scene.SceneSettings;
 import com.brilezo.lock.scene.SceneApi;
 import com.telmerex.locker.api.dtd.UpdateSceneResResult;
 

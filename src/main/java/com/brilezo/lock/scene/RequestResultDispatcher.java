@@ -9,7 +9,7 @@ final class RequestResultDispatcher implements CompletionListener {
     }
 
     @Override
-    public final void dispatchResult(DownloadRequest request, boolean success, boolean interrupted) {
+    public final void onDownloadEnd(DownloadRequest request, boolean success, boolean interrupted) {
         // Requests without a key, and keys with no stored callback, complete without notifying
         // anyone.
         if((request.key != null) && (SceneSyncManager.pendingCallbacks != null)) {

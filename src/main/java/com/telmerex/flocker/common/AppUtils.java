@@ -73,4 +73,9 @@ public final class AppUtils {
                 "enabled_notification_listeners");
         return listeners != null && listeners.contains(context.getPackageName());
     }
+
+    /** The built-in scene, which the app installs itself (SceneData/scene179.ini). */
+    public static int getDefaultSceneId(Context context) {
+        return 179;
+    }
 }
