@@ -20,4 +20,8 @@ public final class OAuthManager {
 
     public void refresh() {
     }
+
+    /** Forgets what the service kept for a scene before it is downloaded; there is nothing kept. */
+    public void clear(int sceneId) {
+    }
 }
