@@ -36,10 +36,16 @@ public final class SceneSettings {
                 .getInt(KEY_CURRENT_SCENE, DEFAULT_SCENE_ID);
     }
 
-    /** Makes the scene the one the lock screen shows. */
+    /** Makes the scene the one the lock screen shows, and the one in use in the scene table. */
     public static void applySceneSelection(Context context, int sceneId) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putInt(KEY_CURRENT_SCENE, sceneId).commit();
+        ContentValues values = new ContentValues();
+        values.put("scene_in_use", 0);
+        context.getContentResolver().update(NewSceneContract.contentUri, values, "scene_in_use=1", null);
+        values.put("scene_in_use", 1);
+        context.getContentResolver().update(NewSceneContract.contentUri, values, "scene_id=?",
+                new String[] {String.valueOf(sceneId)});
     }
 
     /** The scene's new_scene row (PROJECTION's columns), or an empty cursor. */
