@@ -24,4 +24,8 @@ public final class OAuthManager {
     /** Forgets what the service kept for a scene before it is downloaded; there is nothing kept. */
     public void clear(int sceneId) {
     }
+
+    /** Signing in needs the account server, which is not rebuilt: there is nothing to start. */
+    public static void startAuth() {
+    }
 }

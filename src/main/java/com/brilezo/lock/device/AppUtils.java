@@ -10,12 +10,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Random;
 
 /**
  * Device-side helpers of the lock engine.
  */
 public final class AppUtils {
 	private static final String FULL_DIR = "/DockLock_Full/";
+	private static final Random random = new Random();
 
 	private AppUtils() {
 	}
@@ -33,6 +35,16 @@ public final class AppUtils {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** A random number from 0 to n - 1; 0 when n is not positive. */
+	public static int randomBelow(int n) {
+		return n > 0 ? random.nextInt(n) : 0;
+	}
+
+	/** The same as randomBelow. */
+	public static int randomInt(int n) {
+		return randomBelow(n);
 	}
 
 	/** The text of the string resource with that id. */

@@ -1,8 +1,8 @@
 package com.brilezo.lock.event;
 
 /**
- * Work that a TaskPool runs for an Event.
+ * Receives an event: the scene's unlock, or the run of a task that a TaskPool took.
  */
-public interface EventListener {
-	void onEvent(Event event);
+public interface EventListener<E extends Event> {
+    void onEvent(E event);
 }
