@@ -36,6 +36,23 @@ public final class ErrorReporter {
 		report(message);
 	}
 
+	public static void logException(Throwable t) {
+		report(t);
+	}
+
+	/** Logs that the caller was reached. */
+	public static void logAction() {
+		Log.i(TAG, "at " + new Throwable().getStackTrace()[1]);
+	}
+
+	public static void logExit() {
+		Log.i(TAG, "at " + new Throwable().getStackTrace()[1]);
+	}
+
+	public static void logEvent() {
+		Log.i(TAG, "at " + new Throwable().getStackTrace()[1]);
+	}
+
 	public static void logError(Throwable t) {
 		report(t);
 	}
