@@ -2,7 +2,8 @@
  * Stand-in for the scene catalogue server, which cannot be reached here. A small HTTP server on
  * loopback that answers the app's SceneApi and BannerManager calls from the catalogue in
  * data/catalogue.json: recommended ids, scene details, pages of all scenes or of one category,
- * labels, banners, and a solid-colour PNG for every icon it names. Start it with
+ * labels, banners, and a solid-colour PNG for every icon it names; SceneFileHandler adds each
+ * scene's files. Start it with
  * `java -cp <classes and gson> standin.catalogue.CatalogueServer [port] [data dir]`.
  */
 package standin.catalogue;
@@ -49,6 +50,11 @@ public class CatalogueServer {
         handle("/api/labels", this::labels);
         handle("/api/banners", this::banners);
         http.createContext("/icons/", this::icon);
+        Map<Long, Integer> versions = new HashMap<>();
+        for (JsonElement e : catalogue.getAsJsonArray("scenes")) {
+            versions.put(e.getAsJsonObject().get("sceneCode").getAsLong(), e.getAsJsonObject().get("resVersion").getAsInt());
+        }
+        new SceneFileHandler(versions).install(http);
     }
 
     public interface Route {

@@ -21,4 +21,15 @@ public final class ProgressManager {
     public synchronized void addListener(ProgressListener listener) {
         listeners.add(listener);
     }
+
+    /** Tells every listener: current of total done (a sync that failed reports -1). */
+    public void notifyProgress(int current, int total) {
+        ProgressListener[] copy;
+        synchronized (this) {
+            copy = listeners.toArray(new ProgressListener[0]);
+        }
+        for (ProgressListener listener : copy) {
+            listener.onProgress(current, total);
+        }
+    }
 }

@@ -46,6 +46,27 @@ public final class SceneApi {
         get("banners?type=" + type, callback, resultType);
     }
 
+    /**
+     * Which files the scene is made of, as UpdateSceneResResult JSON; throws when the server does
+     * not answer it.
+     */
+    public static String requestUpdateScene(long sceneId, long start, long end, long offset, long limit, long flags,
+            int defaultSceneId) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl() + "scenes/update?scene=" + sceneId
+                + "&start=" + start + "&end=" + end + "&offset=" + offset + "&limit=" + limit + "&flags=" + flags
+                + "&defaultScene=" + defaultSceneId).openConnection();
+        conn.setConnectTimeout(15000);
+        conn.setReadTimeout(15000);
+        try {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("status " + conn.getResponseCode() + " for the files of scene " + sceneId);
+            }
+            return read(conn.getInputStream());
+        } finally {
+            conn.disconnect();
+        }
+    }
+
     static void get(String path, ApiCallback callback, Class<?> resultType) {
         String body;
         int status;
