@@ -1,6 +1,7 @@
 package com.telmerex.flocker.settings.function;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -43,5 +44,18 @@ public final class DialogUtils {
 
     public static boolean showDialogIfNeeded(Activity activity, int messageId, boolean wifiOnly, boolean prompt) {
         return showMobileNetworkDialog(activity, messageId, wifiOnly, prompt);
+    }
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Context context, int resId) {
+        showMessage(context, resId);
+    }
+
+    /** Shows a spinning progress dialog; cancelable lets back close it. */
+    public static ProgressDialog showProgressDialog(Activity activity, String title, String message, boolean cancelable) {
+        return ProgressDialog.show(activity, title, message, true, cancelable);
     }
 }
