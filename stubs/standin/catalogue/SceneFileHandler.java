@@ -94,14 +94,14 @@ public class SceneFileHandler {
             case "SCRIPT/objects.txt":
                 return ("# Scene " + code + " of the catalogue stand-in: type id layer x y file [action]\n"
                         + "9601 1 0 0 0 IMAGE/background.png\n"
-                        + "9601 2 5 208 300 SPRITE/seed.png\n"
-                        + "9605 4 10 140 640 IMAGE/unlock.png unlock\n").getBytes(StandardCharsets.UTF_8);
+                        + "9601 2 5 200 280 SPRITE/seed.png\n"
+                        + "9605 4 10 140 660 IMAGE/unlock.png unlock\n").getBytes(StandardCharsets.UTF_8);
             case "IMAGE/background.png":
                 return png(480, 800, Color.getHSBColor(hue, 0.5f, 0.45f));
             case "IMAGE/unlock.png":
                 return png(200, 80, Color.getHSBColor(hue, 0.2f, 0.95f));
             case "SPRITE/seed.png":
-                return png(64, 64, Color.getHSBColor(hue + 0.5f, 0.7f, 0.9f));
+                return png(80, 80, Color.getHSBColor(hue + 0.5f, 0.7f, 0.9f));
             default:
                 return null;
         }

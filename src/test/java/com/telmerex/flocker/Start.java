@@ -44,6 +44,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
+        // As on a device, external storage (where scenes are kept) is there.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         final DisplayMetrics dm = app.getResources().getDisplayMetrics();
         System.out.println("application " + app.getClass().getName() + " in process "
                 + com.telmerex.flocker.common.AppUtils.getProcessName());
@@ -59,6 +61,7 @@ public class Start {
         final Intent intent = new Intent();
         final List<String> taps = new java.util.ArrayList<String>();
         final List<String> sends = new java.util.ArrayList<String>();
+        final List<String> clicks = new java.util.ArrayList<String>();
         for (int i = 2; i < args.length; i++) {
             final String[] kv = args[i].split("=", 2);
             final String v = kv.length > 1 ? kv[1] : "";
@@ -66,6 +69,10 @@ public class Start {
                 taps.add(v);
             } else if (kv[0].equals("send")) {
                 sends.add(v);
+            } else if (kv[0].equals("click")) {
+                clicks.add(v);
+            } else if (kv[0].equals("with")) {
+                Robolectric.buildService(Class.forName(v).asSubclass(Service.class)).create().startCommand(0, 1);
             } else if (v.matches("-?\\d{1,9}")) {
                 intent.putExtra(kv[0], Integer.parseInt(v));
             } else if (v.equals("true") || v.equals("false")) {
@@ -160,6 +167,31 @@ public class Start {
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, x, y, 0));
             settle();
             System.out.println("tap " + tap + ": screen " + (shown.isFinishing() ? "closing" : "still open"));
+        }
+        // click=<view id name> clicks that view of the screen; click=ok the OK button of the dialog on
+        // top. with=<service class> starts that service first.
+        for (String click : clicks) {
+            final int sent = shadowApp.getBroadcastIntents().size();
+            final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (click.equals("ok") && dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
+                ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            } else {
+                shown.findViewById(shown.getResources().getIdentifier(click, "id", shown.getPackageName())).performClick();
+            }
+            settle();
+            final android.app.Dialog top = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            System.out.println("click " + click + ": dialog " + (top != null && top.isShowing() ? top.getClass().getSimpleName() : "none"));
+            for (Intent b : shadowApp.getBroadcastIntents().subList(sent, shadowApp.getBroadcastIntents().size())) {
+                System.out.println("  broadcast sent " + b + " " + b.getExtras());
+            }
+        }
+        if (!clicks.isEmpty()) {
+            final Intent next = shadowApp.getNextStartedActivity();
+            final Activity now = next == null || next.getComponent() == null ? shown
+                    : open(app, next, next.getComponent().getClassName());
+            System.out.println("screen after the clicks: " + now.getClass().getName());
+            dump(now.getWindow().getDecorView(), "  ");
+            drawGl(now.getWindow().getDecorView());
         }
         if (!taps.isEmpty() && exists("com.telmerex.flocker.lockscreen.CoreService")) {
             final Class<?> core = Class.forName("com.telmerex.flocker.lockscreen.CoreService");

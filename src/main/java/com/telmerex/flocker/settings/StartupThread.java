@@ -92,6 +92,7 @@ final class StartupThread extends Thread {
 
             StatisticRms ar = new StatisticRms(this.activity.getApplicationContext());
             ar.setLaunchCount(ar.getLaunchCount() + 1);
+            boolean firstLaunch = ar.getLaunchCount() == 1;
             ar.release();
 
             PackageInfo dinfo = DeviceUtils.getPackageInfo(this.activity.getApplicationContext(), "com.brilezo.dockonelock");
@@ -113,6 +114,9 @@ final class StartupThread extends Thread {
                 this.activity.startActivity(intent);
             }
             SceneFiles.sync();
+            // Installs the bundled scenes, or brings them up to date.
+            this.activity.startService(new Intent(this.activity, CopySceneService.class)
+                    .putExtra("sceneType", 3).putExtra("firstrun", firstLaunch));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (Exception e) {

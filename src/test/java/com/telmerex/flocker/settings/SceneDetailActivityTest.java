@@ -17,6 +17,8 @@ import com.brilezo.lock.prefs.SceneChannelStore;
 import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.Config;
 import com.telmerex.flocker.common.provider.NewSceneContract;
+import com.telmerex.flocker.lockscreen.CoreService;
+import com.telmerex.flocker.lockscreen.LockscreenActivity;
 import com.telmerex.flocker.settings.scene.SceneSettings;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -84,8 +87,15 @@ public class SceneDetailActivityTest {
         assertEquals(activity.getString(R.string.refresh), download.getText().toString());
         assertTrue(new File(Config.sceneDir + "103/SCRIPT/objects.txt").exists());
 
+        // The lock service runs, as on the device; applying makes it open the lock screen.
+        ServiceController<CoreService> lockService = Robolectric.buildService(CoreService.class).create().startCommand(0, 1);
+        while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) {
+        }
         activity.findViewById(R.id.detail_apply).performClick();
         clickPositive();
+        assertEquals(LockscreenActivity.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        lockService.destroy();
         assertEquals(103, SceneSettings.getCurrentSceneId(activity));
         List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
         Intent change = sent.get(sent.size() - 1);
