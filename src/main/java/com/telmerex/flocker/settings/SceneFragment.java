@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,11 @@ import com.brilezo.lock.download2.ProgressListener;
 import com.brilezo.lock.prefs.ReminderPrefs;
 import com.brilezo.lock.prefs.SceneChannelStore;
 import com.brilezo.lock.scene.SceneContentHelper;
+import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.R;
+import com.telmerex.flocker.common.BitmapImageLoader;
+import com.telmerex.flocker.common.Config;
+import com.telmerex.flocker.common.ImageLoader;
 import com.telmerex.flocker.common.provider.NewSceneContract;
 import com.telmerex.flocker.settings.function.DialogUtils;
 import com.telmerex.flocker.settings.scene.SceneSettings;
@@ -43,6 +48,8 @@ public class SceneFragment extends Fragment implements View.OnClickListener,
     ImageView emptyImage;
     Dialog progressDialog;
     private ListView infoList;
+    private ImageView preview;
+    private ImageLoader imageLoader;
     private Button downloadButton;
     /** The scene's files are on the device (its row's state is not 1). */
     private boolean downloaded;
@@ -66,6 +73,9 @@ public class SceneFragment extends Fragment implements View.OnClickListener,
         infoList = (ListView) view.findViewById(R.id.scene_info);
         emptyImage = (ImageView) view.findViewById(R.id.empty_image);
         downloadButton = (Button) view.findViewById(R.id.detail_download);
+        preview = (ImageView) view.findViewById(R.id.scene_preview);
+        imageLoader = new BitmapImageLoader(getActivity(), 480, 780);
+        imageLoader.setBitmapCache(((FLockerApp) getActivity().getApplication()).getBitmapCache());
         for (int id : new int[] {R.id.detail_download, R.id.detail_apply, R.id.detail_channel, R.id.detail_mode, R.id.detail_clear}) {
             view.findViewById(id).setOnClickListener(this);
         }
@@ -102,6 +112,11 @@ public class SceneFragment extends Fragment implements View.OnClickListener,
         adapter.swapCursor(cursor);
         downloaded = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("scene_state")) != 1;
         downloadButton.setText(downloaded ? R.string.refresh : R.string.add_to_download);
+        String url = cursor.getCount() > 0 ? cursor.getString(cursor.getColumnIndex("scene_icon_hd_url")) : null;
+        if (!TextUtils.isEmpty(url)) {
+            // The preview is kept beside the scene's images, as the lists keep their icons.
+            imageLoader.loadUrl(url, preview, Config.sceneDir + sceneId + "/IMAGE/" + url.substring(url.lastIndexOf('/') + 1));
+        }
     }
 
     @Override
