@@ -1,6 +1,9 @@
 package com.brilezo.lock.device;
 
+import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.DataInputStream;
@@ -43,5 +46,22 @@ public final class AppUtils {
 	/** The key that names this app's own store files: its package name. */
 	public static String getAppKey(Context context) {
 		return context.getPackageName();
+	}
+
+	/**
+	 * Starts an installed package's launcher activity, in a new task when newTask is set. A
+	 * package with no launcher activity gives a null intent, and so a NullPointerException.
+	 */
+	public static void launchApp(Context context, String packageName, boolean newTask) {
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+		intent.addFlags(newTask ? Intent.FLAG_ACTIVITY_NEW_TASK : 0);
+		context.startActivity(intent);
+	}
+
+	/** Hands the file at this address (an app's package) to the system's download manager. */
+	public static void startDownload(Context context, String url) {
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+		((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
 	}
 }

@@ -1,5 +1,7 @@
 package com.telmerex.flocker.settings;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -14,9 +16,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brilezo.lock.device.AppUtils;
-import com.brilezo.lock.manager.OAuthManager;
+import com.brilezo.lock.auth.OAuthManager;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.R;
+import com.telmerex.flocker.common.BitmapImageLoader;
 import com.telmerex.flocker.common.Config;
 import com.telmerex.flocker.common.ImageLoader;
 import com.telmerex.flocker.common.data.AppDao;
@@ -46,6 +49,14 @@ public class DetailPopAppScreenActivity extends BaseActivity implements
 
 	Handler handler = new DetailImageHandler(this);
 
+	// An app installed or removed while the screen is open is checked again.
+	private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			new Thread(new DetailLoadRunnable(DetailPopAppScreenActivity.this)).start();
+		}
+	};
+
 	@Override
 	public final void onViewChanging(View view, int whichChild) {
 		try {
@@ -58,14 +69,14 @@ public class DetailPopAppScreenActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// An enabled app opens its pop URI. Otherwise the launch is recorded and the full app is
-		// started, and any failure shows a toast.
-		if (appInfo.isEnabled()) {
-			AppUtils.launchPopApp(this, appInfo.getPopUri(), false);
+		// An installed app is started. Otherwise the download is recorded and started, and any
+		// failure shows a toast.
+		if (appInfo.isInstalled()) {
+			AppUtils.launchApp(this, appInfo.getPackageName(), false);
 		} else {
 			try {
-				OAuthManager.getInstance().recordLaunch(appInfo);
-				AppUtils.launchApp(this, appInfo.getLaunchPackage());
+				OAuthManager.getInstance().onDownloadStarted(appInfo);
+				AppUtils.startDownload(this, appInfo.getDownloadUrl());
 			} catch (Exception e) {
 				Toast.makeText(this, "Unable to open the app",
 						Toast.LENGTH_SHORT).show();
@@ -79,6 +90,8 @@ public class DetailPopAppScreenActivity extends BaseActivity implements
 		IntentFilter packageFilter = new IntentFilter();
 		packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
 		packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
+		packageFilter.addDataScheme("package");
+		registerReceiver(packageReceiver, packageFilter);
 
 		setContentView(R.layout.screen_detail);
 		nameView = (TextView) findViewById(R.id.name);
@@ -86,10 +99,10 @@ public class DetailPopAppScreenActivity extends BaseActivity implements
 		horizontalList = (NewHorizontalListView) findViewById(R.id.horizontal_list);
 		iconView = (ImageView) findViewById(R.id.diy_button);
 
-		imageLoader = new ImageLoader(this, (int) getResources().getDimension(
+		imageLoader = new BitmapImageLoader(this, (int) getResources().getDimension(
 				R.dimen.bitmaploader_target_width), (int) getResources()
 				.getDimension(R.dimen.bitmaploader_target_height));
-		imageLoader.setDefaultImage(R.drawable.default_background);
+		imageLoader.setPlaceholder(R.drawable.default_background);
 		imageLoader.setBitmapCache(((FLockerApp) getApplication())
 				.getBitmapCache());
 		toggleView = (ImageView) findViewById(R.id.toggle_enabled);
@@ -131,17 +144,18 @@ public class DetailPopAppScreenActivity extends BaseActivity implements
 			}
 			thumbViews[0] = appInfo.getPackageName();
 
-			horizontalList.setListAdapter(new ThumbnailListAdapter(this, thumbViews));
+			horizontalList.setAdapter(new ThumbnailListAdapter(this, thumbViews));
 		}
 
 		toggleView
-				.setImageResource(appInfo.isEnabled() ? R.drawable.app_enabled
+				.setImageResource(appInfo.isInstalled() ? R.drawable.app_enabled
 						: R.drawable.app_disabled);
 	}
 
 	@Override
 	protected void onDestroy() {
 		try {
+			unregisterReceiver(packageReceiver);
 			super.onDestroy();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -152,10 +166,12 @@ public class DetailPopAppScreenActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// A load thread is started on every resume. The appInfo check covers the case where
-		// onCreate found no app.
+		// onCreate found no app; an app with no extra icons has no strip adapter.
 		if (appInfo != null && handler != null) {
 			new Thread(new DetailLoadRunnable(this)).start();
-			((BaseAdapter) horizontalList.getListAdapter()).notifyDataSetChanged();
+			if (horizontalList.getAdapter() != null) {
+				((BaseAdapter) horizontalList.getAdapter()).notifyDataSetChanged();
+			}
 		}
 		imageLoader.setPaused(false);
 	}

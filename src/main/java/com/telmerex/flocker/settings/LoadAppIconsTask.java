@@ -38,7 +38,7 @@ final class LoadAppIconsTask extends BackgroundTask {
             // States are updated in place on each item. A failure stops the loop and is logged,
             // leaving later items unchanged.
             for (AppItem i : activityRef.get().apps) {
-                i.setAppState(AppUtils.getAppState(activityRef.get().getBaseContext(),
+                i.setInstalled(AppUtils.isAppInstalled(activityRef.get().getBaseContext(),
                         i.getPackageName()));
             }
         } catch (Exception e) {

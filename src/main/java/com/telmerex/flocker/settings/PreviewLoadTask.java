@@ -3,18 +3,18 @@ package com.telmerex.flocker.settings;
 import android.net.Uri;
 import android.view.View;
 
-import com.brilezo.lock.scene.SceneManager;
+import com.brilezo.lock.net.BannerManager;
 import com.telmerex.flocker.common.BackgroundTask;
 import com.telmerex.flocker.common.Config;
-import com.telmerex.flocker.common.data.ImageItem;
+import com.telmerex.flocker.common.model.BannerItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Loads preview file URIs for the items returned by SceneManager.getItems(3) off the UI thread,
- * then shows them in the activity's preview view.
+ * Loads the file URIs of the recommended-apps banners (type 3) off the UI thread, then shows
+ * them in the activity's banner switcher.
  */
 final class PreviewLoadTask extends BackgroundTask {
     /**
@@ -32,14 +32,14 @@ final class PreviewLoadTask extends BackgroundTask {
      */
     private List<Uri> loadPreviewUris() {
         try {
-            activityRef.get().selectedApps = SceneManager.getInstance().getItems(3);
+            activityRef.get().selectedApps = BannerManager.getInstance().getBanners(3);
             if (activityRef.get().selectedApps != null) {
                 final int previewCount = activityRef.get().selectedApps.size();
                 if (previewCount > 0) {
                     List<Uri> previewUris = new ArrayList<Uri>(previewCount);
-                    for (ImageItem item : activityRef.get().selectedApps) {
+                    for (BannerItem item : activityRef.get().selectedApps) {
                         previewUris.add(Uri.parse("file://" + Config.rootDir
-                                + item.getFileName()));
+                                + item.getImageName()));
                     }
                     return previewUris;
                 }
@@ -59,12 +59,12 @@ final class PreviewLoadTask extends BackgroundTask {
     @Override
     protected final void onPostExecute(Object result) {
         List<Uri> previewUris = (List<Uri>) result;
-        // If the task was cancelled, the activity is gone or there are no URIs, the preview view
-        // is left as it was.
+        // If the task was cancelled, the activity is gone or there are no URIs, the switcher is
+        // left as it was.
         if (!isCancelled() && activityRef.get() != null
                 && previewUris != null && previewUris.size() > 0) {
-            activityRef.get().previewView.setData(previewUris);
-            activityRef.get().previewView.setVisibility(View.VISIBLE);
+            activityRef.get().imageSwitcher.setImageUris(previewUris);
+            activityRef.get().imageSwitcher.setVisibility(View.VISIBLE);
         }
     }
 

@@ -23,7 +23,8 @@ public final class AppItem {
     private String appReason;
     private String appVersionName;
     private int appVersionCode;
-    private Bitmap icon;
+    private transient Bitmap icon;
+    private boolean installed;
 
     public int getAppId() {
         return appId;
@@ -131,6 +132,15 @@ public final class AppItem {
 
     public void setIcon(Bitmap icon) {
         this.icon = icon;
+    }
+
+    /** Whether the app is on this device; the screens check it, it is not stored. */
+    public boolean isInstalled() {
+        return installed;
+    }
+
+    public void setInstalled(boolean installed) {
+        this.installed = installed;
     }
 
     public ContentValues toContentValues() {

@@ -11,9 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brilezo.lock.device.AppUtils;
-import com.brilezo.lock.manager.OAuthManager;
+import com.brilezo.lock.auth.OAuthManager;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.R;
+import com.telmerex.flocker.common.BitmapImageLoader;
 import com.telmerex.flocker.common.Config;
 import com.telmerex.flocker.common.ImageLoader;
 import com.telmerex.flocker.common.data.AppItem;
@@ -43,7 +44,7 @@ public final class AppListAdapter extends BaseAdapter implements View.OnClickLis
 		
 		// Square icons of icon_size, using the shared application bitmap cache, with the default
 		// icon while loading.
-		imageLoader = new ImageLoader(context, itemHeight, itemWidth);
+		imageLoader = new BitmapImageLoader(context, itemHeight, itemWidth);
 		imageLoader.setPlaceholder(R.drawable.default_app_icon);
 		imageLoader.setBitmapCache(((FLockerApp) context.getApplicationContext()).getBitmapCache());
 	}

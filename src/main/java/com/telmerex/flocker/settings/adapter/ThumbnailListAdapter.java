@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppUtils;
+import com.telmerex.flocker.common.BitmapImageLoader;
 import com.telmerex.flocker.common.Config;
 import com.telmerex.flocker.common.ImageLoader;
 
@@ -41,7 +42,7 @@ public final class ThumbnailListAdapter extends BaseAdapter {
 		itemHeight = AppUtils.getScreenHeight(context)
 				- (int) context.getResources().getDimension(R.dimen.top_height);
 		itemWidth = (int) (itemHeight * 0.6f);
-		imageLoader = new ImageLoader(context, itemWidth, itemHeight);
+		imageLoader = new BitmapImageLoader(context, itemWidth, itemHeight);
 		imageLoader.setPlaceholder(R.drawable.default_scape_icon);
 		imageLoader.setBitmapCache(((FLockerApp) context.getApplicationContext()).getBitmapCache());
 	}
