@@ -145,7 +145,15 @@ public class NewHorizontalListView extends AdapterView<ListAdapter> {
         int dx = currentX - scrollOffset;
         removeHiddenChildren(dx);
         fillList(dx);
+        if (scrollOffset > maxX) {
+            // The last item came into view: the list stops at its end.
+            scrollOffset = maxX;
+            scroller.forceFinished(true);
+            dx = currentX - scrollOffset;
+            fillList(dx);
+        }
         positionChildren(dx);
+        removeHiddenChildren(0);
         currentX = scrollOffset;
         if (!scroller.isFinished()) {
             post(layoutRunnable);
@@ -162,40 +170,47 @@ public class NewHorizontalListView extends AdapterView<ListAdapter> {
                 MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
     }
 
+    /** Right edge of the last child, before the move by dx; the first child starts at displayOffset. */
+    private int rightEdge() {
+        int right = displayOffset;
+        for (int i = 0; i < getChildCount(); i++) {
+            right += getChildAt(i).getMeasuredWidth();
+        }
+        return right;
+    }
+
     private void fillList(int dx) {
-        View last = getChildAt(getChildCount() - 1);
-        int edge = last != null ? last.getRight() : 0;
-        while (edge + dx < getWidth() && rightViewIndex < adapter.getCount()) {
+        int right = rightEdge();
+        while (right + dx < getWidth() && rightViewIndex < adapter.getCount()) {
             View child = adapter.getView(rightViewIndex, recycled.poll(), this);
             addAndMeasure(child, -1);
-            edge += child.getMeasuredWidth();
+            right += child.getMeasuredWidth();
             if (rightViewIndex == adapter.getCount() - 1) {
-                maxX = Math.max(0, currentX + edge - getWidth());
+                maxX = Math.max(0, currentX + right - getWidth());
             }
             rightViewIndex++;
         }
-        View first = getChildAt(0);
-        edge = first != null ? first.getLeft() : 0;
-        while (edge + dx > 0 && leftViewIndex >= 0) {
+        while (displayOffset + dx > 0 && leftViewIndex >= 0) {
             View child = adapter.getView(leftViewIndex, recycled.poll(), this);
             addAndMeasure(child, 0);
-            edge -= child.getMeasuredWidth();
-            leftViewIndex--;
             displayOffset -= child.getMeasuredWidth();
+            leftViewIndex--;
         }
     }
 
     private void removeHiddenChildren(int dx) {
         View child = getChildAt(0);
-        while (child != null && child.getRight() + dx <= 0) {
+        while (child != null && displayOffset + child.getMeasuredWidth() + dx <= 0) {
             displayOffset += child.getMeasuredWidth();
             recycled.offer(child);
             removeViewInLayout(child);
             leftViewIndex++;
             child = getChildAt(0);
         }
+        int right = rightEdge();
         child = getChildAt(getChildCount() - 1);
-        while (child != null && child.getLeft() + dx >= getWidth()) {
+        while (child != null && right - child.getMeasuredWidth() + dx >= getWidth()) {
+            right -= child.getMeasuredWidth();
             recycled.offer(child);
             removeViewInLayout(child);
             rightViewIndex--;
