@@ -1,13 +1,17 @@
 package com.telmerex.flocker.common;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Process;
+import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import com.telmerex.flocker.FLockerApp;
 
@@ -15,6 +19,14 @@ import java.io.File;
 import java.util.List;
 
 public final class AppUtils {
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
 
     /**
      * True once the application has started and its context can be used.
@@ -41,6 +53,18 @@ public final class AppUtils {
         return null;
     }
 
+    /** True when the ringer is silent or on vibrate. */
+    public static boolean getMuteState(Context context) {
+        final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    /** Puts the lock screen's window flags on again: full screen, shown over the keyguard. */
+    public static void refreshWindow(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+    }
+
     /**
      * The icon saved for this URL under Config.popAppImageDir (named by the URL's last segment),
      * or null when none has been saved.
@@ -50,10 +74,6 @@ public final class AppUtils {
             return null;
         }
         return BitmapFactory.decodeFile(Config.popAppImageDir + url.substring(url.lastIndexOf('/') + 1));
-    }
-
-    public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
@@ -78,5 +98,14 @@ public final class AppUtils {
         final File dir = new File(Environment.getExternalStorageDirectory(), path);
         dir.mkdirs();
         return dir;
+    }
+
+    /**
+     * Whether this app is among the enabled notification listeners.
+     */
+    public static boolean checkNotificationFlag(Context context) {
+        String listeners = Settings.Secure.getString(context.getContentResolver(),
+                "enabled_notification_listeners");
+        return listeners != null && listeners.contains(context.getPackageName());
     }
 }
