@@ -67,6 +67,11 @@ public final class SceneApi {
         }
     }
 
+    /** The recommended apps. */
+    public static void fetchApps(ApiCallback callback, Class<?> resultType) {
+        get("apps", callback, resultType);
+    }
+
     static void get(String path, ApiCallback callback, Class<?> resultType) {
         String body;
         int status;
