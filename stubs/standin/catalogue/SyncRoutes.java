@@ -1,7 +1,7 @@
 /*
  * Stand-in for the catalogue server's app-position and greeting answers, part of the catalogue
- * stand-in: /api/apps/positions numbers the apps of data/positions.json by weight, the heaviest
- * first; /api/greetings gives one page of the greetings of a type from data/greetings.json, from
+ * stand-in: /api/apps/positions gives the place (appPos) of each recommended app of data/apps.json,
+ * in that order; /api/greetings gives one page of the greetings of a type from data/greetings.json, from
  * the index the client has reached.
  */
 package standin.catalogue;
@@ -27,9 +27,9 @@ public final class SyncRoutes {
     private final List<JsonObject> greetings = new ArrayList<>();
 
     private SyncRoutes(File dataDir) throws IOException {
-        read(new File(dataDir, "positions.json"), "apps", apps);
+        read(new File(dataDir, "apps.json"), "apps", apps);
         read(new File(dataDir, "greetings.json"), "greetings", greetings);
-        apps.sort((a, b) -> Integer.compare(b.get("weight").getAsInt(), a.get("weight").getAsInt()));
+        apps.sort((a, b) -> Integer.compare(a.get("appPos").getAsInt(), b.get("appPos").getAsInt()));
     }
 
     private static void read(File file, String key, List<JsonObject> into) throws IOException {
@@ -52,7 +52,7 @@ public final class SyncRoutes {
         for (JsonObject app : apps) {
             JsonObject p = new JsonObject();
             p.add("appId", app.get("appId"));
-            p.addProperty("position", out.size() + 1);
+            p.add("appPos", app.get("appPos"));
             out.add(p);
         }
         CatalogueServer.json(ex, CatalogueServer.obj("positions", out));

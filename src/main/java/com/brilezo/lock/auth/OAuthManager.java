@@ -1,5 +1,7 @@
 package com.brilezo.lock.auth;
 
+import com.telmerex.flocker.common.data.AppItem;
+
 /**
  * Stand-in for the account (sign-in) service, which is not rebuilt here: there is no account
  * server and no token, so a refresh has nothing to renew.
@@ -21,11 +23,19 @@ public final class OAuthManager {
     public void refresh() {
     }
 
+    /** Forgets what the service kept for a scene before it is downloaded; there is nothing kept. */
+    public void clear(int sceneId) {
+    }
+
     /** Applies the account defaults of a first run: without an account there are none. */
     public static void applyDefaults() {
     }
 
     /** Signing in needs the account server, which is not rebuilt: there is nothing to start. */
     public static void startAuth() {
+    }
+
+    /** Reports a recommended app's download to the account service: without one, nothing is sent. */
+    public void onDownloadStarted(AppItem app) {
     }
 }

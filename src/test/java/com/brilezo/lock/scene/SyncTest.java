@@ -1,7 +1,9 @@
 package com.brilezo.lock.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.os.Looper;
 import com.brilezo.lock.config.AppConfig;
 import com.brilezo.lock.event.TaskPool;
 import com.brilezo.lock.prefs.DownWordsRms;
+import com.brilezo.lock.prefs.PositionCache;
 import com.brilezo.lock.task.NamedTask;
 import com.brilezo.lock.task.Task;
 import com.brilezo.lock.task.TaskCallback;
@@ -28,7 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.catalogue.CatalogueServer;
@@ -62,7 +69,11 @@ public class SyncTest {
     }
 
     @After
-    public void dropTasks() {
+    public void dropTasks() throws Exception {
+        // A fetcher counts as busy for 15 s of wall time after its start: the next test starts afresh.
+        Field fetcher = SceneSyncManager.class.getDeclaredField("positionFetcher");
+        fetcher.setAccessible(true);
+        fetcher.set(null, null);
         for (String name : new String[] {"task_request_reapp_data", "task_request_temp_reapp_data", "downhertwords"}) {
             Task task = TaskManager.getInstance().findTask(name);
             if (task != null) {
@@ -131,5 +142,69 @@ public class SyncTest {
         assertEquals(6, runs[0]);
         assertNull(TaskManager.getInstance().findTask("downhertwords"));
         assertEquals(0, storedIndex(2));
+    }
+
+    static String cachedPositions(Context context) {
+        return context.getSharedPreferences("RMS@brilezo_position", Context.MODE_PRIVATE).getString("2000", null);
+    }
+
+    static void advance(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void theReappSyncFetchesAndCachesThePositionsOnTime() throws Exception {
+        final List<Boolean> results = new ArrayList<Boolean>();
+        SceneSyncManager.setPositionListener((ok, result) -> results.add(ok));
+        // Nothing cached yet: the first run comes 90 s plus up to 299 s after scheduling.
+        SceneSyncManager.scheduleReappSync();
+        advance(89);
+        assertNull(TaskManager.getInstance().findTask("task_request_temp_reapp_data"));
+        assertTrue(results.isEmpty());
+        advance(310);
+        waitFor(() -> !results.isEmpty());
+
+        assertEquals(Arrays.asList(true), results);
+        assertEquals("{\"positions\":[{\"appId\":501,\"appPos\":1},{\"appId\":502,\"appPos\":2},"
+                + "{\"appId\":503,\"appPos\":3}]}", cachedPositions(context));
+        // The fetch worked, so its retries are dropped; the periodic task stays for its next run.
+        assertNull(TaskManager.getInstance().findTask("task_request_temp_reapp_data"));
+        assertNotNull(TaskManager.getInstance().findTask("task_request_reapp_data"));
+    }
+
+    @Test
+    public void aFailedFetchLeavesItsNextRunScheduledUntilTheSyncExpires() throws Exception {
+        System.setProperty("scene.api.url", "http://127.0.0.1:1/api/");
+        PositionCache cache = new PositionCache(context);
+        cache.save(System.currentTimeMillis() - 240000, "{}");
+        cache.close();
+        final List<Boolean> results = new ArrayList<Boolean>();
+        SceneSyncManager.setPositionListener((ok, result) -> results.add(ok));
+        // Fetched 4 minutes ago: the run comes when the rest of the 10-minute interval is over.
+        SceneSyncManager.scheduleReappSync();
+        advance(358);
+        assertNull(TaskManager.getInstance().findTask("task_request_temp_reapp_data"));
+        advance(12);
+        waitFor(() -> !results.isEmpty());
+
+        assertEquals(Arrays.asList(false), results);
+        assertEquals("{}", cachedPositions(context));
+        assertNotNull(TaskManager.getInstance().findTask("task_request_temp_reapp_data"));
+        advance(48 * 3600 + 600);
+        assertNull(TaskManager.getInstance().findTask("task_request_reapp_data"));
+    }
+
+    @Test
+    public void queuedFilesCallBackOncePerKey() throws Exception {
+        final List<String> calls = new ArrayList<String>();
+        String url = "http://127.0.0.1:" + server.port() + "/icons/scene_101_micro.png";
+        File dir = context.getFilesDir();
+        SceneSyncManager.enqueueRequest(url, new File(dir, "a.png").getPath(), 1, "k", (ok, code, path) -> calls.add("first"));
+        // The same key again replaces the first callback; only one of the two downloads reports.
+        SceneSyncManager.enqueueRequest(url, new File(dir, "b.png").getPath(), 2, "k", (ok, code, path) -> calls.add(ok + " " + code + " " + path));
+        waitFor(() -> new File(dir, "a.png").length() > 0 && new File(dir, "b.png").length() > 0 && !calls.isEmpty());
+        Thread.sleep(500);
+        assertEquals(1, calls.size());
+        assertTrue(calls.get(0).startsWith("true "));
     }
 }

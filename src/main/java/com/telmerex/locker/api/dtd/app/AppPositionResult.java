@@ -18,6 +18,6 @@ public class AppPositionResult extends BaseResult {
         private static final long serialVersionUID = 1L;
 
         private long appId;
-        private int position;
+        private int appPos;
     }
 }
