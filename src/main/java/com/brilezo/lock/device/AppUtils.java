@@ -91,7 +91,11 @@ public final class AppUtils {
 
 	/** Copies one asset to the path under external storage, making its folder. */
 	public static boolean copyAssetFile(String asset, String destPath, Context context) {
-		File dest = new File(Environment.getExternalStorageDirectory(), destPath);
+		return copyAsset(asset, new File(Environment.getExternalStorageDirectory(), destPath), context);
+	}
+
+	/** Copies one asset to the file, making its folder. */
+	static boolean copyAsset(String asset, File dest, Context context) {
 		dest.getParentFile().mkdirs();
 		try {
 			InputStream in = context.getAssets().open(asset);

@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import java.io.File;
+
 /**
  * Package and browser helpers.
  */
@@ -32,5 +34,17 @@ public final class DeviceUtils {
 
     public static void openUrl(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** Copies the asset to the file at this absolute path; false when it could not be copied. */
+    public static boolean copyAsset(String asset, String path, Context context) {
+        return AppUtils.copyAsset(asset, new File(path), context);
+    }
+
+    /** Starts the system installer for the package file. */
+    public static void installApk(File apk, Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk),
+                "application/vnd.android.package-archive");
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

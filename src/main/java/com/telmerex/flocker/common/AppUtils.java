@@ -3,10 +3,12 @@ package com.telmerex.flocker.common;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
@@ -112,5 +114,11 @@ public final class AppUtils {
     /** The built-in scene, which the app installs itself (SceneData/scene179.ini). */
     public static int getDefaultSceneId(Context context) {
         return 179;
+    }
+
+    /** Opens the system's details screen of the installed package. */
+    public static void openAppDetail(Context context, String packageName) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + packageName));
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

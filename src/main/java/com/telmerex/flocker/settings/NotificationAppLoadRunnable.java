@@ -7,7 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
-import com.telmerex.flocker.common.AppUtils;
+import com.brilezo.lock.device.DeviceUtils;
+
 import com.telmerex.flocker.common.CachedPreferences;
 import com.telmerex.flocker.settings.model.AppItem;
 
@@ -44,7 +45,7 @@ final class NotificationAppLoadRunnable implements Runnable {
                 this.activity.selectedCount = 0;
                 AppItem item = null;
                 for (String app : apps) {
-                    PackageInfo pi = AppUtils.getPackageInfo(pm, app);
+                    PackageInfo pi = DeviceUtils.getPackageInfo(this.activity, app);
                     if (pi != null) {
                         item = new AppItem();
                         item.setLabel(pi.applicationInfo.loadLabel(pm).toString());

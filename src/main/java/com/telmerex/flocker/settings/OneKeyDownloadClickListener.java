@@ -24,9 +24,9 @@ final class OneKeyDownloadClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            if (AppUtils.hasExternalStorage()) {
+            if (AppUtils.isExternalStorageAvailable()) {
                 File dockfileDirectory = AppUtils
-                        .getExternalFile("/DockLock_Full/Down/");
+                        .getExternalDir("/DockLock_Full/Down/");
 
                 if (!dockfileDirectory.exists()) {
                     dockfileDirectory.mkdirs();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telmerex.flocker.R;
-import com.telmerex.flocker.settings.model.SelectableApp;
+import com.telmerex.flocker.settings.model.AppItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,13 +20,13 @@ import java.util.List;
  */
 public final class PagedListAdapter extends BaseAdapter {
 
-	private List<SelectableApp> items;
+	private List<AppItem> items;
 
 	private Context context;
 
-	public PagedListAdapter(Context context, List<SelectableApp> items, int pageIndex) {
+	public PagedListAdapter(Context context, List<AppItem> items, int pageIndex) {
 		this.context = context;
-		this.items = new ArrayList<SelectableApp>();
+		this.items = new ArrayList<AppItem>();
 		// Page n covers indices 16n to 16n+15. Page 2 of 40 apps holds indices 32 to 39, and a
 		// page past the end is empty.
 		int pagesize = 16;
@@ -66,7 +66,7 @@ public final class PagedListAdapter extends BaseAdapter {
 		} else {
 			v = convertView;
 		}
-		SelectableApp info = items.get(position);
+		AppItem info = items.get(position);
 		PagedItemViewHolder view = (PagedItemViewHolder) v.getTag();
 		// Apps without an icon get the default icon, so a reused row never keeps the previous
 		// app's icon.

@@ -1,7 +1,6 @@
 package com.telmerex.flocker.settings.function;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -9,6 +8,7 @@ import android.widget.Toast;
 
 import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.CachedPreferences;
+import com.telmerex.flocker.settings.widget.LoadingDialog;
 
 /**
  * Messages and the network check that comes before a load.
@@ -20,6 +20,10 @@ public final class DialogUtils {
 
     public static void showNetworkError(Activity activity) {
         showMessage(activity, R.string.notify_network_error);
+    }
+
+    public static void showMessage(Context context, String text) {
+        showToast(context, text);
     }
 
     /**
@@ -55,7 +59,13 @@ public final class DialogUtils {
     }
 
     /** Shows a spinning progress dialog; cancelable lets back close it. */
-    public static ProgressDialog showProgressDialog(Activity activity, String title, String message, boolean cancelable) {
-        return ProgressDialog.show(activity, title, message, true, cancelable);
+    public static LoadingDialog showProgressDialog(Activity activity, String title, String message, boolean cancelable) {
+        LoadingDialog dialog = new LoadingDialog(activity);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(cancelable);
+        dialog.show();
+        return dialog;
     }
 }
