@@ -51,6 +51,7 @@ public class CatalogueServer {
         handle("/api/banners", this::banners);
         http.createContext("/icons/", this::icon);
         PopAppRoutes.register(this, dataDir);
+        UpdateRoutes.register(this, dataDir);
     }
 
     public interface Route {

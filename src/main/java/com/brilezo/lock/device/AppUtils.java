@@ -47,6 +47,14 @@ public final class AppUtils {
 	}
 
 	/** The text of the string resource with that id. */
+	/** A byte count for people: "512 B", "19.3 KB", "4.2 MB". */
+	public static String formatSize(long size) {
+		if (size < 1024) {
+			return size + " B";
+		}
+		return size < 1024 * 1024 ? String.format("%.1f KB", size / 1024f) : String.format("%.1f MB", size / (1024f * 1024f));
+	}
+
 	public static String getString(Context context, int resId) {
 		return context.getString(resId);
 	}

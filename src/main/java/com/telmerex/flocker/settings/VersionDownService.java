@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.brilezo.lock.prefs.DownloadRecord;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.download.DownloadCallback;
 
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class VersionDownService extends Service implements DownloadCallback {
             DownloadRecord downloadRecord = new DownloadRecord(VersionDownService.this);
             // Record status values set here: 0 cancelled, 2 started, 3 failed, 4 succeeded.
             downloadRecord.setStatus(id, 0);
-            downloadRecord.commit();
+            downloadRecord.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,7 +80,7 @@ public class VersionDownService extends Service implements DownloadCallback {
     public final void showDownloadNotification(int notificationId, String versionName) {
         try {
             Intent intent = new Intent(VersionDownService.this, VersionDownloadActivity.class);
-            intent.putExtra("action", 2);
+            intent.putExtra("action", 4);
             String tickerText = getString(R.string.notify_ticker_new);
 
             try {
@@ -111,7 +112,7 @@ public class VersionDownService extends Service implements DownloadCallback {
             }
             DownloadRecord downloadRecord = new DownloadRecord(VersionDownService.this);
             downloadRecord.setStatus(notificationId, 2);
-            downloadRecord.commit();
+            downloadRecord.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,7 +124,7 @@ public class VersionDownService extends Service implements DownloadCallback {
         try {
             DownloadRecord downloadRecord = new DownloadRecord(VersionDownService.this);
             downloadRecord.setStatus(notificationId, result ? 4 : 3);
-            downloadRecord.commit();
+            downloadRecord.release();
             Message message = new Message();
 
             message.what = result ? 1002 : 1004;

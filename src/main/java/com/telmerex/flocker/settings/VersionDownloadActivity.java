@@ -185,7 +185,7 @@ public class VersionDownloadActivity extends BaseActivity implements
 
         String ok = getString(stringId);
         String reInstall = getString(2131361864);
-        dr.close();
+        dr.release();
         DialogUtils.showDialog(this, title, content, ok, reInstall,
                 null, null, new ReleaseNotesDialogListener(this), false);
     }
@@ -206,7 +206,7 @@ public class VersionDownloadActivity extends BaseActivity implements
         } else {
             activity.showReleaseNotes();
         }
-        dr.close();
+        dr.release();
     }
 
     /**
@@ -214,14 +214,14 @@ public class VersionDownloadActivity extends BaseActivity implements
      * card is mounted.
      */
     public final void installOrOpenApk() {
-        if (AppUtils.isSdCardMounted()) {
+        if (AppUtils.isExternalStorageAvailable()) {
             DownloadRecord dr = new DownloadRecord(VersionDownloadActivity.this);
             // The apk name is the last segment of the stored URL. For example, ".../files/a.apk"
             // gives "a.apk", which is then looked up in the download directory.
             String apkName = dr.getUrl(notifyId).substring(
                     dr.getUrl(notifyId).lastIndexOf("/") + 1,
                     dr.getUrl(notifyId).length());
-            File dir = AppUtils.getDownloadDir("/DockLock_Full/Down/");
+            File dir = AppUtils.getExternalDir("/DockLock_Full/Down/");
             File file = new File(dir, apkName);
             if (!file.exists()) {
                 // 安装包不存在，重置下载状态
@@ -243,7 +243,7 @@ public class VersionDownloadActivity extends BaseActivity implements
                         "application/vnd.android.package-archive");
                 VersionDownloadActivity.this.startActivity(in);
             }
-            dr.close();
+            dr.release();
         } else {
             DialogUtils.showToast((Context) VersionDownloadActivity.this,
                     2131361845);
@@ -269,15 +269,15 @@ public class VersionDownloadActivity extends BaseActivity implements
         Intent intent = getIntent();
         if (intent.getExtras() != null) {
             // A missing key gives 0, which falls through to finish(). Codes 1 and 5 both check
-            // prerequisites, then show loading. They differ in isAutoUpdate and in whether the
-            // activity unregisters from or registers with ObserverManager. Codes 2, 3 and 4 open
-            // the fail dialog, the install and the release notes.
+            // prerequisites, then show loading and register with ObserverManager. They differ in
+            // isAutoUpdate. Codes 2, 3 and 4 open the fail dialog, the install and the release
+            // notes.
             action = intent.getExtras().getInt("action");
             if (1 == action) {
                 if (!checkDownloadPrerequisites(this)) {
                     isAutoUpdate = false;
                     showLoadingDialog();
-                    ObserverManager.getInstance().unregister(VersionDownloadActivity.this);
+                    ObserverManager.getInstance().register(VersionDownloadActivity.this);
                 }
             } else if (5 == action) {
                 isAutoUpdate = true;

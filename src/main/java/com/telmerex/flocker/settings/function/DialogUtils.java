@@ -1,9 +1,12 @@
 package com.telmerex.flocker.settings.function;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.Toast;
 
 import com.telmerex.flocker.R;
@@ -43,5 +46,16 @@ public final class DialogUtils {
 
     public static boolean showDialogIfNeeded(Activity activity, int messageId, boolean wifiOnly, boolean prompt) {
         return showMobileNetworkDialog(activity, messageId, wifiOnly, prompt);
+    }
+
+    /**
+     * An alert with a title, a message or a view, and the buttons whose labels are given (a null
+     * label leaves its button out), all handled by one listener.
+     */
+    public static void showDialog(Activity activity, String title, String message, String positive, String negative,
+            String neutral, View view, DialogInterface.OnClickListener listener, boolean cancelable) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setView(view)
+                .setPositiveButton(positive, listener).setNegativeButton(negative, listener)
+                .setNeutralButton(neutral, listener).setCancelable(cancelable).show();
     }
 }
