@@ -71,6 +71,11 @@ public class Start {
                 sends.add(v);
             } else if (kv[0].equals("click")) {
                 clicks.add(v);
+            } else if (kv[0].equals("network") && v.equals("none")) {
+                // network=none: offline; appversion=N: the installed version code is N.
+                shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            } else if (kv[0].equals("appversion")) {
+                shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = Integer.parseInt(v);
             } else if (kv[0].equals("with")) {
                 Robolectric.buildService(Class.forName(v).asSubclass(Service.class)).create().startCommand(0, 1);
             } else if (v.matches("-?\\d{1,9}")) {
@@ -147,6 +152,7 @@ public class Start {
         final View root = shown.getWindow().getDecorView();
         System.out.println("screen: " + shown.getClass().getName());
         dump(root, "  ");
+        dumpDialog();
         final Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         // A fade-in starts its clock at its first draw: draw, let 500 ms pass, draw again.
@@ -179,6 +185,20 @@ public class Start {
                 shown.findViewById(shown.getResources().getIdentifier(click, "id", shown.getPackageName())).performClick();
             }
             settle();
+            // Services the click starts run, with what they show in the status bar.
+            for (Intent service; (service = shadowApp.getNextStartedService()) != null; ) {
+                System.out.println("  service started " + service);
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
+                settle();
+            }
+            for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(
+                    android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                System.out.println("  notification \"" + n.tickerText + "\"");
+                if (n.contentView != null) {
+                    printViews(n.contentView.apply(app, new android.widget.FrameLayout(app)));
+                }
+            }
             final android.app.Dialog top = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             System.out.println("click " + click + ": dialog " + (top != null && top.isShowing() ? top.getClass().getSimpleName() : "none"));
             for (Intent b : shadowApp.getBroadcastIntents().subList(sent, shadowApp.getBroadcastIntents().size())) {
@@ -191,6 +211,11 @@ public class Start {
                     : open(app, next, next.getComponent().getClassName());
             System.out.println("screen after the clicks: " + now.getClass().getName());
             dump(now.getWindow().getDecorView(), "  ");
+            dumpDialog();
+            final Intent then = shadowApp.getNextStartedActivity();
+            if (then != null) {
+                System.out.println("activity started " + then + " " + then.getData());
+            }
             drawGl(now.getWindow().getDecorView());
         }
         if (!taps.isEmpty() && exists("com.telmerex.flocker.lockscreen.CoreService")) {
@@ -253,6 +278,31 @@ public class Start {
         for (int i = 0; i < 80; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
+        }
+    }
+
+    /** The texts and progress bars of a view that is not on a screen, such as a notification's. */
+    private static void printViews(View view) {
+        if (view instanceof TextView) {
+            System.out.println("    \"" + ((TextView) view).getText() + "\"");
+        } else if (view instanceof android.widget.ProgressBar) {
+            System.out.println("    progress " + ((android.widget.ProgressBar) view).getProgress() + "%");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printViews(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The dialog on top of the screen, if one shows, and the latest toast. */
+    private static void dumpDialog() {
+        final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog: " + dialog.getClass().getName());
+            dump(dialog.getWindow().getDecorView(), "  ");
+        }
+        if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
         }
     }
 
