@@ -8,6 +8,8 @@ public final class DownloadRequest {
     public String url;
     public String filePath;
     public int code;
+    /** What the file is for; the queue does not read it. */
+    public int type;
     public Object key;
     public ProgressCallback progressCallback;
     public CompletionListener completionListener;
