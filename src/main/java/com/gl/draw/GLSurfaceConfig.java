@@ -1,6 +1,7 @@
 package com.gl.draw;
 
 import android.graphics.Matrix;
+import android.graphics.Rect;
 
 import com.gl.ninepatch.BitmapSprite;
 import com.gl.screen.GlScreen;
@@ -21,6 +22,8 @@ public class GLSurfaceConfig {
 	private final float[] corners = new float[8];
 	private int boundTexture = -1;
 	private final Matrix placement = new Matrix();
+	private final FloatBuffer shape = newBuffer(8);
+	private final float[] shapeColor = new float[4];
 
 	public GLSurfaceConfig() {
 		// Triangle strip over the image: top left, bottom left, top right, bottom right.
@@ -127,6 +130,37 @@ public class GLSurfaceConfig {
 	/** Fills the fan of the first n points of vertices (the first is the centre), around cx, cy. */
 	public void drawSector(GL10 gl, float cx, float cy, float[] rgba, int n, FloatBuffer vertices) {
 		drawShape(gl, GL10.GL_TRIANGLE_FAN, cx, cy, rgba, Math.min(n, vertices.limit() / 2), vertices);
+	}
+
+	/** Fills the rectangle from left to right and top to bottom in an ARGB colour. */
+	public void fillRect(GL10 gl, float left, float right, float top, float bottom, int argb) {
+		drawPoints(gl, GL10.GL_TRIANGLE_STRIP, argb, left, top, left, bottom, right, top, right, bottom);
+	}
+
+	/** Draws a line width pixels wide in an ARGB colour. */
+	public void drawLine(GL10 gl, float x1, float y1, float x2, float y2, float width, int argb) {
+		gl.glLineWidth(width);
+		drawPoints(gl, GL10.GL_LINES, argb, x1, y1, x2, y2);
+	}
+
+	private void drawPoints(GL10 gl, int mode, int argb, float... xy) {
+		GlScreen.loadColor(shapeColor, argb);
+		shape.position(0);
+		shape.put(xy);
+		drawShape(gl, mode, 0f, 0f, shapeColor, xy.length / 2, shape);
+	}
+
+	/** Draws only inside the screen rectangle until endClip; a null one clips nothing. */
+	public void beginClip(GL10 gl, Rect rect) {
+		if (rect != null) {
+			gl.glEnable(GL10.GL_SCISSOR_TEST);
+			// GL counts rows from the bottom of the surface.
+			gl.glScissor(rect.left, GlScreen.height - rect.bottom, rect.width(), rect.height());
+		}
+	}
+
+	public static void endClip(GL10 gl) {
+		gl.glDisable(GL10.GL_SCISSOR_TEST);
 	}
 
 	private void drawShape(GL10 gl, int mode, float cx, float cy, float[] rgba, int n, FloatBuffer vertices) {

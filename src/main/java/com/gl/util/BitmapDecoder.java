@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 
 import com.brilezo.lock.config.AppConfig;
 import com.brilezo.lock.device.AppUtils;
+import com.gl.ninepatch.BitmapSprite;
+import com.gl.node.ResourceRegistry;
 
 import java.io.InputStream;
 
@@ -29,5 +31,20 @@ public final class BitmapDecoder {
 			} catch (Exception e) {
 			}
 		}
+	}
+
+	/**
+	 * A sprite of the image at an asset path or a /DockLock_Full/ path, filed in the registry by
+	 * that path so that it loads again after the GL context was lost; null when it cannot be read.
+	 */
+	public static BitmapSprite loadSprite(String path) {
+		Bitmap bitmap = decode(path);
+		if (bitmap == null)
+			return null;
+		BitmapSprite sprite = new BitmapSprite(path);
+		sprite.setBitmap(bitmap);
+		sprite.markLoaded();
+		ResourceRegistry.put(path, sprite);
+		return sprite;
 	}
 }

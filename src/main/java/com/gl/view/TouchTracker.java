@@ -52,6 +52,11 @@ public final class TouchTracker {
 		this.zoom = s;
 	}
 
+	/** The pinch's span now over its span at the second pointer's down (1 at that moment). */
+	public final float getZoomScale() {
+		return this.zoom;
+	}
+
 	public final void setLastPos(float x, float y) {
 		if (this.lastPos == null) {
 			this.lastPos = new PointF(x, y);

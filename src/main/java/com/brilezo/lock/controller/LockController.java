@@ -1,10 +1,12 @@
 package com.brilezo.lock.controller;
 
 import com.brilezo.lock.config.AppConfig;
+import com.brilezo.lock.diyscence1.DiyScene;
 import com.brilezo.lock.event.EventListener;
 import com.brilezo.lock.event.UnlockEvent;
 import com.brilezo.lock.scene.Scene;
 import com.gl.view.GlRenderer;
+import com.gl.view.SceneRenderer;
 import com.telmerex.flocker.settings.scene.SceneSettings;
 
 /**
@@ -13,7 +15,8 @@ import com.telmerex.flocker.settings.scene.SceneSettings;
  */
 public class LockController {
     private int sceneId;
-    private Scene scene;
+    /** A Scene, or for scene 1 the DIY scene. */
+    private SceneRenderer scene;
     private GlRenderer renderer;
     private EventListener<? super UnlockEvent> listener;
 
@@ -40,16 +43,18 @@ public class LockController {
     /** Hands the scene to the renderer, which loads it (once) and starts it. */
     public void initialize() {
         if (scene == null) {
-            scene = new Scene(sceneId);
+            scene = sceneId == 1 ? new DiyScene() : new Scene(sceneId);
         }
-        scene.setListener(listener);
+        if (scene instanceof Scene) {
+            ((Scene) scene).setListener(listener);
+        }
         renderer.setScene(scene);
     }
 
     /** The scene's sensors stop until it starts again. */
     public void stop() {
-        if (scene != null) {
-            scene.pause();
+        if (scene instanceof Scene) {
+            ((Scene) scene).pause();
         }
     }
 

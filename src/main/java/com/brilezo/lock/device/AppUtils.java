@@ -1,11 +1,13 @@
 package com.brilezo.lock.device;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.os.Environment;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.Random;
 
 /**
@@ -55,5 +57,16 @@ public final class AppUtils {
 	/** The key that names this app's own store files: its package name. */
 	public static String getAppKey(Context context) {
 		return context.getPackageName();
+	}
+
+	/** Cuts text into pieces that each fit in width with that paint, in order. */
+	public static String[] splitText(String text, float width, Paint paint) {
+		ArrayList<String> pieces = new ArrayList<String>();
+		for (int start = 0; start < text.length(); ) {
+			int n = Math.max(1, paint.breakText(text, start, text.length(), true, width, null));
+			pieces.add(text.substring(start, start + n));
+			start += n;
+		}
+		return pieces.toArray(new String[pieces.size()]);
 	}
 }

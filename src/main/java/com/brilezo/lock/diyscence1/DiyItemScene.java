@@ -235,8 +235,7 @@ public final class DiyItemScene extends BaseScene {
             for (LockObject ele : items) {
                 if (ele instanceof ObjectGroup) {
                     ((ObjectGroup) ele).showGroup();
-                    // Stops at the first group; elements after it are not shown or reset here.
-                    break;
+                    continue;
                 }
                 if (ele instanceof ActionObject) {
                     ((ActionObject) ele).showAction();

@@ -38,7 +38,7 @@ final class DiySceneElement implements SceneDownCallback, IconLoadCallback {
     final void loadIcon() {
         // The old icon is kept when loading fails, and is released only when a new one replaces
         // it.
-        BitmapSprite sprite = BitmapDecoder.loadFromSdcard("/DockLock_Full/Scene1/Icons/" + this.iconName);
+        BitmapSprite sprite = BitmapDecoder.loadSprite("/DockLock_Full/Scene1/Icons/" + this.iconName);
         if (sprite != null) {
             if (this.icon != null) {
                 this.icon.release();

@@ -58,7 +58,7 @@ public final class DiyTaskQueue {
             suspended = true;
             return;
         }
-        if (!ConnectivityUtils.isWifiConnected(AppConfig.appContext) && CachedPreferences.isWifiOnly(AppConfig.appContext)) {
+        if (!ConnectivityUtils.isWifiConnected(AppConfig.appContext) && CachedPreferences.isConnByWifiEnabled(AppConfig.appContext)) {
             suspended = true;
             return;
         }
@@ -69,7 +69,7 @@ public final class DiyTaskQueue {
 
             DiySceneEleDown downTask = new DiySceneEleDown(scenePacketId);
             runningTasks.put(scenePacketId, downTask);
-            downTask.startDownload();
+            downTask.start();
         }
     }
 

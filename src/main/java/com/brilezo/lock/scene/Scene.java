@@ -8,10 +8,14 @@ import com.brilezo.lock.device.ErrorReporter;
 import com.brilezo.lock.event.EventListener;
 import com.brilezo.lock.event.UnlockEvent;
 import com.brilezo.lock.object.control.ActionObject;
+import com.brilezo.lock.object.base.ObjectGroup;
 import com.brilezo.lock.object.control.ButtonObject;
+import com.brilezo.lock.object.control.CheckObject;
+import com.brilezo.lock.object.control.ToggleObject;
 import com.brilezo.lock.object.element.AnimatedObject;
 import com.brilezo.lock.object.element.GravitationObject;
 import com.brilezo.lock.object.element.LockObject;
+import com.brilezo.lock.object.swipe.SwipeObject;
 import com.brilezo.lock.weather.particle.ParticleEmitter;
 import com.brilezo.lock.weather.particle.RainEmitter;
 import com.brilezo.lock.weather.particle.SnowEmitter;
@@ -31,6 +35,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -39,8 +44,9 @@ import javax.microedition.khronos.opengles.GL10;
  * (/DockLock_Full/Scene&lt;id&gt;/ on external storage, or the bundled default scene in the assets'
  * Scene/), one a line: type id layer x y file [more]. x, y are in the 480x800 design space. Types:
  * 9601 image, 9603 animated sprite, 9604 tilt group (its file JSON), 9605 button (more: its
- * action, "unlock"), 9610 rain and 9611 snow (file: the particle image; more:
- * count, speed, acceleration, angle).
+ * action, "unlock"), 9606 action image, 9607 toggle, 9608 check box, 9609 swipe (more for
+ * these: the action), 9612 group (file: its members, "type:id,..."), 9610 rain and 9611 snow
+ * (file: the particle image; more: count, speed, acceleration, angle).
  */
 public class Scene implements SceneRenderer {
     static final String OBJECT_LIST = "SCRIPT/objects.txt";
@@ -61,6 +67,12 @@ public class Scene implements SceneRenderer {
         this.resourcePath = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 && new File(Environment.getExternalStorageDirectory(), dir + OBJECT_LIST).exists()
                 ? dir : DEFAULT_PATH;
+    }
+
+    /** A scene of scene sceneId whose objects are those of one folder, as a DIY resource's. */
+    public Scene(int sceneId, String resourcePath) {
+        this.sceneId = sceneId;
+        this.resourcePath = resourcePath;
     }
 
     /** Told once when the scene is unlocked, until it starts again. */
@@ -141,6 +153,21 @@ public class Scene implements SceneRenderer {
             case 9605:
                 object = new ButtonObject(f[5], layer);
                 break;
+            case 9606:
+                object = new ActionObject(f[5], layer);
+                break;
+            case 9607:
+                object = new ToggleObject(f[5], layer);
+                break;
+            case 9608:
+                object = new CheckObject(f[5], layer);
+                break;
+            case 9609:
+                object = new SwipeObject(f[5], layer);
+                break;
+            case 9612:
+                object = new ObjectGroup(f[5], layer);
+                break;
             default:
                 object = new LockObject(f[5], layer);
                 break;
@@ -214,6 +241,11 @@ public class Scene implements SceneRenderer {
         objects.clear();
         effects.clear();
         loaded = false;
+    }
+
+    /** The objects in layer order. */
+    public final List<LockObject> getObjects() {
+        return objects;
     }
 
     /** The object of that type and id, or null. */

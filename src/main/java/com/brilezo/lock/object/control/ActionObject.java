@@ -10,6 +10,8 @@ import com.gl.view.TouchTracker;
 public class ActionObject extends LockObject {
     private String action;
     protected boolean pressed;
+    /** In the DIY editor the object is placed, not used: it takes no touch. */
+    private boolean editMode;
 
     public ActionObject(String name, int layer) {
         super(name, layer);
@@ -22,13 +24,16 @@ public class ActionObject extends LockObject {
     /** Takes a touch that starts on the object, and every later event of it until release. */
     @Override
     public boolean handleEvent(TouchTracker touch) {
+        if (editMode) {
+            return false;
+        }
         if (touch.getReleased()) {
             if (!pressed) {
                 return false;
             }
             pressed = false;
-            if (contains(touch.getCurrentPos().x, touch.getCurrentPos().y) && "unlock".equals(action)) {
-                getLoadListener().unlock();
+            if (contains(touch.getCurrentPos().x, touch.getCurrentPos().y)) {
+                onTap();
             }
             return true;
         }
@@ -41,5 +46,22 @@ public class ActionObject extends LockObject {
     @Override
     public void onStart() {
         pressed = false;
+    }
+
+    /** Shows the object as it is at rest, not held down. */
+    public final void showAction() {
+        pressed = false;
+    }
+
+    public final void setEditMode(boolean edit) {
+        editMode = edit;
+        pressed = false;
+    }
+
+    /** Runs the action when the tap ended on the object. */
+    protected void onTap() {
+        if ("unlock".equals(action)) {
+            getLoadListener().unlock();
+        }
     }
 }

@@ -16,6 +16,6 @@ public class ButtonObject extends ActionObject {
 
     @Override
     public void draw(GL10 gl, GLSurfaceConfig config) {
-        config.drawSprite(gl, image, x, y, 0, AppConfig.scaleX, 0.0f, pressed ? 0.6f : 1.0f);
+        config.drawSprite(gl, image, x, y, 0, AppConfig.scaleX * scale, 0.0f, pressed ? 0.6f : 1.0f);
     }
 }

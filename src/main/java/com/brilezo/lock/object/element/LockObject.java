@@ -39,6 +39,12 @@ public class LockObject {
     protected float width;
     protected float height;
     protected BitmapSprite image;
+    /** Size over the loaded size, changed by a pinch in the DIY editor. */
+    protected float scale = 1f;
+    private float pinchStart;
+    private boolean touchEnabled;
+    private boolean dragEnabled;
+    private boolean scaleEnabled;
 
     public LockObject(String name, int layer) {
         this.name = name;
@@ -113,7 +119,7 @@ public class LockObject {
     }
 
     public void draw(GL10 gl, GLSurfaceConfig config) {
-        config.drawSprite(gl, image, x, y, 0, AppConfig.scaleX, 0.0f, 1.0f);
+        config.drawSprite(gl, image, x, y, 0, AppConfig.scaleX * scale, 0.0f, 1.0f);
     }
 
     /** Advances the object by one frame. */
@@ -126,6 +132,43 @@ public class LockObject {
     /** True when the object took the touch, so objects below it do not get it. */
     public boolean handleEvent(TouchTracker touch) {
         return false;
+    }
+
+    /**
+     * The DIY editor's touch: an object whose touch is enabled takes it, follows a drag when
+     * dragging is enabled and a pinch when scaling is.
+     */
+    public boolean onTouchEvent(TouchTracker touch) {
+        if (!touchEnabled) {
+            return false;
+        }
+        if (touch.getPointerLocked()) {
+            pinchStart = scale;
+        } else if (touch.getMultiTouch()) {
+            if (scaleEnabled && !touch.getReleased()) {
+                float s = pinchStart * touch.getZoomScale();
+                width = width / scale * s;
+                height = height / scale * s;
+                scale = s;
+            }
+        } else if (dragEnabled && !touch.getReleased()) {
+            x += touch.getDeltaX();
+            y += touch.getDeltaY();
+            updateTransform();
+        }
+        return true;
+    }
+
+    public final void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+    }
+
+    public final void setDragEnabled(boolean enabled) {
+        dragEnabled = enabled;
+    }
+
+    public final void setScaleEnabled(boolean enabled) {
+        scaleEnabled = enabled;
     }
 
     /** Applies a new x, y; the base object reads them when it draws. */
@@ -195,5 +238,29 @@ public class LockObject {
 
     public final void setY(float y) {
         this.y = y;
+    }
+
+    public final float getWidth() {
+        return width;
+    }
+
+    public final float getHeight() {
+        return height;
+    }
+
+    public final float getLeft() {
+        return x;
+    }
+
+    public final float getTop() {
+        return y;
+    }
+
+    public final float getRight() {
+        return x + width;
+    }
+
+    public final float getBottom() {
+        return y + height;
     }
 }

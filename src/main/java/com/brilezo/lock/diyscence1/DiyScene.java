@@ -1,0 +1,154 @@
+package com.brilezo.lock.diyscence1;
+
+import android.graphics.Color;
+
+import com.brilezo.lock.config.AppConfig;
+import com.brilezo.lock.control.SceneController;
+import com.brilezo.lock.event.Event;
+import com.brilezo.lock.event.TaskPool;
+import com.brilezo.lock.object.element.LockObject;
+import com.brilezo.lock.prefs.DiyRms;
+import com.brilezo.lock.scene.Scene;
+import com.gl.draw.GLSurfaceConfig;
+import com.gl.draw.TextLabel;
+import com.gl.screen.GlScreen;
+import com.gl.view.TouchTracker;
+import com.telmerex.flocker.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The DIY scene, scene 1: its objects (those of /DockLock_Full/Scene1/ and of the two widgets
+ * chosen in DiyRms, the clock's second code and the unlock's first code, each a folder there) in
+ * the editor, the widget lists and the settings, one at a time, chosen on the bottom bar.
+ */
+public final class DiyScene extends SceneController {
+    static final byte ITEMS = 1;
+    static final byte SETTINGS = 2;
+    static final byte LIST = 5;
+    private static final String ROOT = "/DockLock_Full/Scene1/";
+
+    private DiyItemScene itemScene;
+    private List<Scene> parts = new ArrayList<Scene>();
+    private boolean reloadPending;
+    private boolean reloading;
+    private TextLabel[] tabs;
+
+    @Override
+    public void load() {
+        itemScene = new DiyItemScene(this, ITEMS);
+        addPanel(ITEMS, itemScene);
+        addPanel(SETTINGS, new DiySceneSettingsPanel(this, SETTINGS));
+        setFirst(ITEMS);
+        String[] names = AppConfig.appContext.getResources().getStringArray(R.array.diyed_tabs);
+        tabs = new TextLabel[names.length];
+        for (int i = 0; i < names.length; i++) {
+            tabs[i] = new TextLabel();
+            tabs[i].setTextWithPaint(names[i], itemScene.createTextPaint(Color.WHITE, 22));
+        }
+        reload();
+    }
+
+    /** Reads the objects of the scene and of its two widgets again and hands them to the editor. */
+    private void reload() {
+        DiyRms rms = new DiyRms();
+        String[] folders = {ROOT, ROOT + rms.getSecondCode() + "/", ROOT + rms.getFirstCode() + "/"};
+        rms.release();
+        List<Scene> loaded = new ArrayList<Scene>();
+        List<LockObject> objects = new ArrayList<LockObject>();
+        for (String folder : folders) {
+            Scene part = new Scene(1, folder);
+            part.load();
+            part.start();
+            loaded.add(part);
+            objects.addAll(part.getObjects());
+        }
+        List<Scene> old;
+        synchronized (this) {
+            itemScene.setItems(objects);
+            old = parts;
+            parts = loaded;
+            reloading = false;
+        }
+        for (Scene part : old) {
+            part.dispose();
+        }
+    }
+
+    static void access$1900(DiyScene scene) {
+        scene.reload();
+    }
+
+    @Override
+    public synchronized void prepareSwitch() {
+        reloadPending = true;
+    }
+
+    /** False while the editor's objects are being read again. */
+    @Override
+    public synchronized boolean tryPrepareSwitch() {
+        if (reloading) {
+            return false;
+        }
+        reloadPending = true;
+        return true;
+    }
+
+    /** Switching to the editor after prepareSwitch reads its objects again, on a pool thread. */
+    @Override
+    public synchronized void switchTo(byte id) {
+        super.switchTo(id);
+        if (id == ITEMS && reloadPending) {
+            reloadPending = false;
+            reloading = true;
+            if (AppConfig.mainExecutor == null) {
+                AppConfig.mainExecutor = new TaskPool(2, 128);
+            }
+            AppConfig.mainExecutor.submit(new Event(), null, new SceneReloadListener(this));
+        }
+    }
+
+    private float tabTop() {
+        return GlScreen.height - 80 * AppConfig.scaleY;
+    }
+
+    @Override
+    public synchronized void draw(GL10 gl, GLSurfaceConfig config) {
+        config.fillRect(gl, 0, GlScreen.width, 0, GlScreen.height, 0xFF101820);
+        super.draw(gl, config);
+        float top = tabTop();
+        float w = (float) GlScreen.width / tabs.length;
+        config.fillRect(gl, 0, GlScreen.width, top, GlScreen.height, 0xFF2E3A59);
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].drawIndexed(gl, config, w * i + w / 2, (top + GlScreen.height) / 2, 3);
+        }
+    }
+
+    /** A tap on the bottom bar shows the editor, a widget list (clocks, unlocks) or the settings. */
+    @Override
+    public synchronized void onTouch(TouchTracker touch) {
+        if (touch.getStartPos().y < tabTop()) {
+            super.onTouch(touch);
+        } else if (touch.getReleased() && !touch.getDragging()) {
+            int tab = (int) (touch.getStartPos().x * tabs.length / GlScreen.width);
+            if (tab == 0 || tab == 3) {
+                switchTo(tab == 0 ? ITEMS : SETTINGS);
+            }
+        }
+    }
+
+    @Override
+    public synchronized void dispose() {
+        super.dispose();
+        for (TextLabel tab : tabs) {
+            tab.reset();
+        }
+        for (Scene part : parts) {
+            part.dispose();
+        }
+        parts.clear();
+    }
+}

@@ -1,0 +1,112 @@
+package com.telmerex.flocker.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.brilezo.lock.diyscence1.DiyScene;
+import com.brilezo.lock.prefs.DiyRms;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+
+import opengl.standin.RecordingGL10;
+
+/** Scene 1 on the lock screen: the DIY scene, driven by touches and drawn into the GL10 stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DiySceneLockscreenTest {
+
+    private static void widget(String code, String line, String image, int size) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DockLock_Full/Scene1/" + code);
+        new File(dir, "SCRIPT").mkdirs();
+        new File(dir, "IMAGE").mkdirs();
+        FileWriter list = new FileWriter(new File(dir, "SCRIPT/objects.txt"));
+        list.write(line + "\n");
+        list.close();
+        FileOutputStream png = new FileOutputStream(new File(dir, "IMAGE/" + image));
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        png.close();
+    }
+
+    private static void touch(LockscreenActivity activity, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        activity.lockView.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    private static void tap(LockscreenActivity activity, float x, float y) {
+        touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the frame drew an image whose top left corner is at x, y. */
+    private static boolean drewAt(LockscreenActivity activity, float x, float y) {
+        RecordingGL10 gl = new RecordingGL10();
+        activity.renderer.onDrawFrame(gl.gl);
+        for (RecordingGL10.Call c : gl.calls("glVertexPointer")) {
+            float[] q = (float[]) c.args[3];
+            if (Math.abs(q[0] - x) < 0.01f && Math.abs(q[1] - y) < 0.01f) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theDiySceneEditsItsWidgetsAndItsSettingsPanelTogglesTheFlags() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The clock widget (second code) is large, the unlock widget (first code) small and on it.
+        widget("100000", "9606 1 1 0 100 IMAGE/big.png", "big.png", 200);
+        widget("200000", "9606 2 2 20 150 IMAGE/small.png", "small.png", 40);
+        ctx.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit()
+                .putInt("key_pref_current_scene_id", 1).commit();
+
+        LockscreenActivity activity = Robolectric.buildActivity(LockscreenActivity.class,
+                new Intent(ctx, LockscreenActivity.class)).setup().get();
+        DiyScene scene = (DiyScene) activity.renderer.getScene();
+        RecordingGL10 gl = new RecordingGL10();
+        activity.renderer.onSurfaceCreated(gl.gl, null);
+        activity.renderer.onSurfaceChanged(gl.gl, 720, 1280);
+        // Design places x 1.5, y 1.6: the small image at 30,240, the large one at 0,160.
+        assertTrue(drewAt(activity, 30, 240));
+
+        // A drag on both takes the smaller one along.
+        touch(activity, MotionEvent.ACTION_DOWN, 50, 260);
+        touch(activity, MotionEvent.ACTION_MOVE, 80, 300);
+        touch(activity, MotionEvent.ACTION_UP, 80, 300);
+        assertTrue(drewAt(activity, 60, 280));
+        assertTrue(drewAt(activity, 0, 160));
+
+        // The bottom bar's last tab opens the settings; a tap on its second row (rows of 120 px
+        // under a 120 px title) clears the second flag and tells of the change.
+        tap(activity, 630, 1200);
+        assertEquals(2, scene.getCurrentId());
+        tap(activity, 100, 300);
+        DiyRms rms = new DiyRms();
+        assertFalse(rms.isSecondaryEnabled());
+        assertTrue(rms.isPrimaryEnabled());
+        rms.release();
+        assertEquals("com.brilezo.lock.diy.scene1.end",
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+    }
+}
