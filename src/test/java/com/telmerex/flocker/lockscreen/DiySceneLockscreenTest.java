@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.brilezo.lock.config.AppConfig;
 import com.brilezo.lock.diyscence1.DiyScene;
 import com.brilezo.lock.prefs.DiyRms;
 
@@ -108,5 +109,10 @@ public class DiySceneLockscreenTest {
         rms.release();
         assertEquals("com.brilezo.lock.diy.scene1.end",
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+
+        // The scene and its textures go, so that later tests start without them.
+        AppConfig.settings.close();
+        AppConfig.settings = null;
+        activity.renderer.onDrawFrame(gl.gl);
     }
 }
