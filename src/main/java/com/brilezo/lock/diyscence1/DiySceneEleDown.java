@@ -76,7 +76,7 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
                     File dir = AppUtils.getExternalDir(sceneDir + "Temp/");
                     downloadRequest.filePath = new File(dir, fileName).getAbsolutePath();
                     downloadRequest.saveMode = 2;
-                    downloadRequest.taskType = 2;
+                    downloadRequest.code = 2;
                     downloadRequest.key = fileName;
                     downloadRequest.progressCallback = this;
                     // Parts are expected to finish in list order, because onDownloadEnd advances
@@ -235,7 +235,7 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
                         // For parts, cVer follows the version of the part just unpacked. The task
                         // ends only after the last part; otherwise the state is saved and the next
                         // queued part follows.
-                        if (2 == downloadRequest.taskType) {
+                        if (2 == downloadRequest.code) {
                             config.setcVer(config.getUrlVer()[config.getDownIdx()]);
                             config.setDownIdx(config.getDownIdx() + 1);
                             if (config.getDownIdx() == config.getUrlList().length) {
@@ -285,7 +285,7 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
                 // With the second flag set, cVer and the part list are cleared. For the whole
                 // package, datagot is also set, so the next run requests parts instead.
                 if (z2) {
-                    if (2 == downloadRequest.taskType) {
+                    if (2 == downloadRequest.code) {
                         config.setcVer(0);
                         resetUrls(config);
                     } else {
@@ -298,7 +298,7 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
                 finish(false, config);
             }
         } catch (Exception e) {
-            ErrorReporter.log("DiySceneEleDown onDownTaskEnd error:" + this.resId);
+            ErrorReporter.logMessage("DiySceneEleDown onDownTaskEnd error:" + this.resId);
             ErrorReporter.logException(e);
             // A null config leaves the saved config untouched.
             finish(false, null);
@@ -308,15 +308,15 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
     }
 
     @Override
-    public final void onException(Exception exc) {
-        ErrorReporter.log("DiySceneEleDown receiveException:" + this.resId);
+    public final void onError(Exception exc) {
+        ErrorReporter.logMessage("DiySceneEleDown receiveException:" + this.resId);
         ErrorReporter.logException(exc);
         finish(false, null);
         release();
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onSuccess(Object obj) {
         // Any other result type fails the task.
         if (obj != null && obj instanceof GetWidgetResourceResult) {
             List<WidgetResourceData> list = ((GetWidgetResourceResult) obj).getResList();
@@ -360,7 +360,7 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
 
     @Override
     public final void onFailure(Object obj) {
-        ErrorReporter.log("DiySceneEleDown receiveFailResult:" + this.resId + ",json " + obj);
+        ErrorReporter.logMessage("DiySceneEleDown receiveFailResult:" + this.resId + ",json " + obj);
         finish(false, null);
         release();
     }
@@ -401,7 +401,7 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
                     downloadRequest.saveMode = 2;
                     downloadRequest.key = fileName;
                     downloadRequest.progressCallback = this;
-                    downloadRequest.taskType = 1;
+                    downloadRequest.code = 1;
                     this.downloader.setSequential(true);
                     this.downloader.addTask(downloadRequest, false, false);
                     this.downloader.setCompletionListener(this);
@@ -432,7 +432,7 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
             }
         } catch (Exception e) {
             // Records whether the config had been loaded when the failure happened.
-            ErrorReporter.log(new StringBuilder("DiySceneEleDown Exception: mConfigJson is null:").append(config == null).toString());
+            ErrorReporter.logMessage(new StringBuilder("DiySceneEleDown Exception: mConfigJson is null:").append(config == null).toString());
             ErrorReporter.logException(e);
             e.printStackTrace();
         }

@@ -96,7 +96,7 @@ public final class DiySceneIconLoader {
                     // The key is the resource id, so the listener can find the config again.
                     downloadRequest.key = task.resId;
                     downloadRequest.progressCallback = task;
-                    downloadRequest.taskType = 1;
+                    downloadRequest.code = 1;
                     iconDownloader.setSequential(false);
                     iconDownloader.addTask(downloadRequest, true, false);
                     iconDownloader.setCompletionListener(iconListener);

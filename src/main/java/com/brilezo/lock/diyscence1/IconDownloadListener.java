@@ -24,7 +24,7 @@ final class IconDownloadListener implements CompletionListener {
             // state 1. finishIcon also runs on failure, with a null name, so the slot is freed
             // unless an exception is thrown first.
             if (success) {
-                JsonDiyConfig config = DiyConfigDao.getConfig(AppConfig.appContext, downloadRequest.key);
+                JsonDiyConfig config = DiyConfigDao.getConfig(AppConfig.appContext, (String) downloadRequest.key);
                 if (config != null) {
                     config.setIconstate(1);
                     File tempFile = new File(downloadRequest.filePath);
@@ -41,7 +41,7 @@ final class IconDownloadListener implements CompletionListener {
                 new File(downloadRequest.filePath + System.currentTimeMillis()).delete();
                 DownloadState.deleteTempFile(downloadRequest);
             }
-            DiySceneIconLoader.finishIcon(str, downloadRequest.key);
+            DiySceneIconLoader.finishIcon(str, (String) downloadRequest.key);
         } catch (Exception e) {
             e.printStackTrace();
         }
