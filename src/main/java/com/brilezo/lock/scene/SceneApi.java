@@ -46,6 +46,16 @@ public final class SceneApi {
         get("banners?type=" + type, callback, resultType);
     }
 
+    /** One page of the DIY widgets of a category that a client of that kernel version can show. */
+    public static void requestWidgetList(ApiCallback callback, int page, int pageSize, int category, int kernel, Class<?> resultType) {
+        get("widgets?page=" + page + "&pageSize=" + pageSize + "&category=" + category + "&kernel=" + kernel, callback, resultType);
+    }
+
+    /** The parts of a DIY widget that are newer than version cVer. */
+    public static void requestWidgetResource(ApiCallback callback, String resId, int cVer, Class<?> resultType) {
+        get("widgets/resource?resid=" + encode(resId) + "&cVer=" + cVer, callback, resultType);
+    }
+
     static void get(String path, ApiCallback callback, Class<?> resultType) {
         String body;
         int status;
