@@ -56,6 +56,11 @@ public final class SceneApi {
         get("widgets/resource?resid=" + encode(resId) + "&cVer=" + cVer, callback, resultType);
     }
 
+    /** The recommended apps. */
+    public static void fetchApps(ApiCallback callback, Class<?> resultType) {
+        get("apps", callback, resultType);
+    }
+
     static void get(String path, ApiCallback callback, Class<?> resultType) {
         String body;
         int status;

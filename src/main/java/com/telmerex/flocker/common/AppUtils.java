@@ -3,6 +3,7 @@ package com.telmerex.flocker.common;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
@@ -21,6 +22,10 @@ public final class AppUtils {
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
@@ -69,6 +74,17 @@ public final class AppUtils {
             return null;
         }
         return BitmapFactory.decodeFile(Config.popAppImageDir + url.substring(url.lastIndexOf('/') + 1));
+    }
+
+    /**
+     * Whether a package of this name is installed.
+     */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            return packageName != null && context.getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public static boolean isExternalStorageAvailable() {
