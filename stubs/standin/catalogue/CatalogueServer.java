@@ -3,7 +3,7 @@
  * loopback that answers the app's SceneApi and BannerManager calls from the catalogue in
  * data/catalogue.json: recommended ids, scene details, pages of all scenes or of one category,
  * labels, banners, and a solid-colour PNG for every icon it names; PopAppRoutes adds the
- * recommended apps. Start it with
+ * recommended apps and SceneFileHandler each scene's files. Start it with
  * `java -cp <classes and gson> standin.catalogue.CatalogueServer [port] [data dir]`.
  */
 package standin.catalogue;
@@ -50,6 +50,11 @@ public class CatalogueServer {
         handle("/api/labels", this::labels);
         handle("/api/banners", this::banners);
         http.createContext("/icons/", this::icon);
+        Map<Long, Integer> versions = new HashMap<>();
+        for (JsonElement e : catalogue.getAsJsonArray("scenes")) {
+            versions.put(e.getAsJsonObject().get("sceneCode").getAsLong(), e.getAsJsonObject().get("resVersion").getAsInt());
+        }
+        new SceneFileHandler(versions).install(http);
         PopAppRoutes.register(this, dataDir);
     }
 

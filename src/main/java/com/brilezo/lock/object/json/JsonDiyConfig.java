@@ -9,7 +9,6 @@ public class JsonDiyConfig {
     // version sVer) or its parts (urlList, urlsize, urlVer, from downIdx on), the version cVer it
     // has, and the bytes done.
     private String name;
-    private String iconName;
     private String iconUrl;
     private String downUrl;
     private int downIdx;
@@ -31,14 +30,6 @@ public class JsonDiyConfig {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getIconName() {
-        return iconName;
-    }
-
-    public void setIconName(String iconName) {
-        this.iconName = iconName;
     }
 
     public String getIconUrl() {
@@ -149,18 +140,6 @@ public class JsonDiyConfig {
         this.updatetime = updatetime;
     }
 
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public void setResid(String resid) {
-        this.resid = resid;
-    }
-
-    public void setResType(int resType) {
-        this.resType = resType;
-    }
-
     public void setCreatetime(long createtime) {
         this.createtime = createtime;
     }
@@ -171,6 +150,7 @@ public class JsonDiyConfig {
     private int iconstate;
     private long updatetime;
     private long createtime;
+    private String iconName;
 
     public String getResid() {
         return resid;
@@ -194,5 +174,26 @@ public class JsonDiyConfig {
 
     public long getCreatetime() {
         return createtime;
+    }
+
+    public void setResid(String resid) {
+        this.resid = resid;
+    }
+
+    public void setResType(int resType) {
+        this.resType = resType;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /** The file name of the resource's icon under /DockLock_Full/Scene1/Icons/. */
+    public String getIconName() {
+        return iconName;
+    }
+
+    public void setIconName(String iconName) {
+        this.iconName = iconName;
     }
 }
