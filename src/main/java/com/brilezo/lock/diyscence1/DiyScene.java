@@ -32,6 +32,7 @@ public final class DiyScene extends SceneController {
     private static final String ROOT = "/DockLock_Full/Scene1/";
 
     private DiyItemScene itemScene;
+    private DiySceneListPanel listPanel;
     private List<Scene> parts = new ArrayList<Scene>();
     private boolean reloadPending;
     private boolean reloading;
@@ -40,7 +41,9 @@ public final class DiyScene extends SceneController {
     @Override
     public void load() {
         itemScene = new DiyItemScene(this, ITEMS);
+        listPanel = new DiySceneListPanel(this, LIST);
         addPanel(ITEMS, itemScene);
+        addPanel(LIST, listPanel);
         addPanel(SETTINGS, new DiySceneSettingsPanel(this, SETTINGS));
         setFirst(ITEMS);
         String[] names = AppConfig.appContext.getResources().getStringArray(R.array.diyed_tabs);
@@ -134,7 +137,10 @@ public final class DiyScene extends SceneController {
             super.onTouch(touch);
         } else if (touch.getReleased() && !touch.getDragging()) {
             int tab = (int) (touch.getStartPos().x * tabs.length / GlScreen.width);
-            if (tab == 0 || tab == 3) {
+            if (tab == 1 || tab == 2) {
+                listPanel.applyTarget = tab;
+                switchTo(LIST);
+            } else {
                 switchTo(tab == 0 ? ITEMS : SETTINGS);
             }
         }

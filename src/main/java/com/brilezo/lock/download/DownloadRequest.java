@@ -8,6 +8,8 @@ public final class DownloadRequest {
     public String url;
     public String filePath;
     public int code;
+    /** How the file is kept; every caller gives 2, and the queue does not read it. */
+    public int saveMode;
     public Object key;
     public ProgressCallback progressCallback;
     public CompletionListener completionListener;

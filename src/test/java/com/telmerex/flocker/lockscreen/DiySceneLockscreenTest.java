@@ -15,7 +15,10 @@ import android.view.MotionEvent;
 
 import com.brilezo.lock.config.AppConfig;
 import com.brilezo.lock.diyscence1.DiyScene;
+import com.brilezo.lock.object.json.JsonDiyConfig;
 import com.brilezo.lock.prefs.DiyRms;
+import com.brilezo.lock.service.InnerFileSynService;
+import com.telmerex.flocker.common.data.DiyConfigDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.concurrent.Callable;
 
 import opengl.standin.RecordingGL10;
+import standin.catalogue.CatalogueServer;
 
 /** Scene 1 on the lock screen: the DIY scene, driven by touches and drawn into the GL10 stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +120,82 @@ public class DiySceneLockscreenTest {
         AppConfig.settings.close();
         AppConfig.settings = null;
         activity.renderer.onDrawFrame(gl.gl);
+    }
+
+    /** Draws frames (the panels' updates run with them) until the condition holds, for up to 10 s. */
+    private static void await(LockscreenActivity activity, Callable<Boolean> condition) throws Exception {
+        RecordingGL10 gl = new RecordingGL10();
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            activity.renderer.onDrawFrame(gl.gl);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void theUnlockListDownloadsAWidgetFromTheServerAndAppliesIt() throws Exception {
+        final Context ctx = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        CatalogueServer server = new CatalogueServer(0, new File("stubs/standin/catalogue/data")).start();
+        System.setProperty("scene.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        try {
+            ctx.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit()
+                    .putInt("key_pref_current_scene_id", 1).commit();
+            LockscreenActivity activity = Robolectric.buildActivity(LockscreenActivity.class,
+                    new Intent(ctx, LockscreenActivity.class)).setup().get();
+            DiyScene scene = (DiyScene) activity.renderer.getScene();
+
+            // The unlock list (third tab): the server's two widgets for this client are filed in
+            // the provider, not downloaded, and their icons are fetched.
+            tap(activity, 450, 1200);
+            await(activity, new Callable<Boolean>() {
+                public Boolean call() {
+                    JsonDiyConfig c = DiyConfigDao.getConfig(ctx, "400002");
+                    return c != null && c.getIconstate() == 1 && DiyConfigDao.getConfig(ctx, "400001") != null;
+                }
+            });
+            assertEquals(0, DiyConfigDao.getConfig(ctx, "400001").getState());
+            assertTrue(new File(Environment.getExternalStorageDirectory(),
+                    "DockLock_Full/Scene1/Icons/" + DiyConfigDao.getConfig(ctx, "400002").getIconName()).exists());
+
+            // A tap on the first tile (tiles 240 px square under the 120 px title) downloads its
+            // package and unpacks it.
+            tap(activity, 120, 240);
+            await(activity, new Callable<Boolean>() {
+                public Boolean call() {
+                    return DiyConfigDao.getConfig(ctx, "400001").getState() == 1;
+                }
+            });
+            assertTrue(new File(Environment.getExternalStorageDirectory(),
+                    "DockLock_Full/Scene1/400001/SCRIPT/objects.txt").exists());
+
+            // Tapped again it offers itself; a tap on the offer applies it as the unlock widget, and
+            // the editor shows the scene with it (its slider at design 40,660).
+            activity.renderer.onDrawFrame(new RecordingGL10().gl);
+            tap(activity, 120, 240);
+            tap(activity, 360, 1000);
+            await(activity, new Callable<Boolean>() {
+                public Boolean call() {
+                    return scene.getCurrentId() == 1;
+                }
+            });
+            assertEquals("400001", new DiyRms().getFirstCode());
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(InnerFileSynService.class.getName(), service.getComponent().getClassName());
+            assertEquals("copyappenddiy", service.getStringExtra("doaction"));
+            assertEquals("400001", service.getStringExtra("resid"));
+            await(activity, new Callable<Boolean>() {
+                public Boolean call() {
+                    return drewAt(activity, 60, 1056);
+                }
+            });
+            AppConfig.settings.close();
+            AppConfig.settings = null;
+        } finally {
+            System.clearProperty("scene.api.url");
+            server.stop();
+        }
     }
 }
