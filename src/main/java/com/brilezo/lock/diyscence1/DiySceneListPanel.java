@@ -153,13 +153,11 @@ final class DiySceneListPanel extends BaseScene implements DiyLoadListener, Widg
         }
         synchronized (elements) {
             for (DiySceneElement e : elements) {
-                // A finished download shows the state the provider now holds.
+                // A download that finished well leaves the widget downloaded (the provider is told
+                // just after the element).
                 if (e.dirty) {
                     e.dirty = false;
-                    JsonDiyConfig config = DiyConfigDao.getConfig(AppConfig.appContext, e.resId);
-                    if (config != null) {
-                        e.bindConfig(config);
-                    }
+                    e.state = 1;
                 }
                 if (e.loading && e.lastAngle < e.angle) {
                     e.lastAngle = Math.min(e.angle, e.lastAngle + Math.max(e.angleStep, 1f));

@@ -20,6 +20,7 @@ import com.brilezo.lock.prefs.DiyRms;
 import com.brilezo.lock.service.InnerFileSynService;
 import com.telmerex.flocker.common.data.DiyConfigDao;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ import standin.catalogue.CatalogueServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DiySceneLockscreenTest {
+
+    /** The lock service's engine of an earlier test would keep its scene. */
+    @Before
+    public void noEngineYet() {
+        AppConfig.settings = null;
+    }
 
     private static void widget(String code, String line, String image, int size) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "DockLock_Full/Scene1/" + code);
@@ -178,7 +185,8 @@ public class DiySceneLockscreenTest {
             tap(activity, 360, 1000);
             await(activity, new Callable<Boolean>() {
                 public Boolean call() {
-                    return scene.getCurrentId() == 1;
+                    return scene.getCurrentId() == 1
+                            && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
                 }
             });
             assertEquals("400001", new DiyRms().getFirstCode());
