@@ -63,6 +63,9 @@ final class DiySceneListPanel extends BaseScene implements DiyLoadListener, Widg
         dialogElement = null;
         configLoader.setListener(this);
         configLoader.start(true, applyTarget);
+        // Downloads held back while offline (or off Wi-Fi) are tried again.
+        DiyTaskQueue.resume();
+        DiySceneIconLoader.resetState();
     }
 
     @Override
