@@ -1,7 +1,40 @@
 package com.telmerex.flocker.common;
 
+import android.content.Context;
+import android.os.Handler;
+
+import com.baidu.location.e;
+
 /**
- * Requests the device location for the lock service (type of AppConfig.lockManager).
+ * Requests the device location for the lock service (type of AppConfig.lockManager). Its
+ * LocationListener sends each final outcome to handler as a what=1 message: the city name, or
+ * the failure type after three retries.
  */
 public class LocationHelper {
+    final Handler handler;
+    final e locationClient;
+    /** Retries made since the last request that started over. */
+    int count;
+
+    public LocationHelper(Context context, Handler handler) {
+        this.handler = handler;
+        locationClient = new e(context);
+        locationClient.a(new LocationListener(this, (byte) 0));
+        locationClient.b();
+    }
+
+    /**
+     * Asks for the location again; refresh starts the retries over. Returns the client's answer:
+     * 0 when asked, 1 when the client is stopped.
+     */
+    public int getLockValue(boolean refresh) {
+        if (refresh) {
+            count = 0;
+        }
+        return locationClient.c();
+    }
+
+    public void stop() {
+        locationClient.d();
+    }
 }

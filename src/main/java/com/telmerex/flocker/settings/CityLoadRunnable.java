@@ -43,8 +43,12 @@ final class CityLoadRunnable implements Runnable
             gpsItem.setSection(activity.getString(2131361973));
             gpsItem.setName(cityName);
             cityinfo = CityDatabase.findCity(activity, cityName);
-            gpsItem.setId(cityinfo.getId());
-            gpsItem.setParentId(cityinfo.getParentId());
+            // A GPS name not in the city table (none located yet) keeps id 0.
+            if (cityinfo != null)
+            {
+                gpsItem.setId(cityinfo.getId());
+                gpsItem.setParentId(cityinfo.getParentId());
+            }
             activity.cityList.add(gpsItem);
             for (int i = 0; i < activity.cityNames.length; i++)
             {
