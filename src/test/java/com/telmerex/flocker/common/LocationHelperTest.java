@@ -3,17 +3,21 @@ package com.telmerex.flocker.common;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.baidu.location.e;
+import com.telmerex.flocker.lockscreen.CoreService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +36,17 @@ public class LocationHelperTest {
     @After
     public void clearLocation() {
         System.clearProperty(e.CITY);
+    }
+
+    @Test
+    public void locatedCityIsSavedAsTheCity() {
+        System.setProperty(e.CITY, "杭州市");
+        ServiceController<CoreService> service = Robolectric.buildService(CoreService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        SharedPreferences prefs = CachedPreferences.getSystemPreferences(RuntimeEnvironment.getApplication());
+        assertEquals("杭州", prefs.getString("prefs_city_gpsname", null));
+        assertEquals(101210101, prefs.getInt("prefs_city_code", -1));
+        service.destroy();
     }
 
     @Test
