@@ -20,4 +20,8 @@ public final class OAuthManager {
 
     public void refresh() {
     }
+
+    /** Signing in needs the account server, which is not rebuilt: there is nothing to start. */
+    public static void startAuth() {
+    }
 }
