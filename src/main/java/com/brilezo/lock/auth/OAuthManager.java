@@ -23,6 +23,10 @@ public final class OAuthManager {
     public void refresh() {
     }
 
+    /** Forgets what the service kept for a scene before it is downloaded; there is nothing kept. */
+    public void clear(int sceneId) {
+    }
+
     /** Applies the account defaults of a first run: without an account there are none. */
     public static void applyDefaults() {
     }
