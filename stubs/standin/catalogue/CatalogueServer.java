@@ -3,8 +3,8 @@
  * loopback that answers the app's SceneApi and BannerManager calls from the catalogue in
  * data/catalogue.json: recommended ids, scene details, pages of all scenes or of one category,
  * labels, banners, and a solid-colour PNG for every icon it names; PopAppRoutes adds the
- * recommended apps, SceneFileHandler each scene's files and WeatherRoutes the weather server's
- * answers. Start it with
+ * recommended apps, SceneFileHandler each scene's files, SyncRoutes app positions and greetings,
+ * and WeatherRoutes the weather server's answers. Start it with
  * `java -cp <classes and gson> standin.catalogue.CatalogueServer [port] [data dir]`.
  */
 package standin.catalogue;
@@ -57,6 +57,7 @@ public class CatalogueServer {
         }
         new SceneFileHandler(versions).install(http);
         PopAppRoutes.register(this, dataDir);
+        SyncRoutes.register(this, dataDir);
         WeatherRoutes.register(this, dataDir);
     }
 
