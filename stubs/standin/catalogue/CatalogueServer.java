@@ -4,7 +4,7 @@
  * data/catalogue.json: recommended ids, scene details, pages of all scenes or of one category,
  * labels, banners, and a solid-colour PNG for every icon it names; PopAppRoutes adds the
  * recommended apps, SceneFileHandler each scene's files, SyncRoutes app positions and greetings,
- * and WidgetRoutes the DIY widgets. Start it with
+ * WidgetRoutes the DIY widgets and WeatherRoutes the weather server's answers. Start it with
  * `java -cp <classes and gson> standin.catalogue.CatalogueServer [port] [data dir]`.
  */
 package standin.catalogue;
@@ -59,6 +59,7 @@ public class CatalogueServer {
         PopAppRoutes.register(this, dataDir);
         SyncRoutes.register(this, dataDir);
         WidgetRoutes.register(this, dataDir);
+        WeatherRoutes.register(this, dataDir);
     }
 
     public interface Route {

@@ -25,4 +25,13 @@ public final class WeatherCodes {
 	public static int parseVersion(String version) {
 		return toInt(version == null ? null : version.replaceAll("[^0-9]", ""));
 	}
+
+	/** The number of a weather code such as "07"; -1 when the code is missing or no number. */
+	public static int toCode(String code) {
+		try {
+			return parseInt(code);
+		} catch (RuntimeException e) {
+			return -1;
+		}
+	}
 }

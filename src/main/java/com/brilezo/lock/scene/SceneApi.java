@@ -11,7 +11,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Client of the scene catalogue server. Each call is a blocking GET on the calling thread: the
+ * Client of the scene catalogue server, which also answers the weather queries. Each call is a blocking GET on the calling thread: the
  * JSON answer is parsed into the class the caller passes and handed to its callback before the
  * call returns. The server's address is the setting "scene.api.url".
  */
@@ -55,6 +55,16 @@ public final class SceneApi {
     /** The parts of a DIY widget that are newer than version cVer. */
     public static void requestWidgetResource(ApiCallback callback, String resId, int cVer, Class<?> resultType) {
         get("widgets/resource?resid=" + encode(resId) + "&cVer=" + cVer, callback, resultType);
+    }
+
+    /** The live weather of the city with this code. */
+    public static void fetchWeatherLive(ApiCallback callback, Class<?> resultType, int cityCode) {
+        get("weather/live?city=" + cityCode, callback, resultType);
+    }
+
+    /** The coming days' weather of the city with this code. */
+    public static void fetchWeatherPrediction(ApiCallback callback, Class<?> resultType, int cityCode) {
+        get("weather/prediction?city=" + cityCode, callback, resultType);
     }
 
     /**

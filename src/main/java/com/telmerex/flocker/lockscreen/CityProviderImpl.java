@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.brilezo.lock.device.ErrorReporter;
+import com.brilezo.lock.weather.WeatherUpdater;
 import com.telmerex.flocker.common.CachedPreferences;
 import com.telmerex.flocker.common.data.CityDatabase;
 import com.telmerex.flocker.common.data.CityInfo;
@@ -80,6 +81,8 @@ final class CityProviderImpl extends CityProvider {
                         // commit writes synchronously on the calling thread.
                         editor.commit();
                     }
+                    // The weather of the saved city is fetched for the widgets.
+                    WeatherUpdater.update(service.prefs.getInt("prefs_city_code", cityInfo.getCode()));
                 }
             }
         } catch (Exception e) {
