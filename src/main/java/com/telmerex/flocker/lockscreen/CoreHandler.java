@@ -6,7 +6,7 @@ import android.os.Message;
 
 /**
  * The service's handler: 196615 opens the lock screen unless it is on; 196614, 327681 and 327682
- * run the lock check.
+ * run the lock check; 1 brings a location from LocationHelper.
  */
 final class CoreHandler extends Handler {
     private CoreService service;
@@ -31,6 +31,14 @@ final class CoreHandler extends Handler {
             case 327681:
             case 327682:
                 CoreService.runLockCheck(service);
+                break;
+            case 1:
+                // From LocationHelper: a String is the located city's name, saved as the city
+                // binder saves a chosen one; anything else is a failed location.
+                if (msg.obj instanceof String) {
+                    new CityProviderImpl(service).saveCityName((String) msg.obj);
+                    service.onCityChanged();
+                }
                 break;
             default:
                 break;
