@@ -161,7 +161,12 @@ public class SyncTest {
         advance(89);
         assertNull(TaskManager.getInstance().findTask("task_request_temp_reapp_data"));
         assertTrue(results.isEmpty());
-        advance(310);
+        // Step the clock, letting each fetch answer before its retry could come due.
+        for (int s = 0; s < 310 && results.isEmpty(); s += 10) {
+            advance(10);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         waitFor(() -> !results.isEmpty());
 
         assertEquals(Arrays.asList(true), results);
