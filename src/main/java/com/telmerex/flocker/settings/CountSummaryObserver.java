@@ -44,20 +44,18 @@ final class CountSummaryObserver extends ContentObserver {
 
     @Override
     public final void onChange(boolean selfChange, Uri uri) {
-        // A change on countUri only sets the flag. The summary refreshes on the next change for
-        // another uri, including null.
+        // A change on countUri refreshes the summary.
         if (activity.countUri.equals(uri)) {
             pendingChange = true;
-        } else {
-            if (pendingChange) {
-                pendingChange = false;
-                String summary = activity.getString(R.string.smart_notification_summary);
-                int count = CachedPreferences.getNotificationAppNumber(activity);
-                if (count != 0) {
-                    summary = summary.replace("0", String.valueOf(count));
-                }
-                activity.countPref.setSummary(summary);
+        }
+        if (pendingChange) {
+            pendingChange = false;
+            String summary = activity.getString(R.string.smart_notification_summary);
+            int count = CachedPreferences.getNotificationAppNumber(activity);
+            if (count != 0) {
+                summary = summary.replace("0", String.valueOf(count));
             }
+            activity.countPref.setSummary(summary);
         }
     }
 }

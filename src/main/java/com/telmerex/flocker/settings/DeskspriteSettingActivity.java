@@ -3,7 +3,7 @@ package com.telmerex.flocker.settings;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.brilezo.lock.manager.OAuthManager;
+import com.brilezo.lock.auth.OAuthManager;
 import com.brilezo.lock.service.FastAppService;
 import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.data.FastAppDao;

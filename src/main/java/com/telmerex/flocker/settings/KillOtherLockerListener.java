@@ -3,7 +3,7 @@ package com.telmerex.flocker.settings;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.brilezo.lock.device.LogUtils;
+import com.brilezo.lock.util.LogUtils;
 import com.brilezo.lock.prefs.LockerController;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.R;
@@ -25,12 +25,12 @@ final class KillOtherLockerListener implements DialogInterface.OnClickListener {
         // any other choice finishes the settings activity.
         dialog.dismiss();
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            LogUtils.logInfo(activity, "SettingsActivity kill other locker.");
+            LogUtils.logMessage(activity, "SettingsActivity kill other locker.");
             CachedPreferences.setFlockerEnabled(activity, true);
             new LockerController(activity);
             // The enabled flag is written through both the activity and the application context.
             CachedPreferences.setFlockerEnabled(FLockerApp.appContext, true);
-            LockerController.setEnabled(false);
+            LockerController.setLockerEnabled(false);
             CoreService.startWithReason(activity, "click open");
             DialogUtils.showToast((Context) activity, R.string.opening);
         } else {

@@ -33,15 +33,13 @@ final class SettingsUriObserver extends ContentObserver {
 
     @Override
     public final void onChange(boolean selfChange, Uri uri) {
-        // A change on watchedUri only sets the flag. The check runs on the next change for any
-        // other uri, including null.
+        // A change on watchedUri runs the check.
         if (activity.watchedUri.equals(uri)) {
             pendingChange = true;
-        } else {
-            if (pendingChange) {
-                pendingChange = false;
-                activity.checkNotifyListenerSettings();
-            }
+        }
+        if (pendingChange) {
+            pendingChange = false;
+            activity.checkNotifyListenerSettings();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.telmerex.flocker.common.CachedPreferences;
 import com.telmerex.flocker.settings.auth.SinaAuthHelper;
 import com.telmerex.flocker.settings.auth.TencentAuthHelper;
-import com.brilezo.lock.oauth.OAuthManager;
+import com.brilezo.lock.auth.OAuthManager;
 
 /**
  * Confirms unbinding the Tencent or Sina login. Only the positive button (-1) acts; any other
