@@ -32,6 +32,21 @@ public final class ErrorReporter {
 		Log.e(TAG, "error at " + new Throwable().getStackTrace()[1]);
 	}
 
+	/** Logs that the caller passed here, at debug level. */
+	public static void debug() {
+		Log.d(TAG, "at " + new Throwable().getStackTrace()[1]);
+	}
+
+	/** Logs that the caller passed here, at info level. */
+	public static void info() {
+		Log.i(TAG, "at " + new Throwable().getStackTrace()[1]);
+	}
+
+	/** Reports that an error happened at the caller. */
+	public static void error() {
+		Log.e(TAG, "error at " + new Throwable().getStackTrace()[1]);
+	}
+
 	/** Notes the caller in the debug log. */
 	public static void trace() {
 		Log.d(TAG, "at " + new Throwable().getStackTrace()[1]);
