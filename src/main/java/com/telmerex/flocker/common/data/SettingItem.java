@@ -7,6 +7,11 @@ public final class SettingItem {
     private String name;
     private String value;
 
+    public SettingItem(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
     public String getName() {
         return name;
     }
