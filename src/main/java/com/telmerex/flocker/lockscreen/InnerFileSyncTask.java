@@ -26,7 +26,7 @@ public final class InnerFileSyncTask implements Runnable {
             if (!syncing) {
                 syncing = true;
                 InnerFileBean bean = InnerFileSynService.readInnerFile(AppConfig.appContext);
-                int sceneId = SceneSettings.getSceneId(FLockerApp.appContext);
+                int sceneId = SceneSettings.getCurrentSceneId(FLockerApp.appContext);
                 // screenOffLock holds only when the inner file's scene id equals the current scene
                 // and its status is 1.
                 AppConfig.screenOffLock = bean.sceneid == sceneId && bean.status == 1;
