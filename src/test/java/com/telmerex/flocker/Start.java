@@ -134,6 +134,14 @@ public class Start {
 
     private static Activity open(Application app, Intent intent, String className) throws Exception {
         intent.setComponent(new ComponentName(app, className));
+        if (com.telmerex.flocker.settings.BaseSettingActivity.class.isAssignableFrom(Class.forName(className))) {
+            // A settings screen binds the lock service; as on a device, the bind gets its city binder.
+            final Intent bind = new Intent("com.telmerex.flocker.START_CORE_SERVICE")
+                    .setClass(app, com.telmerex.flocker.lockscreen.CoreService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                    Robolectric.buildService(com.telmerex.flocker.lockscreen.CoreService.class, bind)
+                            .create().get().onBind(bind));
+        }
         final Activity activity = Robolectric.buildActivity(
                 Class.forName(className).asSubclass(Activity.class), intent).setup().get();
         settle();

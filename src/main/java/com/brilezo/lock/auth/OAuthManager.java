@@ -2,7 +2,8 @@ package com.brilezo.lock.auth;
 
 /**
  * Stand-in for the account (sign-in) service, which is not rebuilt here: there is no account
- * server and no token, so a refresh has nothing to renew.
+ * server and no token, so a refresh, sync, logout or state change has nothing to act on. The
+ * settings' imports of manager.OAuthManager and oauth.OAuthManager are pointed here.
  */
 public final class OAuthManager {
 
@@ -19,5 +20,20 @@ public final class OAuthManager {
     }
 
     public void refresh() {
+    }
+
+    public void setState(int state) {
+    }
+
+    public static void sync() {
+    }
+
+    public static void clearAll() {
+    }
+
+    public static void logoutTencent() {
+    }
+
+    public static void logoutSina() {
     }
 }

@@ -1,0 +1,143 @@
+package com.telmerex.flocker.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brilezo.lock.service.FastAppService;
+import com.telmerex.flocker.R;
+import com.telmerex.flocker.common.CachedPreferences;
+import com.telmerex.flocker.lockscreen.CoreService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = CachedPreferences.getSystemPreferences(app);
+    private ServiceController<CoreService> service;
+
+    /** Taps a preference's row, as the user does. */
+    static void click(PreferenceActivity activity, String key) {
+        ListView list = activity.getListView();
+        Preference preference = activity.findPreference(key);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == preference) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(key + " is not listed");
+    }
+
+    static void pick(AlertDialog dialog, int row) {
+        dialog.getListView().performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As on a device, a settings screen's bind to the lock service gets the city binder. */
+    @Before
+    public void answerTheLockServiceBind() {
+        service = Robolectric.buildService(CoreService.class).create();
+        Intent bind = new Intent("com.telmerex.flocker.START_CORE_SERVICE").setClass(app, CoreService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.get().onBind(bind));
+        shadowOf(app).clearStartedServices();
+    }
+
+    @After
+    public void stopTheLockService() {
+        service.destroy();
+    }
+
+    private Intent lastBroadcast() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    /** A settings screen that records what the lock service tells it. */
+    public static class RecordingSettingActivity extends BaseSettingActivity {
+        String message;
+
+        @Override
+        protected void handlePrefsMessage(String m) {
+            message = m;
+        }
+    }
+
+    @Test
+    public void aSettingScreenHearsTheLockServiceThroughTheCityBinder() {
+        RecordingSettingActivity activity = Robolectric.buildActivity(RecordingSettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.prefsService != null);
+
+        prefs.edit().putString("prefs_city_name", "Hangzhou").commit();
+        app.getContentResolver().notifyChange(Uri.parse("content://sms"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hangzhou", activity.message);
+    }
+
+    @Test
+    public void deskSpriteChoicesAreBroadcastAndTheServiceFollowsTheSwitch() {
+        DeskspriteSettingActivity activity = Robolectric.buildActivity(DeskspriteSettingActivity.class).setup().get();
+        assertEquals("0 apps placed", activity.findPreference("prefs_select_launcherapp").getSummary().toString());
+
+        click(activity, "prefs_desksprite_choice_list");
+        pick((AlertDialog) ShadowAlertDialog.getLatestDialog(), 2);
+        assertEquals("Now: Heart", activity.findPreference("prefs_desksprite_choice_list").getSummary().toString());
+        assertEquals("com.brilezo.lock.fastsprite.change", lastBroadcast().getAction());
+        assertEquals(3, lastBroadcast().getIntExtra("spriteid", 0));
+
+        click(activity, "prefs_desksprite_enabled");
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(FastAppService.class.getName(), started.getComponent().getClassName());
+        assertEquals("true", started.getStringExtra("open"));
+        click(activity, "prefs_desksprite_enabled");
+        assertEquals(FastAppService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSideFunctionToggleIsStoredShownAndBroadcast() {
+        FunctionChoiceSettingActivity activity = Robolectric.buildActivity(FunctionChoiceSettingActivity.class).setup().get();
+        activity.findViewById(R.id.side_function_toggle).performClick();
+        assertTrue(prefs.getBoolean("prefs_sidefunction_enabled", false));
+        assertEquals(app.getString(0x7f0a0284), ((TextView) activity.findViewById(R.id.side_function_status)).getText().toString());
+        assertEquals("com.brilezo.lock.function.change", lastBroadcast().getAction());
+    }
+
+    @Test
+    public void unbindingAnAccountClearsItsToken() {
+        prefs.edit().putString("tecent_token", "t").putString("tecent_openid", "o").commit();
+        AdvancedSettingActivity activity = Robolectric.buildActivity(AdvancedSettingActivity.class).setup().get();
+        assertTrue(activity.tencentCheckBox.isChecked());
+        activity.tencentCheckBox.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.tencentCheckBox.isChecked());
+        assertEquals("", prefs.getString("tecent_token", null));
+        assertEquals("0", prefs.getString("tecent_expires_in", null));
+    }
+}
