@@ -36,4 +36,8 @@ public final class OAuthManager {
 
     public static void logoutSina() {
     }
+
+    /** Signing in needs the account server, which is not rebuilt: there is nothing to start. */
+    public static void startAuth() {
+    }
 }

@@ -32,6 +32,14 @@ public final class ErrorReporter {
 		Log.e(TAG, "error at " + new Throwable().getStackTrace()[1]);
 	}
 
+	public static void logMessage(String message) {
+		report(message);
+	}
+
+	public static void logError(Throwable t) {
+		report(t);
+	}
+
 	/** Logs that the caller passed here, at debug level. */
 	public static void debug() {
 		Log.d(TAG, "at " + new Throwable().getStackTrace()[1]);

@@ -1,14 +1,17 @@
 package com.telmerex.flocker.common;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import com.telmerex.flocker.FLockerApp;
 
@@ -40,6 +43,18 @@ public final class AppUtils {
             }
         }
         return null;
+    }
+
+    /** True when the ringer is silent or on vibrate. */
+    public static boolean getMuteState(Context context) {
+        final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    /** Puts the lock screen's window flags on again: full screen, shown over the keyguard. */
+    public static void refreshWindow(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 
     /**

@@ -1,6 +1,11 @@
 package com.telmerex.flocker.settings.scene;
 
 import android.content.Context;
+import android.database.Cursor;
+
+import com.telmerex.flocker.common.provider.NewSceneContract;
+
+import java.util.ArrayList;
 
 /**
  * The scene list's columns and the user's current scene.
@@ -29,5 +34,21 @@ public final class SceneSettings {
     public static int getCurrentSceneId(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                 .getInt(KEY_CURRENT_SCENE, DEFAULT_SCENE_ID);
+    }
+
+    /** The ids of the scenes on the device, the rows the local scene list shows; null without a provider. */
+    public static ArrayList<Integer> getSceneIds(Context context) {
+        Cursor cursor = context.getContentResolver().query(NewSceneContract.contentUri, new String[] {"scene_id"},
+                "scene_state<>? OR (scene_state=? AND scene_progress_state<>? AND scene_progress_state<>?) ",
+                new String[] {"1", "1", "1", "0"}, null);
+        if (cursor == null) {
+            return null;
+        }
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+        while (cursor.moveToNext()) {
+            ids.add(cursor.getInt(0));
+        }
+        cursor.close();
+        return ids;
     }
 }
