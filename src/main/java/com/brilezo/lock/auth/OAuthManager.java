@@ -37,6 +37,10 @@ public final class OAuthManager {
     public static void logoutSina() {
     }
 
+    /** Applies the account defaults of a first run: without an account there are none. */
+    public static void applyDefaults() {
+    }
+
     /** Signing in needs the account server, which is not rebuilt: there is nothing to start. */
     public static void startAuth() {
     }

@@ -20,6 +20,10 @@ import java.util.List;
 
 public final class AppUtils {
 
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     /**
      * True once the application has started and its context can be used.
      */
