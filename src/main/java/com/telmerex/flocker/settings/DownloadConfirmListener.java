@@ -29,7 +29,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
                 // shows its own toast, and only when all pass is the start broadcast sent.
                 if (ConnectivityUtils.isNetworkAvailable(activity)) {
                     try {
-                        if (AppUtils.hasExternalStorage()) {
+                        if (AppUtils.isExternalStorageAvailable()) {
                             if (AppUtils.supportsCloseNet() &&
                                     CachedPreferences.isCloseNetEnabled(activity)) {
                                 DialogUtils.showToast(activity, 2131362181);

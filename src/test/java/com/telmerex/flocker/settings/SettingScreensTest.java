@@ -7,20 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brilezo.lock.service.FastAppService;
 import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.CachedPreferences;
 import com.telmerex.flocker.lockscreen.CoreService;
+import com.telmerex.flocker.settings.function.DialogUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.List;
 
@@ -139,5 +152,76 @@ public class SettingScreensTest {
         assertFalse(activity.tencentCheckBox.isChecked());
         assertEquals("", prefs.getString("tecent_token", null));
         assertEquals("0", prefs.getString("tecent_expires_in", null));
+    }
+
+    @Test
+    public void aLockCodeIsStoredOnlyWhenTypedTheSameTwice() {
+        CodeSettingActivity activity = Robolectric.buildActivity(CodeSettingActivity.class).setup().get();
+        enterCode(activity, "prefs_code_first", "2468");
+        enterCode(activity, "prefs_code_second", "1357");
+        assertEquals(null, prefs.getString("prefs_code_setting", null));
+        enterCode(activity, "prefs_code_second", "2468");
+        assertEquals("2468", prefs.getString("prefs_code_setting", null));
+        assertEquals(1, com.brilezo.lock.prefs.LockSettingsRms.getCodeType());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void enterCode(CodeSettingActivity activity, String key, String code) {
+        click(activity, key);
+        EditTextPreference preference = (EditTextPreference) activity.findPreference(key);
+        preference.getEditText().setText(code);
+        ((AlertDialog) preference.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aThemeIsAppliedAndTheQqMusicThemeOffersItsDownload() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PersonalitySettingActivity activity = Robolectric.buildActivity(PersonalitySettingActivity.class).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.theme_grid);
+        grid.performItemClick(null, 2, 2);
+        pick((AlertDialog) ShadowAlertDialog.getLatestDialog(), 2);
+        assertEquals(2, prefs.getInt("prefs_personality_theme", -1));
+        assertTrue(activity.themes.get(2).isChecked());
+        assertFalse(activity.themes.get(1).isChecked());
+
+        grid.performItemClick(null, 0, 0);
+        pick((AlertDialog) ShadowAlertDialog.getLatestDialog(), 0);
+        assertEquals(2, prefs.getInt("prefs_personality_theme", -1));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.brilezo.lock.down.qq.start", lastBroadcast().getAction());
+    }
+
+    @Test
+    public void aChoiceDialogHandsOnTheRowAndTheChildImage() throws Exception {
+        File image = new File(app.getFilesDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("groupIcon", new int[] {R.drawable.arrow_open});
+        bundle.putCharSequenceArray("groupMsg", new CharSequence[] {"Faces"});
+        bundle.putSerializable("chirdIconPath", new CharSequence[][] {{image.getPath()}});
+        final int[] chosen = {-1};
+        final Object[] child = {null};
+        Dialog dialog = DialogUtils.showChoiceDialog(app, "Choose", new String[] {"Lock icon", "Unlock icon"}, null, bundle,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface d, int which) {
+                        chosen[0] = which;
+                    }
+                }, new ExpandableListView.OnChildClickListener() {
+                    public boolean onChildClick(ExpandableListView list, View v, int group, int position, long id) {
+                        child[0] = list.getExpandableListAdapter().getChild(group, position);
+                        return true;
+                    }
+                });
+        ListView rows = (ListView) dialog.findViewById(R.id.choice_list);
+        rows.performItemClick(null, 1, 1);
+        assertEquals(1, chosen[0]);
+        ExpandableListView more = (ExpandableListView) dialog.findViewById(R.id.choice_more);
+        more.expandGroup(0);
+        more.performItemClick(null, 1, 0);
+        assertTrue(child[0] instanceof Bitmap);
     }
 }

@@ -1,20 +1,39 @@
 package com.telmerex.flocker.settings.function;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.CachedPreferences;
+import com.telmerex.flocker.settings.adapter.ExpandableGroupAdapter;
+import com.telmerex.flocker.settings.adapter.GenericListAdapter;
+import com.telmerex.flocker.settings.widget.IconTextItem;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Messages and the network check that comes before a load.
+ * Messages, the network check that comes before a load, and choice dialogs.
  */
 public final class DialogUtils {
     public static void showMessage(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Context context, int resId) {
+        showMessage(context, resId);
     }
 
     public static void showNetworkError(Activity activity) {
@@ -43,5 +62,35 @@ public final class DialogUtils {
 
     public static boolean showDialogIfNeeded(Activity activity, int messageId, boolean wifiOnly, boolean prompt) {
         return showMobileNetworkDialog(activity, messageId, wifiOnly, prompt);
+    }
+
+    /**
+     * A dialog of choices: the rows of titles (with their icons) go to listener as the choice's
+     * position; below them, the groups and children that the bundle holds ("groupIcon",
+     * "groupMsg", "chirdIconPath", "chirdMsg") go to childListener.
+     */
+    public static Dialog showChoiceDialog(Context context, String title, String[] titles, Drawable[] icons,
+            Bundle bundle, DialogInterface.OnClickListener listener, ExpandableListView.OnChildClickListener childListener) {
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_choice, null);
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setView(view).create();
+        List<IconTextItem> rows = new ArrayList<IconTextItem>();
+        for (int i = 0; i < titles.length; i++) {
+            rows.add(new IconTextItem(titles[i], icons == null ? null : icons[i]));
+        }
+        GenericListAdapter<IconTextItem> adapter = new GenericListAdapter<IconTextItem>(context, rows);
+        ListView list = (ListView) view.findViewById(R.id.choice_list);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new ChoiceItemClickListener(dialog, adapter, listener));
+        ExpandableListView more = (ExpandableListView) view.findViewById(R.id.choice_more);
+        if (bundle != null && bundle.getSerializable("groupIcon") != null) {
+            more.setAdapter(new ExpandableGroupAdapter(context, (int[]) bundle.getSerializable("groupIcon"),
+                    bundle.getCharSequenceArray("groupMsg"), (CharSequence[][]) bundle.getSerializable("chirdIconPath"),
+                    (CharSequence[][]) bundle.getSerializable("chirdMsg")));
+            more.setOnChildClickListener(childListener);
+        } else {
+            more.setVisibility(View.GONE);
+        }
+        dialog.show();
+        return dialog;
     }
 }
