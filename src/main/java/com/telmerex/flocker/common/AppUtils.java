@@ -24,6 +24,10 @@ public final class AppUtils {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
     /**
      * True once the application has started and its context can be used.
      */
@@ -70,6 +74,17 @@ public final class AppUtils {
             return null;
         }
         return BitmapFactory.decodeFile(Config.popAppImageDir + url.substring(url.lastIndexOf('/') + 1));
+    }
+
+    /**
+     * Whether a package of this name is installed.
+     */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            return packageName != null && context.getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public static boolean isExternalStorageAvailable() {
