@@ -109,10 +109,6 @@ public final class AppUtils {
         return listeners != null && listeners.contains(context.getPackageName());
     }
 
-    public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
-    }
-
     /** This app's version name, or "" when the package manager does not know it. */
     public static String getAppVersion(Context context) {
         try {
