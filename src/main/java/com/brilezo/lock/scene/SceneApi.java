@@ -1,5 +1,6 @@
 package com.brilezo.lock.scene;
 
+import com.brilezo.lock.config.AppConfig;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -46,9 +47,45 @@ public final class SceneApi {
         get("banners?type=" + type, callback, resultType);
     }
 
+    /**
+     * Which files the scene is made of, as UpdateSceneResResult JSON; throws when the server does
+     * not answer it.
+     */
+    public static String requestUpdateScene(long sceneId, long start, long end, long offset, long limit, long flags,
+            int defaultSceneId) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl() + "scenes/update?scene=" + sceneId
+                + "&start=" + start + "&end=" + end + "&offset=" + offset + "&limit=" + limit + "&flags=" + flags
+                + "&defaultScene=" + defaultSceneId).openConnection();
+        conn.setConnectTimeout(15000);
+        conn.setReadTimeout(15000);
+        try {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("status " + conn.getResponseCode() + " for the files of scene " + sceneId);
+            }
+            return read(conn.getInputStream());
+        } finally {
+            conn.disconnect();
+        }
+    }
+
     /** The recommended apps. */
     public static void fetchApps(ApiCallback callback, Class<?> resultType) {
         get("apps", callback, resultType);
+    }
+
+    /** Whether the server can be reached: the device is online. */
+    public static boolean isAvailable() {
+        return ConnectivityUtils.isNetworkConnected(AppConfig.appContext);
+    }
+
+    /** Where the server places each recommended app. */
+    public static void requestAppPosition(ApiCallback callback, Class<?> resultType) {
+        get("apps/positions", callback, resultType);
+    }
+
+    /** Up to pageSize greetings of that type, from the index the client has reached. */
+    public static void queryGreetingsByType(ApiCallback callback, Class<?> resultType, int pageSize, int index, int type) {
+        get("greetings?pageSize=" + pageSize + "&index=" + index + "&type=" + type, callback, resultType);
     }
 
     static void get(String path, ApiCallback callback, Class<?> resultType) {

@@ -122,4 +122,9 @@ public final class AppUtils {
     public static boolean supportsCloseNet() {
         return true;
     }
+
+    /** The built-in scene, which the app installs itself (SceneData/scene179.ini). */
+    public static int getDefaultSceneId(Context context) {
+        return 179;
+    }
 }

@@ -3,6 +3,7 @@ package com.telmerex.flocker.settings.function;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
@@ -30,10 +31,6 @@ import java.util.List;
 public final class DialogUtils {
     public static void showMessage(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
-    }
-
-    public static void showToast(Context context, int resId) {
-        showMessage(context, resId);
     }
 
     public static void showNetworkError(Activity activity) {
@@ -92,5 +89,18 @@ public final class DialogUtils {
         }
         dialog.show();
         return dialog;
+    }
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Context context, int resId) {
+        showMessage(context, resId);
+    }
+
+    /** Shows a spinning progress dialog; cancelable lets back close it. */
+    public static ProgressDialog showProgressDialog(Activity activity, String title, String message, boolean cancelable) {
+        return ProgressDialog.show(activity, title, message, true, cancelable);
     }
 }
