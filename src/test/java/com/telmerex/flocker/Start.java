@@ -168,13 +168,21 @@ public class Start {
             settle();
             System.out.println("tap " + tap + ": screen " + (shown.isFinishing() ? "closing" : "still open"));
         }
-        // click=<view id name> clicks that view of the screen; click=ok the OK button of the dialog on
-        // top. with=<service class> starts that service first.
+        // click=<view id name> clicks that view of the screen (on a preference screen, a preference's
+        // key taps its row); click=ok the OK button of the dialog on top. with=<service class> starts that service first.
         for (String click : clicks) {
             final int sent = shadowApp.getBroadcastIntents().size();
             final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             if (click.equals("ok") && dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
                 ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            } else if (shown instanceof android.preference.PreferenceActivity
+                    && ((android.preference.PreferenceActivity) shown).findPreference(click) != null) {
+                final android.widget.ListView list = ((android.preference.PreferenceActivity) shown).getListView();
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (list.getAdapter().getItem(i) == ((android.preference.PreferenceActivity) shown).findPreference(click)) {
+                        list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                    }
+                }
             } else {
                 shown.findViewById(shown.getResources().getIdentifier(click, "id", shown.getPackageName())).performClick();
             }
