@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -103,7 +104,8 @@ public class SettingScreensTest {
 
     @Test
     public void aSettingScreenHearsTheLockServiceThroughTheCityBinder() {
-        RecordingSettingActivity activity = Robolectric.buildActivity(RecordingSettingActivity.class).setup().get();
+        ActivityController<RecordingSettingActivity> screen = Robolectric.buildActivity(RecordingSettingActivity.class).setup();
+        RecordingSettingActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.prefsService != null);
 
@@ -111,6 +113,7 @@ public class SettingScreensTest {
         app.getContentResolver().notifyChange(Uri.parse("content://sms"), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Hangzhou", activity.message);
+        screen.destroy();
     }
 
     @Test
