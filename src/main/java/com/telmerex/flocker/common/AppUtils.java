@@ -120,6 +120,20 @@ public final class AppUtils {
         return listeners != null && listeners.contains(context.getPackageName());
     }
 
+    /** This app's version name, or "" when the package manager does not know it. */
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Whether this build offers the setting that turns the app's network use off. */
+    public static boolean supportsCloseNet() {
+        return true;
+    }
+
     /** The built-in scene, which the app installs itself (SceneData/scene179.ini). */
     public static int getDefaultSceneId(Context context) {
         return 179;
