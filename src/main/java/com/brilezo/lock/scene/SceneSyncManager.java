@@ -71,7 +71,7 @@ public final class SceneSyncManager {
     public static void enqueueRequest(String url, String filePath, int code, String key, ResultCallback callback) {
         DownloadRequest request = new DownloadRequest();
         request.filePath = filePath;
-        request.type = 2;
+        request.saveMode = 2;
         request.url = url;
         request.code = code;
         request.key = key;

@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -86,6 +88,29 @@ public class AppPickersTest {
         screen.sideAppStateText.performClick();
         assertTrue(CachedPreferences.getDatabasePreferences(app).getBoolean("prefs_sideapp_enabled", false));
         assertEquals("com.brilezo.lock.fastapp.change", shadowOf(app).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void notificationAppsListTheSavedFirstAndSaveTheSelection() throws Exception {
+        RecommendedAppsTest.install("com.example.chat");
+        RecommendedAppsTest.install("com.example.mail");
+        // Robolectric has no default application icon (a device gives one).
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.example.mail", new ColorDrawable(Color.BLUE));
+        CachedPreferences.getSystemPreferences(app).edit().putString("prefs_notification_apps", "com.example.mail").commit();
+        final NotificationAppSettingActivity screen = Robolectric.buildActivity(NotificationAppSettingActivity.class).setup().get();
+        SceneStoreTest.waitFor(() -> screen.pageContainer.getChildCount() == 1);
+        assertEquals("com.example.mail", screen.appItems.get(0).getPackageName());
+        assertTrue(screen.appItems.get(0).isSelected());
+        assertEquals("1/1", screen.pageIndicatorText.getText().toString());
+        assertTrue(screen.summaryText.getText().toString().startsWith("1 "));
+
+        int chat = -1;
+        for (int i = 0; i < screen.appItems.size(); i++) {
+            chat = "com.example.chat".equals(screen.appItems.get(i).getPackageName()) ? i : chat;
+        }
+        ((AdapterView<?>) screen.pageContainer.getChildAt(0)).performItemClick(null, chat, chat);
+        assertEquals("com.example.mail,com.example.chat", CachedPreferences.getNotificationApps(app));
+        assertTrue(screen.summaryText.getText().toString().startsWith("2 "));
     }
 
     @Test
