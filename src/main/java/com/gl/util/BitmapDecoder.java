@@ -30,4 +30,9 @@ public final class BitmapDecoder {
 			}
 		}
 	}
+
+	/** The image file at this path, or null. */
+	public static Bitmap decodeFile(String path) {
+		return BitmapFactory.decodeFile(path);
+	}
 }

@@ -4,8 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -19,12 +21,17 @@ import java.util.LinkedHashMap;
  * A folder of PNG files, one a key (named by the key's MD5). flush() and close() delete the least
  * recently used files until the folder is within MAX_SIZE bytes.
  */
-final class DiskCache {
+public final class DiskCache {
     static final long MAX_SIZE = 10L * 1024 * 1024;
 
     private final File directory;
     /** Entries by file name, least recently used first. */
     private final LinkedHashMap<String, CacheEntry> entries = new LinkedHashMap<>(0, 0.75f, true);
+
+    /** The app's shared file cache on external storage. */
+    public DiskCache() {
+        this(new File(Config.rootDir + "/DockLock_Full/cache"));
+    }
 
     DiskCache(File directory) {
         this.directory = directory;
@@ -66,6 +73,34 @@ final class DiskCache {
         }
     }
 
+    /** Keeps a copy of the file under its path as key; false when it cannot be read or copied. */
+    public synchronized boolean addFile(String path) {
+        if (path == null || !new File(path).isFile()) {
+            return false;
+        }
+        final String name = fileName(path);
+        try {
+            final InputStream in = new FileInputStream(path);
+            try {
+                final OutputStream out = new FileOutputStream(new File(directory, name));
+                try {
+                    final byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        entries.put(name, new CacheEntry(this, 1, name));
+        return true;
+    }
+
     synchronized void flush() {
         long size = 0;
         for (CacheEntry entry : entries.values()) {
@@ -80,7 +115,7 @@ final class DiskCache {
         }
     }
 
-    synchronized void close() {
+    public synchronized void close() {
         flush();
         entries.clear();
     }

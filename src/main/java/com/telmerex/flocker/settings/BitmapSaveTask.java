@@ -31,7 +31,7 @@ final class BitmapSaveTask extends BackgroundTask {
         // Only the first bitmap is saved. A null array or a null first entry yields false.
         if (bitmaps != null && bitmaps[0] != null)
         {
-            FaceStore.saveFace(bitmaps[0], ((DiyFaceDialogActivity)activityRef.get()).extras);
+            FaceStore.saveFace(bitmaps[0], ((DiyFaceDialogActivity)activityRef.get()).bundle);
             result = Boolean.valueOf(true);
         } else
         {

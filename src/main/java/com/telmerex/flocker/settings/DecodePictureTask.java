@@ -64,7 +64,7 @@ final class DecodePictureTask extends BackgroundTask {
             // Only the first URI is used.
             String pathFromUri = AppUtils.getPathFromUri(activityRef.get(), data[0]);
             // The path is set on the preview even when it is empty.
-            activityRef.get().previewView.setImagePath(pathFromUri);
+            activityRef.get().previewView.setSourcePath(pathFromUri);
             // Decodes from the file path when one resolves, otherwise through the URI. Both are
             // bounded by screenShortSide and navAdjustedLongSide.
             if (!TextUtils.isEmpty(pathFromUri)) {

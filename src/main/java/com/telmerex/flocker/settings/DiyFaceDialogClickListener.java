@@ -24,7 +24,7 @@ final class DiyFaceDialogClickListener implements
 		case 1:
 		case 0:
 			Intent intent = new Intent();
-			intent.putExtras(activity.extras);
+			intent.putExtras(activity.bundle);
 			intent.putExtra("mode", which);
 			intent.setClass(FLockerApp.appContext,
 					DiyMaskActivity.class);

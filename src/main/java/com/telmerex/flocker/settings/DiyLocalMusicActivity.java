@@ -32,7 +32,7 @@ public class DiyLocalMusicActivity extends BaseActivity implements View.OnClickL
 	            Uri pickedUri = data.getData();
 	            if (pickedUri != null) {
 	            	String pickedLog = "pickedUri"+pickedUri.toString();
-	            	ErrorReporter.debug();
+	            	ErrorReporter.trace();
 	                String notificationStr;
 	                // A content: URI is resolved through the DATA column of the last row returned,
 	                // and stays null if there are no rows. Other URIs use their path directly.
@@ -48,7 +48,7 @@ public class DiyLocalMusicActivity extends BaseActivity implements View.OnClickL
 	                }
 	                
 	                String notificationLog = "notificationStr"+notificationStr;
-	                ErrorReporter.debug();
+	                ErrorReporter.trace();
                 	Ringtone rt = RingtoneManager.getRingtone(this, pickedUri);
                 	String shortName = rt.getTitle(this);
                 	DiskCache mDiskCache = new DiskCache();

@@ -9,6 +9,7 @@ import com.brilezo.lock.config.AppConfig;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppUtils;
 import com.telmerex.flocker.common.BackgroundTask;
+import com.telmerex.flocker.common.BitmapImageLoader;
 import com.telmerex.flocker.settings.function.DialogUtils;
 
 import java.lang.ref.WeakReference;
@@ -36,8 +37,8 @@ final class LoadMaskBitmapsTask extends BackgroundTask<Uri, Void, Bitmap[]> {
             // Index 0 is decoded scaled to screen size, and its file path is recorded. Later
             // indices are decoded directly from their paths.
             if (uri[0] != null) {
-                result[0] = AppUtils.decodeBitmapFromUri(activityRef.get(), uri[0],
-                        AppConfig.screenWidth, AppConfig.screenHeight);
+                result[0] = BitmapImageLoader.decodeUri(activityRef.get(), uri[0],
+                        AppConfig.screenShortSide, AppConfig.navAdjustedLongSide, null);
                 activityRef.get().imagePath = AppUtils.getPathFromUri(activityRef.get(), uri[0]);
             }
             for (int i = 1; i < num; i++) {
@@ -83,7 +84,7 @@ final class LoadMaskBitmapsTask extends BackgroundTask<Uri, Void, Bitmap[]> {
                     activityRef.get().finish();
                     return;
                 }
-                activityRef.get().maskView.setMask(activityRef.get().frameBitmap, activityRef.get().maskBitmap,
+                activityRef.get().maskView.setSources(activityRef.get().maskBitmap, activityRef.get().frameBitmap,
                         activityRef.get().maskOption, activityRef.get().imagePath);
                 activityRef.get().maskView.setImageBitmap(activityRef.get().sourceBitmap);
                 activityRef.get().maskView.postInvalidate();

@@ -18,7 +18,7 @@ final class MaskSaveRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			FaceStore.saveFace(activity.maskView.getMaskBitmap(),
+			FaceStore.saveFace(activity.maskView.composeBitmap(),
 					activity.extras);
 			activity.finish();
 		} catch (Exception exception) {

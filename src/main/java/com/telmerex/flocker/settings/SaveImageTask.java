@@ -78,8 +78,8 @@ final class SaveImageTask extends BackgroundTask<Intent, Void, Uri> {
             if (bm != null && !bm.isRecycled()) {
                 bm.recycle();
             }
-            // The returned Uri is the intent's own data, not the file just written.
-            uri = data[0].getData();
+            // The intent's own data, or the file just written when it has none (a camera thumbnail).
+            uri = data[0].getData() != null ? data[0].getData() : Uri.fromFile(photo);
         }
 
         return uri;

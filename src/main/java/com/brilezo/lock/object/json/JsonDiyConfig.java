@@ -11,6 +11,8 @@ public class JsonDiyConfig {
     private int iconstate;
     private long updatetime;
     private long createtime;
+    /** The icon's file name in the DIY scene's icon folder. */
+    private String iconName;
 
     public String getResid() {
         return resid;
@@ -34,5 +36,9 @@ public class JsonDiyConfig {
 
     public long getCreatetime() {
         return createtime;
+    }
+
+    public void setIconName(String iconName) {
+        this.iconName = iconName;
     }
 }

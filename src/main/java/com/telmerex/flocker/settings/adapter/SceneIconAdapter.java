@@ -14,9 +14,10 @@ import android.widget.ImageView;
 
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.R;
+import com.telmerex.flocker.common.BitmapImageLoader;
 import com.telmerex.flocker.common.ImageLoader;
 import com.telmerex.flocker.settings.model.DiySceneItem;
-import com.telmerex.flocker.settings.util.SceneSettings;
+import com.telmerex.flocker.settings.scene.SceneSettings;
 
 import java.io.File;
 import java.util.List;
@@ -64,10 +65,10 @@ public final class SceneIconAdapter extends BaseAdapter {
 				+ baseWidth * ratio);
 
 		// The loader decodes at thumbnail size and shares the application's bitmap cache.
-		imageLoader = new ImageLoader(activity, itemWidth, itemHeight);
+		imageLoader = new BitmapImageLoader(activity, itemWidth, itemHeight);
 		imageLoader.setPlaceholder(R.drawable.placeholder);
 		FLockerApp app = (FLockerApp) activity.getApplicationContext();
-		imageLoader.setBitmapCache(app.getBitmapCache());
+		imageLoader.setImageCache(app.getBitmapCache());
 		// Icon mode is read once, so a later change shows only in a new adapter.
 		iconMode = SceneSettings.getIconMode(activity);
 	}

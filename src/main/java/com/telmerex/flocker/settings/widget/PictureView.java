@@ -258,7 +258,7 @@ public class PictureView extends View {
                 // screenShortSide 1080 is scaled by 2. This local scale hides the field.
                 float scale = AppConfig.screenShortSide * 1.0f / croppedBitmap.getWidth();
                 if (scale != 1) {
-                    croppedBitmap = BitmapScaler.scale(croppedBitmap, scale, true);
+                    croppedBitmap = BitmapScaler.scaleBitmap(croppedBitmap, scale, true);
                 }
 			}
 		} catch (Exception ex) {
