@@ -38,6 +38,10 @@ public class JsonDiyConfig {
         return createtime;
     }
 
+    public String getIconName() {
+        return iconName;
+    }
+
     public void setIconName(String iconName) {
         this.iconName = iconName;
     }
