@@ -1,15 +1,19 @@
 package com.telmerex.flocker.common;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import com.telmerex.flocker.FLockerApp;
 
@@ -17,6 +21,17 @@ import java.io.File;
 import java.util.List;
 
 public final class AppUtils {
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * True once the application has started and its context can be used.
+     */
+    public static boolean isAvailable() {
+        return FLockerApp.appContext != null;
+    }
 
     /**
      * The name of the process this code runs in, as the activity manager lists it, or null.
@@ -34,6 +49,18 @@ public final class AppUtils {
             }
         }
         return null;
+    }
+
+    /** True when the ringer is silent or on vibrate. */
+    public static boolean getMuteState(Context context) {
+        final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    /** Puts the lock screen's window flags on again: full screen, shown over the keyguard. */
+    public static void refreshWindow(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 
     /**
@@ -58,6 +85,15 @@ public final class AppUtils {
         final File dir = new File(Environment.getExternalStorageDirectory(), path);
         dir.mkdirs();
         return dir;
+    }
+
+    /**
+     * Whether this app is among the enabled notification listeners.
+     */
+    public static boolean checkNotificationFlag(Context context) {
+        String listeners = Settings.Secure.getString(context.getContentResolver(),
+                "enabled_notification_listeners");
+        return listeners != null && listeners.contains(context.getPackageName());
     }
 
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {

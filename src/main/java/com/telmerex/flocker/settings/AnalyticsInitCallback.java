@@ -1,6 +1,6 @@
 package com.telmerex.flocker.settings;
 
-import com.brilezo.lock.account.OAuthManager;
+import com.brilezo.lock.auth.OAuthManager;
 import com.brilezo.lock.config.AppConfig;
 import com.brilezo.lock.event.Event;
 import com.brilezo.lock.event.EventListener;
@@ -18,7 +18,7 @@ final class AnalyticsInitCallback implements EventListener {
     }
 
     @Override
-    public final void onInitFinished(Event event) {
+    public final void onEvent(Event event) {
         try {
             AppConfig.pendingUpdate = true;
             AppConfig.lastActivityTime = System.currentTimeMillis();
