@@ -35,6 +35,8 @@ import java.util.List;
  * The start command (README "Start"): Robolectric creates the Application from the manifest, then
  * this opens the launcher activity, or the component named by -Dstart="activity|service|broadcast
  * <class or action> [key=value ...]", prints what the screen shows and saves target/screen.png.
+ * push=<file>:<path> copies a file of this machine to that path on the device's external storage
+ * first; pick=<file> answers the open screen's request for a file (a picker or the camera) with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +61,7 @@ public class Start {
         final Intent intent = new Intent();
         final List<String> taps = new java.util.ArrayList<String>();
         final List<String> sends = new java.util.ArrayList<String>();
+        final List<String> picks = new java.util.ArrayList<String>();
         for (int i = 2; i < args.length; i++) {
             final String[] kv = args[i].split("=", 2);
             final String v = kv.length > 1 ? kv[1] : "";
@@ -66,6 +69,15 @@ public class Start {
                 taps.add(v);
             } else if (kv[0].equals("send")) {
                 sends.add(v);
+            } else if (kv[0].equals("pick")) {
+                picks.add(v);
+            } else if (kv[0].equals("push")) {
+                final String[] files = v.split(":", 2);
+                final java.io.File to = new java.io.File(android.os.Environment.getExternalStorageDirectory(), files[1]);
+                to.getParentFile().mkdirs();
+                java.nio.file.Files.copy(new java.io.File(files[0]).toPath(), to.toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                System.out.println("push " + files[0] + " to " + to);
             } else if (v.matches("-?\\d{1,9}")) {
                 intent.putExtra(kv[0], Integer.parseInt(v));
             } else if (v.equals("true") || v.equals("false")) {
@@ -104,6 +116,9 @@ public class Start {
             System.out.println("broadcast " + action);
             app.sendBroadcast(new Intent(action));
             settle();
+        }
+        for (String file : picks) {
+            pick(app, shown, file);
         }
         final Intent started = shadowOf(app).getNextStartedActivity();
         if (shown == null && started != null && started.getComponent() != null) {
@@ -160,12 +175,44 @@ public class Start {
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, x, y, 0));
             settle();
             System.out.println("tap " + tap + ": screen " + (shown.isFinishing() ? "closing" : "still open"));
+            for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+                System.out.println("  broadcasts so far: " + sent);
+            }
+        }
+        final java.nio.file.Path storage = android.os.Environment.getExternalStorageDirectory().toPath();
+        if (java.nio.file.Files.isDirectory(storage)) {
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(storage)) {
+                files.filter(java.nio.file.Files::isRegularFile).forEach(f -> System.out.println(
+                        "file on storage /" + storage.relativize(f) + " (" + f.toFile().length() + " bytes)"));
+            }
         }
         if (!taps.isEmpty() && exists("com.telmerex.flocker.lockscreen.CoreService")) {
             final Class<?> core = Class.forName("com.telmerex.flocker.lockscreen.CoreService");
             System.out.println("lock state: lock screen on " + core.getMethod("isLockscreenOn").invoke(null)
                     + ", finished by itself " + core.getMethod("isSelfFinished").invoke(null));
         }
+    }
+
+    /**
+     * Answers the screen's pending request for a file as the picker would, once the screen has been
+     * drawn; the media player is told the file plays (Robolectric's knows no media).
+     */
+    private static void pick(Application app, Activity shown, String file) throws Exception {
+        final org.robolectric.shadows.ShadowActivity.IntentForResult request =
+                shown == null ? null : shadowOf(shown).getNextStartedActivityForResult();
+        if (request == null) {
+            System.out.println("pick " + file + ": the screen asks for no file");
+            return;
+        }
+        final android.net.Uri uri = android.net.Uri.fromFile(new java.io.File(file));
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app, uri),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        final View root = shown.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888)));
+        System.out.println("pick " + uri + " for " + request.intent);
+        shadowOf(shown).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        settle();
     }
 
     private static Activity open(Application app, Intent intent, String className) throws Exception {

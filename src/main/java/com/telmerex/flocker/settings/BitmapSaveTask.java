@@ -55,7 +55,7 @@ final class BitmapSaveTask extends BackgroundTask {
             }
             // On failure the activity stays open after the toast.
             if (!saved.booleanValue()) {
-                DialogUtils.showToast((Context) activityRef.get(), 2131362364);
+                DialogUtils.showMessage((Context) activityRef.get(), 2131362364);
             } else {
                 ((DiyFaceDialogActivity)activityRef.get()).finish();
             }

@@ -41,7 +41,7 @@ final class DecodePictureTask extends BackgroundTask {
             activityRef.get().releaseProgressDialog();
             // A null or recycled result shows an error toast and returns to the pick layout.
             if (result == null || result.isRecycled()) {
-                DialogUtils.showToast((Context) activityRef.get(), 2131362364);
+                DialogUtils.showMessage((Context) activityRef.get(), 2131362364);
                 activityRef.get().previewView.setBitmap((Bitmap) null);
                 activityRef.get().confirmLayout.setVisibility(View.GONE);
                 activityRef.get().pickLayout.setVisibility(View.VISIBLE);

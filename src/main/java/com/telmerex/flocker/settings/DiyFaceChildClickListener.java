@@ -32,7 +32,7 @@ final class DiyFaceChildClickListener implements
                             .getExpandableListAdapter().getChild(groupPosition, childPosition)
                     });
         } else {
-        	DialogUtils.showToast((Context) activity, 2131361889);
+        	DialogUtils.showMessage((Context) activity, 2131361889);
         }
         // The click is always reported as handled.
         return true;

@@ -1,6 +1,7 @@
 package com.telmerex.flocker.settings;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -85,7 +86,7 @@ public class DiyMaskActivity extends BaseActivity implements View.OnClickListene
 		if (resultCode != RESULT_OK || requestCode == REQUEST_GALLERY && (data == null || data.getData() == null)) {
 			return;
 		}
-		progressDialog = DialogUtils.showProgressDialog(this, null, getString(R.string.please_wait), true);
+		progressDialog = ProgressDialog.show(this, null, getString(R.string.please_wait), true, true);
 		progressDialog.setOnCancelListener(new DiyMaskCancelListener(this));
 		if (requestCode == REQUEST_CAMERA) {
 			// A thumbnail in the result is saved by the task; otherwise the photo is at photoPath.
@@ -106,7 +107,7 @@ public class DiyMaskActivity extends BaseActivity implements View.OnClickListene
 			if (maskView.isMaskWithinBounds()) {
 				maskView.post(new MaskSaveRunnable(this));
 			} else {
-				DialogUtils.showToast(this, R.string.do_not_exceeding_striped_area);
+				DialogUtils.showMessage(this, R.string.do_not_exceeding_striped_area);
 			}
 		}
 	}

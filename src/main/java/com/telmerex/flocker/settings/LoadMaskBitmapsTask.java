@@ -80,7 +80,7 @@ final class LoadMaskBitmapsTask extends BackgroundTask<Uri, Void, Bitmap[]> {
                 // A missing frame or mask shows a toast and finishes the screen, skipping the
                 // generic failure path below.
                 if (activityRef.get().frameBitmap == null || activityRef.get().maskBitmap == null) {
-                    DialogUtils.showToast(FLockerApp.appContext, 2131362418);
+                    DialogUtils.showMessage(FLockerApp.appContext, 2131362418);
                     activityRef.get().finish();
                     return;
                 }
@@ -98,7 +98,7 @@ final class LoadMaskBitmapsTask extends BackgroundTask<Uri, Void, Bitmap[]> {
         // Failure restores the empty state, as DiyMaskCancelListener does, and also hides
         // editLayout.
         if (isFailed) {
-            DialogUtils.showToast(FLockerApp.appContext, 2131362364);
+            DialogUtils.showMessage(FLockerApp.appContext, 2131362364);
             if (activityRef != null && activityRef.get() != null) {
                 activityRef.get().maskView.setImageBitmap(null);
                 activityRef.get().emptyLayout.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ final class MaskSaveRunnable implements Runnable {
 			activity.finish();
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			DialogUtils.showToast(FLockerApp.appContext, 2131362417);
+			DialogUtils.showMessage(FLockerApp.appContext, 2131362417);
 			activity.finish();
 		}
 	}

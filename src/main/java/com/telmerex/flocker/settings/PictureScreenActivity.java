@@ -1,6 +1,7 @@
 package com.telmerex.flocker.settings;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telmerex.flocker.R;
-import com.telmerex.flocker.settings.function.DialogUtils;
 import com.telmerex.flocker.settings.widget.PictureView;
 
 /**
@@ -51,7 +51,7 @@ public class PictureScreenActivity extends BaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_PICK && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			progressDialog = DialogUtils.showProgressDialog(this, null, getString(R.string.please_wait), true);
+			progressDialog = ProgressDialog.show(this, null, getString(R.string.please_wait), true, true);
 			progressDialog.setOnCancelListener(new PictureCancelListener(this));
 			pictureTask = new DecodePictureTask(this);
 			pictureTask.execute(new Uri[] { data.getData() });
@@ -67,8 +67,8 @@ public class PictureScreenActivity extends BaseActivity implements View.OnClickL
 		} else if (v.getId() == R.id.picture_save) {
 			final Bitmap crop = previewView.cropBitmap();
 			if (crop != null) {
-				progressDialog = DialogUtils.showProgressDialog(this, getString(R.string.diy_saving),
-						getString(R.string.please_wait), false);
+				progressDialog = ProgressDialog.show(this, getString(R.string.diy_saving),
+						getString(R.string.please_wait));
 				new Thread(new SavePictureRunnable(this, crop, crop)).start();
 			}
 		}

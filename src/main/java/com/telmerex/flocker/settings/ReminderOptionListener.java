@@ -25,7 +25,7 @@ final class ReminderOptionListener implements DialogInterface.OnClickListener {
                 if (id == 1) {
                     reminderPrefs.setReminderTime(System.currentTimeMillis());
                 }
-                DialogUtils.showToast((Context) activity, 2131361844);
+                DialogUtils.showMessage((Context) activity, 2131361844);
             }
             reminderPrefs.save();
             dialog.dismiss();

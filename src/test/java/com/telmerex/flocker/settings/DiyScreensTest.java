@@ -1,46 +1,190 @@
 package com.telmerex.flocker.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 
-import com.telmerex.flocker.settings.widget.DiyMaskPictureView;
+import com.brilezo.lock.config.AppConfig;
+import com.brilezo.lock.object.json.ScapeDiyController;
+import com.telmerex.flocker.R;
+import com.telmerex.flocker.common.AppUtils;
+import com.telmerex.flocker.common.Config;
+import com.telmerex.flocker.common.data.DiyConfigDao;
+import com.telmerex.flocker.common.provider.DiyResConfigContract;
+import com.telmerex.flocker.common.provider.NewSceneContract;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
 /**
- * The DIY picture, mask, face and music screens (issue 14).
+ * The DIY picture, mask, face and music screens (issue 14), opened by their intents.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiyScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The mask's red channel becomes the face's alpha; black mask pixels clear it. */
-    @Test
-    public void maskRedChannelBecomesAlpha() {
-        final DiyMaskPictureView view = new DiyMaskPictureView(RuntimeEnvironment.getApplication());
-        final Bitmap mask = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 20; x++) {
-            for (int y = 0; y < 20; y++) {
-                mask.setPixel(x, y, x < 10 ? Color.rgb(0x80, 0, 0) : Color.BLACK);
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    private static File png(File file, int width, int height, int color) throws Exception {
+        final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return png(file, bitmap);
+    }
+
+    private static File png(File file, Bitmap bitmap) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** The picked image result of the activity's picker request. */
+    private static void pick(Activity activity, String action, File file) {
+        final ShadowActivity shadow = shadowOf(activity);
+        final Intent request = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(action, request.getAction());
+        shadow.receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private boolean sent(String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
             }
         }
-        view.setSources(mask, Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), 1f, "photo");
-        final Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        view.setImageBitmap(photo);
-        view.layout(0, 0, 100, 100);
+        return false;
+    }
 
-        assertTrue(view.isMaskWithinBounds());
-        final Bitmap face = view.composeBitmap();
-        assertEquals(20, face.getWidth());
-        assertEquals(0x800000FF, face.getPixel(5, 10));
-        assertEquals(0, face.getPixel(15, 10));
+    private void diyConfigRow(String resid) {
+        final ContentValues row = new ContentValues();
+        row.put("resid", resid);
+        row.put("content", "{\"resid\":\"" + resid + "\"}");
+        app.getContentResolver().insert(DiyResConfigContract.contentUri, row);
+    }
+
+    @Test
+    public void pictureIsCroppedAndSavedAsDiyScene1() throws Exception {
+        final File photo = png(new File(Config.rootDir, "pick.png"), 720, 1280, Color.BLUE);
+        final ContentValues row = new ContentValues();
+        row.put("scene_id", 1);
+        row.put("scene_get_time", 0L);
+        app.getContentResolver().insert(NewSceneContract.contentUri, row);
+
+        final PictureScreenActivity activity = Robolectric.buildActivity(PictureScreenActivity.class).setup().get();
+        final View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        pick(activity, Intent.ACTION_GET_CONTENT, photo);
+        waitUntil(() -> activity.confirmLayout.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.picture_save).performClick();
+        waitUntil(activity::isFinishing);
+
+        assertEquals(2, AppUtils.getExternalDir("/DockLock_Full/diy/").list().length);
+        final String wallpaper = ScapeDiyController.getCurPath(app, 1).getImageFileName();
+        assertEquals(AppConfig.screenShortSide, BitmapFactory.decodeFile(wallpaper).getWidth());
+        try (Cursor c = app.getContentResolver().query(NewSceneContract.contentUri, new String[] {"scene_get_time"},
+                "scene_id=1", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getLong(0) > 0);
+        }
+        assertTrue(sent("com.brilezo.lock.scence.diy.replace"));
+        assertTrue(sent("com.brilezo.lock.scence.diy.add"));
+    }
+
+    @Test
+    public void photoUnderTheMaskIsSavedAsTheElementsFace() throws Exception {
+        final File template = new File(Config.rootDir, "DockLock_Full/Scene1/100000");
+        png(new File(template, "frame.png"), 100, 100, Color.TRANSPARENT);
+        // The mask's red channel becomes the face's alpha: the right half (black) is cut away.
+        final Bitmap mask = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        mask.eraseColor(Color.RED);
+        final Paint black = new Paint();
+        black.setColor(Color.BLACK);
+        new Canvas(mask).drawRect(50, 0, 100, 100, black);
+        png(new File(template, "mask.png"), mask);
+        final File photo = png(new File(Config.rootDir, "photo.png"), 400, 600, Color.BLUE);
+        diyConfigRow("100000");
+
+        final Intent intent = new Intent(app, DiyMaskActivity.class).putExtra("imagepath", "/DockLock_Full/Scene1/100000/")
+                .putExtra("resid", "100000").putExtra("mode", 1);
+        final DiyMaskActivity activity = Robolectric.buildActivity(DiyMaskActivity.class, intent).setup().get();
+        pick(activity, Intent.ACTION_GET_CONTENT, photo);
+        waitUntil(() -> activity.doneButton.getVisibility() == View.VISIBLE);
+        activity.doneButton.performClick();
+        waitUntil(activity::isFinishing);
+
+        final String icon = DiyConfigDao.getConfig(app, "100000").getIconName();
+        assertNotNull(icon);
+        final Bitmap face = BitmapFactory.decodeFile(
+                new File(AppUtils.getExternalDir("/DockLock_Full/Scene1/Icons/"), icon).getPath());
+        assertEquals(100, face.getWidth());
+        assertEquals(Color.BLUE, face.getPixel(25, 50));
+        assertEquals(Color.TRANSPARENT, face.getPixel(75, 50));
+    }
+
+    @Test
+    public void localMusicIsStoredAndAnnounced() throws Exception {
+        final File song = new File(AppUtils.getExternalDir("/Music"), "song.mp3");
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(song)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final DiyLocalMusicActivity activity = Robolectric.buildActivity(DiyLocalMusicActivity.class).setup().get();
+        final ShadowActivity shadow = shadowOf(activity);
+        final Intent request = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, request.getAction());
+        shadow.receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+
+        Intent saved = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.brilezo.lock.diy.music.save".equals(sent.getAction())) {
+                saved = sent;
+            }
+        }
+        assertNotNull(saved);
+        assertEquals(song.getPath(), saved.getStringExtra("path"));
+        assertEquals(1, new File(Config.rootDir, "DockLock_Full/cache").list().length);
+        assertTrue(activity.isFinishing());
     }
 }

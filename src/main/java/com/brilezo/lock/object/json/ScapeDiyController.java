@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brilezo.lock.bean.SaveScapeElementBean;
+import com.telmerex.flocker.common.AppUtils;
 
 import java.io.File;
 
@@ -35,5 +36,27 @@ public final class ScapeDiyController {
             }
         }
         editor.commit();
+    }
+
+    /** Makes the image and its list icon the DIY scene's files; commit writes them at once. */
+    public static void useLocalImg(Context context, int sceneId, String image, String icon, boolean commit) {
+        final SharedPreferences.Editor editor = prefs(context).edit()
+                .putString("image_" + sceneId, image).putString("icon_" + sceneId, icon);
+        if (commit) {
+            editor.commit();
+        } else {
+            editor.apply();
+        }
+    }
+
+    /**
+     * Deletes a picture saved in the DIY folder and its thumbnail ("s_" + name); a DIY scene that
+     * showed it forgets it.
+     */
+    public static void deleteScapeDiy(Context context, int sceneId, String name) {
+        final File dir = AppUtils.getExternalDir("/DockLock_Full/diy/");
+        new File(dir, name).delete();
+        new File(dir, "s_" + name).delete();
+        checkScapeDiy(context);
     }
 }

@@ -90,4 +90,9 @@ public final class SceneSettings {
         cursor.close();
         return ids;
     }
+
+    /** 1 when DIY scene 1 is the lock screen's scene (its current picture is marked in use), else 0. */
+    public static int getIconMode(Context context) {
+        return getCurrentSceneId(context) == 1 ? 1 : 0;
+    }
 }

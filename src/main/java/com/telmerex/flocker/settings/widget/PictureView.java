@@ -201,7 +201,7 @@ public class PictureView extends View {
 		try {
 			if (bitmap != null) {
                 if (areaWidth > imageWidth || areaHeight > imageHeight) {
-                    DialogUtils.showToast(getContext(), R.string.image_too_small);
+                    DialogUtils.showMessage(getContext(), R.string.image_too_small);
                     return null;
                 }
 
@@ -210,7 +210,7 @@ public class PictureView extends View {
                 if ((centerX != getWidth() / 2 || centerY != getHeight() / 2 || imageWidth != areaWidth || imageHeight != areaHeight) &&
                         (areaLeft - centerX + imageWidth / 2 < 0 || areaTop - centerY + imageHeight / 2 < 0 ||
                                 centerX + imageWidth / 2 - areaWidth - areaLeft < 0 || centerY + imageHeight / 2 - areaTop - areaHeight < 0)) {
-                    DialogUtils.showToast(getContext(), R.string.do_not_exceeding_striped_area);
+                    DialogUtils.showMessage(getContext(), R.string.do_not_exceeding_striped_area);
                     return null;
                 }
 
