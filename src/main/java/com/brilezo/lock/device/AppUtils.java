@@ -1,11 +1,18 @@
 package com.brilezo.lock.device;
 
+import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Random;
 
 /**
@@ -55,5 +62,88 @@ public final class AppUtils {
 	/** The key that names this app's own store files: its package name. */
 	public static String getAppKey(Context context) {
 		return context.getPackageName();
+	}
+
+	/**
+	 * Copies the asset folder (with its subfolders) to the path under external storage. False when
+	 * a file could not be copied; an asset folder that does not exist copies nothing.
+	 */
+	public static boolean copyAssetDir(String assetDir, String destPath, Context context) {
+		String dir = assetDir.endsWith("/") ? assetDir.substring(0, assetDir.length() - 1) : assetDir;
+		try {
+			String[] names = context.getAssets().list(dir);
+			new File(Environment.getExternalStorageDirectory(), destPath).mkdirs();
+			for (String name : names) {
+				String[] children = context.getAssets().list(dir + "/" + name);
+				boolean copied = children != null && children.length > 0
+						? copyAssetDir(dir + "/" + name, destPath + "/" + name, context)
+						: copyAssetFile(dir + "/" + name, destPath + "/" + name, context);
+				if (!copied) {
+					return false;
+				}
+			}
+			return true;
+		} catch (IOException e) {
+			ErrorReporter.report(e);
+			return false;
+		}
+	}
+
+	/** Copies one asset to the path under external storage, making its folder. */
+	public static boolean copyAssetFile(String asset, String destPath, Context context) {
+		File dest = new File(Environment.getExternalStorageDirectory(), destPath);
+		dest.getParentFile().mkdirs();
+		try {
+			InputStream in = context.getAssets().open(asset);
+			try {
+				OutputStream out = new FileOutputStream(dest);
+				try {
+					byte[] buffer = new byte[8192];
+					for (int count; (count = in.read(buffer)) > 0; ) {
+						out.write(buffer, 0, count);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
+			return true;
+		} catch (IOException e) {
+			ErrorReporter.report(e);
+			return false;
+		}
+	}
+
+	/** Deletes the folder at the path under external storage with all it holds. */
+	public static void deleteDir(String path) {
+		delete(new File(Environment.getExternalStorageDirectory(), path));
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+
+	/**
+	 * Starts an installed package's launcher activity, in a new task when newTask is set. A
+	 * package with no launcher activity gives a null intent, and so a NullPointerException.
+	 */
+	public static void launchApp(Context context, String packageName, boolean newTask) {
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+		intent.addFlags(newTask ? Intent.FLAG_ACTIVITY_NEW_TASK : 0);
+		context.startActivity(intent);
+	}
+
+	/** Hands the file at this address (an app's package) to the system's download manager. */
+	public static void startDownload(Context context, String url) {
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+		((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
 	}
 }

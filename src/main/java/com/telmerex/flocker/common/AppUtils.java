@@ -3,6 +3,7 @@ package com.telmerex.flocker.common;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +25,10 @@ public final class AppUtils {
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
@@ -74,6 +79,17 @@ public final class AppUtils {
         return BitmapFactory.decodeFile(Config.popAppImageDir + url.substring(url.lastIndexOf('/') + 1));
     }
 
+    /**
+     * Whether a package of this name is installed.
+     */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            return packageName != null && context.getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     public static boolean isExternalStorageAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
@@ -94,6 +110,11 @@ public final class AppUtils {
         String listeners = Settings.Secure.getString(context.getContentResolver(),
                 "enabled_notification_listeners");
         return listeners != null && listeners.contains(context.getPackageName());
+    }
+
+    /** The built-in scene, which the app installs itself (SceneData/scene179.ini). */
+    public static int getDefaultSceneId(Context context) {
+        return 179;
     }
 
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {

@@ -105,9 +105,9 @@ public class DiySceneScreenActivity extends BaseActivity implements AdapterView.
 	@Override
 	public void onClick(View v) {
 		final ReminderPrefs prefs = new ReminderPrefs(getApplicationContext(), SCAPE_ID);
-		final int option = prefs.getOption();
+		final int option = prefs.getMode();
 		prefs.release();
 		new AlertDialog.Builder(this).setTitle(R.string.diy_scenes_reminder)
-				.setSingleChoiceItems(R.array.diy_reminder_options, option, new ReminderOptionListener(this)).show();
+				.setSingleChoiceItems(R.array.scene_reminder_modes, option, new ReminderOptionListener(this)).show();
 	}
 }

@@ -1,7 +1,6 @@
 package com.telmerex.flocker.settings;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -10,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telmerex.flocker.R;
+import com.telmerex.flocker.settings.function.DialogUtils;
 import com.telmerex.flocker.settings.widget.PictureView;
 
 /**
@@ -51,7 +51,7 @@ public class PictureScreenActivity extends BaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_PICK && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			progressDialog = ProgressDialog.show(this, null, getString(R.string.please_wait), true, true);
+			progressDialog = DialogUtils.showProgressDialog(this, null, getString(R.string.please_wait), true);
 			progressDialog.setOnCancelListener(new PictureCancelListener(this));
 			pictureTask = new DecodePictureTask(this);
 			pictureTask.execute(new Uri[] { data.getData() });
@@ -67,8 +67,8 @@ public class PictureScreenActivity extends BaseActivity implements View.OnClickL
 		} else if (v.getId() == R.id.picture_save) {
 			final Bitmap crop = previewView.cropBitmap();
 			if (crop != null) {
-				progressDialog = ProgressDialog.show(this, getString(R.string.diy_saving),
-						getString(R.string.please_wait));
+				progressDialog = DialogUtils.showProgressDialog(this, getString(R.string.diy_saving),
+						getString(R.string.please_wait), false);
 				new Thread(new SavePictureRunnable(this, crop, crop)).start();
 			}
 		}

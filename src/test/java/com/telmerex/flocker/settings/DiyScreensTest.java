@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -19,9 +21,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 
 import com.brilezo.lock.config.AppConfig;
 import com.brilezo.lock.object.json.ScapeDiyController;
+import com.brilezo.lock.prefs.ReminderPrefs;
 import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppUtils;
 import com.telmerex.flocker.common.Config;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -102,6 +107,33 @@ public class DiyScreensTest {
         row.put("resid", resid);
         row.put("content", "{\"resid\":\"" + resid + "\"}");
         app.getContentResolver().insert(DiyResConfigContract.contentUri, row);
+    }
+
+    @Test
+    public void diyScenesListDeleteAndReminder() throws Exception {
+        final File dir = AppUtils.getExternalDir("/DockLock_Full/diy/");
+        for (String name : new String[] {"100.jg", "s_100.jg", "200.jg", "s_200.jg"}) {
+            png(new File(dir, name), 40, 65, Color.GREEN);
+        }
+        ScapeDiyController.useLocalImg(app, 1, new File(dir, "200.jg").getPath(), new File(dir, "s_200.jg").getPath(), true);
+        final DiySceneScreenActivity activity = Robolectric.buildActivity(DiySceneScreenActivity.class).setup().get();
+        assertEquals(3, activity.adapter.getCount());
+        assertEquals("200.jg", activity.sceneList.get(0).scapeName);
+        assertTrue(activity.sceneList.get(0).current);
+        assertEquals(1, activity.sceneList.get(2).type);
+
+        final GridView grid = (GridView) activity.findViewById(R.id.diy_grid);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(dir, "100.jg").exists());
+        assertFalse(new File(dir, "s_100.jg").exists());
+        assertTrue(sent("com.brilezo.lock.scence.diy.remove"));
+        assertEquals(2, activity.adapter.getCount());
+
+        activity.findViewById(R.id.diy_reminder).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals(1, new ReminderPrefs(app, 1).getMode());
     }
 
     @Test

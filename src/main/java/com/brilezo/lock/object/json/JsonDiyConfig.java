@@ -11,7 +11,6 @@ public class JsonDiyConfig {
     private int iconstate;
     private long updatetime;
     private long createtime;
-    /** The icon's file name in the DIY scene's icon folder. */
     private String iconName;
 
     public String getResid() {
@@ -38,6 +37,19 @@ public class JsonDiyConfig {
         return createtime;
     }
 
+    public void setResid(String resid) {
+        this.resid = resid;
+    }
+
+    public void setResType(int resType) {
+        this.resType = resType;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /** The file name of the resource's icon under /DockLock_Full/Scene1/Icons/. */
     public String getIconName() {
         return iconName;
     }
