@@ -4,7 +4,8 @@ import com.telmerex.flocker.common.data.AppItem;
 
 /**
  * Stand-in for the account (sign-in) service, which is not rebuilt here: there is no account
- * server and no token, so a refresh has nothing to renew.
+ * server and no token, so a refresh, sync, logout or state change has nothing to act on. The
+ * settings' imports of manager.OAuthManager and oauth.OAuthManager are pointed here.
  */
 public final class OAuthManager {
 
@@ -21,6 +22,21 @@ public final class OAuthManager {
     }
 
     public void refresh() {
+    }
+
+    public void setState(int state) {
+    }
+
+    public static void sync() {
+    }
+
+    public static void clearAll() {
+    }
+
+    public static void logoutTencent() {
+    }
+
+    public static void logoutSina() {
     }
 
     /** Forgets what the service kept for a scene before it is downloaded; there is nothing kept. */

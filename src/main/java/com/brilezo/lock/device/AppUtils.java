@@ -2,6 +2,7 @@ package com.brilezo.lock.device;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.graphics.Paint;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -9,6 +10,7 @@ import android.os.Environment;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,6 +53,14 @@ public final class AppUtils {
 	}
 
 	/** The text of the string resource with that id. */
+	/** A byte count for people: "512 B", "19.3 KB", "4.2 MB". */
+	public static String formatSize(long size) {
+		if (size < 1024) {
+			return size + " B";
+		}
+		return size < 1024 * 1024 ? String.format("%.1f KB", size / 1024f) : String.format("%.1f MB", size / (1024f * 1024f));
+	}
+
 	public static String getString(Context context, int resId) {
 		return context.getString(resId);
 	}
@@ -62,6 +72,17 @@ public final class AppUtils {
 	/** The key that names this app's own store files: its package name. */
 	public static String getAppKey(Context context) {
 		return context.getPackageName();
+	}
+
+	/** Cuts text into pieces that each fit in width with that paint, in order. */
+	public static String[] splitText(String text, float width, Paint paint) {
+		ArrayList<String> pieces = new ArrayList<String>();
+		for (int start = 0; start < text.length(); ) {
+			int n = Math.max(1, paint.breakText(text, start, text.length(), true, width, null));
+			pieces.add(text.substring(start, start + n));
+			start += n;
+		}
+		return pieces.toArray(new String[pieces.size()]);
 	}
 
 	/**

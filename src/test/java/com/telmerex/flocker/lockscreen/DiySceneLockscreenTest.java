@@ -1,0 +1,209 @@
+package com.telmerex.flocker.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.brilezo.lock.config.AppConfig;
+import com.brilezo.lock.diyscence1.DiyScene;
+import com.brilezo.lock.object.json.JsonDiyConfig;
+import com.brilezo.lock.prefs.DiyRms;
+import com.brilezo.lock.service.InnerFileSynService;
+import com.telmerex.flocker.common.data.DiyConfigDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.util.concurrent.Callable;
+
+import opengl.standin.RecordingGL10;
+import standin.catalogue.CatalogueServer;
+
+/** Scene 1 on the lock screen: the DIY scene, driven by touches and drawn into the GL10 stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DiySceneLockscreenTest {
+
+    /** The lock service's engine of an earlier test would keep its scene. */
+    @Before
+    public void noEngineYet() {
+        AppConfig.settings = null;
+    }
+
+    private static void widget(String code, String line, String image, int size) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DockLock_Full/Scene1/" + code);
+        new File(dir, "SCRIPT").mkdirs();
+        new File(dir, "IMAGE").mkdirs();
+        FileWriter list = new FileWriter(new File(dir, "SCRIPT/objects.txt"));
+        list.write(line + "\n");
+        list.close();
+        FileOutputStream png = new FileOutputStream(new File(dir, "IMAGE/" + image));
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        png.close();
+    }
+
+    private static void touch(LockscreenActivity activity, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        activity.lockView.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    private static void tap(LockscreenActivity activity, float x, float y) {
+        touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the frame drew an image whose top left corner is at x, y. */
+    private static boolean drewAt(LockscreenActivity activity, float x, float y) {
+        RecordingGL10 gl = new RecordingGL10();
+        activity.renderer.onDrawFrame(gl.gl);
+        for (RecordingGL10.Call c : gl.calls("glVertexPointer")) {
+            float[] q = (float[]) c.args[3];
+            if (Math.abs(q[0] - x) < 0.01f && Math.abs(q[1] - y) < 0.01f) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theDiySceneEditsItsWidgetsAndItsSettingsPanelTogglesTheFlags() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The clock widget (second code) is large, the unlock widget (first code) small and on it.
+        widget("100000", "9606 1 1 0 100 IMAGE/big.png", "big.png", 200);
+        widget("200000", "9606 2 2 20 150 IMAGE/small.png", "small.png", 40);
+        ctx.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit()
+                .putInt("key_pref_current_scene_id", 1).commit();
+
+        LockscreenActivity activity = Robolectric.buildActivity(LockscreenActivity.class,
+                new Intent(ctx, LockscreenActivity.class)).setup().get();
+        DiyScene scene = (DiyScene) activity.renderer.getScene();
+        RecordingGL10 gl = new RecordingGL10();
+        activity.renderer.onSurfaceCreated(gl.gl, null);
+        activity.renderer.onSurfaceChanged(gl.gl, 720, 1280);
+        // Design places x 1.5, y 1.6: the small image at 30,240, the large one at 0,160.
+        assertTrue(drewAt(activity, 30, 240));
+
+        // A drag on both takes the smaller one along.
+        touch(activity, MotionEvent.ACTION_DOWN, 50, 260);
+        touch(activity, MotionEvent.ACTION_MOVE, 80, 300);
+        touch(activity, MotionEvent.ACTION_UP, 80, 300);
+        assertTrue(drewAt(activity, 60, 280));
+        assertTrue(drewAt(activity, 0, 160));
+
+        // The bottom bar's last tab opens the settings; a tap on its second row (rows of 120 px
+        // under a 120 px title) clears the second flag and tells of the change.
+        tap(activity, 630, 1200);
+        assertEquals(2, scene.getCurrentId());
+        tap(activity, 100, 300);
+        DiyRms rms = new DiyRms();
+        assertFalse(rms.isSecondaryEnabled());
+        assertTrue(rms.isPrimaryEnabled());
+        rms.release();
+        assertEquals("com.brilezo.lock.diy.scene1.end",
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+
+        // The scene and its textures go, so that later tests start without them.
+        AppConfig.settings.close();
+        AppConfig.settings = null;
+        activity.renderer.onDrawFrame(gl.gl);
+    }
+
+    /** Draws frames (the panels' updates run with them) until the condition holds, for up to 10 s. */
+    private static void await(LockscreenActivity activity, Callable<Boolean> condition) throws Exception {
+        RecordingGL10 gl = new RecordingGL10();
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            activity.renderer.onDrawFrame(gl.gl);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void theUnlockListDownloadsAWidgetFromTheServerAndAppliesIt() throws Exception {
+        final Context ctx = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        CatalogueServer server = new CatalogueServer(0, new File("stubs/standin/catalogue/data")).start();
+        System.setProperty("scene.api.url", "http://127.0.0.1:" + server.port() + "/api/");
+        try {
+            ctx.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit()
+                    .putInt("key_pref_current_scene_id", 1).commit();
+            LockscreenActivity activity = Robolectric.buildActivity(LockscreenActivity.class,
+                    new Intent(ctx, LockscreenActivity.class)).setup().get();
+            DiyScene scene = (DiyScene) activity.renderer.getScene();
+
+            // The unlock list (third tab): the server's two widgets for this client are filed in
+            // the provider, not downloaded, and their icons are fetched.
+            tap(activity, 450, 1200);
+            await(activity, new Callable<Boolean>() {
+                public Boolean call() {
+                    JsonDiyConfig c = DiyConfigDao.getConfig(ctx, "400002");
+                    return c != null && c.getIconstate() == 1 && DiyConfigDao.getConfig(ctx, "400001") != null;
+                }
+            });
+            assertEquals(0, DiyConfigDao.getConfig(ctx, "400001").getState());
+            assertTrue(new File(Environment.getExternalStorageDirectory(),
+                    "DockLock_Full/Scene1/Icons/" + DiyConfigDao.getConfig(ctx, "400002").getIconName()).exists());
+
+            // A tap on the first tile (tiles 240 px square under the 120 px title) downloads its
+            // package and unpacks it.
+            tap(activity, 120, 240);
+            await(activity, new Callable<Boolean>() {
+                public Boolean call() {
+                    return DiyConfigDao.getConfig(ctx, "400001").getState() == 1;
+                }
+            });
+            assertTrue(new File(Environment.getExternalStorageDirectory(),
+                    "DockLock_Full/Scene1/400001/SCRIPT/objects.txt").exists());
+
+            // Tapped again it offers itself; a tap on the offer applies it as the unlock widget, and
+            // the editor shows the scene with it (its slider at design 40,660).
+            activity.renderer.onDrawFrame(new RecordingGL10().gl);
+            tap(activity, 120, 240);
+            tap(activity, 360, 1000);
+            await(activity, new Callable<Boolean>() {
+                public Boolean call() {
+                    return scene.getCurrentId() == 1
+                            && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null;
+                }
+            });
+            assertEquals("400001", new DiyRms().getFirstCode());
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(InnerFileSynService.class.getName(), service.getComponent().getClassName());
+            assertEquals("copyappenddiy", service.getStringExtra("doaction"));
+            assertEquals("400001", service.getStringExtra("resid"));
+            await(activity, new Callable<Boolean>() {
+                public Boolean call() {
+                    return drewAt(activity, 60, 1056);
+                }
+            });
+            AppConfig.settings.close();
+            AppConfig.settings = null;
+        } finally {
+            System.clearProperty("scene.api.url");
+            server.stop();
+        }
+    }
+}
