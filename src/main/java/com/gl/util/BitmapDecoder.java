@@ -47,4 +47,9 @@ public final class BitmapDecoder {
 		ResourceRegistry.put(path, sprite);
 		return sprite;
 	}
+
+	/** The image file at this path, or null. */
+	public static Bitmap decodeFile(String path) {
+		return BitmapFactory.decodeFile(path);
+	}
 }

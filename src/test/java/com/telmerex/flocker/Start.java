@@ -35,6 +35,8 @@ import java.util.List;
  * The start command (README "Start"): Robolectric creates the Application from the manifest, then
  * this opens the launcher activity, or the component named by -Dstart="activity|service|broadcast
  * <class or action> [key=value ...]", prints what the screen shows and saves target/screen.png.
+ * push=<file>:<path> copies a file of this machine to that path on the device's external storage
+ * first; pick=<file> answers the open screen's request for a file (a picker or the camera) with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +63,7 @@ public class Start {
         final Intent intent = new Intent();
         final List<String> taps = new java.util.ArrayList<String>();
         final List<String> sends = new java.util.ArrayList<String>();
+        final List<String> picks = new java.util.ArrayList<String>();
         final List<String> clicks = new java.util.ArrayList<String>();
         for (int i = 2; i < args.length; i++) {
             final String[] kv = args[i].split("=", 2);
@@ -69,6 +72,15 @@ public class Start {
                 taps.add(v);
             } else if (kv[0].equals("send")) {
                 sends.add(v);
+            } else if (kv[0].equals("pick")) {
+                picks.add(v);
+            } else if (kv[0].equals("push")) {
+                final String[] files = v.split(":", 2);
+                final java.io.File to = new java.io.File(android.os.Environment.getExternalStorageDirectory(), files[1]);
+                to.getParentFile().mkdirs();
+                java.nio.file.Files.copy(new java.io.File(files[0]).toPath(), to.toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                System.out.println("push " + files[0] + " to " + to);
             } else if (kv[0].equals("click")) {
                 clicks.add(v);
             } else if (kv[0].equals("network") && v.equals("none")) {
@@ -116,6 +128,9 @@ public class Start {
             System.out.println("broadcast " + action);
             app.sendBroadcast(new Intent(action));
             settle();
+        }
+        for (String file : picks) {
+            pick(app, shown, file);
         }
         final Intent started = shadowOf(app).getNextStartedActivity();
         if (shown == null && started != null && started.getComponent() != null) {
@@ -226,11 +241,40 @@ public class Start {
             }
             drawGl(now.getWindow().getDecorView());
         }
+        final java.nio.file.Path storage = android.os.Environment.getExternalStorageDirectory().toPath();
+        if (java.nio.file.Files.isDirectory(storage)) {
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(storage)) {
+                files.filter(java.nio.file.Files::isRegularFile).forEach(f -> System.out.println(
+                        "file on storage /" + storage.relativize(f) + " (" + f.toFile().length() + " bytes)"));
+            }
+        }
         if (!taps.isEmpty() && exists("com.telmerex.flocker.lockscreen.CoreService")) {
             final Class<?> core = Class.forName("com.telmerex.flocker.lockscreen.CoreService");
             System.out.println("lock state: lock screen on " + core.getMethod("isLockscreenOn").invoke(null)
                     + ", finished by itself " + core.getMethod("isSelfFinished").invoke(null));
         }
+    }
+
+    /**
+     * Answers the screen's pending request for a file as the picker would, once the screen has been
+     * drawn; the media player is told the file plays (Robolectric's knows no media).
+     */
+    private static void pick(Application app, Activity shown, String file) throws Exception {
+        final org.robolectric.shadows.ShadowActivity.IntentForResult request =
+                shown == null ? null : shadowOf(shown).getNextStartedActivityForResult();
+        if (request == null) {
+            System.out.println("pick " + file + ": the screen asks for no file");
+            return;
+        }
+        final android.net.Uri uri = android.net.Uri.fromFile(new java.io.File(file));
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app, uri),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        final View root = shown.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888)));
+        System.out.println("pick " + uri + " for " + request.intent);
+        shadowOf(shown).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        settle();
     }
 
     private static Activity open(Application app, Intent intent, String className) throws Exception {

@@ -20,14 +20,14 @@ final class ReminderOptionListener implements DialogInterface.OnClickListener {
                     1);
             // The clicked index becomes the option, and choosing 1 also stamps the current time.
             // The toast appears only on a change, but prefs are saved either way.
-            if (id != reminderPrefs.getOption()) {
-                reminderPrefs.setOption(id);
+            if (id != reminderPrefs.getMode()) {
+                reminderPrefs.setMode(id);
                 if (id == 1) {
-                    reminderPrefs.setReminderTime(System.currentTimeMillis());
+                    reminderPrefs.setTimestamp(System.currentTimeMillis());
                 }
                 DialogUtils.showToast((Context) activity, 2131361844);
             }
-            reminderPrefs.save();
+            reminderPrefs.release();
             dialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
