@@ -3,7 +3,7 @@
  * loopback that answers the app's SceneApi and BannerManager calls from the catalogue in
  * data/catalogue.json: recommended ids, scene details, pages of all scenes or of one category,
  * labels, banners, and a solid-colour PNG for every icon it names; PopAppRoutes adds the
- * recommended apps and SceneFileHandler each scene's files. Start it with
+ * recommended apps, SceneFileHandler each scene's files and FeedbackRoutes the user feedback. Start it with
  * `java -cp <classes and gson> standin.catalogue.CatalogueServer [port] [data dir]`.
  */
 package standin.catalogue;
@@ -56,6 +56,7 @@ public class CatalogueServer {
         }
         new SceneFileHandler(versions).install(http);
         PopAppRoutes.register(this, dataDir);
+        FeedbackRoutes.register(this, dataDir);
     }
 
     public interface Route {

@@ -38,4 +38,21 @@ public final class OAuthManager {
     /** Reports a recommended app's download to the account service: without one, nothing is sent. */
     public void onDownloadStarted(AppItem app) {
     }
+
+    /* The share, feedback and message screens' tracking (their stats.OAuthManager imports are
+     * pointed here): without the account service nothing is reported. */
+    public void trackCommonAuthSuccess() {
+    }
+
+    public void trackOtherAuthSuccess() {
+    }
+
+    public void trackEvent(String event) {
+    }
+
+    public void trackSysMessageOpened() {
+    }
+
+    public static void trackSysMessageClicked() {
+    }
 }

@@ -13,7 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brilezo.lock.stats.OAuthManager;
+import com.brilezo.lock.auth.OAuthManager;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.share.ShareAuthListener;
 import com.telmerex.flocker.settings.share.ShareCancelListener;
 import com.telmerex.flocker.settings.share.ShareHelper;

@@ -13,7 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 
 import com.brilezo.lock.prefs.ActivityRms;
-import com.brilezo.lock.stats.OAuthManager;
+import com.brilezo.lock.auth.OAuthManager;
+import com.telmerex.flocker.R;
 import com.brilezo.lock.scene.AccountLoginManager;
 import com.brilezo.lock.scene.SuggestionCallback;
 import com.brilezo.lock.scene.SuggestionSender;

@@ -2,11 +2,13 @@ package com.telmerex.flocker.settings;
 
 import android.app.NotificationManager;
 import android.os.Bundle;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.brilezo.lock.stats.OAuthManager;
+import com.brilezo.lock.auth.OAuthManager;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.data.SysMessageItem;
 import com.telmerex.flocker.common.data.SysMessageManager;
 import com.telmerex.flocker.common.provider.MessageContract;
@@ -64,6 +66,7 @@ public class SysMessageScreenActivity extends BaseSettingActivity implements Vie
                     item.setContent(m.getContent());
                     item.setType(m.getType());
                     item.setAction(m.getAction());
+                    item.setTime(DateFormat.format("yyyy-MM-dd HH:mm", m.getTime()).toString());
                     messages.add(item);
                 }
             }

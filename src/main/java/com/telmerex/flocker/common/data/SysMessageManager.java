@@ -20,13 +20,13 @@ public final class SysMessageManager {
     public static List<SysMessageItem> getAllMessages(Context ctx) {
         List<SysMessageItem> items = new ArrayList<SysMessageItem>();
         Cursor cursor = ctx.getContentResolver().query(MessageContract.contentUri,
-                new String[] {"msg_id", "title", "content", "action", "action_params"},
+                new String[] {"msg_id", "title", "content", "action", "action_params", "createtime"},
                 null, null, "createtime DESC");
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
                     items.add(new SysMessageItem(cursor.getLong(0), cursor.getString(1),
-                            cursor.getString(2), cursor.getInt(3), cursor.getString(4)));
+                            cursor.getString(2), cursor.getInt(3), cursor.getString(4), cursor.getLong(5)));
                 }
             } finally {
                 cursor.close();

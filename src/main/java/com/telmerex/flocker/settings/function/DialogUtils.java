@@ -22,6 +22,18 @@ public final class DialogUtils {
         showMessage(activity, R.string.notify_network_error);
     }
 
+    public static void showMessage(Context context, String text) {
+        showToast(context, text);
+    }
+
+    public static void showMessageById(Context context, int resId) {
+        showMessage(context, resId);
+    }
+
+    public static boolean isNetworkUnavailable(Activity activity, int messageId, boolean wifiOnly, boolean prompt) {
+        return showMobileNetworkDialog(activity, messageId, wifiOnly, prompt);
+    }
+
     /**
      * True when a load must not run now: there is no network, or, when wifiOnly is set, the user
      * allows loading over Wi-Fi only and the network is another one. The message is shown when
