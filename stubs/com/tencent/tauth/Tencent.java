@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Tencent (QQ) open SDK, a share and sign-in service that no registry serves and
- * that is not rebuilt here. There is no QQ app to hand a share to: shareToQQ logs what it was given
- * (tag "Tencent") and tells the listener the share is done; no sign-in result ever comes back.
+ * that is not rebuilt here. There is no QQ app to hand a share to: shareToQQ prints what it was
+ * given ("[Tencent] share to QQ ...") and tells the listener the share is done; no sign-in result
+ * ever comes back.
  */
 package com.tencent.tauth;
 
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 
 public final class Tencent {
     private final String appId;
@@ -23,11 +23,11 @@ public final class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        StringBuilder share = new StringBuilder("share to QQ (app " + appId + ")");
+        StringBuilder share = new StringBuilder("[Tencent] share to QQ (app " + appId + ")");
         for (String key : params.keySet()) {
             share.append(' ').append(key).append('=').append(params.get(key));
         }
-        Log.i("Tencent", share.toString());
+        System.out.println(share);
         listener.onComplete(params);
     }
 

@@ -71,6 +71,8 @@ public class Start {
                 sends.add(v);
             } else if (kv[0].equals("click")) {
                 clicks.add(v);
+            } else if (kv[0].equals("type")) {
+                clicks.add("type=" + v);
             } else if (kv[0].equals("with")) {
                 Robolectric.buildService(Class.forName(v).asSubclass(Service.class)).create().startCommand(0, 1);
             } else if (v.matches("-?\\d{1,9}")) {
@@ -173,7 +175,13 @@ public class Start {
         for (String click : clicks) {
             final int sent = shadowApp.getBroadcastIntents().size();
             final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (click.equals("ok") && dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
+            if (click.startsWith("type=")) {
+                // type=<view id name>:<text, URL-encoded> enters the text into that view.
+                final String[] typed = click.substring(5).split(":", 2);
+                ((TextView) shown.findViewById(shown.getResources().getIdentifier(typed[0], "id", shown.getPackageName())))
+                        .setText(java.net.URLDecoder.decode(typed[1], "UTF-8"));
+                continue;
+            } else if (click.equals("ok") && dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
                 ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             } else {
                 shown.findViewById(shown.getResources().getIdentifier(click, "id", shown.getPackageName())).performClick();
@@ -197,6 +205,9 @@ public class Start {
             final Class<?> core = Class.forName("com.telmerex.flocker.lockscreen.CoreService");
             System.out.println("lock state: lock screen on " + core.getMethod("isLockscreenOn").invoke(null)
                     + ", finished by itself " + core.getMethod("isSelfFinished").invoke(null));
+        }
+        if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -1,13 +1,12 @@
 package com.brilezo.lock.scene;
 
 import com.brilezo.lock.config.AppConfig;
+import com.brilezo.lock.device.AppUtils;
 import com.brilezo.lock.prefs.ActivityRms;
-
-import java.util.UUID;
 
 /**
  * Stand-in for the account sign-in screen, which is not rebuilt (there is no account server):
- * showLogin signs in a local account at once, keeping a session key for this device where the
+ * showLogin signs in this device's local account at once, keeping its session key where the
  * feedback screen reads it (ActivityRms' title).
  */
 public final class AccountLoginManager {
@@ -23,7 +22,7 @@ public final class AccountLoginManager {
     public void showLogin() {
         ActivityRms rms = new ActivityRms(AppConfig.appContext);
         if (rms.getTitle().length() == 0) {
-            rms.setTitle("local-" + UUID.randomUUID());
+            rms.setTitle("local-" + AppUtils.getAppKey(AppConfig.appContext));
         }
         rms.release();
     }
