@@ -73,6 +73,11 @@ public class Start {
                 clicks.add(v);
             } else if (kv[0].equals("type")) {
                 clicks.add("type=" + v);
+            } else if (kv[0].equals("network") && v.equals("none")) {
+                // network=none: offline; appversion=N: the installed version code is N.
+                shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            } else if (kv[0].equals("appversion")) {
+                shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = Integer.parseInt(v);
             } else if (kv[0].equals("with")) {
                 Robolectric.buildService(Class.forName(v).asSubclass(Service.class)).create().startCommand(0, 1);
             } else if (v.matches("-?\\d{1,9}")) {
@@ -149,6 +154,7 @@ public class Start {
         final View root = shown.getWindow().getDecorView();
         System.out.println("screen: " + shown.getClass().getName());
         dump(root, "  ");
+        dumpDialog();
         final Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         // A fade-in starts its clock at its first draw: draw, let 500 ms pass, draw again.
@@ -170,8 +176,8 @@ public class Start {
             settle();
             System.out.println("tap " + tap + ": screen " + (shown.isFinishing() ? "closing" : "still open"));
         }
-        // click=<view id name> clicks that view of the screen; click=ok the OK button of the dialog on
-        // top. with=<service class> starts that service first.
+        // click=<view id name> clicks that view of the screen (on a preference screen, a preference's
+        // key taps its row); click=ok the OK button of the dialog on top. with=<service class> starts that service first.
         for (String click : clicks) {
             final int sent = shadowApp.getBroadcastIntents().size();
             final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -183,10 +189,32 @@ public class Start {
                 continue;
             } else if (click.equals("ok") && dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
                 ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            } else if (shown instanceof android.preference.PreferenceActivity
+                    && ((android.preference.PreferenceActivity) shown).findPreference(click) != null) {
+                final android.widget.ListView list = ((android.preference.PreferenceActivity) shown).getListView();
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (list.getAdapter().getItem(i) == ((android.preference.PreferenceActivity) shown).findPreference(click)) {
+                        list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                    }
+                }
             } else {
                 shown.findViewById(shown.getResources().getIdentifier(click, "id", shown.getPackageName())).performClick();
             }
             settle();
+            // Services the click starts run, with what they show in the status bar.
+            for (Intent service; (service = shadowApp.getNextStartedService()) != null; ) {
+                System.out.println("  service started " + service);
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
+                settle();
+            }
+            for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(
+                    android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                System.out.println("  notification \"" + n.tickerText + "\"");
+                if (n.contentView != null) {
+                    printViews(n.contentView.apply(app, new android.widget.FrameLayout(app)));
+                }
+            }
             final android.app.Dialog top = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             System.out.println("click " + click + ": dialog " + (top != null && top.isShowing() ? top.getClass().getSimpleName() : "none"));
             for (Intent b : shadowApp.getBroadcastIntents().subList(sent, shadowApp.getBroadcastIntents().size())) {
@@ -199,6 +227,11 @@ public class Start {
                     : open(app, next, next.getComponent().getClassName());
             System.out.println("screen after the clicks: " + now.getClass().getName());
             dump(now.getWindow().getDecorView(), "  ");
+            dumpDialog();
+            final Intent then = shadowApp.getNextStartedActivity();
+            if (then != null) {
+                System.out.println("activity started " + then + " " + then.getData());
+            }
             drawGl(now.getWindow().getDecorView());
         }
         if (!taps.isEmpty() && exists("com.telmerex.flocker.lockscreen.CoreService")) {
@@ -213,6 +246,14 @@ public class Start {
 
     private static Activity open(Application app, Intent intent, String className) throws Exception {
         intent.setComponent(new ComponentName(app, className));
+        if (com.telmerex.flocker.settings.BaseSettingActivity.class.isAssignableFrom(Class.forName(className))) {
+            // A settings screen binds the lock service; as on a device, the bind gets its city binder.
+            final Intent bind = new Intent("com.telmerex.flocker.START_CORE_SERVICE")
+                    .setClass(app, com.telmerex.flocker.lockscreen.CoreService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                    Robolectric.buildService(com.telmerex.flocker.lockscreen.CoreService.class, bind)
+                            .create().get().onBind(bind));
+        }
         final Activity activity = Robolectric.buildActivity(
                 Class.forName(className).asSubclass(Activity.class), intent).setup().get();
         settle();
@@ -264,6 +305,31 @@ public class Start {
         for (int i = 0; i < 80; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(50);
+        }
+    }
+
+    /** The texts and progress bars of a view that is not on a screen, such as a notification's. */
+    private static void printViews(View view) {
+        if (view instanceof TextView) {
+            System.out.println("    \"" + ((TextView) view).getText() + "\"");
+        } else if (view instanceof android.widget.ProgressBar) {
+            System.out.println("    progress " + ((android.widget.ProgressBar) view).getProgress() + "%");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printViews(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** The dialog on top of the screen, if one shows, and the latest toast. */
+    private static void dumpDialog() {
+        final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog: " + dialog.getClass().getName());
+            dump(dialog.getWindow().getDecorView(), "  ");
+        }
+        if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
         }
     }
 

@@ -30,6 +30,11 @@ public final class NetUtil implements ResultCallback {
         pending.add(new UrlMirrorPicker(this, request, keepSource, useMirrors));
     }
 
+    /** Queues a request at its own address. */
+    public void add(DownloadRequest request) {
+        addTask(request, false, false);
+    }
+
     public synchronized void setCompletionListener(CompletionListener listener) {
         this.completionListener = listener;
     }

@@ -1,5 +1,6 @@
 package com.brilezo.lock.scene;
 
+import com.brilezo.lock.config.AppConfig;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -10,7 +11,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Client of the scene catalogue server. Each call is a blocking GET on the calling thread: the
+ * Client of the scene catalogue server, which also answers the weather queries. Each call is a blocking GET on the calling thread: the
  * JSON answer is parsed into the class the caller passes and handed to its callback before the
  * call returns. The server's address is the setting "scene.api.url".
  */
@@ -46,6 +47,26 @@ public final class SceneApi {
         get("banners?type=" + type, callback, resultType);
     }
 
+    /** One page of the DIY widgets of a category that a client of that kernel version can show. */
+    public static void requestWidgetList(ApiCallback callback, int page, int pageSize, int category, int kernel, Class<?> resultType) {
+        get("widgets?page=" + page + "&pageSize=" + pageSize + "&category=" + category + "&kernel=" + kernel, callback, resultType);
+    }
+
+    /** The parts of a DIY widget that are newer than version cVer. */
+    public static void requestWidgetResource(ApiCallback callback, String resId, int cVer, Class<?> resultType) {
+        get("widgets/resource?resid=" + encode(resId) + "&cVer=" + cVer, callback, resultType);
+    }
+
+    /** The live weather of the city with this code. */
+    public static void fetchWeatherLive(ApiCallback callback, Class<?> resultType, int cityCode) {
+        get("weather/live?city=" + cityCode, callback, resultType);
+    }
+
+    /** The coming days' weather of the city with this code. */
+    public static void fetchWeatherPrediction(ApiCallback callback, Class<?> resultType, int cityCode) {
+        get("weather/prediction?city=" + cityCode, callback, resultType);
+    }
+
     /**
      * Which files the scene is made of, as UpdateSceneResResult JSON; throws when the server does
      * not answer it.
@@ -70,6 +91,21 @@ public final class SceneApi {
     /** The recommended apps. */
     public static void fetchApps(ApiCallback callback, Class<?> resultType) {
         get("apps", callback, resultType);
+    }
+
+    /** Whether the server can be reached: the device is online. */
+    public static boolean isAvailable() {
+        return ConnectivityUtils.isNetworkConnected(AppConfig.appContext);
+    }
+
+    /** Where the server places each recommended app. */
+    public static void requestAppPosition(ApiCallback callback, Class<?> resultType) {
+        get("apps/positions", callback, resultType);
+    }
+
+    /** Up to pageSize greetings of that type, from the index the client has reached. */
+    public static void queryGreetingsByType(ApiCallback callback, Class<?> resultType, int pageSize, int index, int type) {
+        get("greetings?pageSize=" + pageSize + "&index=" + index + "&type=" + type, callback, resultType);
     }
 
     static void get(String path, ApiCallback callback, Class<?> resultType) {

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
@@ -87,6 +89,15 @@ public final class AppUtils {
         }
     }
 
+    /**
+     * Whether the app is online over mobile data.
+     */
+    public static boolean isMobileNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) FLockerApp.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
     public static boolean isExternalStorageAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
@@ -107,6 +118,20 @@ public final class AppUtils {
         String listeners = Settings.Secure.getString(context.getContentResolver(),
                 "enabled_notification_listeners");
         return listeners != null && listeners.contains(context.getPackageName());
+    }
+
+    /** This app's version name, or "" when the package manager does not know it. */
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Whether this build offers the setting that turns the app's network use off. */
+    public static boolean supportsCloseNet() {
+        return true;
     }
 
     /** The built-in scene, which the app installs itself (SceneData/scene179.ini). */
