@@ -4,7 +4,8 @@
  * data/catalogue.json: recommended ids, scene details, pages of all scenes or of one category,
  * labels, banners, and a solid-colour PNG for every icon it names; PopAppRoutes adds the
  * recommended apps, SceneFileHandler each scene's files, SyncRoutes app positions and greetings,
- * WidgetRoutes the DIY widgets and WeatherRoutes the weather server's answers. Start it with
+ * WidgetRoutes the DIY widgets, WeatherRoutes the weather server's answers and FeedbackRoutes the
+ * user feedback. Start it with
  * `java -cp <classes and gson> standin.catalogue.CatalogueServer [port] [data dir]`.
  */
 package standin.catalogue;
@@ -61,6 +62,7 @@ public class CatalogueServer {
         WidgetRoutes.register(this, dataDir);
         WeatherRoutes.register(this, dataDir);
         UpdateRoutes.register(this, dataDir);
+        FeedbackRoutes.register(this, dataDir);
     }
 
     public interface Route {
