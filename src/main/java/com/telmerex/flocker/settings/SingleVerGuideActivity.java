@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.telmerex.flocker.R;
+
 /**
  * Guide with two exits: open settings and close the guide, or open the download page in a browser
  * while the guide stays open.
