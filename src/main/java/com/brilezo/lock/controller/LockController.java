@@ -1,31 +1,71 @@
 package com.brilezo.lock.controller;
 
+import com.brilezo.lock.config.AppConfig;
+import com.brilezo.lock.event.EventListener;
+import com.brilezo.lock.event.UnlockEvent;
+import com.brilezo.lock.scene.Scene;
 import com.gl.view.GlRenderer;
+import com.telmerex.flocker.settings.scene.SceneSettings;
 
 /**
- * The scene engine that the lock service keeps in AppConfig.settings.
+ * The scene engine that the lock service keeps in AppConfig.settings: it keeps the current scene
+ * loaded between lock screens and hands it to the lock screen's renderer.
  */
 public class LockController {
     private int sceneId;
-    private boolean running;
+    private Scene scene;
+    private GlRenderer renderer;
+    private EventListener<? super UnlockEvent> listener;
 
+    /** Takes the user's current scene. */
     public void start() {
-        running = true;
+        setSceneId(SceneSettings.getCurrentSceneId(AppConfig.appContext));
     }
 
+    /** Another scene replaces the loaded one, which is let go. */
+    public void setSceneId(int id) {
+        if (id != sceneId) {
+            close();
+            sceneId = id;
+        }
+        AppConfig.dockTop = id;
+    }
+
+    /** The lock screen's renderer, and who hears of the unlock. */
+    public void attach(GlRenderer renderer, EventListener<? super UnlockEvent> listener) {
+        this.renderer = renderer;
+        this.listener = listener;
+    }
+
+    /** Hands the scene to the renderer, which loads it (once) and starts it. */
+    public void initialize() {
+        if (scene == null) {
+            scene = new Scene(sceneId);
+        }
+        scene.setListener(listener);
+        renderer.setScene(scene);
+    }
+
+    /** The scene's sensors stop until it starts again. */
     public void stop() {
-        running = false;
+        if (scene != null) {
+            scene.pause();
+        }
     }
 
-    /** Stops the engine and lets go of its scene. */
+    /** After an unlock: the scene stops and the closed lock screen's renderer is let go. */
+    public void reset() {
+        stop();
+        renderer = null;
+        listener = null;
+    }
+
+    /** Lets the scene and its textures go. */
     public void close() {
-        running = false;
-        sceneId = 0;
-    }
-
-    /** Switches the engine to the given scene. */
-    public void setSceneId(int sceneId) {
-        this.sceneId = sceneId;
+        if (scene != null) {
+            scene.dispose();
+            scene = null;
+        }
     }
 
     /**

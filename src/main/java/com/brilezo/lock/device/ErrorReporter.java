@@ -32,6 +32,31 @@ public final class ErrorReporter {
 		Log.e(TAG, "error at " + new Throwable().getStackTrace()[1]);
 	}
 
+	public static void logMessage(String message) {
+		report(message);
+	}
+
+	public static void logException(Throwable t) {
+		report(t);
+	}
+
+	/** Logs that the caller was reached. */
+	public static void logAction() {
+		Log.i(TAG, "at " + new Throwable().getStackTrace()[1]);
+	}
+
+	public static void logExit() {
+		Log.i(TAG, "at " + new Throwable().getStackTrace()[1]);
+	}
+
+	public static void logEvent() {
+		Log.i(TAG, "at " + new Throwable().getStackTrace()[1]);
+	}
+
+	public static void logError(Throwable t) {
+		report(t);
+	}
+
 	/** Logs that the caller passed here, at debug level. */
 	public static void debug() {
 		Log.d(TAG, "at " + new Throwable().getStackTrace()[1]);
