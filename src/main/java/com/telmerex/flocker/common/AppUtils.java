@@ -3,9 +3,12 @@ package com.telmerex.flocker.common;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
@@ -21,6 +24,10 @@ public final class AppUtils {
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
@@ -71,6 +78,26 @@ public final class AppUtils {
         return BitmapFactory.decodeFile(Config.popAppImageDir + url.substring(url.lastIndexOf('/') + 1));
     }
 
+    /**
+     * Whether a package of this name is installed.
+     */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            return packageName != null && context.getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether the app is online over mobile data.
+     */
+    public static boolean isMobileNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) FLockerApp.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
     public static boolean isExternalStorageAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
@@ -91,5 +118,24 @@ public final class AppUtils {
         String listeners = Settings.Secure.getString(context.getContentResolver(),
                 "enabled_notification_listeners");
         return listeners != null && listeners.contains(context.getPackageName());
+    }
+
+    /** This app's version name, or "" when the package manager does not know it. */
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Whether this build offers the setting that turns the app's network use off. */
+    public static boolean supportsCloseNet() {
+        return true;
+    }
+
+    /** The built-in scene, which the app installs itself (SceneData/scene179.ini). */
+    public static int getDefaultSceneId(Context context) {
+        return 179;
     }
 }
