@@ -26,6 +26,7 @@ import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.BitmapImageLoader;
 import com.telmerex.flocker.common.Config;
+import com.telmerex.flocker.common.Constants;
 import com.telmerex.flocker.common.ImageLoader;
 import com.telmerex.flocker.common.provider.NewSceneContract;
 import com.telmerex.flocker.settings.function.DialogUtils;
@@ -53,6 +54,8 @@ public class SceneFragment extends Fragment implements View.OnClickListener,
     private Button downloadButton;
     /** The scene's files are on the device (its row's state is not 1). */
     private boolean downloaded;
+    /** The scene needs a newer client than this one (its kernel code is above ours). */
+    private boolean needsNewerApp;
 
     /** The extras of SceneDetailActivity: sceneId, cursorType, labelCode. */
     static SceneFragment newInstance(Bundle extras) {
@@ -112,6 +115,8 @@ public class SceneFragment extends Fragment implements View.OnClickListener,
         adapter.swapCursor(cursor);
         downloaded = cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("scene_state")) != 1;
         downloadButton.setText(downloaded ? R.string.refresh : R.string.add_to_download);
+        needsNewerApp = cursor.getCount() > 0
+                && cursor.getInt(cursor.getColumnIndex("scene_kernel_code")) > Constants.firstCode;
         String url = cursor.getCount() > 0 ? cursor.getString(cursor.getColumnIndex("scene_icon_hd_url")) : null;
         if (!TextUtils.isEmpty(url)) {
             // The preview is kept beside the scene's images, as the lists keep their icons.
@@ -135,7 +140,9 @@ public class SceneFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id.detail_download) {
+        if (id == R.id.detail_download && needsNewerApp) {
+            confirm(R.string.detail_update, R.string.detail_update_message, new UpdateConfirmListener(this));
+        } else if (id == R.id.detail_download) {
             confirm(downloaded ? R.string.refresh : R.string.add_to_download, R.string.detail_download_message,
                     new ConfirmProgressListener(this, downloaded));
         } else if (id == R.id.detail_apply) {

@@ -111,4 +111,22 @@ public class SceneDetailActivityTest {
         assertEquals(2, channels.getChannel(103));
         channels.release();
     }
+
+    @Test
+    public void aSceneForANewerClientOffersTheUpdateInsteadOfTheDownload() {
+        ContentValues row = new ContentValues();
+        row.put("scene_id", 105);
+        row.put("scene_state", 1);
+        row.put("scene_kernel_code", com.telmerex.flocker.common.Constants.firstCode + 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(NewSceneContract.contentUri, row);
+        SceneDetailActivity activity = Robolectric.buildActivity(SceneDetailActivity.class,
+                new Intent().putExtra("cursorType", 1).putExtra("sceneId", 105)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.detail_download).performClick();
+        clickPositive();
+        Intent update = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VersionDownloadActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals(4, update.getIntExtra("action", 0));
+    }
 }
