@@ -69,10 +69,8 @@ final class CityProviderImpl extends CityProvider {
                                 .getApplicationContext());
                     }
 
-                    // Writes only when the parent code differs from the stored one. Another city
-                    // under the same parent code leaves all four keys unchanged.
-                    if (service.prefs.getInt("prefs_city_parent_code", 0) != cityInfo
-                            .getParentCode()) {
+                    // Writes only when the chosen city differs from the stored one.
+                    if (service.prefs.getInt("prefs_city_code", 0) != cityInfo.getCode()) {
                         SharedPreferences.Editor editor = service.prefs.edit();
                         editor.putString("prefs_city_gpsname", cityInfo.getName());
                         editor.putInt("prefs_city_code", cityInfo.getCode());

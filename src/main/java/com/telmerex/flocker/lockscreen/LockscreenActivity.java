@@ -55,6 +55,7 @@ public class LockscreenActivity extends Activity implements ExitListener, Handle
         }
         activity.glHelper = AppConfig.settings;
         activity.glHelper.attach(activity.renderer, new LockscreenUnlockCallback(activity));
+        HomeKeyHelper.toggleHomeKeyTest(true);
     }
 
     /** The scene was unlocked: the lock screen closes and the service hears of it. */
@@ -134,6 +135,7 @@ public class LockscreenActivity extends Activity implements ExitListener, Handle
     /** Stops the scene's rendering and lets go of the view, the dialog and the handler's work. */
     void releaseResources() {
         lockView.release();
+        HomeKeyHelper.toggleHomeKeyTest(false);
         handler.removeCallbacksAndMessages(null);
         try {
             dialog.dismiss();

@@ -29,11 +29,7 @@ public class ChooseCitySettingActivityTest {
         ServiceController<CoreService> service = Robolectric.buildService(CoreService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
                 service.get().onBind(new android.content.Intent("com.telmerex.flocker.START_CORE_SERVICE")));
-        ChooseCitySettingActivity activity = Robolectric.buildActivity(ChooseCitySettingActivity.class).setup().get();
-        for (int i = 0; i < 200 && activity.cityAdapter == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ChooseCitySettingActivity activity = open();
         // The GPS row (no city located yet), then the cities under one section.
         assertEquals(6, activity.cityListView.getCount());
         DetailItem gps = (DetailItem) activity.cityListView.getItemAtPosition(0);
@@ -48,6 +44,21 @@ public class ChooseCitySettingActivityTest {
         assertEquals("上海", prefs.getString("prefs_city_name", null));
         assertEquals(101020100, prefs.getInt("prefs_city_code", -1));
         assertTrue(activity.isFinishing());
+
+        // Another city under the same parent code (广州, then 深圳) is saved too.
+        shadowOf(open().cityListView).performItemClick(3);
+        shadowOf(open().cityListView).performItemClick(4);
+        assertEquals("深圳", prefs.getString("prefs_city_name", null));
+        assertEquals(101280601, prefs.getInt("prefs_city_code", -1));
         service.destroy();
+    }
+
+    private static ChooseCitySettingActivity open() throws InterruptedException {
+        ChooseCitySettingActivity activity = Robolectric.buildActivity(ChooseCitySettingActivity.class).setup().get();
+        for (int i = 0; i < 200 && activity.cityAdapter == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
     }
 }
