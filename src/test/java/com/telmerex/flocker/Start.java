@@ -59,7 +59,12 @@ public class Start {
             System.setProperty("scene.api.url", "http://127.0.0.1:" + catalogue.port() + "/api/");
             System.out.println("scene catalogue stand-in at " + System.getProperty("scene.api.url"));
         }
-        final String[] args = System.getProperty("start", "").trim().split("\\s+");
+        final String given = System.getProperty("start", "").trim();
+        // Options alone (./start click=settings) go with the launcher.
+        final String[] args = (given.split("\\s+")[0].contains("=") ? ". . " + given : given).split("\\s+");
+        if (args[0].equals(".")) {
+            args[0] = "";
+        }
         final Intent intent = new Intent();
         final List<String> taps = new java.util.ArrayList<String>();
         final List<String> sends = new java.util.ArrayList<String>();
@@ -135,7 +140,11 @@ public class Start {
             pick(app, shown, file);
         }
         final Intent started = shadowOf(app).getNextStartedActivity();
-        if (shown == null && started != null && started.getComponent() != null) {
+        if ((shown == null || shown.isFinishing()) && started != null && started.getComponent() != null) {
+            if (shown != null) {
+                // A screen that moves on by itself, such as the splash, hands over to the one it opened.
+                System.out.println("screen " + shown.getClass().getName() + " opened " + started.getComponent().getClassName());
+            }
             shown = open(app, started, started.getComponent().getClassName());
         }
 
@@ -147,8 +156,12 @@ public class Start {
         for (Intent sent : shadowApp.getBroadcastIntents()) {
             System.out.println("broadcast sent " + sent);
         }
+        // Services the screen starts run, as the click's do below.
         for (Intent service; (service = shadowApp.getNextStartedService()) != null; ) {
             System.out.println("service started " + service);
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                    .create().startCommand(0, 1);
+            settle();
         }
         System.out.println("screen metrics: short side " + AppConfig.screenShortSide + ", scale "
                 + AppConfig.scaleX + " x " + AppConfig.scaleY + " (max " + AppConfig.scaleMax + ")");
@@ -399,6 +412,10 @@ public class Start {
         }
         if (view instanceof TextView) {
             line += " \"" + ((TextView) view).getText() + "\"";
+        }
+        if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null) {
+            final android.graphics.drawable.Drawable image = ((android.widget.ImageView) view).getDrawable();
+            line += " (image " + image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight() + ")";
         }
         System.out.println(line);
         if (view instanceof ViewGroup) {

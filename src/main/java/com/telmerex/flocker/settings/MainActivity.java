@@ -31,6 +31,12 @@ public class MainActivity extends BaseActivity {
                 startActivity(new Intent(MainActivity.this, ScenesGridActivity.class));
             }
         });
+        findViewById(R.id.settings).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, SettingsActivity.class));
+            }
+        });
         exitBroadcastReceiver = new ExitBroadcastReceiver(this);
         registerReceiver(exitBroadcastReceiver, new IntentFilter("com.brilezo.lock.exit_activity"));
         if (savedInstanceState == null) {

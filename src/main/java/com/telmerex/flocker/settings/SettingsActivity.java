@@ -118,6 +118,10 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                 return true;
             }
         }
+        if ("prefs_update".equals(preference.getKey())) {
+            startActivity(new Intent(this, VersionDownloadActivity.class).putExtra("action", 1));
+            return true;
+        }
         return super.onPreferenceTreeClick(preferenceScreen, preference);
     }
 

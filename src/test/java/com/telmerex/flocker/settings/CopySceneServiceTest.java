@@ -56,6 +56,9 @@ public class CopySceneServiceTest {
         assertEquals("0", scene1.getString("sceneLocked"));
         assertEquals("1", ini(179).getString("sceneReady"));
         assertTrue(new File(Config.rootDir + "/DockLock_Full/Scene1/res.ini").exists());
+        // The My scenes thumbnails that the descriptions name are in the copied scenes.
+        assertTrue(new File(Config.rootDir + "/DockLock_Full/Scene1/IMAGE/" + scene1.getString("microiconName")).exists());
+        assertTrue(new File(Config.rootDir + "/DockLock_Full/Scene179/IMAGE/" + ini(179).getString("microiconName")).exists());
         assertEquals(1, DiyConfigDao.getConfig(app, "100000").getState());
         assertEquals(2, DiyConfigDao.getConfig(app, "200000").getResType());
         assertEquals(2, new File(Config.rootDir + "/DockLock_Full/Scene1/Icons").list().length);

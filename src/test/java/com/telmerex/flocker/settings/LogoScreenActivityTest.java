@@ -31,8 +31,10 @@ public class LogoScreenActivityTest {
     /** Runs the splash until it opens the next screen, which it returns. */
     private Intent runSplash(LogoScreenActivity activity) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < deadline) {
+        Intent next = null;
+        // finishLogo starts the next screen, then finishes, on the timer's thread.
+        while ((next == null && (next = shadowOf(app).getNextStartedActivity()) == null || !activity.isFinishing())
+                && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -52,6 +54,10 @@ public class LogoScreenActivityTest {
     }
 
     private LogoScreenActivity open() {
+        // The launcher intent opens the splash.
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        assertEquals(LogoScreenActivity.class.getName(),
+                app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
         return Robolectric.buildActivity(LogoScreenActivity.class,
                 new Intent(app, LogoScreenActivity.class)).setup().get();
     }

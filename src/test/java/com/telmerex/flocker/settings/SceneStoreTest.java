@@ -136,6 +136,11 @@ public class SceneStoreTest {
         stats.release();
 
         Context app = RuntimeEnvironment.getApplication();
+        // Beside My scenes, the settings button opens the settings list.
+        shadowOf((android.app.Application) app).clearNextStartedActivities();
+        activity.findViewById(R.id.settings).performClick();
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf((android.app.Application) app).getNextStartedActivity().getComponent().getClassName());
         app.sendBroadcast(new Intent("com.brilezo.lock.exit_activity").putExtra("pack", "other.app"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());

@@ -49,6 +49,11 @@ public class SettingsActivityTest {
         assertEquals("Current city: Hangzhou", activity.findPreference("prefs_city_name").getSummary());
         assertEquals("A lock code is set", activity.findPreference("prefs_code").getSummary());
         assertEquals("On", activity.findPreference("prefs_desksprite").getSummary());
+        // A pull-down menu choice shows as the summary at once.
+        SettingScreensTest.click(activity, "prefs_pulldown_menu");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("On", activity.findPreference("prefs_pulldown_menu").getSummary());
 
         String[] keys = app.getResources().getStringArray(R.array.settings_item_keys);
         String[] screens = app.getResources().getStringArray(R.array.settings_item_screens);

@@ -78,7 +78,11 @@ public class UpdateTest {
 
     @Test
     public void manualCheckShowsTheUpdateAndConfirmingStartsItsDownload() throws Exception {
-        final VersionDownloadActivity a = open(1);
+        // The settings list's update item starts the manual check.
+        SettingScreensTest.click(Robolectric.buildActivity(SettingsActivity.class).setup().get(), "prefs_update");
+        Intent check = shadowOf(app).getNextStartedActivity();
+        assertEquals(1, check.getIntExtra("action", 0));
+        final VersionDownloadActivity a = Robolectric.buildActivity(VersionDownloadActivity.class, check).setup().get();
         waitFor(() -> a.loadingDialog == null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("New version 1.1", shadowOf(dialog).getTitle().toString());

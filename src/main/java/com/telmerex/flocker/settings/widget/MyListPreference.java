@@ -34,6 +34,7 @@ public class MyListPreference extends ListPreference {
             String value = getEntryValues()[clickedEntryIndex].toString();
             if (callChangeListener(value)) {
                 setValue(value);
+                setSummary(getSelectedText());
             }
         }
     }
