@@ -47,6 +47,8 @@ public class LockController {
         }
         if (scene instanceof Scene) {
             ((Scene) scene).setListener(listener);
+        } else {
+            ((DiyScene) scene).setListener(listener);
         }
         renderer.setScene(scene);
     }

@@ -5,7 +5,9 @@ import android.graphics.Color;
 import com.brilezo.lock.config.AppConfig;
 import com.brilezo.lock.control.SceneController;
 import com.brilezo.lock.event.Event;
+import com.brilezo.lock.event.EventListener;
 import com.brilezo.lock.event.TaskPool;
+import com.brilezo.lock.event.UnlockEvent;
 import com.brilezo.lock.object.element.LockObject;
 import com.brilezo.lock.prefs.DiyRms;
 import com.brilezo.lock.scene.Scene;
@@ -23,12 +25,15 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * The DIY scene, scene 1: its objects (those of /DockLock_Full/Scene1/ and of the two widgets
  * chosen in DiyRms, the clock's second code and the unlock's first code, each a folder there) in
- * the editor, the widget lists and the settings, one at a time, chosen on the bottom bar.
+ * the editor, the widget lists and the settings, one at a time, chosen on the bottom bar. The
+ * settings' done title (DONE) ends the editing: the objects then take touches as a lock scene's,
+ * and the unlock widget's unlock tells the listener.
  */
 public final class DiyScene extends SceneController {
     static final byte ITEMS = 1;
     static final byte SETTINGS = 2;
-    static final byte LIST = 5;
+    static final byte LIST = 3;
+    static final byte DONE = 5;
     private static final String ROOT = "/DockLock_Full/Scene1/";
 
     private DiyItemScene itemScene;
@@ -37,6 +42,13 @@ public final class DiyScene extends SceneController {
     private boolean reloadPending;
     private boolean reloading;
     private TextLabel[] tabs;
+    private EventListener<? super UnlockEvent> listener;
+    private boolean done;
+
+    /** Who hears of the unlock; each part read from then on tells it. */
+    public void setListener(EventListener<? super UnlockEvent> listener) {
+        this.listener = listener;
+    }
 
     @Override
     public void load() {
@@ -46,6 +58,7 @@ public final class DiyScene extends SceneController {
         addPanel(LIST, listPanel);
         addPanel(SETTINGS, new DiySceneSettingsPanel(this, SETTINGS));
         setFirst(ITEMS);
+        done = false;
         String[] names = AppConfig.appContext.getResources().getStringArray(R.array.diyed_tabs);
         tabs = new TextLabel[names.length];
         for (int i = 0; i < names.length; i++) {
@@ -66,6 +79,7 @@ public final class DiyScene extends SceneController {
             Scene part = new Scene(1, folder);
             part.load();
             part.start();
+            part.setListener(listener);
             loaded.add(part);
             objects.addAll(part.getObjects());
         }
@@ -104,6 +118,13 @@ public final class DiyScene extends SceneController {
     @Override
     public synchronized void switchTo(byte id) {
         super.switchTo(id);
+        done = id == DONE;
+        if (done) {
+            // The editor lets its objects out of edit mode and empties; it reads them again when
+            // it shows next.
+            itemScene.release();
+            reloadPending = true;
+        }
         if (id == ITEMS && reloadPending) {
             reloadPending = false;
             reloading = true;
@@ -121,7 +142,13 @@ public final class DiyScene extends SceneController {
     @Override
     public synchronized void draw(GL10 gl, GLSurfaceConfig config) {
         config.fillRect(gl, 0, GlScreen.width, 0, GlScreen.height, 0xFF101820);
-        super.draw(gl, config);
+        if (done) {
+            for (Scene part : parts) {
+                part.draw(gl, config);
+            }
+        } else {
+            super.draw(gl, config);
+        }
         float top = tabTop();
         float w = (float) GlScreen.width / tabs.length;
         config.fillRect(gl, 0, GlScreen.width, top, GlScreen.height, 0xFF2E3A59);
@@ -133,7 +160,11 @@ public final class DiyScene extends SceneController {
     /** A tap on the bottom bar shows the editor, a widget list (clocks, unlocks) or the settings. */
     @Override
     public synchronized void onTouch(TouchTracker touch) {
-        if (touch.getStartPos().y < tabTop()) {
+        if (touch.getStartPos().y < tabTop() && done) {
+            for (Scene part : parts) {
+                part.onTouch(touch);
+            }
+        } else if (touch.getStartPos().y < tabTop()) {
             super.onTouch(touch);
         } else if (touch.getReleased() && !touch.getDragging()) {
             int tab = (int) (touch.getStartPos().x * tabs.length / GlScreen.width);
