@@ -309,6 +309,7 @@ public class CopySceneService extends IntentService {
                         		if (AppUtils.copyAssetFile("Scene1/ICON_TIME/"
                         				+ mFileNames[0], "/DockLock_Full/Scene1/Icons/" + iconfile, this)) {
                         			config100000.setIconName(iconfile);
+                        			config100000.setIconstate(1);
                         			res100000Watched = true;
                         		}
                         	}
@@ -327,6 +328,7 @@ public class CopySceneService extends IntentService {
                         		if (AppUtils.copyAssetFile("Scene1/ICON_TIME/"
                         				+ mFileNames[0], "/DockLock_Full/Scene1/Icons/" + iconfile, this)) {
                         			config100000.setIconName(iconfile);
+                        			config100000.setIconstate(1);
                         		}
                         	}
                     	}
@@ -342,6 +344,7 @@ public class CopySceneService extends IntentService {
                     		if (AppUtils.copyAssetFile("Scene1/ICON_TIME/"
                     				+ mFileNames[0], "/DockLock_Full/Scene1/Icons/" + iconfile, this)) {
                     			config100000.setIconName(iconfile);
+                    			config100000.setIconstate(1);
                     			res100000Update = true;
                     			res100000Watched = true;
                     		}
@@ -384,6 +387,7 @@ public class CopySceneService extends IntentService {
                         		if (AppUtils.copyAssetFile("Scene1/ICON_UNLOCK/"
                         				+ mFileNames[0], "/DockLock_Full/Scene1/Icons/" + iconfile, this)) {
                         			config200000.setIconName(iconfile);
+                        			config200000.setIconstate(1);
                         		}
                         	}
                     	}
@@ -399,6 +403,7 @@ public class CopySceneService extends IntentService {
                         		if (AppUtils.copyAssetFile("Scene1/ICON_UNLOCK/"
                         				+ mFileNames[0], "/DockLock_Full/Scene1/Icons/" + iconfile, this)) {
                         			config200000.setIconName(iconfile);
+                        			config200000.setIconstate(1);
                         		}
                         	}
                     	}
