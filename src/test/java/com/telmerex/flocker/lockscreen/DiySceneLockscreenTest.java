@@ -19,6 +19,7 @@ import com.brilezo.lock.object.json.JsonDiyConfig;
 import com.brilezo.lock.prefs.DiyRms;
 import com.brilezo.lock.service.InnerFileSynService;
 import com.telmerex.flocker.common.data.DiyConfigDao;
+import com.telmerex.flocker.settings.CopySceneService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import opengl.standin.RecordingGL10;
@@ -76,10 +78,13 @@ public class DiySceneLockscreenTest {
     private static boolean drewAt(LockscreenActivity activity, float x, float y) {
         RecordingGL10 gl = new RecordingGL10();
         activity.renderer.onDrawFrame(gl.gl);
-        for (RecordingGL10.Call c : gl.calls("glVertexPointer")) {
-            float[] q = (float[]) c.args[3];
-            if (Math.abs(q[0] - x) < 0.01f && Math.abs(q[1] - y) < 0.01f) {
-                return true;
+        for (int i = 0; i + 1 < gl.calls.size(); i++) {
+            // An image's corners are followed by its texture's; a filled shape's are not.
+            if (gl.calls.get(i).name.equals("glVertexPointer") && gl.calls.get(i + 1).name.equals("glTexCoordPointer")) {
+                float[] q = (float[]) gl.calls.get(i).args[3];
+                if (Math.abs(q[0] - x) < 0.01f && Math.abs(q[1] - y) < 0.01f) {
+                    return true;
+                }
             }
         }
         return false;
@@ -89,9 +94,10 @@ public class DiySceneLockscreenTest {
     public void theDiySceneEditsItsWidgetsAndItsSettingsPanelTogglesTheFlags() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The clock widget (second code) is large, the unlock widget (first code) small and on it.
+        // The clock widget (second code) is large, the unlock widget (first code) small and on it;
+        // the unlock widget's button unlocks.
         widget("100000", "9606 1 1 0 100 IMAGE/big.png", "big.png", 200);
-        widget("200000", "9606 2 2 20 150 IMAGE/small.png", "small.png", 40);
+        widget("200000", "9606 2 2 20 150 IMAGE/small.png\n9605 3 3 100 600 IMAGE/small.png unlock", "small.png", 40);
         ctx.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit()
                 .putInt("key_pref_current_scene_id", 1).commit();
 
@@ -120,8 +126,17 @@ public class DiySceneLockscreenTest {
         assertFalse(rms.isSecondaryEnabled());
         assertTrue(rms.isPrimaryEnabled());
         rms.release();
-        assertEquals("com.brilezo.lock.diy.scene1.end",
-                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.brilezo.lock.diy.scene1.end", sent.get(sent.size() - 1).getAction());
+
+        // The settings' done title ends the editing: the scene shows as a lock scene. A tap on the
+        // clock leaves the lock screen on; a tap on the unlock button (design 100,600) unlocks.
+        tap(activity, 100, 60);
+        assertTrue(drewAt(activity, 0, 160));
+        tap(activity, 150, 400);
+        assertTrue(CoreService.isLockscreenOn());
+        tap(activity, 180, 990);
+        assertFalse(CoreService.isLockscreenOn());
 
         // The scene and its textures go, so that later tests start without them.
         AppConfig.settings.close();
@@ -150,12 +165,16 @@ public class DiySceneLockscreenTest {
         try {
             ctx.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit()
                     .putInt("key_pref_current_scene_id", 1).commit();
+            // The first run installs the built-in clock and unlock widgets with their icons.
+            Robolectric.buildIntentService(CopySceneService.class, new Intent(ctx, CopySceneService.class)
+                    .putExtra("sceneType", 3).putExtra("firstrun", true)).create().handleIntent();
             LockscreenActivity activity = Robolectric.buildActivity(LockscreenActivity.class,
                     new Intent(ctx, LockscreenActivity.class)).setup().get();
             DiyScene scene = (DiyScene) activity.renderer.getScene();
 
-            // The unlock list (third tab): the server's two widgets for this client are filed in
-            // the provider, not downloaded, and their icons are fetched.
+            // The unlock list (third tab): the built-in widget's tile shows its icon (tiles 240 px
+            // square under the 120 px title, icons 15 px in); the server's two widgets for this
+            // client follow, filed in the provider, not downloaded, and their icons are fetched.
             tap(activity, 450, 1200);
             await(activity, new Callable<Boolean>() {
                 public Boolean call() {
@@ -163,13 +182,13 @@ public class DiySceneLockscreenTest {
                     return c != null && c.getIconstate() == 1 && DiyConfigDao.getConfig(ctx, "400001") != null;
                 }
             });
+            assertTrue(drewAt(activity, 15, 135));
             assertEquals(0, DiyConfigDao.getConfig(ctx, "400001").getState());
             assertTrue(new File(Environment.getExternalStorageDirectory(),
                     "DockLock_Full/Scene1/Icons/" + DiyConfigDao.getConfig(ctx, "400002").getIconName()).exists());
 
-            // A tap on the first tile (tiles 240 px square under the 120 px title) downloads its
-            // package and unpacks it.
-            tap(activity, 120, 240);
+            // A tap on the second tile downloads its package and unpacks it.
+            tap(activity, 360, 240);
             await(activity, new Callable<Boolean>() {
                 public Boolean call() {
                     return DiyConfigDao.getConfig(ctx, "400001").getState() == 1;
@@ -181,7 +200,7 @@ public class DiySceneLockscreenTest {
             // Tapped again it offers itself; a tap on the offer applies it as the unlock widget, and
             // the editor shows the scene with it (its slider at design 40,660).
             activity.renderer.onDrawFrame(new RecordingGL10().gl);
-            tap(activity, 120, 240);
+            tap(activity, 360, 240);
             tap(activity, 360, 1000);
             await(activity, new Callable<Boolean>() {
                 public Boolean call() {
