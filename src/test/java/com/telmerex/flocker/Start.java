@@ -75,6 +75,7 @@ public class Start {
             final String v = kv.length > 1 ? kv[1] : "";
             if (kv[0].equals("tap")) {
                 taps.add(v);
+                clicks.add("tap=" + v);
             } else if (kv[0].equals("send")) {
                 sends.add(v);
             } else if (kv[0].equals("pick")) {
@@ -96,7 +97,21 @@ public class Start {
             } else if (kv[0].equals("appversion")) {
                 shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = Integer.parseInt(v);
             } else if (kv[0].equals("with")) {
-                Robolectric.buildService(Class.forName(v).asSubclass(Service.class)).create().startCommand(0, 1);
+                // with=<service class>[?key=value&key=value]: the service starts with those extras.
+                final String[] with = v.split("\\?", 2);
+                final Intent extras = new Intent(app, Class.forName(with[0]));
+                for (String pair : with.length > 1 ? with[1].split("&") : new String[0]) {
+                    final String[] e = pair.split("=", 2);
+                    if (e[1].matches("-?\\d{1,9}")) {
+                        extras.putExtra(e[0], Integer.parseInt(e[1]));
+                    } else if (e[1].equals("true") || e[1].equals("false")) {
+                        extras.putExtra(e[0], Boolean.parseBoolean(e[1]));
+                    } else {
+                        extras.putExtra(e[0], e[1]);
+                    }
+                }
+                Robolectric.buildService(Class.forName(with[0]).asSubclass(Service.class), extras).create().startCommand(0, 1);
+                settle();
             } else if (v.matches("-?\\d{1,9}")) {
                 intent.putExtra(kv[0], Integer.parseInt(v));
             } else if (v.equals("true") || v.equals("false")) {
@@ -194,22 +209,23 @@ public class Start {
         }
         System.out.println("screenshot target/screen.png (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
         drawGl(root);
-        for (String tap : taps) {
-            final String[] xy = tap.split(",");
-            final float x = Float.parseFloat(xy[0]);
-            final float y = Float.parseFloat(xy[1]);
-            final long t = android.os.SystemClock.uptimeMillis();
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, x, y, 0));
-            settle();
-            System.out.println("tap " + tap + ": screen " + (shown.isFinishing() ? "closing" : "still open"));
-        }
-        // click=<view id name> clicks that view of the screen (on a preference screen, a preference's
-        // key taps its row); click=ok the OK button of the dialog on top. with=<service class> starts that service first.
+        // Taps and clicks act in their order on the screen open at the time: one that opens another
+        // screen of the app hands over to it. click=<view id name> clicks that view of the screen (on a
+        // preference screen, a preference's key taps its row); click=ok the OK button of the dialog on top.
         for (String click : clicks) {
             final int sent = shadowApp.getBroadcastIntents().size();
             final android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (click.startsWith("type=")) {
+            if (click.startsWith("tap=")) {
+                final String[] xy = click.substring(4).split(",");
+                final long t = android.os.SystemClock.uptimeMillis();
+                final View on = shown.getWindow().getDecorView();
+                on.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN,
+                        Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+                on.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP,
+                        Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+                settle();
+                System.out.println(click.replace('=', ' ') + ": screen " + (shown.isFinishing() ? "closing" : "still open"));
+            } else if (click.startsWith("type=")) {
                 // type=<view id name>:<text, URL-encoded> enters the text into that view.
                 final String[] typed = click.substring(5).split(":", 2);
                 ((TextView) shown.findViewById(shown.getResources().getIdentifier(typed[0], "id", shown.getPackageName())))
@@ -248,11 +264,16 @@ public class Start {
             for (Intent b : shadowApp.getBroadcastIntents().subList(sent, shadowApp.getBroadcastIntents().size())) {
                 System.out.println("  broadcast sent " + b + " " + b.getExtras());
             }
+            final Intent next = shadowApp.getNextStartedActivity();
+            if (next != null && next.getComponent() != null && exists(next.getComponent().getClassName())) {
+                shown = open(app, next, next.getComponent().getClassName());
+                System.out.println("  screen now " + shown.getClass().getName());
+            } else if (next != null) {
+                System.out.println("  activity started " + next + " " + next.getData());
+            }
         }
         if (!clicks.isEmpty()) {
-            final Intent next = shadowApp.getNextStartedActivity();
-            final Activity now = next == null || next.getComponent() == null ? shown
-                    : open(app, next, next.getComponent().getClassName());
+            final Activity now = shown;
             System.out.println("screen after the clicks: " + now.getClass().getName());
             dump(now.getWindow().getDecorView(), "  ");
             dumpDialog();

@@ -62,6 +62,8 @@ public class CopySceneServiceTest {
         assertEquals(1, DiyConfigDao.getConfig(app, "100000").getState());
         assertEquals(2, DiyConfigDao.getConfig(app, "200000").getResType());
         assertEquals(2, new File(Config.rootDir + "/DockLock_Full/Scene1/Icons").list().length);
+        // The built-in unlock widget holds its unlock button.
+        assertTrue(new File(Config.rootDir + "/DockLock_Full/Scene1/200000/SCRIPT/objects.txt").exists());
         Cursor row = app.getContentResolver().query(NewSceneContract.contentUri, null, "scene_id=1", null, null);
         assertEquals(1, row.getCount());
         row.close();
