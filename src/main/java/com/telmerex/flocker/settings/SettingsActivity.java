@@ -61,6 +61,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         codePref = findPreference("prefs_code");
         countPref = findPreference("prefs_notification_apps");
         listPref = (MyListPreference) findPreference("prefs_pulldown_menu");
+        listPref.setOnPreferenceChangeListener(this);
         checkPref = (CheckBoxPreference) findPreference("prefs_notification_listener");
         checkPref.setOnPreferenceChangeListener(new PreferenceChangeListener(this));
 
@@ -125,9 +126,16 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         return super.onPreferenceTreeClick(preferenceScreen, preference);
     }
 
-    /** The reminder mode picked in the list is stored for the current scene. */
+    /**
+     * The pull-down menu choice is saved and shown at once; the reminder mode picked in the list is
+     * stored for the current scene.
+     */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
+        if (preference == listPref) {
+            listPref.setSummary(listPref.getSelectedText());
+            return true;
+        }
         int mode = ((MyListPreference) preference).findIndexOfValue((String) newValue);
         ReminderPrefs prefs = new ReminderPrefs(getApplicationContext(), sceneId);
         prefs.setMode(mode);

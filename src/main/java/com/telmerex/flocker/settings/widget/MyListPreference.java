@@ -34,7 +34,6 @@ public class MyListPreference extends ListPreference {
             String value = getEntryValues()[clickedEntryIndex].toString();
             if (callChangeListener(value)) {
                 setValue(value);
-                setSummary(getSelectedText());
             }
         }
     }
