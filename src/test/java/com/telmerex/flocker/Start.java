@@ -46,6 +46,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
+        NativeGraphics.prepare();
         // As on a device, external storage (where scenes are kept) is there.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         final DisplayMetrics dm = app.getResources().getDisplayMetrics();

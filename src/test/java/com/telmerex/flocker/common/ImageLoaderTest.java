@@ -30,6 +30,11 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest {
 
+    @org.junit.Before
+    public void prepareGraphics() {
+        com.telmerex.flocker.NativeGraphics.prepare();
+    }
+
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(10);

@@ -65,6 +65,7 @@ public class DiyScreensTest {
     @Before
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        com.telmerex.flocker.NativeGraphics.prepare();
     }
 
     private static File png(File file, int width, int height, int color) throws Exception {

@@ -28,6 +28,11 @@ import java.io.FileOutputStream;
 public class LogoScreenActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @org.junit.Before
+    public void prepareGraphics() {
+        com.telmerex.flocker.NativeGraphics.prepare();
+    }
+
     /** Runs the splash until it opens the next screen, which it returns. */
     private Intent runSplash(LogoScreenActivity activity) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;

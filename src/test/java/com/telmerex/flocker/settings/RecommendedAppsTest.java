@@ -64,6 +64,7 @@ public class RecommendedAppsTest {
     @Before
     public void pointAtServer() {
         System.setProperty("scene.api.url", apiUrl);
+        com.telmerex.flocker.NativeGraphics.prepare();
     }
 
     /** A package with a launcher activity, as the package manager lists it. */

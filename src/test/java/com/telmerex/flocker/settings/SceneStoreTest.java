@@ -65,6 +65,7 @@ public class SceneStoreTest {
     @Before
     public void pointAtServer() {
         System.setProperty("scene.api.url", apiUrl);
+        com.telmerex.flocker.NativeGraphics.prepare();
     }
 
     /**
