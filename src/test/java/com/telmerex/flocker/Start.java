@@ -61,13 +61,12 @@ public class Start {
             System.out.println("scene catalogue stand-in at " + System.getProperty("scene.api.url"));
         }
         final String given = System.getProperty("start", "").trim();
+        final String[] words = given.split("\\s+");
         // Options alone (./start click=settings) go with the launcher.
-        final String[] args = (given.split("\\s+")[0].contains("=") ? ". . " + given : given).split("\\s+");
-        if (args[0].equals(".")) {
-            args[0] = "";
-        }
+        final String[] args = words[0].contains("=")
+                ? java.util.stream.Stream.concat(java.util.stream.Stream.of("", ""), java.util.Arrays.stream(words)).toArray(String[]::new)
+                : words;
         final Intent intent = new Intent();
-        final List<String> taps = new java.util.ArrayList<String>();
         final List<String> sends = new java.util.ArrayList<String>();
         final List<String> picks = new java.util.ArrayList<String>();
         final List<String> clicks = new java.util.ArrayList<String>();
@@ -75,7 +74,6 @@ public class Start {
             final String[] kv = args[i].split("=", 2);
             final String v = kv.length > 1 ? kv[1] : "";
             if (kv[0].equals("tap")) {
-                taps.add(v);
                 clicks.add("tap=" + v);
             } else if (kv[0].equals("send")) {
                 sends.add(v);
@@ -103,22 +101,12 @@ public class Start {
                 final Intent extras = new Intent(app, Class.forName(with[0]));
                 for (String pair : with.length > 1 ? with[1].split("&") : new String[0]) {
                     final String[] e = pair.split("=", 2);
-                    if (e[1].matches("-?\\d{1,9}")) {
-                        extras.putExtra(e[0], Integer.parseInt(e[1]));
-                    } else if (e[1].equals("true") || e[1].equals("false")) {
-                        extras.putExtra(e[0], Boolean.parseBoolean(e[1]));
-                    } else {
-                        extras.putExtra(e[0], e[1]);
-                    }
+                    putExtra(extras, e[0], e[1]);
                 }
                 Robolectric.buildService(Class.forName(with[0]).asSubclass(Service.class), extras).create().startCommand(0, 1);
                 settle();
-            } else if (v.matches("-?\\d{1,9}")) {
-                intent.putExtra(kv[0], Integer.parseInt(v));
-            } else if (v.equals("true") || v.equals("false")) {
-                intent.putExtra(kv[0], Boolean.parseBoolean(v));
             } else {
-                intent.putExtra(kv[0], v);
+                putExtra(intent, kv[0], v);
             }
         }
         Activity shown = null;
@@ -173,12 +161,7 @@ public class Start {
             System.out.println("broadcast sent " + sent);
         }
         // Services the screen starts run, as the click's do below.
-        for (Intent service; (service = shadowApp.getNextStartedService()) != null; ) {
-            System.out.println("service started " + service);
-            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
-                    .create().startCommand(0, 1);
-            settle();
-        }
+        runStartedServices(shadowApp, "");
         System.out.println("screen metrics: short side " + AppConfig.screenShortSide + ", scale "
                 + AppConfig.scaleX + " x " + AppConfig.scaleY + " (max " + AppConfig.scaleMax + ")");
         if (app instanceof FLockerApp && ((FLockerApp) app).getBitmapCache() != null) {
@@ -247,12 +230,7 @@ public class Start {
             }
             settle();
             // Services the click starts run, with what they show in the status bar.
-            for (Intent service; (service = shadowApp.getNextStartedService()) != null; ) {
-                System.out.println("  service started " + service);
-                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
-                        .create().startCommand(0, 1);
-                settle();
-            }
+            runStartedServices(shadowApp, "  ");
             for (android.app.Notification n : shadowOf((android.app.NotificationManager) app.getSystemService(
                     android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
                 System.out.println("  notification \"" + n.tickerText + "\"");
@@ -291,7 +269,7 @@ public class Start {
                         "file on storage /" + storage.relativize(f) + " (" + f.toFile().length() + " bytes)"));
             }
         }
-        if (!taps.isEmpty() && exists("com.telmerex.flocker.lockscreen.CoreService")) {
+        if (clicks.stream().anyMatch(c -> c.startsWith("tap=")) && exists("com.telmerex.flocker.lockscreen.CoreService")) {
             final Class<?> core = Class.forName("com.telmerex.flocker.lockscreen.CoreService");
             System.out.println("lock state: lock screen on " + core.getMethod("isLockscreenOn").invoke(null)
                     + ", finished by itself " + core.getMethod("isSelfFinished").invoke(null));
@@ -367,6 +345,27 @@ public class Start {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 drawGl(((ViewGroup) view).getChildAt(i));
             }
+        }
+    }
+
+    /** Runs each service that was started, as the system would. */
+    private static void runStartedServices(ShadowApplication shadowApp, String indent) throws Exception {
+        for (Intent service; (service = shadowApp.getNextStartedService()) != null; ) {
+            System.out.println(indent + "service started " + service);
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                    .create().startCommand(0, 1);
+            settle();
+        }
+    }
+
+    /** An extra that looks like a number or a boolean goes as int or boolean, others as a string. */
+    private static void putExtra(Intent intent, String key, String value) {
+        if (value.matches("-?\\d{1,9}")) {
+            intent.putExtra(key, Integer.parseInt(value));
+        } else if (value.equals("true") || value.equals("false")) {
+            intent.putExtra(key, Boolean.parseBoolean(value));
+        } else {
+            intent.putExtra(key, value);
         }
     }
 

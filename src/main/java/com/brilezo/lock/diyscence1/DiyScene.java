@@ -160,12 +160,14 @@ public final class DiyScene extends SceneController {
     /** A tap on the bottom bar shows the editor, a widget list (clocks, unlocks) or the settings. */
     @Override
     public synchronized void onTouch(TouchTracker touch) {
-        if (touch.getStartPos().y < tabTop() && done) {
-            for (Scene part : parts) {
-                part.onTouch(touch);
+        if (touch.getStartPos().y < tabTop()) {
+            if (done) {
+                for (Scene part : parts) {
+                    part.onTouch(touch);
+                }
+            } else {
+                super.onTouch(touch);
             }
-        } else if (touch.getStartPos().y < tabTop()) {
-            super.onTouch(touch);
         } else if (touch.getReleased() && !touch.getDragging()) {
             int tab = (int) (touch.getStartPos().x * tabs.length / GlScreen.width);
             if (tab == 1 || tab == 2) {

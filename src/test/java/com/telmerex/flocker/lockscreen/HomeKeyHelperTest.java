@@ -19,7 +19,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeKeyHelperTest {
 
-    private List<Integer> watchEvents(Application app) {
+    static List<Integer> watchEvents(Application app) {
         List<Integer> events = new ArrayList<Integer>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if ("com.yulong.action.YLUIWatchService".equals(intent.getAction())) {

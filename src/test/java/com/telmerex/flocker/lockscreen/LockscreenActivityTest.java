@@ -39,16 +39,6 @@ public class LockscreenActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static java.util.List<Integer> watchEvents() {
-        java.util.List<Integer> events = new java.util.ArrayList<Integer>();
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("com.yulong.action.YLUIWatchService".equals(sent.getAction())) {
-                events.add(sent.getIntExtra("event", -1));
-            }
-        }
-        return events;
-    }
-
     @Test
     public void showsTheDefaultSceneAndATapOnItsUnlockButtonClosesIt() throws Exception {
         LockscreenActivity activity = open(new Intent());
@@ -56,7 +46,7 @@ public class LockscreenActivityTest {
         assertSame(activity, AppConfig.lockscreenActivity);
         assertTrue(CoreService.isLockscreenOn());
         // The lock screen holds the home key: the watch service hears event 4, then event 2.
-        assertEquals(java.util.Arrays.asList(4, 2), watchEvents());
+        assertEquals(java.util.Arrays.asList(4, 2), HomeKeyHelperTest.watchEvents(RuntimeEnvironment.getApplication()));
 
         // The renderer's first frame uploads and draws the default scene's three images.
         RecordingGL10 gl = new RecordingGL10();
@@ -73,7 +63,7 @@ public class LockscreenActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(CoreService.isLockscreenOn());
         assertNull(LockscreenActivity.getInstance());
-        assertEquals(java.util.Arrays.asList(4, 2, 3), watchEvents());
+        assertEquals(java.util.Arrays.asList(4, 2, 3), HomeKeyHelperTest.watchEvents(RuntimeEnvironment.getApplication()));
         for (int i = 0; i < 50 && !CoreService.isSelfFinished(); i++) {
             Thread.sleep(20);
         }
