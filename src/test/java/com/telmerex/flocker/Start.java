@@ -207,7 +207,7 @@ public class Start {
                         Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
                 on.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP,
                         Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
-                settle();
+                settle(on);
                 System.out.println(click.replace('=', ' ') + ": screen " + (shown.isFinishing() ? "closing" : "still open"));
             } else if (click.startsWith("type=")) {
                 // type=<view id name>:<text, URL-encoded> enters the text into that view.
@@ -379,10 +379,30 @@ public class Start {
     }
 
     /** Lets the main looper run what background threads post to it, and its clock move, for a moment. */
-    private static void settle() throws InterruptedException {
+    private static void settle() throws Exception {
+        settle(null);
+    }
+
+    /** As settle(), and the GL surfaces in screen draw a frame at each step, as a render thread would. */
+    private static void settle(View screen) throws Exception {
         for (int i = 0; i < 80; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            frame(screen);
             Thread.sleep(50);
+        }
+    }
+
+    private static void frame(View view) throws Exception {
+        if (view instanceof android.opengl.GLSurfaceView) {
+            final Field f = android.opengl.GLSurfaceView.class.getDeclaredField("mRenderer");
+            f.setAccessible(true);
+            if (f.get(view) != null) {
+                ((android.opengl.GLSurfaceView.Renderer) f.get(view)).onDrawFrame(new opengl.standin.RecordingGL10().gl);
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                frame(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

@@ -18,6 +18,7 @@ import com.brilezo.lock.diyscence1.DiyScene;
 import com.brilezo.lock.object.json.JsonDiyConfig;
 import com.brilezo.lock.prefs.DiyRms;
 import com.brilezo.lock.service.InnerFileSynService;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.data.DiyConfigDao;
 import com.telmerex.flocker.settings.CopySceneService;
 
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,33 +157,46 @@ public class DiySceneLockscreenTest {
         assertTrue(condition.call());
     }
 
-    @Test
-    public void theUnlockListDownloadsAWidgetFromTheServerAndAppliesIt() throws Exception {
-        final Context ctx = RuntimeEnvironment.getApplication();
+    /** The catalogue stand-in, on a free port, as the scene API; storage mounted with 200 MB free. */
+    private static CatalogueServer serve() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         CatalogueServer server = new CatalogueServer(0, new File("stubs/standin/catalogue/data")).start();
         System.setProperty("scene.api.url", "http://127.0.0.1:" + server.port() + "/api/");
-        try {
-            ctx.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit()
-                    .putInt("key_pref_current_scene_id", 1).commit();
-            // The first run installs the built-in clock and unlock widgets with their icons.
-            Robolectric.buildIntentService(CopySceneService.class, new Intent(ctx, CopySceneService.class)
-                    .putExtra("sceneType", 3).putExtra("firstrun", true)).create().handleIntent();
-            LockscreenActivity activity = Robolectric.buildActivity(LockscreenActivity.class,
-                    new Intent(ctx, LockscreenActivity.class)).setup().get();
-            DiyScene scene = (DiyScene) activity.renderer.getScene();
+        return server;
+    }
 
-            // The unlock list (third tab): the built-in widget's tile shows its icon (tiles 240 px
-            // square under the 120 px title, icons 15 px in); the server's two widgets for this
-            // client follow, filed in the provider, not downloaded, and their icons are fetched.
-            tap(activity, 450, 1200);
-            await(activity, new Callable<Boolean>() {
-                public Boolean call() {
-                    JsonDiyConfig c = DiyConfigDao.getConfig(ctx, "400002");
-                    return c != null && c.getIconstate() == 1 && DiyConfigDao.getConfig(ctx, "400001") != null;
-                }
-            });
+    /**
+     * Opens the DIY scene's unlock list (third tab) after the first run has installed the built-in
+     * widgets, and waits until the server's two widgets are filed and the built-in icon is loaded.
+     */
+    private static LockscreenActivity openUnlockList(final Context ctx) throws Exception {
+        ctx.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit()
+                .putInt("key_pref_current_scene_id", 1).commit();
+        Robolectric.buildIntentService(CopySceneService.class, new Intent(ctx, CopySceneService.class)
+                .putExtra("sceneType", 3).putExtra("firstrun", true)).create().handleIntent();
+        LockscreenActivity activity = Robolectric.buildActivity(LockscreenActivity.class,
+                new Intent(ctx, LockscreenActivity.class)).setup().get();
+        tap(activity, 450, 1200);
+        await(activity, new Callable<Boolean>() {
+            public Boolean call() {
+                JsonDiyConfig c = DiyConfigDao.getConfig(ctx, "400002");
+                return c != null && c.getIconstate() == 1 && DiyConfigDao.getConfig(ctx, "400001") != null;
+            }
+        });
+        return activity;
+    }
+
+    @Test
+    public void theUnlockListDownloadsAWidgetFromTheServerAndAppliesIt() throws Exception {
+        final Context ctx = RuntimeEnvironment.getApplication();
+        CatalogueServer server = serve();
+        try {
+            // The built-in widget's tile shows its icon (tiles 240 px square under the 120 px
+            // title, icons 15 px in); the server's two widgets for this client follow, filed in
+            // the provider, not downloaded, and their icons are fetched.
+            final LockscreenActivity activity = openUnlockList(ctx);
+            final DiyScene scene = (DiyScene) activity.renderer.getScene();
             assertTrue(drewAt(activity, 15, 135));
             assertEquals(0, DiyConfigDao.getConfig(ctx, "400001").getState());
             assertTrue(new File(Environment.getExternalStorageDirectory(),
@@ -218,6 +233,29 @@ public class DiySceneLockscreenTest {
                     return drewAt(activity, 60, 1056);
                 }
             });
+            AppConfig.settings.close();
+            AppConfig.settings = null;
+        } finally {
+            System.clearProperty("scene.api.url");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aWidgetDownloadOnLowStorageShowsTheNoticeFromTheDownloadThread() throws Exception {
+        final Context ctx = RuntimeEnvironment.getApplication();
+        CatalogueServer server = serve();
+        try {
+            LockscreenActivity activity = openUnlockList(ctx);
+            // 500 blocks of 4 KB: about 2 MB free, under the 5 MB the unpack asks for.
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 500, 500);
+            tap(activity, 360, 240);
+            await(activity, new Callable<Boolean>() {
+                public Boolean call() {
+                    return ctx.getString(R.string.diyed_low_storage).equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+            assertEquals(1, DiyConfigDao.getConfig(ctx, "400001").getState());
             AppConfig.settings.close();
             AppConfig.settings = null;
         } finally {

@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -30,7 +32,7 @@ import java.util.List;
  */
 public final class DialogUtils {
     public static void showMessage(Context context, int resId) {
-        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+        showToast(context, context.getString(resId));
     }
 
     public static void showNetworkError(Activity activity) {
@@ -103,8 +105,18 @@ public final class DialogUtils {
         return dialog;
     }
 
-    public static void showToast(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    /** Shows the toast at once on the main thread; from another thread, posts it there. */
+    public static void showToast(final Context context, final String text) {
+        Runnable show = new Runnable() {
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            show.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(show);
+        }
     }
 
     public static void showToast(Context context, int resId) {
