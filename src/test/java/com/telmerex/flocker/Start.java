@@ -322,18 +322,13 @@ public class Start {
      * and what reaches GL is printed (each textured quad with its corners).
      */
     private static void drawGl(View view) throws Exception {
-        if (view instanceof android.opengl.GLSurfaceView) {
-            final Field f = android.opengl.GLSurfaceView.class.getDeclaredField("mRenderer");
-            f.setAccessible(true);
-            final android.opengl.GLSurfaceView.Renderer renderer = (android.opengl.GLSurfaceView.Renderer) f.get(view);
-            if (renderer == null) {
-                return;
-            }
+        for (java.util.Map.Entry<View, android.opengl.GLSurfaceView.Renderer> surface : renderers(view).entrySet()) {
+            final android.opengl.GLSurfaceView.Renderer renderer = surface.getValue();
             final opengl.standin.RecordingGL10 gl = new opengl.standin.RecordingGL10();
             renderer.onSurfaceCreated(gl.gl, null);
-            renderer.onSurfaceChanged(gl.gl, view.getWidth(), view.getHeight());
+            renderer.onSurfaceChanged(gl.gl, surface.getKey().getWidth(), surface.getKey().getHeight());
             renderer.onDrawFrame(gl.gl);
-            System.out.println("GL frame of " + view.getClass().getName() + ": " + gl.calls("glTexImage2D").size()
+            System.out.println("GL frame of " + surface.getKey().getClass().getName() + ": " + gl.calls("glTexImage2D").size()
                     + " textures loaded, " + gl.calls("glDrawArrays").size() + " shapes drawn");
             for (opengl.standin.RecordingGL10.Call c : gl.calls("glVertexPointer")) {
                 final float[] q = (float[]) c.args[3];
@@ -341,11 +336,24 @@ public class Start {
                     System.out.println("  texture " + c.texture + " quad (" + q[0] + "," + q[1] + ")-(" + q[6] + "," + q[7] + ")");
                 }
             }
+        }
+    }
+
+    /** The GLSurfaceViews in view that have a renderer, each with it. */
+    private static java.util.Map<View, android.opengl.GLSurfaceView.Renderer> renderers(View view) throws Exception {
+        final java.util.Map<View, android.opengl.GLSurfaceView.Renderer> found = new java.util.LinkedHashMap<>();
+        if (view instanceof android.opengl.GLSurfaceView) {
+            final Field f = android.opengl.GLSurfaceView.class.getDeclaredField("mRenderer");
+            f.setAccessible(true);
+            if (f.get(view) != null) {
+                found.put(view, (android.opengl.GLSurfaceView.Renderer) f.get(view));
+            }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                drawGl(((ViewGroup) view).getChildAt(i));
+                found.putAll(renderers(((ViewGroup) view).getChildAt(i)));
             }
         }
+        return found;
     }
 
     /** Runs each service that was started, as the system would. */
@@ -387,22 +395,10 @@ public class Start {
     private static void settle(View screen) throws Exception {
         for (int i = 0; i < 80; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            frame(screen);
+            for (android.opengl.GLSurfaceView.Renderer renderer : renderers(screen).values()) {
+                renderer.onDrawFrame(new opengl.standin.RecordingGL10().gl);
+            }
             Thread.sleep(50);
-        }
-    }
-
-    private static void frame(View view) throws Exception {
-        if (view instanceof android.opengl.GLSurfaceView) {
-            final Field f = android.opengl.GLSurfaceView.class.getDeclaredField("mRenderer");
-            f.setAccessible(true);
-            if (f.get(view) != null) {
-                ((android.opengl.GLSurfaceView.Renderer) f.get(view)).onDrawFrame(new opengl.standin.RecordingGL10().gl);
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                frame(((ViewGroup) view).getChildAt(i));
-            }
         }
     }
 
