@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This is a process-wide singleton that owns one SQLiteOpenHelper and one database handle for
@@ -128,7 +129,7 @@ public class AgentSQL implements SQLConfig{
 	public synchronized void updateSendToNone(){
 		try{
 			// This moves every row with sendState 1 to 0.
-			String sql = String.format("UPDATE TabAgent2 SET sendState = '%1$d' WHERE sendState= '%2$d'", 0 ,1);
+			String sql = String.format(Locale.US, "UPDATE TabAgent2 SET sendState = '%1$d' WHERE sendState= '%2$d'", 0 ,1);
 			Log.i(TAG, sql);
 			Log.d(TAG, "updateSendToNone mDatabase: "+(mDatabase==null));
 
@@ -148,7 +149,7 @@ public class AgentSQL implements SQLConfig{
 	public synchronized void updateSendToSuccess(){
 		try{
 			// This moves every row with sendState 1 to 2.
-			String sql = String.format("UPDATE TabAgent2 SET sendState = '%1$d' WHERE sendState= '%2$d'", 2 ,1);
+			String sql = String.format(Locale.US, "UPDATE TabAgent2 SET sendState = '%1$d' WHERE sendState= '%2$d'", 2 ,1);
 			Log.i(TAG, sql);
 			mDatabase.execSQL(sql);
 		}catch (Exception e){
@@ -163,7 +164,7 @@ public class AgentSQL implements SQLConfig{
 	public synchronized void updateSendToSendOver(){
 		try{
 			// This moves every row with sendState 1 to 4.
-			String sql = String.format("UPDATE TabAgent2 SET sendState = '%1$d' WHERE sendState= '%2$d'", 4 ,1);
+			String sql = String.format(Locale.US, "UPDATE TabAgent2 SET sendState = '%1$d' WHERE sendState= '%2$d'", 4 ,1);
 			Log.i(TAG, sql);
 			mDatabase.execSQL(sql);
 		}catch (Exception e){
@@ -182,7 +183,7 @@ public class AgentSQL implements SQLConfig{
 		Cursor cursor = null;
 		int count = 0;
 		try {
-			String sql = String.format("SELECT * FROM TabAgent2 WHERE eventId=? and date='%1$d'", date);
+			String sql = String.format(Locale.US, "SELECT * FROM TabAgent2 WHERE eventId=? and date='%1$d'", date);
 			cursor = mDatabase.rawQuery(sql, new String[]{String.valueOf(eventTypeId)});
 			int cursoreCount = 0;
 			while (cursor.moveToNext()) {
@@ -241,7 +242,7 @@ public class AgentSQL implements SQLConfig{
 	private synchronized boolean haveEventData(String eventId, long date) {
 		Cursor cursor = null;
 		try {
-			String sql = String.format("SELECT * FROM TabAgent2 WHERE eventId=? and date='%1$d'", date);
+			String sql = String.format(Locale.US, "SELECT * FROM TabAgent2 WHERE eventId=? and date='%1$d'", date);
 			Log.i(TAG, sql);
 			cursor = mDatabase.rawQuery(sql, new String[]{String.valueOf(eventId)});
 			int cursoreCount = 0;
@@ -382,9 +383,10 @@ public class AgentSQL implements SQLConfig{
 	public synchronized boolean deleteMoreData(){
 		try{
 			Log.i(TAG, "deleteMoreData ..............");
-			// limit 0,4000 means offset 0 with at most 4000 rows, ordered by date ascending. It
+			// limit 0,4000 means offset 0 with at most 4000 rows, ordered by date ascending. Stock
+			// SQLite takes no ORDER BY or LIMIT on a DELETE, so the subquery picks those rows. It
 			// returns false if the statement fails.
-			String sql = String.format("DELETE FROM TabAgent2 WHERE eventType='3' or eventType='4' or eventType='5' ORDER BY date ASC limit 0,4000");
+			String sql = String.format("DELETE FROM TabAgent2 WHERE ID IN (SELECT ID FROM TabAgent2 WHERE eventType='3' or eventType='4' or eventType='5' ORDER BY date ASC limit 0,4000)");
 			mDatabase.execSQL(sql);
 		}catch (Exception e){
 			e.printStackTrace();
@@ -404,8 +406,10 @@ public class AgentSQL implements SQLConfig{
 	public synchronized String getAll(){
 		Cursor cursor = null;
 		String str = "";
+		boolean began = false;
 		try{
 			beginTransaction();
+			began = true;
 			cursor = mDatabase.rawQuery("SELECT * FROM TabAgent2", null);
 			str = "";
 			while (cursor.moveToNext() ) {
@@ -429,9 +433,12 @@ public class AgentSQL implements SQLConfig{
 			if(cursor != null)
 				cursor.close();
 		}
-		// This runs outside the finally block, so it also runs after a caught exception. Because
-		// endTransaction() always marks success, the transaction commits.
-		endTransaction();
+		// This runs outside the finally block, so it also runs after a caught exception, but only
+		// once beginTransaction() has succeeded. Because endTransaction() always marks success, the
+		// transaction commits.
+		if (began) {
+			endTransaction();
+		}
 		return str;
 	}
 
@@ -641,7 +648,7 @@ public class AgentSQL implements SQLConfig{
 			long todayDate = Util.getDate();
 			// Only rows dated before Util.getDate() are returned, so rows still being counted for
 			// that date are left out. Unlike the other readers, this one also loads count.
-			String sql1 = String.format("SELECT * FROM TabAgent2 WHERE eventType='6' and date<'%1$d' ORDER BY date ASC", todayDate);
+			String sql1 = String.format(Locale.US, "SELECT * FROM TabAgent2 WHERE eventType='6' and date<'%1$d' ORDER BY date ASC", todayDate);
 			Log.i(TAG, sql1);
 			cursor = mDatabase.rawQuery(sql1, null);
 			while (cursor.moveToNext() ) {
@@ -678,7 +685,7 @@ public class AgentSQL implements SQLConfig{
 				// A stored count of 0 reads the same as a missing row. insertTab then finds the
 				// existing row for this eventId and date and returns, so that row stays at 0.
 				// Otherwise the count goes up by one, for example 3 becomes 4.
-				String sql1 = String.format("UPDATE TabAgent2 SET count = '%1$d' WHERE eventId=? and date='%2$d'", count+1, date);
+				String sql1 = String.format(Locale.US, "UPDATE TabAgent2 SET count = '%1$d' WHERE eventId=? and date='%2$d'", count+1, date);
 				Log.i(TAG, sql1);
 				mDatabase.execSQL(sql1, new Object[]{String.valueOf(eventTypeId)});
 			}
@@ -700,7 +707,7 @@ public class AgentSQL implements SQLConfig{
 			}else if (eventType == 9 && haveEventData(eventId, eventMessage)){//错误key重复
 				return;
 			}
-			String sql = String.format("INSERT INTO TabAgent2 ( "+
+			String sql = String.format(Locale.US, "INSERT INTO TabAgent2 ( "+
 			     "date,"+
 			     "eventId,"+
 				"eventType,"+
@@ -724,7 +731,7 @@ public class AgentSQL implements SQLConfig{
 	public synchronized void updateStateToSend(TabObject tabObject, int sendState){
 		try{
 			// All four UNIQUE columns are matched, so at most one row changes.
-			String sql = String.format("UPDATE TabAgent2 SET sendState = '%1$d' WHERE date='%2$d' AND eventId = ? AND eventType = '%3$d' AND eventMessage = ?", sendState ,tabObject.getDt(),tabObject.getEt());
+			String sql = String.format(Locale.US, "UPDATE TabAgent2 SET sendState = '%1$d' WHERE date='%2$d' AND eventId = ? AND eventType = '%3$d' AND eventMessage = ?", sendState ,tabObject.getDt(),tabObject.getEt());
 			Log.i(TAG, sql);
 			mDatabase.execSQL(sql, new Object[]{String.valueOf(tabObject.getEi()), String.valueOf(tabObject.getEm())});
 		}catch (Exception e){
@@ -742,7 +749,7 @@ public class AgentSQL implements SQLConfig{
 				// Each row is matched on all four UNIQUE columns, so each update touches at most
 				// one row. There is no transaction: an exception stops the loop and leaves earlier
 				// rows already changed.
-				String sql = String.format("UPDATE TabAgent2 SET sendState = '%1$d' WHERE date='%2$d' AND eventId = ? AND eventType = '%3$d' AND eventMessage = ?", sendState ,tabObject.getDt(),tabObject.getEt());
+				String sql = String.format(Locale.US, "UPDATE TabAgent2 SET sendState = '%1$d' WHERE date='%2$d' AND eventId = ? AND eventType = '%3$d' AND eventMessage = ?", sendState ,tabObject.getDt(),tabObject.getEt());
 				Log.i(TAG, sql);
 				mDatabase.execSQL(sql, new Object[]{String.valueOf(tabObject.getEi()), String.valueOf(tabObject.getEm())});
 			}

@@ -178,7 +178,9 @@ public class HttpClientUtils {
 			}
 			httpPost.setEntity(query);
 			final HttpResponse httpResponse = httpClient.execute(httpPost);
-			httpResponse.getStatusLine().getStatusCode();
+			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+				throw new Exception("HttpResponse error statuscode:" + httpResponse.getStatusLine().getStatusCode());
+			}
 			result = EntityUtils.toString(httpResponse.getEntity(), charset);
 		} catch (final Exception e) {
 			if (Log.sLOG) {

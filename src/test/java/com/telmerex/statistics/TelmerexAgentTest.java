@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import statserver.StatServer;
 
@@ -245,5 +246,48 @@ public class TelmerexAgentTest {
 		final JsonObject record = server.records("err").get(0);
 		assertEquals("crash/9/NullPointerException", record.get("ei").getAsString() + "/9/" + record.get("em").getAsString());
 		assertEquals(agent.getUseId(), record.get("userId").getAsString());
+	}
+
+	@Test
+	public void storeTrimsEventsAndReadsWhenClosed() {
+		final AgentSQL sql = AgentSQL.getInstance();
+		sql.insertTab(1, "menu", 3, "", 0);
+		sql.insertTab(2, "open", 0, "", 0);
+		assertTrue(sql.deleteMoreData());
+		assertEquals(0, sql.getSendData3().size());
+		assertEquals(1, sql.getImmediate0().size());
+		sql.close();
+		assertEquals("", AgentSQL.getInstance().getAll());
+	}
+
+	@Test
+	public void storeKeepsAsciiNumbersUnderArabicLocale() {
+		final Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("ar"));
+		try {
+			AgentSQL.getInstance().insertTab(20240101L, "menu", 3, "", 0);
+			assertEquals(20240101L, (long) AgentSQL.getInstance().getSendData3().get(0).getDt());
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void backupAddsKeepEarlierBackupRecords() {
+		final DataRms rms = new DataRms(app);
+		rms.addEventData3("a");
+		rms.addEventData3_Bak("x");
+		rms.addEventData3_Bak("y");
+		assertEquals("y<>x<>", rms.getEventData3_Bak());
+		rms.addImmediateData0("a");
+		rms.addImmediateData0_Bak("x");
+		assertEquals("x<>", rms.getImmediateData0_Bak());
+	}
+
+	@Test
+	public void formPostAnsweredWithErrorStatusYieldsEmpty() {
+		final HashMap<String, String> params = new HashMap<String, String>();
+		params.put("userId", agent.getUseId());
+		assertEquals("", HttpClientUtils.post("http://127.0.0.1/l/api/none", params));
 	}
 }

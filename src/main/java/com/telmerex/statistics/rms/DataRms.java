@@ -108,7 +108,7 @@ public class DataRms {
 	 */
 	public void addEventData3_Bak(String valueName) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-		 mRms.addRecord(RMS_DATA_EVENT3_BAK, valueName + SPLIT_MARK +  getEventData3());
+		 mRms.addRecord(RMS_DATA_EVENT3_BAK, valueName + SPLIT_MARK +  getEventData3_Bak());
 		
     		if (getEventData3().getBytes().length > 30000) {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
@@ -134,7 +134,7 @@ public class DataRms {
 	
 	public void addEventData4_Bak(String valueName) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-		 mRms.addRecord(RMS_DATA_EVENT4_BAK, valueName + SPLIT_MARK +  getEventData4());
+		 mRms.addRecord(RMS_DATA_EVENT4_BAK, valueName + SPLIT_MARK +  getEventData4_Bak());
 		
     		if (getEventData4().getBytes().length > 30000) {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
@@ -156,7 +156,7 @@ public class DataRms {
 	
 	public void addEventData5_Bak(String valueName) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-		 mRms.addRecord(RMS_DATA_EVENT5_BAK, valueName + SPLIT_MARK +  getEventData5());
+		 mRms.addRecord(RMS_DATA_EVENT5_BAK, valueName + SPLIT_MARK +  getEventData5_Bak());
 		
     		if (getEventData5().getBytes().length > 30000) {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
@@ -179,7 +179,7 @@ public class DataRms {
 	
 	public void addEventData6_Bak(String valueName) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-		 mRms.addRecord(RMS_DATA_EVENT6_BAK, valueName + SPLIT_MARK +  getEventData6());
+		 mRms.addRecord(RMS_DATA_EVENT6_BAK, valueName + SPLIT_MARK +  getEventData6_Bak());
 		
     		if (getEventData6().getBytes().length > 30000) {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
@@ -206,7 +206,7 @@ public class DataRms {
 	
 	public void addEventData9_Bak(String valueName) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-		 mRms.addRecord(RMS_DATA_EVENT9_BAK, valueName + SPLIT_MARK +  getEventData9());
+		 mRms.addRecord(RMS_DATA_EVENT9_BAK, valueName + SPLIT_MARK +  getEventData9_Bak());
 		
     		if (getEventData9().getBytes().length > 30000) {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
@@ -234,7 +234,7 @@ public class DataRms {
 	
 	public void addImmediateData0_Bak(String valueName) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-		 mRms.addRecord(RMS_DATA_IMMEDIATE0_BAK, valueName + SPLIT_MARK +  getImmediateData0());
+		 mRms.addRecord(RMS_DATA_IMMEDIATE0_BAK, valueName + SPLIT_MARK +  getImmediateData0_Bak());
 		
     		if (getImmediateData0().getBytes().length > 30000) {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
@@ -261,7 +261,7 @@ public class DataRms {
 	
 	public void addImmediateData1_Bak(String valueName) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-		 mRms.addRecord(RMS_DATA_IMMEDIATE1_BAK, valueName + SPLIT_MARK +  getImmediateData1());
+		 mRms.addRecord(RMS_DATA_IMMEDIATE1_BAK, valueName + SPLIT_MARK +  getImmediateData1_Bak());
 		
     		if (getImmediateData1().getBytes().length > 30000) {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
@@ -287,7 +287,7 @@ public class DataRms {
 	
 	public void addImmediateData2_Bak(String valueName) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-		 mRms.addRecord(RMS_DATA_IMMEDIATE2_BAK, valueName + SPLIT_MARK +  getImmediateData2());
+		 mRms.addRecord(RMS_DATA_IMMEDIATE2_BAK, valueName + SPLIT_MARK +  getImmediateData2_Bak());
 		
     		if (getImmediateData2().getBytes().length > 30000) {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
