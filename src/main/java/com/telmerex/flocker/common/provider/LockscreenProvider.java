@@ -571,7 +571,7 @@ public final class LockscreenProvider extends ContentProvider {
             }
             try {
                 if (18 == uriMatch || 19 == uriMatch || 20 == uriMatch) {
-                    cursor = db.rawQuery(buildSceneQuery(tableNames[uriMatch], projection, selection), null);
+                    cursor = db.rawQuery(buildSceneQuery(tableNames[uriMatch], projection, selection), selectionArgs);
                 } else {
                     cursor = db.query(tableNames[uriMatch], projection, selection,
                             selectionArgs, null, null, sortOrder);
@@ -589,7 +589,7 @@ public final class LockscreenProvider extends ContentProvider {
                     sql = buildSceneQuery(table, projection, "code=" + uri.getLastPathSegment());
                 }
                 try {
-                    cursor = db.rawQuery(sql, null);
+                    cursor = db.rawQuery(sql, selectionArgs);
                 } catch (Exception e) {
                     Log.d("FLocker.Database", "select from " + table + " where " + selection
                             + " " + selectionArgs + " failed: ", e);

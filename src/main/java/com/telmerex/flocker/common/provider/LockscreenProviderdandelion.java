@@ -257,7 +257,7 @@ public final class LockscreenProviderdandelion extends ContentProvider {
                 if (18 == role
                     || 19 == role
                     || 20 == role) {
-                    cursor = db.rawQuery(buildJoinQuery(tableNames[role], projection, selection), null);
+                    cursor = db.rawQuery(buildJoinQuery(tableNames[role], projection, selection), selectionArgs);
                 } else {
                     cursor = db.query(tableNames[role], projection, selection, selectionArgs, null, null, orderBy);
                 }
@@ -291,7 +291,7 @@ public final class LockscreenProviderdandelion extends ContentProvider {
                     where = buildJoinQuery(tableName, projection, where);
                }
                try {
-                    cursor = db.rawQuery(where, null);
+                    cursor = db.rawQuery(where, selectionArgs);
                 } catch (Exception e) {
                     Log.d("FLocker.Database", "select from "+tableName+" where "+selection+" "+selectionArgs+" failed: ", e);
                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.ContentProvider;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -21,6 +22,7 @@ import com.telmerex.flocker.settings.scene.SceneSettings;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -236,6 +238,26 @@ public class LockscreenProviderTest {
         c = cr.query(CategoryContract.contentUri, null, null, null, null);
         assertEquals(1, c.getCount());
         c.close();
+    }
+
+    @Test
+    public void sceneListQueriesBindTheSelectionArguments() {
+        ContentValues s = scene(801, "p");
+        s.put("code", 9);
+        cr.bulkInsert(ScenesByCategoryContract.contentUri, new ContentValues[] {s});
+        ContentProviderClient client = cr.acquireContentProviderClient(ProviderContract.authorityUri);
+        ContentProvider[] providers = {client.getLocalContentProvider(),
+                Robolectric.setupContentProvider(LockscreenProvider.class)};
+        client.close();
+        String[] args = {"p"};
+        for (ContentProvider p : providers) {
+            for (Uri list : new Uri[] {ScenesByCategoryContract.contentUri,
+                    Uri.withAppendedPath(ScenesByCategoryContract.contentUri, "9")}) {
+                Cursor c = p.query(list, null, "A.scene_name_cn=?", args, null);
+                assertEquals(1, c.getCount());
+                c.close();
+            }
+        }
     }
 
     @Test
