@@ -119,23 +119,23 @@ final class DatabaseHelper extends SQLiteOpenHelper {
         ErrorReporter.trace();
 
         // Before version 4 the whole current schema comes from onCreate. Old rows are then copied
-        // in and the old tables dropped. The return skips every later step, since onCreate already
-        // created what they add.
+        // in, the old tables dropped and the preferences imported as the version 5 step does. The
+        // return skips every later step, since onCreate already created what they add.
         if (oldVersion < 4) {
             onCreate(db);
             db.execSQL("INSERT INTO element SELECT NULL, objtype, objid, senceId, content FROM TabSetElementNew");
             // This copy and the scenery copy are allowed to fail. Any other failing copy throws
             // out of onUpgrade.
             try {
-                db.execSQL("INSERT INTO app SELECT NULL, apkname, classname, packetname FROM TabFastStartApk");
+                db.execSQL("INSERT INTO app (_id, name, class_name, package_name) SELECT NULL, apkname, classname, packetname FROM TabFastStartApk");
             } catch (Exception ignore) {
             }
             db.execSQL("INSERT INTO res SELECT NULL, sceneId, imgVersion, mediaVersion, animVersion, scriptVersion, resVersion, updateRes, totalSize FROM LOCK_TABLE_RES");
             db.execSQL("INSERT INTO role SELECT NULL, id, roleName, resName, sceneList, canUse, characterization, roleIcon FROM LOCK_TABLE_ROLE");
             db.execSQL("INSERT INTO saying SELECT NULL, word, type, num FROM goodword");
-            db.execSQL("INSERT INTO new_scene SELECT NULL, sceneId, sceneName, sceneEnglishName, icon, iconDownLoadAddress, scenePath, curSceneVersion, newSceneVersion, updateScene, newScene, resLoading, resError, resState, canUsed, lastSceneVersion FROM LOCK_TABLE_SCENE");
+            db.execSQL("INSERT INTO new_scene (_id, scene_id, scene_name_cn, scene_name_en, scene_icon_micro, scene_icon_normal_url, scene_version) SELECT NULL, sceneId, sceneName, sceneEnglishName, icon, iconDownLoadAddress, curSceneVersion FROM LOCK_TABLE_SCENE");
             try {
-                db.execSQL("INSERT INTO scenery_v2 SELECT NULL, sdurlkey, json FROM LOCK_TABLE_SCENERY");
+                db.execSQL("INSERT INTO scenery_v2 (_id, sdurlkey, json) SELECT NULL, sdurlkey, json FROM LOCK_TABLE_SCENERY");
             } catch (Exception ignore) {
             }
 
@@ -151,6 +151,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS goodword;");
             db.execSQL("DROP TABLE IF EXISTS LOCK_TABLE_SCENE;");
             db.execSQL("DROP TABLE IF EXISTS LOCK_TABLE_SCENERY;");
+            importSettings(db);
             return;
         }
 

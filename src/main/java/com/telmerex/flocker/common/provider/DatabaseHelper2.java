@@ -421,8 +421,9 @@ final class DatabaseHelper2 extends SQLiteOpenHelper {
             + oldVersion + " to " + newVersion + " ...";
         ErrorReporter.report();
 
-        // Files below version 4 get the full current schema from onCreate and skip every later
-        // block, whose changes onCreate already includes.
+        // Files below version 4 get the full current schema from onCreate and the preferences
+        // import of the version 5 block, and skip every later block, whose changes onCreate
+        // already includes.
         if (oldVersion < 4) {
             // Migrate data from the old tables
             onCreate(db);
@@ -435,7 +436,7 @@ final class DatabaseHelper2 extends SQLiteOpenHelper {
                      + " FROM TabSetElementNew");
             // If this copy fails, app is left empty and the upgrade continues.
             try {
-                db.execSQL("INSERT INTO app SELECT "
+                db.execSQL("INSERT INTO app (_id, name, class_name, package_name) SELECT "
                          + "NULL, apkname, classname, packetname"
                          + " FROM TabFastStartApk");
             } catch (Exception e) {
@@ -450,13 +451,13 @@ final class DatabaseHelper2 extends SQLiteOpenHelper {
             db.execSQL("INSERT INTO saying SELECT "
                      + "NULL, word, type, num"
                      + " FROM goodword");
-            db.execSQL("INSERT INTO new_scene SELECT "
+            db.execSQL("INSERT INTO new_scene (_id, scene_id, scene_name_cn, scene_name_en, "
+                     + "scene_icon_micro, scene_icon_normal_url, scene_version) SELECT "
                      + "NULL, sceneId, sceneName, sceneEnglishName, icon, iconDownLoadAddress, "
-                     + "scenePath, curSceneVersion, newSceneVersion, updateScene, newScene, "
-                     + "resLoading, resError, resState, canUsed, lastSceneVersion"
+                     + "curSceneVersion"
                      + " FROM LOCK_TABLE_SCENE");
             try {
-                db.execSQL("INSERT INTO scenery_v2 SELECT "
+                db.execSQL("INSERT INTO scenery_v2 (_id, sdurlkey, json) SELECT "
                          + "NULL, sdurlkey, json"
                          + " FROM LOCK_TABLE_SCENERY");
             } catch (Exception e) {
@@ -473,6 +474,7 @@ final class DatabaseHelper2 extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS goodword;");
             db.execSQL("DROP TABLE IF EXISTS LOCK_TABLE_SCENE;");
             db.execSQL("DROP TABLE IF EXISTS LOCK_TABLE_SCENERY;");
+            migrateSharedPreferences(db);
         } else {
             if (oldVersion < 5) {
                 createQrcodeHistoryTable(db);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
@@ -46,5 +47,36 @@ public class DatabaseUpgradeTest {
         db.execSQL("INSERT INTO app (name, app_position) VALUES ('x', 1)");
         db.execSQL("INSERT INTO diyresconfig (resid) VALUES ('r')");
         db.close();
+    }
+
+    @Test
+    public void upgradeFromVersion3CopiesOldRowsAndPreferences() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences(ctx.getPackageName() + "_preferences", Context.MODE_PRIVATE)
+                .edit().putString("prefs_code", "1234").commit();
+        for (int i = 0; i < 2; i++) {
+            ctx.deleteDatabase("qigamelock.db");
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("qigamelock.db"), null);
+            old.execSQL("CREATE TABLE TabSetElementNew (objtype, objid, senceId, content)");
+            old.execSQL("CREATE TABLE TabFastStartApk (apkname, classname, packetname)");
+            old.execSQL("CREATE TABLE LOCK_TABLE_RES (sceneId, imgVersion, mediaVersion, animVersion, scriptVersion, resVersion, updateRes, totalSize)");
+            old.execSQL("CREATE TABLE LOCK_TABLE_ROLE (id, roleName, resName, sceneList, canUse, characterization, roleIcon)");
+            old.execSQL("CREATE TABLE goodword (word, type, num)");
+            old.execSQL("CREATE TABLE LOCK_TABLE_SCENE (sceneId, sceneName, sceneEnglishName, icon, iconDownLoadAddress, scenePath, "
+                    + "curSceneVersion, newSceneVersion, updateScene, newScene, resLoading, resError, resState, canUsed, lastSceneVersion)");
+            old.execSQL("CREATE TABLE LOCK_TABLE_SCENERY (sdurlkey, json)");
+            old.execSQL("INSERT INTO TabFastStartApk VALUES ('Clock', 'a.Clock', 'a')");
+            old.execSQL("INSERT INTO LOCK_TABLE_SCENE (sceneId, sceneName) VALUES (5, 'Rain')");
+            old.execSQL("INSERT INTO LOCK_TABLE_SCENERY VALUES ('k', '{}')");
+            old.setVersion(3);
+            old.close();
+
+            SQLiteDatabase db = (i == 0 ? new DatabaseHelper2(ctx) : new DatabaseHelper(ctx)).getWritableDatabase();
+            assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM app WHERE package_name='a'", null));
+            assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM new_scene WHERE scene_id=5 AND scene_name_cn='Rain'", null));
+            assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM scenery_v2 WHERE sdurlkey='k'", null));
+            assertEquals("1234", DatabaseUtils.stringForQuery(db, "SELECT value FROM settings WHERE name='prefs_code'", null));
+            db.close();
+        }
     }
 }
