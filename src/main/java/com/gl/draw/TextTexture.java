@@ -315,6 +315,11 @@ public final class TextTexture {
    */
   public final void setText(String text, Paint paint) {
     bitmap = renderSingleLine(text, paint);
+    // A texture drawn earlier holds the old text; dropping it makes the next draw upload the new bitmap.
+    if (this.texture != null) {
+      this.texture.release();
+      this.texture = null;
+    }
   }
 
 
@@ -374,6 +379,10 @@ public final class TextTexture {
     strokePaint.setColor(origColor);
 
     bitmap = buf;
+    if (this.texture != null) {
+      this.texture.release();
+      this.texture = null;
+    }
   }
 
   /** Draws the text at the specified x, y position. Calling this method after calling recycle()

@@ -181,9 +181,10 @@ public class FlashSprite {
 		String nFileTail = name.substring(0, nLastIndex) + ".sp";
 		// 如果有多密度的，则先选择合适大小的资源
 		if ((frameDensity != null || densityMask != 0) && AppConfig.screenShortSide < 720) {
-			if (AppConfig.screenShortSide >= 480 && (index < frameDensity.length || densityMask != 0)) {
+			// An image with no density int (no flags file, or past its end) has neither flag set.
+			int nDensity = frameDensity != null && index < frameDensity.length ? frameDensity[index] : 0;
+			if (AppConfig.screenShortSide >= 480 && (frameDensity != null && index < frameDensity.length || densityMask != 0)) {
 				// 中密度屏幕
-				int nDensity = frameDensity[index];
 				// The mdpi flag of each image sits in bits 24-27 of its density int, so 0x01000000
 				// yields 1. When densityMask is 2 or 3, the per-image flag is not read and mdpi is
 				// taken as available.
@@ -193,9 +194,9 @@ public class FlashSprite {
 					nResBmp = loadImage("mdpi_".concat(nFileTail));
 					if (nResBmp != null) return nResBmp;
 				}
-			} else if (AppConfig.screenShortSide < 480 && (index < frameDensity.length || densityMask != 0)) {
+			} else if (AppConfig.screenShortSide < 480 && (frameDensity != null && index < frameDensity.length || densityMask != 0)) {
 				// 低密度屏幕
-				int nMask = densityMask != 1 && densityMask != 3 ? (frameDensity[index] & 0xF0000000) >> 28 : 1;
+				int nMask = densityMask != 1 && densityMask != 3 ? (nDensity & 0xF0000000) >> 28 : 1;
 				// The ldpi flag sits in bits 28-31. The >> 28 shift keeps the sign, so a top
 				// nibble of 0xF gives -1. The & 0xF reduces that to 15, and only exactly 1 counts
 				// as ldpi.
@@ -206,7 +207,7 @@ public class FlashSprite {
 				}
 				// A low-density screen without an ldpi image falls back to the mdpi image before
 				// trying the normal-density file.
-				nMask = densityMask != 2 && densityMask != 3 ? (frameDensity[index] & 0xF000000) >> 24 : 1;
+				nMask = densityMask != 2 && densityMask != 3 ? (nDensity & 0xF000000) >> 24 : 1;
 				if (nMask == 1) {
 					// 中密度位图
 					nResBmp = loadImage("mdpi_".concat(nFileTail));
@@ -662,6 +663,8 @@ public class FlashSprite {
 		} catch (OutOfMemoryError e) {
 			//内存不足
 			Log.w("FLocker.Core", "OutOfMemoryError when decoding image");
+			this.loaded = false;
+			this.loadError = true;
 		}
 		return nResBmp;
 	}
@@ -769,10 +772,10 @@ public class FlashSprite {
 
 					// 内部存储中缺少该文件时，改从完整资源目录中读取
 					AppConfig.screenOffLock = false;
-					if (path.startsWith("SPRITE.")) {
-						path = "/DockLock_Full/Scene" + String.valueOf(AppConfig.dockTop) + "SPRITE/" + path.substring(7);
-					}
-					inputStream = AppUtils.openAssetStream(context, path);
+					// path keeps the internal name, from which each part file below is looked up.
+					String fallbackPath = path.startsWith("SPRITE.")
+							? "/DockLock_Full/Scene" + String.valueOf(AppConfig.dockTop) + "SPRITE/" + path.substring(7) : path;
+					inputStream = AppUtils.openAssetStream(context, fallbackPath);
 				}
 			} else {
 				inputStream = AppUtils.openAssetStream(context, path);

@@ -336,8 +336,9 @@ public final class NinePatchSprite extends BitmapSprite {
 
 
 	/**
-	 * A missing bitmap is decoded again from resourceId, which rebuilds all coordinate arrays. It
-	 * is then recycled after upload unless locked.
+	 * A missing bitmap is decoded again from resourceId, which rebuilds the texture coordinates;
+	 * the positions that layoutVertices filled are kept. It is then recycled after upload unless
+	 * locked.
 	 */
 	@Override
 	public final void draw(GL10 gl) {
@@ -345,7 +346,12 @@ public final class NinePatchSprite extends BitmapSprite {
 			if(!isBitmapMissing()) {
 				super.refreshTexture(gl);
 			} else {
+				float[][] laidOutStretch = stretchVertices, laidOutTiles = tileVertices;
 				setBitmap(BitmapFactory.decodeResource(AppConfig.appContext.getResources(), resourceId));
+				if (laidOutStretch != null) {
+					stretchVertices = laidOutStretch;
+					tileVertices = laidOutTiles;
+				}
 				uploadToTexture(gl, getTextureId(), !isBitmapLocked());
 			}
 		}

@@ -5,23 +5,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.Paint;
+import android.os.Environment;
 
+import com.brilezo.lock.config.AppConfig;
 import com.gl.draw.GLSurfaceConfig;
+import com.gl.draw.TextTexture;
 import com.gl.ninepatch.BitmapSprite;
+import com.gl.ninepatch.NinePatchSprite;
 import com.gl.view.GlRenderer;
 import com.gl.view.SceneRenderer;
 import com.gl.view.TouchTracker;
+import com.telmerex.flocker.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -104,6 +114,60 @@ public class FlashSpriteRenderTest {
 		List<RecordingGL10.Call> deletes = gl.calls("glDeleteTextures");
 		assertEquals(1, deletes.size());
 		assertArrayEquals(new int[] {texture}, (int[]) deletes.get(0).args[1]);
+	}
+
+	@Test
+	public void oldSpriteWithDensityMaskButNoFlagsFileLoads() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		write(ctx, "SPRITE.img.sp", png(4, 2));
+		// One part; version 31, no flags, density mask 1 (ldpi), and no SPRITE.clock.xbin.
+		write(ctx, "SPRITE.clock.bin", new byte[] {1, 0, 31, 0, 1, 0, 0, 0, 0});
+		write(ctx, "SPRITE.clock_0.bin", twoFrames());
+		assertTrue(new FlashSprite(ctx, "SPRITE/", "clock.bin", 0, true).isLoaded());
+	}
+
+	@Test
+	public void spriteWhoseHeaderIsOnlyOnStorageStillReadsItsParts() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		write(ctx, "SPRITE.img.sp", png(4, 2));
+		write(ctx, "SPRITE.clock_0.bin", twoFrames());
+		File header = new File(Environment.getExternalStorageDirectory(), "DockLock_Full/Scene" + AppConfig.dockTop + "SPRITE/clock.bin");
+		header.getParentFile().mkdirs();
+		Files.write(header.toPath(), new byte[] {1});
+		FlashSprite sprite = new FlashSprite(ctx, "SPRITE/", "clock.bin", 0, true);
+		assertTrue(sprite.isLoaded());
+		assertEquals(2, sprite.getFrameCount());
+	}
+
+	@Test
+	public void textSetAfterDrawingIsUploadedOnTheNextDraw() {
+		Paint paint = new Paint();
+		TextTexture text = new TextTexture("a", paint);
+		RecordingGL10 gl = new RecordingGL10();
+		GLSurfaceConfig config = new GLSurfaceConfig();
+		text.draw(gl.gl, config, 0, 0);
+		text.setText("a longer line", paint);
+		text.draw(gl.gl, config, 0, 0);
+		List<RecordingGL10.Call> uploads = gl.calls("glTexImage2D");
+		assertEquals(2, uploads.size());
+		assertEquals(text.getWidth(), uploads.get(1).args[3]);
+		GlRenderer.pendingDeleteIds.clear(); // the old text's texture, left for no renderer here
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void ninePatchDecodedAgainKeepsItsLayout() {
+		NinePatchSprite frame = new NinePatchSprite("frame", R.drawable.diy_mask_frame);
+		frame.setBitmap(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.diy_mask_frame));
+		assertTrue(frame.isNinePatch());
+		frame.layoutVertices(0, 0, 300, 200);
+		float[] corner = frame.tileVertices[frame.tileVertices.length - 1].clone();
+		RecordingGL10 gl = new RecordingGL10();
+		// The upload recycles the bitmap; the next draw, as after a lost context, decodes it again.
+		frame.refreshTexture(gl.gl);
+		frame.draw(gl.gl);
+		assertEquals(2, gl.calls("glTexImage2D").size());
+		assertArrayEquals(corner, frame.tileVertices[frame.tileVertices.length - 1], 0);
 	}
 
 	private static void write(Context ctx, String name, byte[] data) throws Exception {
