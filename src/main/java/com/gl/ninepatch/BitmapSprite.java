@@ -35,10 +35,11 @@ public class BitmapSprite extends GlNode {
 	 */
 	public BitmapSprite() {
 		this(null);
-		synchronized (this) {
-			idCounter++;
+		long id;
+		synchronized (BitmapSprite.class) {
+			id = ++idCounter;
 		}
-		setName("GL_" + System.currentTimeMillis() + "_" + idCounter);
+		setName("GL_" + System.currentTimeMillis() + "_" + id);
 	}
 	
 	public BitmapSprite(String name) {

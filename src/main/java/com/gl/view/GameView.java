@@ -214,6 +214,7 @@ public class GameView extends GLSurfaceView implements FrameListener {
 
 	@Override
 	public void onPause() {
+		super.onPause();
 		this.stopRendering();
 	}
 

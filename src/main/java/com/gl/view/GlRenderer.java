@@ -24,7 +24,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
 	public static GL10 currentGl = null;
 
 	public static long renderThreadId = 0L;
-	private static boolean needsReload;
+	private static volatile boolean needsReload;
 	public static Object lock = new Object();
 	public static ArrayList<Integer> pendingDeleteIds = new ArrayList();
 	public static ArrayList<int[]> pendingDeleteArrays = new ArrayList();
