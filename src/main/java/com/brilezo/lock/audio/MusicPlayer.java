@@ -24,6 +24,8 @@ public final class MusicPlayer implements MediaPlayer.OnPreparedListener {
 	MediaPlayer mediaPlayer;
 	boolean pendingStart;
 	boolean prepared;
+	/** True from play's prepareAsync until onPrepared, or until reset drops that player. */
+	private boolean preparing;
 	private String currentPath;
 	private boolean playingCache;
 	private int retryCount = 0;
@@ -74,6 +76,7 @@ public final class MusicPlayer implements MediaPlayer.OnPreparedListener {
 			e.printStackTrace();
 		}
 		this.mediaPlayer = null;
+		this.preparing = false;
 		play(this.currentPath);
 	}
 
@@ -119,6 +122,7 @@ public final class MusicPlayer implements MediaPlayer.OnPreparedListener {
 				this.mediaPlayer.prepareAsync();
 				this.mediaPlayer.setOnPreparedListener(this);
 				this.prepared = false;
+				this.preparing = true;
 			}
 			catch (final Exception e) {
 				e.printStackTrace();
@@ -138,9 +142,12 @@ public final class MusicPlayer implements MediaPlayer.OnPreparedListener {
 					if (!this.mediaPlayer.isPlaying()) {
 
 						if (!this.prepared) {
-							// The first call on an unprepared player starts preparation and leaves
+							// While play's preparation runs, the start is left to onPrepared. Else
+							// the first call on an unprepared player starts preparation and leaves
 							// the start to onPrepared. A repeated call starts directly.
-							if (!this.pendingStart) {
+							if (this.preparing) {
+								this.pendingStart = true;
+							} else if (!this.pendingStart) {
 								this.pendingStart = true;
 								
 								this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -233,6 +240,7 @@ public final class MusicPlayer implements MediaPlayer.OnPreparedListener {
 	public final void onPrepared(final MediaPlayer mediaPlayer) {
 		if (this.mediaPlayer != null) {
 			this.prepared = true;
+			this.preparing = false;
 			if (this.pendingStart && (AppConfig.soundLevel > 0)) {
 				this.mediaPlayer.setVolume(AppConfig.musicVolume, AppConfig.musicVolume);
 				this.mediaPlayer.seekTo(0);

@@ -124,15 +124,15 @@ public final class Flashlight {
     }
 
     /**
-     * True only for torch or on mode; false for a null camera or null parameters.
+     * True only for torch or on mode; false for a null camera, null parameters or no flash mode.
      */
     static boolean isFlashOn(Camera camera) {
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
             if (parameters != null) {
                 String flashMode = parameters.getFlashMode();
-                if (flashMode.equals(Camera.Parameters.FLASH_MODE_TORCH)
-                        || flashMode.equals(Camera.Parameters.FLASH_MODE_ON)) {
+                if (Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)
+                        || Camera.Parameters.FLASH_MODE_ON.equals(flashMode)) {
                     return true;
                 }
 

@@ -82,7 +82,10 @@ final class TurnOnTask implements Runnable {
                                 Flashlight.camera.setPreviewTexture(new SurfaceTexture(0));
                                 parameters.getSupportedPreviewSizes();
                                 parameters.getSupportedPreviewFrameRates();
-                                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                                // A fixed-focus camera rejects auto focus in setParameters.
+                                if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                                }
                             }
                             Flashlight.setFlashMode(parameters, true);
                             Flashlight.camera.setParameters(parameters);

@@ -41,6 +41,8 @@ public final class DiyConfigLoader implements Runnable {
             resType = diyType;
             batchSize = 18;
             includeOthers = loadNonDownloaded;
+            // Set here, not only in run, so that a second start before the thread runs is ignored.
+            loading = true;
             new Thread(this).start();
         }
     }

@@ -296,6 +296,7 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
                     DiyConfigDao.updateConfig(AppConfig.appContext, config);
                 }
                 finish(false, config);
+                release();
             }
         } catch (Exception e) {
             ErrorReporter.logMessage("DiySceneEleDown onDownTaskEnd error:" + this.resId);
@@ -435,6 +436,8 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
             ErrorReporter.logMessage(new StringBuilder("DiySceneEleDown Exception: mConfigJson is null:").append(config == null).toString());
             ErrorReporter.logException(e);
             e.printStackTrace();
+            finish(false, null);
+            release();
         }
     }
 }

@@ -58,7 +58,7 @@ public class ListItem {
 
         this.hasCloseButton = hasCloseIcon;
         if (hasCloseIcon) {
-            this.closeIcon = BitmapDecoder.loadSprite("IMAGES/" + (TextUtils.isEmpty(null) ? "ui_item_close.png" : closeFile));
+            this.closeIcon = BitmapDecoder.loadSprite("IMAGES/" + (TextUtils.isEmpty(closeFile) ? "ui_item_close.png" : closeFile));
         }
     }
 

@@ -109,9 +109,11 @@ final class DownTaskStarter implements Runnable
                 break;
               }
               this.task.request.request.url = newUrl;
+              httpClient.getConnectionManager().shutdown();
               httpClient =this.task.createHttpClient() ; 
             }
             if(statusCode!=HttpStatus.SC_OK){
+            	httpClient.getConnectionManager().shutdown();
             	throw new ClientProtocolException("状态码错误:statusCode = "+statusCode+",资源地址可能不存在!");
             }
     

@@ -69,7 +69,7 @@ public final class QQMusicRms {
     }
     
     public String getDownloadApkUrl() {
-        return this.store.getString(1003, "http://dldir1.qq.com/music/clntupate/QQMusic75706.apk");
+        return this.store.getString(1003, "https://dldir1.qq.com/music/clntupate/QQMusic75706.apk");
     }
     
     public void setDownloadApkUrl(String url) {

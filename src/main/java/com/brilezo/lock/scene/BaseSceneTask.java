@@ -59,7 +59,7 @@ public abstract class BaseSceneTask extends BackgroundTask implements ApiCallbac
     @Override
     protected final void onPreExecute() {
         // When offline, the listener gets ERROR_NET_NOT_CON before any background work.
-        if(!ConnectivityUtils.isNetworkConnected(this.appContext) && this.listenerRef != null) {
+        if(!ConnectivityUtils.isNetworkConnected(this.appContext) && this.listenerRef != null && this.listenerRef.get() != null) {
             this.listenerRef.get().onError(ResultCode.ERROR_NET_NOT_CON);
             this.cancel();
         }

@@ -3,6 +3,7 @@ package com.brilezo.lock.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,10 +80,16 @@ public class MusicPlayerTest {
 
     @Test
     public void resumeBeforePreparationEndsDoesNotStartYet() {
+        emulateDevice();
         MusicPlayer player = new MusicPlayer(true);
         player.play(track);
+        MediaPlayer first = player.mediaPlayer;
         player.resume();
         assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player.mediaPlayer).getState());
+        // Once prepared, the same player starts: it is not rebuilt.
+        idleMain(100);
+        assertSame(first, player.mediaPlayer);
+        assertTrue(first.isPlaying());
     }
 
     @Test

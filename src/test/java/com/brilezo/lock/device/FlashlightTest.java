@@ -80,6 +80,28 @@ public class FlashlightTest {
     }
 
     @Test
+    public void aCameraWithoutFlashModeLeavesTheLampOffAndTheCameraFree() throws Exception {
+        FeatureInfo flash = new FeatureInfo();
+        flash.name = PackageManager.FEATURE_CAMERA_FLASH;
+        shadowOf(app.getPackageManager()).addSystemAvailableFeature(flash);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera preset = Camera.open(0);
+        preset.getParameters().remove("flash-mode");
+        preset.getParameters().remove("flash-mode-values");
+        preset.release();
+        Flashlight.checkFeatures();
+
+        Flashlight.turnOnAsync();
+        awaitBroadcast(1);
+        assertFalse(Flashlight.lampOn);
+        // The lock was let go: the off task runs and releases the camera.
+        Flashlight.switchOff();
+        awaitBroadcast(2);
+    }
+
+    @Test
     public void withoutFlashTurnOnOnlyToasts() throws Exception {
         Flashlight.checkFeatures();
         Flashlight.turnOnAsync();

@@ -14,7 +14,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.brilezo.lock.config.AppConfig;
+import com.brilezo.lock.diyscence1.DiyConfigLoader;
+import com.brilezo.lock.diyscence1.DiyLoadListener;
 import com.brilezo.lock.diyscence1.DiyScene;
+import com.brilezo.lock.diyscence1.DiyTaskQueue;
 import com.brilezo.lock.object.json.JsonDiyConfig;
 import com.brilezo.lock.prefs.DiyRms;
 import com.brilezo.lock.service.InnerFileSynService;
@@ -239,6 +242,57 @@ public class DiySceneLockscreenTest {
             System.clearProperty("scene.api.url");
             server.stop();
         }
+    }
+
+    @Test
+    public void aFailedPartStopsTheLaterParts() throws Exception {
+        final Context ctx = RuntimeEnvironment.getApplication();
+        CatalogueServer server = serve();
+        try {
+            LockscreenActivity activity = openUnlockList(ctx);
+            // A saved part list whose first part is missing on the server.
+            String widgets = "http://127.0.0.1:" + server.port() + "/widgets/";
+            JsonDiyConfig config = DiyConfigDao.getConfig(ctx, "400001");
+            config.setDatagot(true);
+            config.setUrlgot(true);
+            config.setUrlList(new String[] {widgets + "missing.zip", widgets + "400001_script.zip"});
+            config.setUrlsize(new long[] {100, 100});
+            config.setUrlVer(new int[] {1, 1});
+            DiyConfigDao.updateConfig(ctx, config);
+            DiyTaskQueue.enqueue("400001");
+            await(activity, new Callable<Boolean>() {
+                public Boolean call() {
+                    return !DiyConfigDao.getConfig(ctx, "400001").isUrlgot();
+                }
+            });
+            Thread.sleep(1000);
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "DockLock_Full/Scene1/400001/SCRIPT").exists());
+            AppConfig.settings.close();
+            AppConfig.settings = null;
+        } finally {
+            System.clearProperty("scene.api.url");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aSecondLoadStartedAtOnceIsIgnored() throws Exception {
+        final int[] finished = new int[1];
+        DiyConfigLoader loader = new DiyConfigLoader();
+        loader.setListener(new DiyLoadListener() {
+            public void onLoaded(List<JsonDiyConfig> configs) {}
+            public void onMoreLoaded(List<JsonDiyConfig> configs) {}
+            public void onLoadFinished() {
+                finished[0]++;
+            }
+        });
+        loader.start(true, 2);
+        loader.start(true, 2);
+        for (int i = 0; i < 500 && finished[0] == 0; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        assertEquals(1, finished[0]);
     }
 
     @Test

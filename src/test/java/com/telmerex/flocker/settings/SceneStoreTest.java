@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.brilezo.lock.prefs.StatisticRms;
+import com.brilezo.lock.scene.BaseSceneTask;
 import com.brilezo.lock.scene.ResultCode;
 import com.brilezo.lock.scene.SceneContentHelper;
 import com.brilezo.lock.scene.TaskListener;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -210,6 +212,32 @@ public class SceneStoreTest {
             final MainPagerFragment store = openLauncher();
             waitFor(() -> store.loader != null && store.loader.emptyView.getState() == EmptyState.NETWORK_ERROR);
             assertEquals(0, storedPageRows());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
+    }
+
+    @Test
+    public void offlineATaskWhoseListenerIsGoneEndsQuietly() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            TaskListener listener = new TaskListener() {
+                public void onLoaded() {}
+                public void onError(Enum<ResultCode> error) {}
+            };
+            WeakReference<TaskListener> held = new WeakReference<>(listener);
+            BaseSceneTask task = new BaseSceneTask(RuntimeEnvironment.getApplication(), listener) {
+                protected void fetchData() {}
+            };
+            listener = null;
+            for (int i = 0; i < 50 && held.get() != null; i++) {
+                System.gc();
+                Thread.sleep(10);
+            }
+            task.execute();
         } finally {
             shadowOf(cm).setActiveNetworkInfo(network);
         }
