@@ -25,7 +25,9 @@ final class AppManagerLoadTask extends BackgroundTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return activityRef.get().loadApps();
+        AppManagerScreenActivity activity = activityRef.get();
+        // A collected activity has nothing to load for.
+        return activity == null ? null : activity.loadApps();
     }
 
     @Override
@@ -48,7 +50,7 @@ final class AppManagerLoadTask extends BackgroundTask {
         if (activityRef != null && progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (activityRef.get().apps != null) {
+        if (activityRef.get() != null && activityRef.get().apps != null) {
             activityRef.get().apps.clear();
             activityRef.get().apps.addAll(appList);
             if (activityRef.get().adapter != null) {

@@ -28,10 +28,12 @@ final class BitmapSaveTask extends BackgroundTask {
     {
         Bitmap bitmaps[] = (Bitmap[])params;
         Object result;
-        // Only the first bitmap is saved. A null array or a null first entry yields false.
-        if (bitmaps != null && bitmaps[0] != null)
+        DiyFaceDialogActivity activity = activityRef.get();
+        // Only the first bitmap is saved. A null array, a null first entry or an activity already
+        // collected yields false.
+        if (bitmaps != null && bitmaps[0] != null && activity != null)
         {
-            FaceStore.saveFace(bitmaps[0], ((DiyFaceDialogActivity)activityRef.get()).bundle);
+            FaceStore.saveFace(bitmaps[0], activity.bundle);
             result = Boolean.valueOf(true);
         } else
         {
@@ -44,9 +46,9 @@ final class BitmapSaveTask extends BackgroundTask {
     protected final void onPostExecute(Object obj)
     {
         Boolean saved = (Boolean)obj;
-        // UI work is skipped when the task is cancelled or the dialog was already cleared, so the
-        // dialog is dismissed at most once.
-        if (!isCancelled() && activityRef != null && ((DiyFaceDialogActivity)activityRef.get()).dialog != null)
+        // UI work is skipped when the task is cancelled, the activity was collected or the dialog
+        // was already cleared, so the dialog is dismissed at most once.
+        if (!isCancelled() && activityRef != null && activityRef.get() != null && ((DiyFaceDialogActivity)activityRef.get()).dialog != null)
         {
             if (((DiyFaceDialogActivity)activityRef.get()).dialog != null)
             {

@@ -418,6 +418,9 @@ public class CopySceneService extends IntentService {
                     		if (AppUtils.copyAssetFile("Scene1/ICON_UNLOCK/"
                     				+ mFileNames[0], "/DockLock_Full/Scene1/Icons/" + iconfile, this)) {
                     			config200000.setIconName(iconfile);
+                    			config200000.setIconstate(1);
+                    			res200000Update = true;
+                    			res200000Watched = true;
                     		}
                     	}
                 	}

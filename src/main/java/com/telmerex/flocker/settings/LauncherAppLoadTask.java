@@ -27,7 +27,9 @@ final class LauncherAppLoadTask extends BackgroundTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return activityRef.get().loadApps();
+        LauncherAppSettingActivity activity = activityRef.get();
+        // A collected activity has nothing to load for.
+        return activity == null ? null : activity.loadApps();
     }
 
     @Override

@@ -34,12 +34,13 @@ final class LoadMaskBitmapsTask extends BackgroundTask<Uri, Void, Bitmap[]> {
         if (uri == null || (num = uri.length) == 0) {
         } else {
             result = new Bitmap[num];
-            // Index 0 is decoded scaled to screen size, and its file path is recorded. Later
-            // indices are decoded directly from their paths.
-            if (uri[0] != null) {
-                result[0] = BitmapImageLoader.decodeUri(activityRef.get(), uri[0],
+            DiyMaskActivity activity = activityRef.get();
+            // Index 0 is decoded scaled to screen size, and its file path is recorded; a collected
+            // activity leaves it null. Later indices are decoded directly from their paths.
+            if (uri[0] != null && activity != null) {
+                result[0] = BitmapImageLoader.decodeUri(activity, uri[0],
                         AppConfig.screenShortSide, AppConfig.navAdjustedLongSide, null);
-                activityRef.get().imagePath = AppUtils.getPathFromUri(activityRef.get(), uri[0]);
+                activity.imagePath = AppUtils.getPathFromUri(activity, uri[0]);
             }
             for (int i = 1; i < num; i++) {
                 result[i] = BitmapDecoder.decodeFile(uri[i].getPath());
@@ -52,9 +53,9 @@ final class LoadMaskBitmapsTask extends BackgroundTask<Uri, Void, Bitmap[]> {
     @Override
     protected final void onPostExecute(Bitmap[] result) {
         boolean isFailed = false;
-        // A cancelled task or a missing progress dialog counts as failure. All decoded bitmaps are
-        // then recycled so none are kept.
-        if (!this.isCancelled() && activityRef != null && activityRef.get().progressDialog != null) {
+        // A cancelled task, a collected activity or a missing progress dialog counts as failure.
+        // All decoded bitmaps are then recycled so none are kept.
+        if (!this.isCancelled() && activityRef != null && activityRef.get() != null && activityRef.get().progressDialog != null) {
             if (result != null && result[0] != null) {
                 isFailed = false;
             } else {

@@ -92,6 +92,10 @@ final class SaveImageTask extends BackgroundTask<Intent, Void, Uri> {
 
     @Override
     protected final void onPostExecute(Uri data) {
+        // A collected activity has no screen to load the bitmaps into.
+        if (activityRef.get() == null) {
+            return;
+        }
         // Array order matters: LoadMaskBitmapsTask treats index 0 as the photo, 1 as the frame and
         // 2 as the mask.
         Uri frame = Uri.parse(activityRef.get().framePath);

@@ -155,6 +155,13 @@ public class AppPickersTest {
     }
 
     @Test
+    public void appManagerLoadOfACollectedScreenEndsQuietly() {
+        // A task made for no screen stands for one whose screen was collected meanwhile.
+        final AppManagerLoadTask task = new AppManagerLoadTask(null);
+        task.onPostExecute(task.doInBackground(new Object[0]));
+    }
+
+    @Test
     public void homeKeyChoiceIsSavedAndSent() throws Exception {
         installHome(HomeKeySettingActivity.HELPER_PACKAGE, 1);
         installHome("com.example.launcher", 0);

@@ -201,6 +201,21 @@ public class DiyScreensTest {
     }
 
     @Test
+    public void tasksOfACollectedScreenEndQuietlyAndACameraThumbnailIsKept() throws Exception {
+        // A task made for no screen stands for one whose screen was collected meanwhile.
+        final Bitmap thumbnail = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        final BitmapSaveTask face = new BitmapSaveTask(null);
+        face.onPostExecute(face.doInBackground(new Bitmap[] {thumbnail}));
+        final Uri frame = Uri.fromFile(png(new File(Config.rootDir, "frame.png"), 10, 10, Color.RED));
+        final LoadMaskBitmapsTask mask = new LoadMaskBitmapsTask(null);
+        mask.onPostExecute(mask.doInBackground(frame, frame, frame));
+        final SaveImageTask camera = new SaveImageTask(null);
+        final Uri photo = camera.doInBackground(new Intent().putExtra("data", thumbnail));
+        assertTrue(new File(photo.getPath()).length() > 0);
+        camera.onPostExecute(photo);
+    }
+
+    @Test
     public void localMusicIsStoredAndAnnounced() throws Exception {
         final File song = new File(AppUtils.getExternalDir("/Music"), "song.mp3");
         try (FileOutputStream out = new FileOutputStream(song)) {
