@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.brilezo.lock.device.ErrorReporter;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
@@ -130,9 +131,11 @@ public class BitmapImageLoader extends ImageLoader {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass fills only outWidth and outHeight; no pixels are allocated.
         options.inJustDecodeBounds = true;
+        InputStream stream = null;
         try {
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri),
-                    null, options);
+            stream = context.getContentResolver().openInputStream(imageUri);
+            BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             // Calculate inSampleSize
             options.inSampleSize = computeSampleSizeWithBounds(options, reqWidth, reqHeight, isSampled);
 
@@ -143,15 +146,20 @@ public class BitmapImageLoader extends ImageLoader {
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
             // A fresh stream is opened because the bounds pass consumed the first one.
-            bitmap = BitmapFactory
-                    .decodeStream(context.getContentResolver().openInputStream(imageUri), null,
-                            options);
+            stream = context.getContentResolver().openInputStream(imageUri);
+            bitmap = BitmapFactory.decodeStream(stream, null, options);
         } catch (Exception e) {
             final String errorMessage = "Failed to load bitmap from [" + imageUri + "]: "
                     + e.getMessage();
             ErrorReporter.report();
         } catch (OutOfMemoryError e) {
             ErrorReporter.report();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {}
+            }
         }
         return bitmap;
     }
@@ -217,6 +225,9 @@ public class BitmapImageLoader extends ImageLoader {
         Bitmap bitmap = null;
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        // Buffered and marked, so the full decode can read again from the start.
+        inputStream = new BufferedInputStream(inputStream);
+        inputStream.mark(Integer.MAX_VALUE);
         try {
             BitmapFactory.decodeStream(inputStream, null, options);
             // Calculate inSampleSize
@@ -227,6 +238,7 @@ public class BitmapImageLoader extends ImageLoader {
             }
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
+            inputStream.reset();
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
         } catch (Exception e) {
             final String errorMessage = "Failed to load bitmap from stream: " + e.getMessage();
@@ -364,10 +376,8 @@ public class BitmapImageLoader extends ImageLoader {
         // With both sizes positive, the placeholder is decoded downsampled to that size. Otherwise
         // the base class decodes it at full size.
         if (reqHeight > 0 && reqWidth > 0) {
-            if (placeholder != null) {
-                placeholder.recycle();
-                placeholder = null;
-            }
+            // Views may still draw the old placeholder, so it is dropped, not recycled.
+            placeholder = null;
             placeholder = decodeResource(resources, resId, reqWidth, reqHeight, cache);
             backgroundResId = resId;
             recycleBitmap();

@@ -69,7 +69,10 @@ final class ImageLoadTask extends BackgroundTask {
         // Check here to see if the task has been cancelled
         if (loader.cache != null && !isCancelled() && getAttachedImageView() != null
                 && !loader.exitTasksEarly) {
-            bitmap = loader.cache.getBitmap(cacheKey);
+            // Four-param entries are stored under the size suffix below, so they are looked up
+            // under it too.
+            bitmap = loader.cache.getBitmap(params.length == 2 ? cacheKey
+                    : cacheKey + params[1] + "*" + params[2]);
         }
 
         // Case 1: Bitmap cache is not found, process bitmap
@@ -136,8 +139,10 @@ final class ImageLoadTask extends BackgroundTask {
                         modifiedBitmap.recycle();
                     }
                 }
+            } else {
+                // Without a cache, the bitmap is shown uncached.
+                value = new BitmapDrawable(loader.resources, bitmap);
             }
-            // Without a cache, value stays null, so the bitmap is not displayed.
             return value;
         } else {
             // Nothing is found, no bitmap

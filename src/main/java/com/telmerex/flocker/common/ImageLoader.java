@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -102,10 +103,8 @@ public abstract class ImageLoader {
     }
 
     public void setImageResource(final int resId) {
-        if (placeholder != null) {
-            placeholder.recycle();
-            placeholder = null;
-        }
+        // Views may still draw the old placeholder, so it is dropped, not recycled.
+        placeholder = null;
         try {
             // On OutOfMemoryError, placeholder stays null and backgroundResId keeps its previous
             // value.
@@ -250,7 +249,7 @@ public abstract class ImageLoader {
     void setImageDrawable(ImageView imageView, Drawable drawable) {
         if (fadeIn) {
             final TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{
-                    new ColorDrawable(android.R.color.transparent), drawable});
+                    new ColorDrawable(Color.TRANSPARENT), drawable});
             // Without a background resource, the placeholder bitmap is set as the background so
             // the 200 ms fade starts over it.
             if (-1 == backgroundResId) {
