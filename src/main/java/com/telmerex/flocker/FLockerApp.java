@@ -72,7 +72,7 @@ public class FLockerApp extends Application {
             if (!lockFile.exists()) {
                 FileOutputStream fos = null;
                 try {
-                    fos = openFileOutput("pid", MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
+                    fos = openFileOutput("pid", MODE_PRIVATE);
                 } catch (Throwable throwable) {
                     Log.w("FLocker.Core", "Failed to create the lock file", throwable);
                 } finally {

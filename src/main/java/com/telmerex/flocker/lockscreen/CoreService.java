@@ -262,6 +262,7 @@ public class CoreService extends Service {
                 FileInputStream fis = new FileInputStream(pidFile);
                 byte[] buffer = new byte[16];
                 int length = fis.read(buffer, 0, 16);
+                fis.close();
                 String text = (0 == length) ? "" : new String(buffer, 0, length,
                         Charset.forName("UTF-8"));
                 int pid = Integer.parseInt(text);

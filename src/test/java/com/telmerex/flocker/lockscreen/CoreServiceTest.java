@@ -165,6 +165,11 @@ public class CoreServiceTest {
     }
 
     @Test
+    public void homeCheckWithNoRunningTaskIsFalse() {
+        assertFalse(CoreService.isHomeForeground());
+    }
+
+    @Test
     public void callLogChangeOpensTheLockscreen() {
         app.getContentResolver().notifyChange(Uri.parse("content://call_log/calls/"), null);
         assertEquals(LockscreenActivity.class.getName(), nextActivity().getComponent().getClassName());

@@ -107,7 +107,7 @@ public final class AppDao {
 
             // Runs after every column is read, so a failing icon load leaves the text fields
             // already set.
-            item.setIcon(AppUtils.loadIcon(FLockerApp.appContext, item.getAppScreenUrl()));
+            item.setIcon(AppUtils.loadIcon(FLockerApp.appContext, item.getIconUrl()));
         } catch (NumberFormatException e) {
             Log.e("FLocker.Database", "setResItem failed: ", e);
         }
