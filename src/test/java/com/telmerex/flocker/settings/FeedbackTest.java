@@ -3,6 +3,9 @@ package com.telmerex.flocker.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,5 +64,22 @@ public class FeedbackTest {
         List<FeedbackItem> stored = FeedbackDao.getAllFeedbacks(RuntimeEnvironment.getApplication());
         assertEquals(stored.get(0).getReply(), ((TextView) row.findViewById(R.id.si_detail)).getText().toString());
         assertTrue(stored.get(0).getReply().startsWith("Scenes download over Wi-Fi"));
+    }
+
+    @Test
+    public void theFieldsBorderFollowsItsSize() {
+        final View field = Robolectric.buildActivity(SuggestionSettingActivity.class).setup().get().findViewById(R.id.feedback_contact);
+        final RectF border = new RectF();
+        final Canvas canvas = new Canvas() {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                border.set(rect);
+            }
+        };
+        field.layout(0, 0, 200, 60);
+        field.draw(canvas);
+        field.layout(0, 0, 400, 60);
+        field.draw(canvas);
+        assertEquals(394f, border.right, 0f);
     }
 }

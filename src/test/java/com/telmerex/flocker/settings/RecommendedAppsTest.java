@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.telmerex.flocker.R;
@@ -174,5 +175,17 @@ public class RecommendedAppsTest {
                 new Intent().putExtra("appId", 8)).setup().pause().resume().get();
         assertNull(((NewHorizontalListView) detail.findViewById(R.id.horizontal_list)).getAdapter());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aDetailCellReusedBetweenTheTextAndAScreenshotShowsEachInTurn() throws Exception {
+        AppDao.insertOrMarkApps(RuntimeEnvironment.getApplication(), Arrays.asList(app(9, "com.example.nine", "http://127.0.0.1/a.png")));
+        DetailPopAppScreenActivity detail = Robolectric.buildActivity(DetailPopAppScreenActivity.class,
+                new Intent().putExtra("appId", 9)).setup().get();
+        ListAdapter strip = ((NewHorizontalListView) detail.findViewById(R.id.horizontal_list)).getAdapter();
+        View cell = strip.getView(1, strip.getView(0, null, null), null);
+        assertEquals(View.GONE, cell.findViewById(R.id.scroll).getVisibility());
+        strip.getView(0, cell, null);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.label).getVisibility());
     }
 }

@@ -12,6 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -21,6 +24,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
@@ -226,5 +230,14 @@ public class SettingScreensTest {
         more.expandGroup(0);
         more.performItemClick(null, 1, 0);
         assertTrue(child[0] instanceof Bitmap);
+    }
+
+    @Test
+    public void aChoiceRowWithoutAnIconHidesTheIconOfTheRowItReuses() {
+        Dialog dialog = DialogUtils.showChoiceDialog(app, "Choose", new String[] {"Lock icon", "Unlock icon"},
+                new Drawable[] {new ColorDrawable(Color.RED), null}, null, null, null);
+        ListAdapter rows = ((ListView) dialog.findViewById(R.id.choice_list)).getAdapter();
+        View row = rows.getView(1, rows.getView(0, null, null), null);
+        assertEquals(View.GONE, row.findViewById(R.id.eli_icon).getVisibility());
     }
 }

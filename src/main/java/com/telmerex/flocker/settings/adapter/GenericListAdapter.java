@@ -67,6 +67,7 @@ public final class GenericListAdapter<T> extends BaseAdapter implements AdapterV
         }
         
         T curItem = getItem(position);
+        item.iconView.setVisibility(View.GONE);
         // A CharSequence is shown as is, an IconTextItem as text with an optional icon, and
         // anything else through toString. Items must therefore not be null.
         if (curItem instanceof CharSequence) {
@@ -74,7 +75,7 @@ public final class GenericListAdapter<T> extends BaseAdapter implements AdapterV
         } else if (curItem instanceof IconTextItem) {
             IconTextItem msi = (IconTextItem)curItem;
             item.titleView.setText(msi.text);
-            // The icon is only set and shown when the item has one.
+            // The icon is only set and shown when the item has one; a reused row starts hidden.
             if (msi.icon != null) {
                 item.iconView.setImageDrawable(msi.icon);
                 item.iconView.setVisibility(View.VISIBLE);

@@ -85,8 +85,8 @@ public final class ThumbnailListAdapter extends BaseAdapter {
 			holder = (ThumbnailHolder) convertView.getTag();
 		}
 		
-		// Position 0 shows the scroll view and hides the image. The check skips the change when it
-		// already holds.
+		// Position 0 shows the scroll view and hides the image; later positions do the reverse. The
+		// check skips the change when it already holds.
 		if (position == 0) {
 			if (holder.scroll.getVisibility() != View.VISIBLE) {
 				holder.scroll.setVisibility(View.VISIBLE);
@@ -96,8 +96,8 @@ public final class ThumbnailListAdapter extends BaseAdapter {
 			String content = (String) getItem(position);
 			holder.label.setText(content);
 		} else {
-			if (holder.label.getVisibility() != View.GONE) {
-				holder.label.setVisibility(View.GONE);
+			if (holder.scroll.getVisibility() != View.GONE) {
+				holder.scroll.setVisibility(View.GONE);
 				holder.image.setVisibility(View.VISIBLE);
 			}
 			

@@ -195,7 +195,7 @@ public class DiyMaskPictureView extends ImageView {
 		Bitmap resultBmp = Bitmap.createScaledBitmap(resultBitmap, tmp != null ? tmp.getWidth() : originalBitmap.getWidth(), tmp != null ? tmp.getHeight() : originalBitmap.getHeight(), false);
 
 
-		if (resultBitmap != null && !resultBitmap.isRecycled()) {
+		if (resultBitmap != null && resultBitmap != resultBmp && !resultBitmap.isRecycled()) {
 			resultBitmap.recycle();
 		}else{
 			resultBmp = resultBitmap;

@@ -34,9 +34,10 @@ public class SuggestionEditTextView extends EditText {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Built once from the first draw's size and scroll, then reused.
+        // Built once, then set on each draw from the current size and scroll.
         if (rect == null)                                       
-        	rect = new RectF(getScrollX() + strokeWidth, getScrollY() + strokeWidth, 
+        	rect = new RectF();
+        rect.set(getScrollX() + strokeWidth, getScrollY() + strokeWidth, 
         					 getWidth() + getScrollX() - (strokeWidth * 2), getHeight() + getScrollY() - (strokeWidth * 2));
 
         paint.setStyle(Paint.Style.STROKE);
