@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -175,6 +176,7 @@ public final class CursorItemAdapter extends ImageCursorAdapter {
 					}
 				}
 			} catch (Exception e) {
+				Log.d("FLocker.App", "Failed to get scene thumbnail", e);
 			}
 		}
 	}

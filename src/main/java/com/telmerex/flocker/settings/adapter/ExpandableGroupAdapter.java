@@ -50,7 +50,7 @@ public final class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return 0L;
+		return childPosition;
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public final class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		return 0L;
+		return groupPosition;
 	}
 
 	@Override

@@ -130,14 +130,18 @@ public final class SceneIconAdapter extends BaseAdapter {
 					holder.statusView.setVisibility(View.GONE);
 					holder.imageView.setVisibility(View.GONE);
 				} else if (item != null) {
-					// A missing or nonexistent icon file leaves the reused view's earlier image in
-					// place.
+					// A missing or nonexistent icon file shows the placeholder instead of the reused
+					// view's earlier image.
 					if (!TextUtils.isEmpty(item.iconPath)) {
 						File file = new File(item.iconPath);
 						if (imageLoader != null && file.exists()) {
 							imageLoader.loadUri(Uri.parse("file://" + item.iconPath),
 									holder.iconView);
+						} else {
+							holder.iconView.setImageResource(R.drawable.placeholder);
 						}
+					} else {
+						holder.iconView.setImageResource(R.drawable.placeholder);
 					}
 					// In mode 1 the current scene shows the status view instead of the chosen
 					// view. Other modes always show the chosen view.

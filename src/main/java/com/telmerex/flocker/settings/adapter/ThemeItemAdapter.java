@@ -68,9 +68,11 @@ public final class ThemeItemAdapter extends BaseAdapter {
             } else {
                 item = (ThemeItemHolder) convertView.getTag();
             }
-            // The preview is only replaced when the item has one.
+            // The preview is replaced when the item has one, and cleared when it has none.
             if (ti.getPreview() != null) {
                 item.previewView.setImageDrawable(ti.getPreview());
+            } else {
+                item.previewView.setImageDrawable(null);
             }
             // INVISIBLE keeps the check mark's space, so the cell layout does not shift. The check
             // mark and the highlight background both follow isChecked.
