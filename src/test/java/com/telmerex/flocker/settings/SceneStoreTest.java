@@ -28,6 +28,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -203,27 +204,17 @@ public class SceneStoreTest {
     }
 
     @Test
-    public void offlineTheListShowsTheNetworkStateAndFetchesNothing() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        try {
+    public void offlineTheListShowsTheNetworkStateAndFetchesNothing() throws Throwable {
+        offline(() -> {
             final MainPagerFragment store = openLauncher();
             waitFor(() -> store.loader != null && store.loader.emptyView.getState() == EmptyState.NETWORK_ERROR);
             assertEquals(0, storedPageRows());
-        } finally {
-            shadowOf(cm).setActiveNetworkInfo(network);
-        }
+        });
     }
 
     @Test
-    public void offlineATaskWhoseListenerIsGoneEndsQuietly() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        try {
+    public void offlineATaskWhoseListenerIsGoneEndsQuietly() throws Throwable {
+        offline(() -> {
             TaskListener listener = new TaskListener() {
                 public void onLoaded() {}
                 public void onError(Enum<ResultCode> error) {}
@@ -238,6 +229,17 @@ public class SceneStoreTest {
                 Thread.sleep(10);
             }
             task.execute();
+        });
+    }
+
+    /** Runs body with no active network, then restores the network. */
+    private static void offline(ThrowingRunnable body) throws Throwable {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            body.run();
         } finally {
             shadowOf(cm).setActiveNetworkInfo(network);
         }
