@@ -376,8 +376,7 @@ public class BitmapImageLoader extends ImageLoader {
         // With both sizes positive, the placeholder is decoded downsampled to that size. Otherwise
         // the base class decodes it at full size.
         if (reqHeight > 0 && reqWidth > 0) {
-            // Views may still draw the old placeholder, so it is dropped, not recycled.
-            placeholder = null;
+            // Views may still draw the old placeholder, so it is replaced, not recycled.
             placeholder = decodeResource(resources, resId, reqWidth, reqHeight, cache);
             backgroundResId = resId;
             recycleBitmap();
