@@ -6,9 +6,14 @@ import android.content.IntentFilter;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.telmerex.locker.log.dtd.data.EventCollectRuleData;
+import com.telmerex.locker.log.dtd.result.EventCollectRuleResult;
 import com.telmerex.statistics.rms.DataRms;
 import com.telmerex.time.CTask;
 import com.telmerex.time.TimeControl;
@@ -33,7 +38,7 @@ import java.util.UUID;
 public class TelmerexAgent {
 	private static final long RULE_PERIOD = 60 * 60 * 1000L;
 	private static final long SEND_PERIOD = 5 * 60 * 1000L;
-	/** Immediate records sent in one request; $13 sends up to four batches in a row. */
+	/** Immediate records sent in one request; SendImmediateDataTask sends up to four batches in a row. */
 	private static final int IMMEDIATE_BATCH = 100;
 
 	private static TelmerexAgent sInstance;
@@ -93,7 +98,7 @@ public class TelmerexAgent {
 
 		final HandlerThread thread = new HandlerThread("TelmerexAgent");
 		thread.start();
-		mHandler = new Handler(thread.getLooper(), new TelmerexAgent$4(this));
+		mHandler = new Handler(thread.getLooper(), new TickCallback(this));
 		mReceiver = new TimeAndScreenReceiver(this);
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -116,15 +121,15 @@ public class TelmerexAgent {
 	}
 
 	public void onEvent_immediate(final String eventId) {
-		post(new TelmerexAgent$1(this, eventId));
+		post(new ImmediateEventTask(this, eventId));
 	}
 
 	public void onEvent_immediate(final String eventId, final String message) {
-		post(new TelmerexAgent$2(this, eventId, message));
+		post(new ImmediateMessageEventTask(this, eventId, message));
 	}
 
 	public void onEvent_immediate(final String eventId, final HashMap[] maps) {
-		post(new TelmerexAgent$3(this, maps, eventId));
+		post(new ImmediateMapsEventTask(this, maps, eventId));
 	}
 
 	public void onEvent(final String eventId) {
@@ -249,20 +254,20 @@ public class TelmerexAgent {
 
 	void requestSendRule() {
 		if (!mRequestRule) {
-			post(new TelmerexAgent$12(this));
+			post(new RequestSendRuleTask(this));
 		}
 	}
 
 	void sendImmediateData() {
-		post(new TelmerexAgent$13(this));
+		post(new SendImmediateDataTask(this));
 	}
 
 	void sendFileData() {
-		post(new TelmerexAgent$11(this));
+		post(new SendFileDataTask(this));
 	}
 
 	void sendFileStatisticsData() {
-		post(new TelmerexAgent$10(this));
+		post(new SendStatisticsDataTask(this));
 	}
 
 	/** Queued immediate records (SQL rows, then DataRms slots 0 to 2), joined by commas. */
@@ -391,6 +396,475 @@ public class TelmerexAgent {
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Sends one type-0 event at once. If the server does not answer "ok" and flag 0 of mRmsSend is
+	 * clear, the payload is queued in DataRms to go out later.
+	 */
+	static class ImmediateEventTask implements Runnable {
+		final TelmerexAgent agent;
+	
+		private final String eventInfo;
+	
+		ImmediateEventTask(final TelmerexAgent agent, String infoStr) {
+			this.agent = agent;
+			this.eventInfo = infoStr;
+		}
+
+		public void run() {
+			try {
+				String useId = agent.getUseId();
+	    		if(Log.sLOG){Log.i("TelmerexAgent", "onEvent_immediate id :" + agent.mUseId);}
+	    		String data = Util.getDataFormat(0, 0, eventInfo);
+
+	    		String value = HttpSender.sendImmediateData(useId, data);
+	        	HashMap<String, String> result = Util.getResult(value);
+
+		    	boolean isSend = false;
+		    	if(result != null && result.size() != 0 && "ok".equals(result.get("content"))) {
+		    		long time = Util.parseLong(result.get("date"));
+		    		if(time != 0) {
+		    			// Offset of the server clock from the local clock, e.g. server date 1000500
+		    			// against local 1000000 gives 500. A date of 0 leaves the offset unchanged.
+		    			agent.mShortTime = time - System.currentTimeMillis();
+		    		}
+					isSend = true;
+		    	}
+	    	
+	        	if(!isSend) {
+	        		if(Log.sLOG){Log.i("TelmerexAgent", "发送数据失败");}
+	            	boolean isSendRms = false;
+	            	if(agent.mRmsSend != null) {
+	            		isSendRms = agent.mRmsSend[0];
+	            	}
+	        		if(agent.mRmsSend != null && !isSendRms) {
+	        			DataRms rms = new DataRms(agent.mContext);
+	        			rms.addImmediateData0(data);
+	            		rms.onDestroy();
+	        		}
+	        	}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Sends one type-1 event with its message at once. If the server does not answer "ok" and flag 1
+	 * of mRmsSend is clear, the payload is queued through addImmediateData1.
+	 */
+	static class ImmediateMessageEventTask implements Runnable {
+		final TelmerexAgent agent;
+	
+		private final String eventInfo;
+		private final String eventMessage;
+	
+		ImmediateMessageEventTask(final TelmerexAgent agent, String infoStr, String messageStr) {
+			this.agent = agent;
+			this.eventInfo = infoStr;
+			this.eventMessage = messageStr;
+		}
+
+		public void run() {
+			try {
+				String useId = agent.getUseId();
+	    		if(Log.sLOG){Log.i("TelmerexAgent", "onEvent_immediate id :" + agent.mUseId);}
+	    		String data = Util.getDataFormat(1, 0, eventInfo, eventMessage);
+
+	    		String value = HttpSender.sendImmediateData(useId, data);
+	        	HashMap<String, String> result = Util.getResult(value);
+
+		    	boolean isSend = false;
+		    	if(result != null && result.size() != 0 && "ok".equals(result.get("content"))) {
+		    		long time = Util.parseLong(result.get("date"));
+		    		if(time != 0) {
+		    			// Server clock offset, e.g. server 2000300 against local 2000000 gives 300. A
+		    			// date of 0 keeps the old value.
+		    			agent.mShortTime = time - System.currentTimeMillis();
+		    		}
+					isSend = true;
+		    	}
+	    	
+	        	if(!isSend) {
+	        		if(Log.sLOG){Log.i("TelmerexAgent", "发送数据失败");}
+	            	boolean isSendRms = false;
+	            	if(agent.mRmsSend != null) {
+	            		isSendRms = agent.mRmsSend[1];
+	            	}
+	        		if(agent.mRmsSend != null && !isSendRms) {
+	        			DataRms rms = new DataRms(agent.mContext);
+	        			rms.addImmediateData1(data);
+	            		rms.onDestroy();
+	        		}
+	        	}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Sends one type-2 event whose maps are flattened by Util.getStringByMaps. On failure it queues
+	 * the payload through addImmediateData2 when flag 2 of mRmsSend is clear.
+	 */
+	static class ImmediateMapsEventTask implements Runnable {
+		final TelmerexAgent agent;
+	
+		private final HashMap[] maps;
+		private final String eventInfo;
+	
+		ImmediateMapsEventTask(final TelmerexAgent agent, HashMap[] arr, String infoStr) {
+			this.agent = agent;
+			this.maps = arr;
+			this.eventInfo = infoStr;
+		}
+
+		public void run() {
+			try {
+				String value = Util.getStringByMaps(maps);
+				String useId = agent.getUseId();
+	    		if(Log.sLOG){Log.i("TelmerexAgent", "onEvent_immediate id :" + agent.mUseId);}
+	    		String data = Util.getDataFormat(2, 0, eventInfo, value);
+
+	    		// value now holds the server response and no longer the flattened maps.
+	    		value = HttpSender.sendImmediateData(useId, data);
+	        	HashMap<String, String> result = Util.getResult(value);
+
+		    	boolean isSend = false;
+		    	if(result != null && result.size() != 0 && "ok".equals(result.get("content"))) {
+		    		long time = Util.parseLong(result.get("date"));
+		    		if(time != 0) {
+		    			agent.mShortTime = time - System.currentTimeMillis();
+		    		}
+					isSend = true;
+		    	}
+	    	
+	        	if(!isSend) {
+	        		if(Log.sLOG){Log.i("TelmerexAgent", "发送数据失败");}
+	            	boolean isSendRms = false;
+	            	if(agent.mRmsSend != null) {
+	            		isSendRms = agent.mRmsSend[2];
+	            	}
+	        		if(agent.mRmsSend != null && !isSendRms) {
+	        			DataRms rms = new DataRms(agent.mContext);
+	        			rms.addImmediateData2(data);
+	            		rms.onDestroy();
+	        		}
+	        	}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Only message 200 is handled, by posting a time check to mHandler. Returning true marks every
+	 * message as consumed.
+	 */
+	static class TickCallback implements Handler.Callback {
+		final TelmerexAgent agent;
+	
+		TickCallback(final TelmerexAgent agent) {
+			this.agent = agent;
+		}
+	
+		public boolean handleMessage(Message msg) {
+			try {
+				switch (msg.what) {
+				case 200:
+					CheckTimeTask task = new CheckTimeTask(this);
+					agent.mHandler.post(task);
+					break;
+				}
+			} catch (Exception e) {
+				if(Log.sLOG){Log.w(e);}
+				e.printStackTrace();
+			}
+			return true;
+		}
+
+		/**
+		 * Runs one TimeControl check. Exceptions are logged so the handler thread keeps working.
+		 */
+		static class CheckTimeTask implements Runnable {
+			final TickCallback callback;
+	
+			CheckTimeTask(final TickCallback callback) {
+				this.callback = callback;
+			}
+	
+			public void run() {
+		    	try {
+		    		if(Log.sLOG){Log.i("TelmerexAgent", "时间控制器检查================" + TimeControl.getCurrentTimeControl().getTaskSize());}
+		    		TimeControl.getCurrentTimeControl().checkTime();
+				} catch (Exception e) {
+					if(Log.sLOG){Log.w(e);}
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Uploads the daily statistics file by writing it, zipping it, encrypting it and sending it. Every
+	 * exit clears the send flag and resets rows with updateSendToNone, so a later run can try again.
+	 */
+	static class SendStatisticsDataTask implements Runnable{
+		final TelmerexAgent agent;
+	
+		SendStatisticsDataTask(final TelmerexAgent agent) {
+			this.agent = agent;
+		}
+	
+		public void run() {
+			try {
+				if(!agent.isSend() && agent.canAskData(agent.mContext)) {
+					if(TextUtils.isEmpty(agent.getUseId())) {
+						if(Log.sLOG){Log.i("TelmerexAgent", "发送日统计事件6 getUseId:" + agent.getUseId());}
+						AgentSQL.getInstance().updateSendToNone();
+						return;
+					}
+					if(Util.getActiveNetwork(agent.mContext) == null) {
+						AgentSQL.getInstance().updateSendToNone();
+						return;
+					}
+					// Set before any file work so that another run sees isSend() and backs off.
+					agent.setSend(true);
+					// Takes the first two and last four characters of the id, e.g. "ab12345678" gives
+					// "ab5678". An id shorter than four characters throws here, and the catch resets
+					// the state.
+					String fileName = agent.getUseId().substring(0, 2) + agent.getUseId().substring(agent.getUseId().length() - 4, agent.getUseId().length());
+					long sendTime = System.currentTimeMillis();
+					String fileName1 = fileName + sendTime + ".txt";
+					String data = agent.getSendStatisticsFileData();
+					if(Log.sLOG){Log.i("TelmerexAgent", "发送日统计事件6 data:" + data);}
+				
+					//判断data是否为空
+					if(TextUtils.isEmpty(data)) {
+						agent.setSend(false);
+						return;
+					}
+					boolean flag = agent.saveSendData(data, fileName1, false);
+					if(!flag) {
+						AgentSQL.getInstance().updateSendToNone();
+						agent.setSend(false);
+						return;
+					}
+					Util.writeByApacheZipOutputStream(agent.mSavePath + "/" + fileName1, agent.mSavePath + fileName + sendTime + ".zip", true, "java zip");
+					File file = new File(agent.mSavePath + fileName + sendTime + ".zip");
+					if(!file.exists()) {
+						AgentSQL.getInstance().updateSendToNone();
+						agent.setSend(false);
+						return;
+					}
+					byte[] bytes = Util.getBytes(file);
+
+					String dataZip = Php2EncryptOperate.encryptByteArr(bytes);
+					String value = HttpSender.sendData(agent.getUseId(), dataZip);
+					file.delete();
+					HashMap<String, String> result = Util.getResult(value);
+					if(result == null || result.size() <= 0 || !"ok".equals(result.get("content"))) {
+						AgentSQL.getInstance().updateSendToNone();
+						agent.setSend(false);
+						return;
+					}
+				
+					// Rows are marked and deleted only after the server answered "ok".
+					AgentSQL.getInstance().updateSendToSuccess();
+					AgentSQL.getInstance().deleteBySuccess();
+					long time = Util.parseLong(result.get("date"));
+					if(time != 0) {
+						agent.mShortTime = time - System.currentTimeMillis();
+					}
+					agent.setSend(false);
+				}else {
+					if(Log.sLOG){Log.i("TelmerexAgent", "发送日统计事件6 isSend:" + agent.isSend());}
+					AgentSQL.getInstance().updateSendToNone();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				AgentSQL.getInstance().updateSendToNone();
+				agent.setSend(false);
+			}
+		}
+	}
+
+	/**
+	 * Fetches the collection rules and rebuilds mCanSend, which maps each rule type to {start, end}.
+	 * mRequestRule is true only while this runs, and every path resets it in finally.
+	 */
+	static class RequestSendRuleTask implements Runnable{
+		final TelmerexAgent agent;
+	
+		RequestSendRuleTask(final TelmerexAgent agent) {
+			this.agent = agent;
+		}
+	
+		public void run() {
+			try {
+				agent.mRequestRule = true;
+				String data = HttpSender.requestSendRule(agent.getUseId());
+			
+		    	if(!TextUtils.isEmpty(data)) {
+				    // A response starting with an HTML marker is treated as a failed request and is
+				    // not parsed as JSON.
+				    if(data.startsWith("<html>") || data.startsWith("<!DOCTYPE")) {
+				    	if(Log.sLOG){Log.e("TelmerexAgent", "requestSendRule Err");}
+				    	agent.mRequestRule = false;
+					    return;
+				    }
+			    	Gson gson = new Gson();
+			    	try {
+				    	EventCollectRuleResult sendRuleResult = gson.fromJson(data, EventCollectRuleResult.class);
+				    	if(sendRuleResult.isSuccess()) {
+				    		// The stored rule is serialised again from the parsed result, not saved as
+				    		// the raw response.
+				    		data = gson.toJson(sendRuleResult);
+				    		agent.setSendRule(data);
+				    		List<EventCollectRuleData> rules = sendRuleResult.getRules();
+				    		// A new map replaces the old one, so types missing from the latest rules
+				    		// drop out. A repeated type keeps its last entry.
+				    		agent.mCanSend = new SparseArray<int[]>();
+				    	    for(EventCollectRuleData rule : rules) {
+				    	    	int type = rule.getType();
+				    	    	int[] param = {rule.getStart(), rule.getEnd()};
+				    	        agent.mCanSend.put(type, param);
+				    	    }
+						} else {
+							if(Log.sLOG){Log.e("TelmerexAgent", "requestSendRule Failt");}
+						}
+			    	} catch(JsonSyntaxException ex) {
+			    		ex.printStackTrace();
+			    	} catch(Exception ex) {
+			    		ex.printStackTrace();
+			    	} finally {
+			    		agent.mRequestRule = false;
+			    	}
+		    	} else {
+		    		try {
+		    			if(Log.sLOG){Log.e("TelmerexAgent", "requestSendRule return null");}
+		    		} catch(Exception ex) {
+			    		ex.printStackTrace();
+			    	} finally {
+			    		agent.mRequestRule = false;
+			    	}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				agent.mRequestRule = false;
+			}
+		}
+	}
+
+	/**
+	 * Sends queued immediate events 0 to 2. After a success it repeats sendImmediateData while
+	 * mSendImmediate is set, then hands over to sendFileData. A failure resets mSendImmediate and the
+	 * count.
+	 */
+	static class SendImmediateDataTask implements Runnable{
+		final TelmerexAgent agent;
+	
+		SendImmediateDataTask(final TelmerexAgent agent) {
+			this.agent = agent;
+		}
+	
+		public void run() {
+			try {
+				// With no id or no network it returns without touching the immediate state.
+				if(TextUtils.isEmpty(agent.getUseId())) {
+					if(Log.sLOG){Log.i("TelmerexAgent", "发送普通事件0~2 getUseId:" + agent.getUseId());}
+					return;
+				}
+			
+				if(Util.getActiveNetwork(agent.mContext) == null) {
+					if(Log.sLOG){Log.i("TelmerexAgent", "无网络..........");}
+					return;
+				}
+				final String data = agent.getEventImmediateData();
+			
+				//判断data是否为空
+				if(TextUtils.isEmpty(data)) {
+					// No data left, so the immediate state is reset and the file upload takes over.
+					agent.mSendImmediate = false;
+					agent.mSendImmediateCount = 0;
+					//继续发送数据，直到数据发送完毕
+					agent.sendFileData();
+				
+					return;
+				}
+			
+				String value = HttpSender.sendImmediateData(agent.getUseId(), data);
+	    		HashMap<String, String> result = Util.getResult(value);
+    		
+		    	boolean isSend = false;
+		    	if(result != null && result.size() > 0 && "ok".equals(result.get("content"))) {
+		    		isSend = true;
+		    	}
+		    	if(isSend) {
+		    		DataRms rms = new DataRms(agent.mContext);
+		    		if(agent.mRmsSend != null && agent.mRmsSend[0]) {
+		    			rms.clearImmediateData0();
+		    			agent.mRmsSend[0] = false;
+		    		}
+		    		if(agent.mRmsSend != null && agent.mRmsSend[1]) {
+		    			rms.clearImmediateData1();
+		    			agent.mRmsSend[1] = false;
+		    		}
+		    		if(agent.mRmsSend != null && agent.mRmsSend[2]) {
+		    			rms.clearImmediateData2();
+		    			agent.mRmsSend[2] = false;
+		    		}
+		    		rms.onDestroy();
+	    		
+		    		AgentSQL.getInstance().updateSendToSuccess();
+	    			AgentSQL.getInstance().deleteBySuccess();
+	    			long time = Util.parseLong(result.get("date"));
+	    			if(time != 0) {
+	    				TelmerexAgent.getInstance().mShortTime = time - System.currentTimeMillis();
+	    			}
+    			
+	    			// The count grows only while mSendImmediate is true. Counts 1, 2 and 3 send
+	    			// another batch; count 4 resets and moves on to sendFileData.
+	    			if((agent.mSendImmediate == false) || ((agent.mSendImmediateCount = agent.mSendImmediateCount + 1) > 3)) {
+	    				agent.mSendImmediate = false;
+	    				agent.mSendImmediateCount = 0;
+    				
+	    				agent.sendFileData();
+	    			} else {
+	    				agent.sendImmediateData();
+	    			}
+		    	} else {
+					if(agent.mRmsSend != null && agent.mRmsSend[0]) {//数据发送前，如果没有成功，把状态改回去
+						agent.mRmsSend[0] = false;
+					}
+					if(agent.mRmsSend != null && agent.mRmsSend[1]) {
+						agent.mRmsSend[1] = false;
+					}
+					if(agent.mRmsSend != null && agent.mRmsSend[2]) {
+						agent.mRmsSend[2] = false;
+					}
+					AgentSQL.getInstance().updateSendToNone();
+				
+					long time = Util.parseLong(result.get("date"));
+					if(time != 0) {
+						agent.mShortTime = time - System.currentTimeMillis();
+					}
+				
+					//发送失败
+					agent.mSendImmediate = false;
+					agent.mSendImmediateCount = 0;
+				}
+			} catch (Exception e) {
+				if(Log.sLOG){Log.w(e);}
+				e.printStackTrace();
+			
+				//发送失败
+				agent.mSendImmediate = false;
+				agent.mSendImmediateCount = 0;
 			}
 		}
 	}

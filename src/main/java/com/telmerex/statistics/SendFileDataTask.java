@@ -12,119 +12,119 @@ import java.util.HashMap;
  * upload. It then calls sendFileStatisticsData again, so batches keep going until getSendFileData
  * returns nothing.
  */
-class TelmerexAgent$11 implements Runnable{
-	final TelmerexAgent this$0;
+class SendFileDataTask implements Runnable{
+	final TelmerexAgent agent;
 	
-	TelmerexAgent$11(final TelmerexAgent agent) {
-		this.this$0 = agent;
+	SendFileDataTask(final TelmerexAgent agent) {
+		this.agent = agent;
 	}
 	
 	public void run() {
 		try {
-			if(!this$0.isSend() && this$0.canAskData(this$0.mContext)) {
-				if(TextUtils.isEmpty(this$0.getUseId())) {
-					if(Log.sLOG){Log.i("TelmerexAgent", "发送普通事件3~5 getUseId:" + this$0.getUseId());}
+			if(!agent.isSend() && agent.canAskData(agent.mContext)) {
+				if(TextUtils.isEmpty(agent.getUseId())) {
+					if(Log.sLOG){Log.i("TelmerexAgent", "发送普通事件3~5 getUseId:" + agent.getUseId());}
 					AgentSQL.getInstance().updateSendToNone();
 					return;
 				}
-				if(Util.getActiveNetwork(this$0.mContext) == null) {
+				if(Util.getActiveNetwork(agent.mContext) == null) {
 					if(Log.sLOG){Log.i("TelmerexAgent", "无网络..........");}
 					AgentSQL.getInstance().updateSendToNone();
 					return;
 				}
-				this$0.setSend(true);
-				String fileName = this$0.getUseId().substring(0, 2) + this$0.getUseId().substring(this$0.getUseId().length() - 4, this$0.getUseId().length());
+				agent.setSend(true);
+				String fileName = agent.getUseId().substring(0, 2) + agent.getUseId().substring(agent.getUseId().length() - 4, agent.getUseId().length());
 				long sendTime = System.currentTimeMillis();
 				String fileName1 = fileName + sendTime + ".txt";
-				String data = this$0.getSendFileData();
+				String data = agent.getSendFileData();
 				if(Log.sLOG){Log.i("TelmerexAgent", "发送普通事件3~5 data:" + data);}
 				
 				//判断data是否为空
 				if(TextUtils.isEmpty(data)) {
 					// The flag must be cleared before the chained call, otherwise that call would
 					// see isSend() and stop.
-					this$0.setSend(false);
+					agent.setSend(false);
 					//继续发送数据，直到数据发送完毕
-					this$0.sendFileStatisticsData();
+					agent.sendFileStatisticsData();
 					
 					return;
 				}
 				
-				boolean flag = this$0.saveSendData(data, fileName1, false);
+				boolean flag = agent.saveSendData(data, fileName1, false);
 				if(!flag) {
-					if(this$0.mRmsSend != null && this$0.mRmsSend[3]) {//数据发送前，如果没有成功，把状态改回去
-						this$0.mRmsSend[3] = false;
+					if(agent.mRmsSend != null && agent.mRmsSend[3]) {//数据发送前，如果没有成功，把状态改回去
+						agent.mRmsSend[3] = false;
 					}
-					if(this$0.mRmsSend != null && this$0.mRmsSend[4]) {
-						this$0.mRmsSend[4] = false;
+					if(agent.mRmsSend != null && agent.mRmsSend[4]) {
+						agent.mRmsSend[4] = false;
 					}
-					if(this$0.mRmsSend != null && this$0.mRmsSend[5]) {
-						this$0.mRmsSend[5] = false;
+					if(agent.mRmsSend != null && agent.mRmsSend[5]) {
+						agent.mRmsSend[5] = false;
 					}
 					AgentSQL.getInstance().updateSendToNone();
-					this$0.setSend(false);
+					agent.setSend(false);
 					//继续发送数据，直到数据发送完毕
-					this$0.sendFileStatisticsData();
+					agent.sendFileStatisticsData();
 					
 					return;
 				}
-				Util.writeByApacheZipOutputStream(this$0.mSavePath + "/" + fileName1, this$0.mSavePath + fileName + sendTime + ".zip", true, "java zip");
-				File file = new File(this$0.mSavePath + fileName + sendTime + ".zip");
+				Util.writeByApacheZipOutputStream(agent.mSavePath + "/" + fileName1, agent.mSavePath + fileName + sendTime + ".zip", true, "java zip");
+				File file = new File(agent.mSavePath + fileName + sendTime + ".zip");
 				if(!file.exists()) {
-					if(this$0.mRmsSend != null && this$0.mRmsSend[3]) {//数据发送前，如果没有成功，把状态改回去
-						this$0.mRmsSend[3] = false;
+					if(agent.mRmsSend != null && agent.mRmsSend[3]) {//数据发送前，如果没有成功，把状态改回去
+						agent.mRmsSend[3] = false;
 					}
-					if(this$0.mRmsSend != null && this$0.mRmsSend[4]) {
-						this$0.mRmsSend[4] = false;
+					if(agent.mRmsSend != null && agent.mRmsSend[4]) {
+						agent.mRmsSend[4] = false;
 					}
-					if(this$0.mRmsSend != null && this$0.mRmsSend[5]) {
-						this$0.mRmsSend[5] = false;
+					if(agent.mRmsSend != null && agent.mRmsSend[5]) {
+						agent.mRmsSend[5] = false;
 					}
 					AgentSQL.getInstance().updateSendToNone();
-					this$0.setSend(false);
+					agent.setSend(false);
 					//继续发送数据，直到数据发送完毕
-					this$0.sendFileStatisticsData();
+					agent.sendFileStatisticsData();
 					
 					return;
 				}
 				byte[] bytes = Util.getBytes(file);
 
 				String dataZip = Php2EncryptOperate.encryptByteArr(bytes);
-				String value = HttpSender.sendData(this$0.getUseId(), dataZip);
+				String value = HttpSender.sendData(agent.getUseId(), dataZip);
 				file.delete();
 				HashMap<String, String> result = Util.getResult(value);
 				if(result == null || result.size() <= 0 || !"ok".equals(result.get("content"))) {
-					if(this$0.mRmsSend != null && this$0.mRmsSend[3]) {//数据发送前，如果没有成功，把状态改回去
-						this$0.mRmsSend[3] = false;
+					if(agent.mRmsSend != null && agent.mRmsSend[3]) {//数据发送前，如果没有成功，把状态改回去
+						agent.mRmsSend[3] = false;
 					}
-					if(this$0.mRmsSend != null && this$0.mRmsSend[4]) {
-						this$0.mRmsSend[4] = false;
+					if(agent.mRmsSend != null && agent.mRmsSend[4]) {
+						agent.mRmsSend[4] = false;
 					}
-					if(this$0.mRmsSend != null && this$0.mRmsSend[5]) {
-						this$0.mRmsSend[5] = false;
+					if(agent.mRmsSend != null && agent.mRmsSend[5]) {
+						agent.mRmsSend[5] = false;
 					}
 					AgentSQL.getInstance().updateSendToNone();
-					this$0.setSend(false);
+					agent.setSend(false);
 					//继续发送数据，直到数据发送完毕
-					this$0.sendFileStatisticsData();
+					agent.sendFileStatisticsData();
 					
 					return;
 				}
 				
 				// DataRms stores 3 to 5 are cleared only when their flag is set and only after a
 				// confirmed "ok". On any failure their data stays for the next batch.
-				DataRms rms = new DataRms(this$0.mContext);
-				if(this$0.mRmsSend != null && this$0.mRmsSend[3]) {
+				DataRms rms = new DataRms(agent.mContext);
+				if(agent.mRmsSend != null && agent.mRmsSend[3]) {
 					rms.clearEventData3();
-					this$0.mRmsSend[3] = false;
+					agent.mRmsSend[3] = false;
 				}
-				if(this$0.mRmsSend != null && this$0.mRmsSend[4]) {
+				if(agent.mRmsSend != null && agent.mRmsSend[4]) {
 					rms.clearEventData4();
-					this$0.mRmsSend[4] = false;
+					agent.mRmsSend[4] = false;
 				}
-				if(this$0.mRmsSend != null && this$0.mRmsSend[5]) {
+				if(agent.mRmsSend != null && agent.mRmsSend[5]) {
 					rms.clearEventData5();
-					this$0.mRmsSend[5] = false;
+					agent.mRmsSend[5] = false;
 				}
 				rms.onDestroy();
 				
@@ -134,15 +134,15 @@ class TelmerexAgent$11 implements Runnable{
 				
 				long time = Util.parseLong(result.get("date"));
 				if(time != 0) {
-					this$0.mShortTime = time - System.currentTimeMillis();
+					agent.mShortTime = time - System.currentTimeMillis();
 				}
 				// Cleared before chaining for the same reason as above. Leaving it set would end
 				// the drain loop after one batch.
-				this$0.setSend(false);
+				agent.setSend(false);
 				//继续发送数据，直到数据发送完毕
-				this$0.sendFileStatisticsData();
+				agent.sendFileStatisticsData();
 			}else {
-				if(Log.sLOG){Log.i("TelmerexAgent", "发送普通事件3~5 isSend:" + this$0.isSend());}
+				if(Log.sLOG){Log.i("TelmerexAgent", "发送普通事件3~5 isSend:" + agent.isSend());}
 				AgentSQL.getInstance().updateSendToNone();
 			}
 		} catch (Exception e) {
@@ -150,9 +150,9 @@ class TelmerexAgent$11 implements Runnable{
 			// drain.
 			e.printStackTrace();
 			AgentSQL.getInstance().updateSendToNone();
-			this$0.setSend(false);
+			agent.setSend(false);
 			//继续发送数据，直到数据发送完毕
-			this$0.sendFileStatisticsData();
+			agent.sendFileStatisticsData();
 		}
 	}
 }
