@@ -1,23 +1,35 @@
 package com.flurry.a.b.a.d.g.b;
 
-import com.flurry.a.b.a.d.f_2;
-import com.flurry.a.b.a.e_2;
+import org.codehaus.jackson.JsonGenerator;
+import org.codehaus.jackson.map.BeanProperty;
+import org.codehaus.jackson.map.JsonMappingException;
+import org.codehaus.jackson.map.JsonSerializer;
+import org.codehaus.jackson.map.ResolvableSerializer;
+import org.codehaus.jackson.map.SerializationConfig;
+import org.codehaus.jackson.map.SerializerProvider;
+import org.codehaus.jackson.map.TypeSerializer;
+import org.codehaus.jackson.map.annotate.JacksonStdImpl;
+import org.codehaus.jackson.map.ser.impl.PropertySerializerMap;
+import org.codehaus.jackson.map.ser.std.ContainerSerializerBase;
+import org.codehaus.jackson.map.type.TypeFactory;
+import org.codehaus.jackson.type.JavaType;
 
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Map;
 
 /*
  * Serializer implementation for java Map types
  */
-@com.flurry.a.b.a.d.a.b
+@JacksonStdImpl
 public final class n
-    extends e
-    implements com.flurry.a.b.a.d.ar {
+    extends ContainerSerializerBase
+    implements ResolvableSerializer {
 
   /*
    Constants
   */
-  protected static final com.flurry.a.b.a.g.a a = com.flurry.a.b.a.d.h.k.b();
+  protected static final JavaType UNSPECIFIED_TYPE = TypeFactory.unknownType();
 
   /*
    Members
@@ -27,22 +39,22 @@ public final class n
   /**
    * Serializer to use for keys; looked up when this serializer is resolved if null
    */
-  protected com.flurry.a.b.a.d.ac<Object> g;
-  protected com.flurry.a.b.a.d.ac<Object> h;
+  protected JsonSerializer<Object> _keySerializer;
+  protected JsonSerializer<Object> _valueSerializer;
   // Serializers already looked up for runtime value classes
-  protected com.flurry.a.b.a.d.g.a.d j;
+  protected PropertySerializerMap _dynamicValueSerializers;
 
 
   // Type Descriptors
-  protected final com.flurry.a.b.a.g.a e;
-  protected final com.flurry.a.b.a.g.a f;
-  protected final f_2 b;
+  protected final JavaType _keyType;
+  protected final JavaType _valueType;
+  protected final BeanProperty _property;
 
-  protected final com.flurry.a.b.a.d.az i;
+  protected final TypeSerializer _valueTypeSerializer;
 
-  protected final HashSet<String> c;
+  protected final HashSet<String> _ignoredEntries;
 
-  protected final boolean d_3;
+  protected final boolean _valueTypeIsStatic;
 
   // Constructors
 
@@ -51,23 +63,23 @@ public final class n
   }
 
 
-  private n(HashSet<String> ignored, com.flurry.a.b.a.g.a keyType, com.flurry.a.b.a.g.a valueType,
-            boolean staticTyping, com.flurry.a.b.a.d.az typeSer, com.flurry.a.b.a.d.ac<Object> keySer,
-            com.flurry.a.b.a.d.ac<Object> valueSer, f_2 rootType) {
+  private n(HashSet<String> ignored, JavaType keyType, JavaType valueType,
+            boolean staticTyping, TypeSerializer typeSer, JsonSerializer<Object> keySer,
+            JsonSerializer<Object> valueSer, BeanProperty property) {
 
-    super(Map.class, (byte) 0);
-    b = rootType;
-    c = ignored;
+    super(Map.class, false);
+    _property = property;
+    _ignoredEntries = ignored;
 
-    e = keyType;
-    f = valueType;
+    _keyType = keyType;
+    _valueType = valueType;
 
-    d_3 = staticTyping;
+    _valueTypeIsStatic = staticTyping;
 
-    i = typeSer;
-    g = keySer;
-    h = valueSer;
-    j = com.flurry.a.b.a.d.g.a.d.a();
+    _valueTypeSerializer = typeSer;
+    _keySerializer = keySer;
+    _valueSerializer = valueSer;
+    _dynamicValueSerializers = PropertySerializerMap.emptyMap();
   }
 
 
@@ -76,9 +88,9 @@ public final class n
    * @param type Map type descriptor
    * @param staticTyping Whether values are written with the serializer of the declared value type
    */
-  public static n a(String[] ignored, com.flurry.a.b.a.g.a type,
-                    boolean staticTyping, com.flurry.a.b.a.d.az typeSer, f_2 rootType,
-                    com.flurry.a.b.a.d.ac<Object> keySer, com.flurry.a.b.a.d.ac<Object> valueSer) {
+  public static n construct(String[] ignored, JavaType type,
+                    boolean staticTyping, TypeSerializer typeSer, BeanProperty property,
+                    JsonSerializer<Object> keySer, JsonSerializer<Object> valueSer) {
     HashSet<String> ignoredKeys = null;
     // A null or empty array leaves the set null, and the entry loops test for null rather than for
     // emptiness.
@@ -89,39 +101,39 @@ public final class n
       }
     }
 
-    com.flurry.a.b.a.g.a keyType;
-    com.flurry.a.b.a.g.a valueType;
+    JavaType keyType;
+    JavaType valueType;
 
-    // Without a map type, key and value both fall back to the shared default type a.
+    // Without a map type, key and value both fall back to the shared default type UNSPECIFIED_TYPE.
     if (type == null) {
-      keyType = a;
+      keyType = UNSPECIFIED_TYPE;
       valueType = keyType;
     } else {
-      keyType = type.k();
-      valueType = type.g();
+      keyType = type.getKeyType();
+      valueType = type.getContentType();
     }
-    // Static typing is also switched on when valueType.u() returns true, so h is resolved in
-    // a(provider).
+    // Static typing is also switched on when valueType.isFinal() returns true, so _valueSerializer
+    // is resolved in resolve(provider).
     if (!staticTyping) {
-      staticTyping = (valueType != null && valueType.u());
+      staticTyping = (valueType != null && valueType.isFinal());
     }
 
-    return new n(ignoredKeys, keyType, valueType, staticTyping, typeSer, keySer, valueSer, rootType);
+    return new n(ignoredKeys, keyType, valueType, staticTyping, typeSer, keySer, valueSer, property);
   }
 
-  private void a(Map<?, ?> value, e_2 jsonGenerator,
-                 com.flurry.a.b.a.d.aw provider, com.flurry.a.b.a.d.ac<Object> valueSer) {
-    com.flurry.a.b.a.d.ac<Object> keySer = g;
-    HashSet<String> ignored = c;
-    com.flurry.a.b.a.d.az typeSer = i;
-    boolean skipNulls = !provider.a(com.flurry.a.b.a.d.at.WRITE_NULL_MAP_VALUES);
+  private void serializeFieldsUsing(Map<?, ?> value, JsonGenerator jsonGenerator,
+                 SerializerProvider provider, JsonSerializer<Object> valueSer) throws IOException {
+    JsonSerializer<Object> keySer = _keySerializer;
+    HashSet<String> ignored = _ignoredEntries;
+    TypeSerializer typeSer = _valueTypeSerializer;
+    boolean skipNulls = !provider.isEnabled(SerializationConfig.Feature.WRITE_NULL_MAP_VALUES);
 
     for (Map.Entry<?, ?> entry : value.entrySet()) {
       Object valueElem = entry.getValue();
       Object keyElem = entry.getKey();
 
       if (keyElem == null) {
-        provider.c().a(null, jsonGenerator, provider);
+        provider.getNullKeySerializer().serialize(null, jsonGenerator, provider);
       } else {
         // Only non-null keys reach this check, so a null key is always written along with its
         // value, even when nulls are skipped. While WRITE_NULL_MAP_VALUES is off, a null value
@@ -131,23 +143,23 @@ public final class n
           continue;
         }
 
-        keySer.a(keyElem, jsonGenerator, provider);
+        keySer.serialize(keyElem, jsonGenerator, provider);
       }
 
       if (valueElem == null) {
-        provider.a(jsonGenerator);
+        provider.defaultSerializeNull(jsonGenerator);
       } else {
         try {
           if (typeSer == null) {
-            valueSer.a(valueElem, jsonGenerator, provider);
+            valueSer.serialize(valueElem, jsonGenerator, provider);
             continue;
           }
 
-          valueSer.a(valueElem, jsonGenerator, provider, typeSer);
+          valueSer.serializeWithType(valueElem, jsonGenerator, provider, typeSer);
         } catch (Exception e) {
           // The key's string form names the failing entry. A null key gives "null". If this call
           // returns, the loop moves on to the next entry.
-          a(provider, e, value, "" + keyElem);
+          wrapAndThrow(provider, e, value, "" + keyElem);
         }
       }
     }
@@ -158,27 +170,27 @@ public final class n
   */
 
   @Override
-  public final e<?> a(com.flurry.a.b.a.d.az typeSer) {
+  public final ContainerSerializerBase<?> _withValueTypeSerializer(TypeSerializer typeSer) {
     // The copy shares the ignored set and both serializers; only the type serializer differs.
-    n mSer = new n(c, e, f, d_3, typeSer, g, h, b);
+    n mSer = new n(_ignoredEntries, _keyType, _valueType, _valueTypeIsStatic, typeSer, _keySerializer, _valueSerializer, _property);
 
-    if (h != null) {
-      mSer.h = h;
+    if (_valueSerializer != null) {
+      mSer._valueSerializer = _valueSerializer;
     }
     return mSer;
   }
 
   @Override
-  public final void a(com.flurry.a.b.a.d.aw provider) {
-    // The value serializer is looked up here once, and only under static typing. Otherwise h stays
-    // null and each value is resolved by its runtime class. The key serializer must be set before
-    // any non-null key is written, or keySer.a fails.
-    if (d_3 && h == null) {
-      h = provider.a(f, b);
+  public final void resolve(SerializerProvider provider) throws JsonMappingException {
+    // The value serializer is looked up here once, and only under static typing. Otherwise
+    // _valueSerializer stays null and each value is resolved by its runtime class. The key
+    // serializer must be set before any non-null key is written, or keySer.serialize fails.
+    if (_valueTypeIsStatic && _valueSerializer == null) {
+      _valueSerializer = provider.findValueSerializer(_valueType, _property);
     }
 
-    if (g == null) {
-      g = provider.a(e);
+    if (_keySerializer == null) {
+      _keySerializer = provider.findKeySerializer(_keyType, null);
     }
   }
 
@@ -186,52 +198,55 @@ public final class n
    * Writes the map as an object
    */
   @Override
-  public final void a(Object value, e_2 jsonGenerator, com.flurry.a.b.a.d.aw provider) {
+  public final void serialize(Object value, JsonGenerator jsonGenerator, SerializerProvider provider)
+      throws IOException {
     Map<?, ?> map = (Map<?, ?>) value;
 
-    jsonGenerator.d();
+    jsonGenerator.writeStartObject();
 
     // An empty map still gets its opening and closing calls, with no entries between them.
     if (!map.isEmpty()) {
-      if (h != null) {
-        a(map, jsonGenerator, provider, h);
+      if (_valueSerializer != null) {
+        serializeFieldsUsing(map, jsonGenerator, provider, _valueSerializer);
       } else {
-        a(map, jsonGenerator, provider);
+        serializeFields(map, jsonGenerator, provider);
       }
     }
 
-    jsonGenerator.e();
+    jsonGenerator.writeEndObject();
   }
 
   @Override
-  public final void a(Object value, e_2 jsonGenerator, com.flurry.a.b.a.d.aw provider,
-                      com.flurry.a.b.a.d.az typeSer) {
+  public final void serializeWithType(Object value, JsonGenerator jsonGenerator, SerializerProvider provider,
+                      TypeSerializer typeSer) throws IOException {
     Map<?, ?> map = (Map<?, ?>) value;
-    // The type serializer's calls bracket the entries in place of d() and e().
-    typeSer.b(map, jsonGenerator);
+    // The type serializer's calls bracket the entries in place of writeStartObject() and
+    // writeEndObject().
+    typeSer.writeTypePrefixForObject(map, jsonGenerator);
 
     if (!map.isEmpty()) {
-      if (h != null) {
-        a(map, jsonGenerator, provider, h);
+      if (_valueSerializer != null) {
+        serializeFieldsUsing(map, jsonGenerator, provider, _valueSerializer);
       } else {
-        a(map, jsonGenerator, provider);
+        serializeFields(map, jsonGenerator, provider);
       }
     }
 
-    typeSer.e(map, jsonGenerator);
+    typeSer.writeTypeSuffixForObject(map, jsonGenerator);
   }
 
   /*
    * Writes the entries, looking up a serializer for each value's runtime class
    */
-  public final void a(Map<?, ?> map, e_2 jsonGenerator, com.flurry.a.b.a.d.aw provider) {
-    if (i != null) {
-      com.flurry.a.b.a.d.ac<Object> keySer = g;
-      HashSet<String> ignored = c;
+  public final void serializeFields(Map<?, ?> map, JsonGenerator jsonGenerator, SerializerProvider provider)
+      throws IOException {
+    if (_valueTypeSerializer != null) {
+      JsonSerializer<Object> keySer = _keySerializer;
+      HashSet<String> ignored = _ignoredEntries;
 
-      boolean skipNulls = !provider.a(com.flurry.a.b.a.d.at.WRITE_NULL_MAP_VALUES);
+      boolean skipNulls = !provider.isEnabled(SerializationConfig.Feature.WRITE_NULL_MAP_VALUES);
 
-      com.flurry.a.b.a.d.ac<Object> valueSer = null;
+      JsonSerializer<Object> valueSer = null;
       Class<?> prevClass = null;
 
       for (Map.Entry<?, ?> entry : map.entrySet()) {
@@ -239,98 +254,100 @@ public final class n
         Object keyElem = entry.getKey();
 
         if (keyElem == null) {
-          provider.c().a(null, jsonGenerator, provider);
+          provider.getNullKeySerializer().serialize(null, jsonGenerator, provider);
         } else {
           if (skipNulls && valueElem == null || ignored != null && ignored.contains(keyElem)) {
             continue;
           }
 
-          keySer.a(keyElem, jsonGenerator, provider);
+          keySer.serialize(keyElem, jsonGenerator, provider);
         }
 
         if (valueElem == null) {
-          provider.a(jsonGenerator);
+          provider.defaultSerializeNull(jsonGenerator);
         } else {
-          Class<?> cc = valueElem.getClass();
+          Class<?> valueClass = valueElem.getClass();
           // Only the previous entry's class is remembered here, so alternating value classes cause
           // a lookup on every entry.
-          if (cc == prevClass) {
-            cc = prevClass;
+          if (valueClass == prevClass) {
+            valueClass = prevClass;
           } else {
-            valueSer = provider.a(cc, b);
+            valueSer = provider.findValueSerializer(valueClass, _property);
           }
 
           try {
-            valueSer.a(valueElem, jsonGenerator, provider, i);
-            prevClass = cc;
+            valueSer.serializeWithType(valueElem, jsonGenerator, provider, _valueTypeSerializer);
+            prevClass = valueClass;
           } catch (Exception e) {
-            a(provider, e, map,
+            wrapAndThrow(provider, e, map,
                     "" + keyElem);
             // prevClass is updated after a failure too, so the next entry of the same class reuses
             // this serializer.
-            prevClass = cc;
+            prevClass = valueClass;
           }
         }
       }
     } else {
-      com.flurry.a.b.a.d.ac<Object> keySer = g;
-      HashSet<String> ignored = c;
+      JsonSerializer<Object> keySer = _keySerializer;
+      HashSet<String> ignored = _ignoredEntries;
 
-      boolean skipNulls = !provider.a(com.flurry.a.b.a.d.at.WRITE_NULL_MAP_VALUES);
+      boolean skipNulls = !provider.isEnabled(SerializationConfig.Feature.WRITE_NULL_MAP_VALUES);
 
-      com.flurry.a.b.a.d.ac<Object> valueSer = null;
-      com.flurry.a.b.a.d.g.a.d dynSerializerMap = j;
+      JsonSerializer<Object> valueSer = null;
+      PropertySerializerMap dynSerializerMap = _dynamicValueSerializers;
 
       for (Map.Entry<?, ?> entry : map.entrySet()) {
         Object valueElem = entry.getValue();
         Object keyElem = entry.getKey();
 
         if (keyElem == null) {
-          provider.c().a(null, jsonGenerator, provider);
+          provider.getNullKeySerializer().serialize(null, jsonGenerator, provider);
         } else {
           if (skipNulls && valueElem == null || ignored != null && ignored.contains(keyElem)) {
             continue;
           }
 
-          keySer.a(keyElem, jsonGenerator, provider);
+          keySer.serialize(keyElem, jsonGenerator, provider);
         }
 
         if (valueElem == null) {
-          provider.a(jsonGenerator);
+          provider.defaultSerializeNull(jsonGenerator);
         } else {
-          Class<?> cc = valueElem.getClass();
-          valueSer = dynSerializerMap.a(cc);
+          Class<?> valueClass = valueElem.getClass();
+          valueSer = dynSerializerMap.serializerFor(valueClass);
           if (valueSer == null) {
-            // When f.e() holds, the lookup uses the type built from the declared value type and
-            // the runtime class, not the bare class.
-            if (f.e()) {
-              com.flurry.a.b.a.g.a fullType = provider.a(f, cc);
-              com.flurry.a.b.a.d.g.a.h p = dynSerializerMap.a(fullType, provider,
-                      b);
+            // When _valueType.hasGenericTypes() holds, the lookup uses the type built from the
+            // declared value type and the runtime class, not the bare class.
+            if (_valueType.hasGenericTypes()) {
+              JavaType fullType = provider.constructSpecializedType(_valueType, valueClass);
+              PropertySerializerMap.SerializerAndMapResult result = dynSerializerMap.findAndAddSerializer(fullType, provider,
+                      _property);
 
               // The lookup can return a different map instance than the one it searched. Storing
-              // that instance in j keeps the new entry for later entries and later calls.
-              if (dynSerializerMap != p.b) {
-                j = p.b;
+              // that instance in _dynamicValueSerializers keeps the new entry for later entries and
+              // later calls.
+              if (dynSerializerMap != result.map) {
+                _dynamicValueSerializers = result.map;
               }
 
-              valueSer = p.a;
+              valueSer = result.serializer;
             } else {
-              com.flurry.a.b.a.d.g.a.h r = dynSerializerMap.a(cc, provider, b);
-              if (dynSerializerMap != r.b) {
-                j = r.b;
+              PropertySerializerMap.SerializerAndMapResult result = dynSerializerMap.findAndAddSerializer(valueClass, provider, _property);
+              if (dynSerializerMap != result.map) {
+                _dynamicValueSerializers = result.map;
               }
 
-              valueSer = r.a;
+              valueSer = result.serializer;
             }
-            // Refresh the local copy so the next entry searches the map that was just stored in j.
-            dynSerializerMap = j;
+            // Refresh the local copy so the next entry searches the map that was just stored in
+            // _dynamicValueSerializers.
+            dynSerializerMap = _dynamicValueSerializers;
           }
 
           try {
-            valueSer.a(valueElem, jsonGenerator, provider);
+            valueSer.serialize(valueElem, jsonGenerator, provider);
           } catch (Exception e) {
-            a(provider, e, map, "" + keyElem);
+            wrapAndThrow(provider, e, map, "" + keyElem);
           }
         }
       }

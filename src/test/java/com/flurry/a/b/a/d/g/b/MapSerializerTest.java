@@ -3,8 +3,6 @@ package com.flurry.a.b.a.d.g.b;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.flurry.a.b.a.g.a;
-
 import org.codehaus.jackson.JsonGenerator;
 import org.codehaus.jackson.Version;
 import org.codehaus.jackson.map.JsonMappingException;
@@ -14,6 +12,7 @@ import org.codehaus.jackson.map.SerializationConfig;
 import org.codehaus.jackson.map.SerializerProvider;
 import org.codehaus.jackson.map.module.SimpleModule;
 import org.codehaus.jackson.map.type.TypeFactory;
+import org.codehaus.jackson.type.JavaType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +33,7 @@ public class MapSerializerTest {
     }
 
     private static n plain() {
-        return n.a(null, null, false, null, null, null, null);
+        return n.construct(null, null, false, null, null, null, null);
     }
 
     @Test
@@ -52,7 +51,7 @@ public class MapSerializerTest {
 
     @Test
     public void skipsNullValuesAndIgnoredKeysButKeepsNullKey() throws IOException {
-        ObjectMapper mapper = mapperWith(n.a(new String[] {"secret"}, null, false, null, null, null,
+        ObjectMapper mapper = mapperWith(n.construct(new String[] {"secret"}, null, false, null, null, null,
                 null)).configure(SerializationConfig.Feature.WRITE_NULL_MAP_VALUES, false);
         mapper.getSerializerProvider().setNullKeySerializer(new JsonSerializer<Object>() {
             @Override
@@ -92,9 +91,9 @@ public class MapSerializerTest {
     public void staticValueTypeAndTypeInformation() throws IOException {
         Map<String, Integer> map = new LinkedHashMap<>();
         map.put("a", 1);
-        a type = new a(TypeFactory.defaultInstance()
-                .constructMapType(LinkedHashMap.class, String.class, Integer.class));
-        n staticSer = n.a(null, type, true, null, null, null, null);
+        JavaType type = TypeFactory.defaultInstance()
+                .constructMapType(LinkedHashMap.class, String.class, Integer.class);
+        n staticSer = n.construct(null, type, true, null, null, null, null);
         assertEquals("{\"a\":1}", mapperWith(staticSer).writeValueAsString(map));
 
         ObjectMapper typed = mapperWith(plain());
