@@ -9,12 +9,12 @@ public class CTaskRunner {
     
     /**
      * 存放一个任务
-     * @param t 任务
-     * @param c 回调 某些任务不需要回调
+     * @param task 任务
+     * @param callback 回调 某些任务不需要回调
      */
-    public CTaskRunner(final CTask t, final ITaskCallback c){
-    	mTask = t;
-    	mCallback = c;
+    public CTaskRunner(final CTask task, final ITaskCallback callback){
+    	mTask = task;
+    	mCallback = callback;
     	isLive = true;
     }
     

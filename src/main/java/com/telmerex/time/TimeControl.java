@@ -3,41 +3,41 @@ package com.telmerex.time;
 import com.telmerex.statistics.Log;
 
 public class TimeControl{
-	private static TimeControl mTcm = null;
+	private static TimeControl sInstance = null;
 	private CTaskLooper mTaskLoop = new CTaskLooper();
 	
 	/**
 	 * Creates the shared instance on the first call and returns that same instance afterwards.
 	 */
 	public static TimeControl getCurrentTimeControl(){
-		if(mTcm == null){
+		if(sInstance == null){
 			if(Log.sLOG){
-				Log.i("TelmerexAgent","mTcm==null");
+				Log.i("TelmerexAgent","sInstance==null");
 			}
-			mTcm = new TimeControl();
-			return mTcm;
+			sInstance = new TimeControl();
+			return sInstance;
 		}
-		return mTcm;
+		return sInstance;
 	}
 
 	/**
 	 * 添加一个task 同时建立一个runner
-	 * @param t
-	 * @param c
+	 * @param task
+	 * @param callback
 	 */
-	public void addTask(final CTask t , final ITaskCallback c){
-		addTaskRunner(new CTaskRunner(t, c));
+	public void addTask(final CTask task , final ITaskCallback callback){
+		addTaskRunner(new CTaskRunner(task, callback));
 	}
 	
 	/**
 	 * 建立任务链表
-	 * @param r
+	 * @param runner
 	 */
-	public void addTaskRunner(final CTaskRunner r){
+	public void addTaskRunner(final CTaskRunner runner){
 		//task初始化
-		r.getTask().readyToRun();
+		runner.getTask().readyToRun();
 		//放入任务链表
-		mTaskLoop.add(r);
+		mTaskLoop.add(runner);
 	}
 	
     /**
