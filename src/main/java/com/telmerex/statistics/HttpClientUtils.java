@@ -73,8 +73,7 @@ public class HttpClientUtils {
 
 		// 模拟浏览器
 		HttpProtocolParams.setUserAgent(params, "Mozilla/5.0 (Windows; U; Windows NT 5.1; zh-CN; rv:1.9.2) Gecko/20100115 Firefox/3.6");
-		final DefaultHttpClient httpClient = new DefaultHttpClient(params);
-		return httpClient;
+		return new DefaultHttpClient(params);
 	}
 
 	/**
@@ -229,8 +228,7 @@ public class HttpClientUtils {
 			}
 			httpPost = new HttpPost(url);
 			if (content != null) {
-				final ByteArrayEntity bae = new ByteArrayEntity(content);
-				httpPost.setEntity(bae);
+				httpPost.setEntity(new ByteArrayEntity(content));
 			}
 			final HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
@@ -265,8 +263,7 @@ public class HttpClientUtils {
 			httpClient = getDefaultHttpClient(HttpClientUtils.CHARSET);
 			httpPost = new HttpPost(url);
 			if (content != null) {
-				final ByteArrayEntity bae = new ByteArrayEntity(content);
-				httpPost.setEntity(bae);
+				httpPost.setEntity(new ByteArrayEntity(content));
 			}
 			final HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
@@ -303,8 +300,7 @@ public class HttpClientUtils {
 			}
 			final HttpClient httpClient = getDefaultHttpClient(HttpClientUtils.CHARSET);
 			final HttpPost httpPost = new HttpPost(url);
-			final ByteArrayEntity bae = new ByteArrayEntity(content);
-			httpPost.setEntity(bae);
+			httpPost.setEntity(new ByteArrayEntity(content));
 			final HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
 				throw new Exception("HttpResponse error statuscode:" + httpResponse.getStatusLine().getStatusCode());
