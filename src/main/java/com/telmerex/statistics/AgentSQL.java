@@ -179,12 +179,12 @@ public class AgentSQL implements SQLConfig{
 	/**
 	 * The count of the day's row for eventId, or 0 when there is no row or the query fails.
 	 */
-	private synchronized int getEventCount(String eventTypeId, long date) {
+	private synchronized int getEventCount(String eventId, long date) {
 		Cursor cursor = null;
 		int count = 0;
 		try {
 			String sql = String.format(Locale.US, "SELECT * FROM TabAgent2 WHERE eventId=? and date='%1$d'", date);
-			cursor = mDatabase.rawQuery(sql, new String[]{String.valueOf(eventTypeId)});
+			cursor = mDatabase.rawQuery(sql, new String[]{String.valueOf(eventId)});
 			int cursoreCount = 0;
 			while (cursor.moveToNext()) {
 				// Only the last matching row's count survives the loop. The value only matters
@@ -196,7 +196,7 @@ public class AgentSQL implements SQLConfig{
 			if (cursoreCount > 1){
 				// This deletes the eventId's rows on every date, not only the given date. It then
 				// reports 0 so addUp starts over with a fresh row of count 1.
-				deleteByEventId(eventTypeId);
+				deleteByEventId(eventId);
 				count = 0;
 			}
 		} catch (Exception e) {
@@ -648,9 +648,9 @@ public class AgentSQL implements SQLConfig{
 			long todayDate = Util.getDate();
 			// Only rows dated before Util.getDate() are returned, so rows still being counted for
 			// that date are left out. Unlike the other readers, this one also loads count.
-			String sql1 = String.format(Locale.US, "SELECT * FROM TabAgent2 WHERE eventType='6' and date<'%1$d' ORDER BY date ASC", todayDate);
-			Log.i(TAG, sql1);
-			cursor = mDatabase.rawQuery(sql1, null);
+			String sql = String.format(Locale.US, "SELECT * FROM TabAgent2 WHERE eventType='6' and date<'%1$d' ORDER BY date ASC", todayDate);
+			Log.i(TAG, sql);
+			cursor = mDatabase.rawQuery(sql, null);
 			while (cursor.moveToNext() ) {
 				long date = cursor.getLong(cursor.getColumnIndex("date"));
 				String ei = cursor.getString(cursor.getColumnIndex("eventId"))+"";
@@ -675,19 +675,19 @@ public class AgentSQL implements SQLConfig{
 		return tabs;
 	}
 
-	public synchronized void addUp(String eventTypeId, long date){
+	public synchronized void addUp(String eventId, long date){
 		try{
 			// A failed lookup also yields 0, which leads to an insert.
-			int count = getEventCount(eventTypeId, date);
+			int count = getEventCount(eventId, date);
 			if (count == 0){
-				insertTab(date, eventTypeId, 6, "", 1);
+				insertTab(date, eventId, 6, "", 1);
 			}else {
 				// A stored count of 0 reads the same as a missing row. insertTab then finds the
 				// existing row for this eventId and date and returns, so that row stays at 0.
 				// Otherwise the count goes up by one, for example 3 becomes 4.
-				String sql1 = String.format(Locale.US, "UPDATE TabAgent2 SET count = '%1$d' WHERE eventId=? and date='%2$d'", count+1, date);
-				Log.i(TAG, sql1);
-				mDatabase.execSQL(sql1, new Object[]{String.valueOf(eventTypeId)});
+				String sql = String.format(Locale.US, "UPDATE TabAgent2 SET count = '%1$d' WHERE eventId=? and date='%2$d'", count+1, date);
+				Log.i(TAG, sql);
+				mDatabase.execSQL(sql, new Object[]{String.valueOf(eventId)});
 			}
 		}catch (Exception e){
 			e.printStackTrace();

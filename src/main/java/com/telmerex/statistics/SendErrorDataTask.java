@@ -58,11 +58,11 @@ class SendErrorDataTask implements Runnable{
 
 		// The id needs at least 4 characters, or substring throws into the catch. For example,
 		// "1234567890" gives "127890".
-		String sIMEI = agent.getUseId().substring(0, 2) + agent.getUseId().substring(agent.getUseId().length() - 4, agent.getUseId().length());
+		String fileName = agent.getUseId().substring(0, 2) + agent.getUseId().substring(agent.getUseId().length() - 4, agent.getUseId().length());
 		
 		long time = System.currentTimeMillis();
 		
-		final String filePath = sIMEI + time + ".txt";
+		final String filePath = fileName + time + ".txt";
 		final String data = agent.getSendErrorFileData(true);
 		
 		if(Log.sLOG)
@@ -71,7 +71,7 @@ class SendErrorDataTask implements Runnable{
 		final boolean isSaved = agent.saveSendData(data, filePath, true);
 		if (isSaved) {
 			final String unzipPath = agent.mSavePath + "/" + filePath;
-			final String zipPath = agent.mSavePath + sIMEI + time + ".zip";
+			final String zipPath = agent.mSavePath + fileName + time + ".zip";
 
 			Util.writeByApacheZipOutputStream(unzipPath, zipPath, true, "java zip");
 

@@ -35,7 +35,7 @@ class SendFileDataTask implements Runnable{
 				agent.setSend(true);
 				String fileName = agent.getUseId().substring(0, 2) + agent.getUseId().substring(agent.getUseId().length() - 4, agent.getUseId().length());
 				long sendTime = System.currentTimeMillis();
-				String fileName1 = fileName + sendTime + ".txt";
+				String txtFileName = fileName + sendTime + ".txt";
 				String data = agent.getSendFileData();
 				if(Log.sLOG){Log.i("TelmerexAgent", "发送普通事件3~5 data:" + data);}
 				
@@ -50,8 +50,8 @@ class SendFileDataTask implements Runnable{
 					return;
 				}
 				
-				boolean flag = agent.saveSendData(data, fileName1, false);
-				if(!flag) {
+				boolean isSaved = agent.saveSendData(data, txtFileName, false);
+				if(!isSaved) {
 					if(agent.mRmsSend != null && agent.mRmsSend[3]) {//数据发送前，如果没有成功，把状态改回去
 						agent.mRmsSend[3] = false;
 					}
@@ -68,7 +68,7 @@ class SendFileDataTask implements Runnable{
 					
 					return;
 				}
-				Util.writeByApacheZipOutputStream(agent.mSavePath + "/" + fileName1, agent.mSavePath + fileName + sendTime + ".zip", true, "java zip");
+				Util.writeByApacheZipOutputStream(agent.mSavePath + "/" + txtFileName, agent.mSavePath + fileName + sendTime + ".zip", true, "java zip");
 				File file = new File(agent.mSavePath + fileName + sendTime + ".zip");
 				if(!file.exists()) {
 					if(agent.mRmsSend != null && agent.mRmsSend[3]) {//数据发送前，如果没有成功，把状态改回去

@@ -575,8 +575,7 @@ public class TelmerexAgent {
 			try {
 				switch (msg.what) {
 				case 200:
-					CheckTimeTask task = new CheckTimeTask(this);
-					agent.mHandler.post(task);
+					agent.mHandler.post(new CheckTimeTask(this));
 					break;
 				}
 			} catch (Exception e) {
@@ -638,7 +637,7 @@ public class TelmerexAgent {
 					// the state.
 					String fileName = agent.getUseId().substring(0, 2) + agent.getUseId().substring(agent.getUseId().length() - 4, agent.getUseId().length());
 					long sendTime = System.currentTimeMillis();
-					String fileName1 = fileName + sendTime + ".txt";
+					String txtFileName = fileName + sendTime + ".txt";
 					String data = agent.getSendStatisticsFileData();
 					if(Log.sLOG){Log.i("TelmerexAgent", "发送日统计事件6 data:" + data);}
 				
@@ -647,13 +646,13 @@ public class TelmerexAgent {
 						agent.setSend(false);
 						return;
 					}
-					boolean flag = agent.saveSendData(data, fileName1, false);
-					if(!flag) {
+					boolean isSaved = agent.saveSendData(data, txtFileName, false);
+					if(!isSaved) {
 						AgentSQL.getInstance().updateSendToNone();
 						agent.setSend(false);
 						return;
 					}
-					Util.writeByApacheZipOutputStream(agent.mSavePath + "/" + fileName1, agent.mSavePath + fileName + sendTime + ".zip", true, "java zip");
+					Util.writeByApacheZipOutputStream(agent.mSavePath + "/" + txtFileName, agent.mSavePath + fileName + sendTime + ".zip", true, "java zip");
 					File file = new File(agent.mSavePath + fileName + sendTime + ".zip");
 					if(!file.exists()) {
 						AgentSQL.getInstance().updateSendToNone();

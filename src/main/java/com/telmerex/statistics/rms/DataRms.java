@@ -81,16 +81,16 @@ public class DataRms {
 	
 	/**
 	 * 添加数据，实际上是插入数据
-	 * @param valueName
+	 * @param record
 	 */
-	public void addEventData3(String valueName) {
+	public void addEventData3(String record) {
 		// ismSaveSQL picks the key. When false, the record goes to the main key and the size is
 		// checked. When true, it goes to the _BAK key with no size check.
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
     		// The new record is put in front of what is already stored, and the whole string is
     		// reread and rewritten each time. Starting empty, adding "a" stores "a<>", then adding
     		// "b" stores "b<>a<>".
-    		mRms.addRecord(RMS_DATA_EVENT3, valueName + SPLIT_MARK +  getEventData3());
+    		mRms.addRecord(RMS_DATA_EVENT3, record + SPLIT_MARK +  getEventData3());
     		// Measured after the write, in bytes of the platform default charset rather than
     		// characters, so multibyte text reaches 30000 sooner. saveSQLDataByRMS is called again
     		// on every later add while the stored string stays over the limit.
@@ -98,7 +98,7 @@ public class DataRms {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
     		}
     	} else{
-    		mRms.addRecord(RMS_DATA_EVENT3_BAK, valueName + SPLIT_MARK +  getEventData3_Bak());
+    		mRms.addRecord(RMS_DATA_EVENT3_BAK, record + SPLIT_MARK +  getEventData3_Bak());
     	}
 	}
 	
@@ -106,9 +106,9 @@ public class DataRms {
 	/**
 	 * Writes only while ismSaveSQL is false; when it is true the call does nothing.
 	 */
-	public void addEventData3_Bak(String valueName) {
+	public void addEventData3_Bak(String record) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-		 mRms.addRecord(RMS_DATA_EVENT3_BAK, valueName + SPLIT_MARK +  getEventData3_Bak());
+		 mRms.addRecord(RMS_DATA_EVENT3_BAK, record + SPLIT_MARK +  getEventData3_Bak());
 		
     		if (getEventData3().getBytes().length > 30000) {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
@@ -118,23 +118,23 @@ public class DataRms {
 	
 	/**
 	 * 添加数据，实际上是插入数据
-	 * @param valueName
+	 * @param record
 	 */
-	public void addEventData4(String valueName) {
+	public void addEventData4(String record) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-    		mRms.addRecord(RMS_DATA_EVENT4, valueName + SPLIT_MARK +  getEventData4());
+    		mRms.addRecord(RMS_DATA_EVENT4, record + SPLIT_MARK +  getEventData4());
     		if (getEventData4().getBytes().length > 30000) { //超出30K，存入本地
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
     		}
     	}  else {
-    		mRms.addRecord(RMS_DATA_EVENT4_BAK, valueName + SPLIT_MARK +  getEventData4_Bak());
+    		mRms.addRecord(RMS_DATA_EVENT4_BAK, record + SPLIT_MARK +  getEventData4_Bak());
     	}
 	}
 	
 	
-	public void addEventData4_Bak(String valueName) {
+	public void addEventData4_Bak(String record) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-		 mRms.addRecord(RMS_DATA_EVENT4_BAK, valueName + SPLIT_MARK +  getEventData4_Bak());
+		 mRms.addRecord(RMS_DATA_EVENT4_BAK, record + SPLIT_MARK +  getEventData4_Bak());
 		
     		if (getEventData4().getBytes().length > 30000) {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
@@ -143,20 +143,20 @@ public class DataRms {
 	}
 	
 	
-	public void addEventData5(String valueName) {
+	public void addEventData5(String record) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-    		mRms.addRecord(RMS_DATA_EVENT5, valueName + SPLIT_MARK +  getEventData5());
+    		mRms.addRecord(RMS_DATA_EVENT5, record + SPLIT_MARK +  getEventData5());
     		if (getEventData5().getBytes().length > 30000) { //超出30K，存入本地
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
     		}
     	}  else {
-    		mRms.addRecord(RMS_DATA_EVENT5_BAK, valueName + SPLIT_MARK +  getEventData5_Bak());
+    		mRms.addRecord(RMS_DATA_EVENT5_BAK, record + SPLIT_MARK +  getEventData5_Bak());
     	}
 	}
 	
-	public void addEventData5_Bak(String valueName) {
+	public void addEventData5_Bak(String record) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-		 mRms.addRecord(RMS_DATA_EVENT5_BAK, valueName + SPLIT_MARK +  getEventData5_Bak());
+		 mRms.addRecord(RMS_DATA_EVENT5_BAK, record + SPLIT_MARK +  getEventData5_Bak());
 		
     		if (getEventData5().getBytes().length > 30000) {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
@@ -165,21 +165,21 @@ public class DataRms {
 	}
 	
 	
-	public void addEventData6(String valueName) {
+	public void addEventData6(String record) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-    		mRms.addRecord(RMS_DATA_EVENT6, valueName + SPLIT_MARK +  getEventData6());
+    		mRms.addRecord(RMS_DATA_EVENT6, record + SPLIT_MARK +  getEventData6());
     		if (getEventData6().getBytes().length > 30000) { //超出30K，存入本地
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
     		}
     	}  else {
-    		mRms.addRecord(RMS_DATA_EVENT6_BAK, valueName + SPLIT_MARK +  getEventData6_Bak());
+    		mRms.addRecord(RMS_DATA_EVENT6_BAK, record + SPLIT_MARK +  getEventData6_Bak());
     	}
 	}
 	
 	
-	public void addEventData6_Bak(String valueName) {
+	public void addEventData6_Bak(String record) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-		 mRms.addRecord(RMS_DATA_EVENT6_BAK, valueName + SPLIT_MARK +  getEventData6_Bak());
+		 mRms.addRecord(RMS_DATA_EVENT6_BAK, record + SPLIT_MARK +  getEventData6_Bak());
 		
     		if (getEventData6().getBytes().length > 30000) {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
@@ -188,25 +188,25 @@ public class DataRms {
 	}
 	
 	
-	public void addEventData9(String valueName) {
+	public void addEventData9(String record) {
 		// The raw value is logged only when Log.sLOG is set.
 		if (Log.sLOG){
-			Log.d("TelmerexAgent", "addEventData9:" + valueName);
+			Log.d("TelmerexAgent", "addEventData9:" + record);
 		}
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-    		mRms.addRecord(RMS_DATA_EVENT9, valueName + SPLIT_MARK +  getEventData9());
+    		mRms.addRecord(RMS_DATA_EVENT9, record + SPLIT_MARK +  getEventData9());
     		if (getEventData9().getBytes().length > 30000) { //超出30K，存入本地
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
     		}
     	}  else {
-    		mRms.addRecord(RMS_DATA_EVENT9_BAK, valueName + SPLIT_MARK +  getEventData9_Bak());
+    		mRms.addRecord(RMS_DATA_EVENT9_BAK, record + SPLIT_MARK +  getEventData9_Bak());
     	}
 	}
 	
 	
-	public void addEventData9_Bak(String valueName) {
+	public void addEventData9_Bak(String record) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-		 mRms.addRecord(RMS_DATA_EVENT9_BAK, valueName + SPLIT_MARK +  getEventData9_Bak());
+		 mRms.addRecord(RMS_DATA_EVENT9_BAK, record + SPLIT_MARK +  getEventData9_Bak());
 		
     		if (getEventData9().getBytes().length > 30000) {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
@@ -218,23 +218,23 @@ public class DataRms {
 
 	/**
 	 * 添加数据，实际上是插入数据
-	 * @param valueName
+	 * @param record
 	 */
-	public void addImmediateData0(String valueName) {
+	public void addImmediateData0(String record) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-    		mRms.addRecord(RMS_DATA_IMMEDIATE0, valueName + SPLIT_MARK +  getImmediateData0());
+    		mRms.addRecord(RMS_DATA_IMMEDIATE0, record + SPLIT_MARK +  getImmediateData0());
     		if (getImmediateData0().getBytes().length > 30000) { //超出30K，存入本地
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
     		}
     	}  else {
-    		mRms.addRecord(RMS_DATA_IMMEDIATE0_BAK, valueName + SPLIT_MARK +  getImmediateData0_Bak());
+    		mRms.addRecord(RMS_DATA_IMMEDIATE0_BAK, record + SPLIT_MARK +  getImmediateData0_Bak());
     	}
 	}
 	
 	
-	public void addImmediateData0_Bak(String valueName) {
+	public void addImmediateData0_Bak(String record) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-		 mRms.addRecord(RMS_DATA_IMMEDIATE0_BAK, valueName + SPLIT_MARK +  getImmediateData0_Bak());
+		 mRms.addRecord(RMS_DATA_IMMEDIATE0_BAK, record + SPLIT_MARK +  getImmediateData0_Bak());
 		
     		if (getImmediateData0().getBytes().length > 30000) {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
@@ -245,23 +245,23 @@ public class DataRms {
 	
 	/**
 	 * 添加数据，实际上是插入数据
-	 * @param valueName
+	 * @param record
 	 */
-	public void addImmediateData1(String valueName) {
+	public void addImmediateData1(String record) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-    		mRms.addRecord(RMS_DATA_IMMEDIATE1, valueName + SPLIT_MARK +  getImmediateData1());
+    		mRms.addRecord(RMS_DATA_IMMEDIATE1, record + SPLIT_MARK +  getImmediateData1());
     		if (getImmediateData1().getBytes().length > 30000) { //超出30K，存入本地
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
     		}
     	}  else {
-    		  mRms.addRecord(RMS_DATA_IMMEDIATE1_BAK, valueName + SPLIT_MARK +  getImmediateData1_Bak());
+    		  mRms.addRecord(RMS_DATA_IMMEDIATE1_BAK, record + SPLIT_MARK +  getImmediateData1_Bak());
     	}
 	}
 	
 	
-	public void addImmediateData1_Bak(String valueName) {
+	public void addImmediateData1_Bak(String record) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-		 mRms.addRecord(RMS_DATA_IMMEDIATE1_BAK, valueName + SPLIT_MARK +  getImmediateData1_Bak());
+		 mRms.addRecord(RMS_DATA_IMMEDIATE1_BAK, record + SPLIT_MARK +  getImmediateData1_Bak());
 		
     		if (getImmediateData1().getBytes().length > 30000) {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
@@ -271,23 +271,23 @@ public class DataRms {
 	
 	/**
 	 * 添加数据，实际上是插入数据
-	 * @param valueName
+	 * @param record
 	 */
-	public void addImmediateData2(String valueName) {
+	public void addImmediateData2(String record) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-    		mRms.addRecord(RMS_DATA_IMMEDIATE2, valueName + SPLIT_MARK +  getImmediateData2());
+    		mRms.addRecord(RMS_DATA_IMMEDIATE2, record + SPLIT_MARK +  getImmediateData2());
     		if (getImmediateData2().getBytes().length > 30000) { //超出30K，存入本地
     			TelmerexAgent.getInstance().saveSQLDataByRMS();
     		}
     	}  else {
-    		  mRms.addRecord(RMS_DATA_IMMEDIATE2_BAK, valueName + SPLIT_MARK +  getImmediateData2_Bak());
+    		  mRms.addRecord(RMS_DATA_IMMEDIATE2_BAK, record + SPLIT_MARK +  getImmediateData2_Bak());
     	}
 	}
 	
 	
-	public void addImmediateData2_Bak(String valueName) {
+	public void addImmediateData2_Bak(String record) {
 		if (!TelmerexAgent.getInstance().ismSaveSQL()) {
-		 mRms.addRecord(RMS_DATA_IMMEDIATE2_BAK, valueName + SPLIT_MARK +  getImmediateData2_Bak());
+		 mRms.addRecord(RMS_DATA_IMMEDIATE2_BAK, record + SPLIT_MARK +  getImmediateData2_Bak());
 		
     		if (getImmediateData2().getBytes().length > 30000) {
     			TelmerexAgent.getInstance().saveSQLDataByRMS();

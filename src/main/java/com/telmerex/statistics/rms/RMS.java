@@ -26,12 +26,12 @@ public final class RMS {
 	 * The store is not opened here. Until openRMS succeeds, writes are dropped and reads return
 	 * their defaults.
 	 */
-	public RMS(Context activity) {
-		this.m_RMS_context = activity;
+	public RMS(Context context) {
+		this.m_RMS_context = context;
 	}
 
-	public RMS(Context activity, String name) {
-		this(activity);
+	public RMS(Context context, String name) {
+		this(context);
 		openRMS(name);
 	}
 
