@@ -516,9 +516,9 @@ public class TelmerexAgent {
 		private final HashMap[] maps;
 		private final String eventInfo;
 	
-		ImmediateMapsEventTask(final TelmerexAgent agent, HashMap[] arr, String infoStr) {
+		ImmediateMapsEventTask(final TelmerexAgent agent, HashMap[] maps, String infoStr) {
 			this.agent = agent;
-			this.maps = arr;
+			this.maps = maps;
 			this.eventInfo = infoStr;
 		}
 
