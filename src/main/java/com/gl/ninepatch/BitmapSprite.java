@@ -116,7 +116,7 @@ public class BitmapSprite extends GlNode {
 	 */
 	public final void copyFrom(BitmapSprite b) {
 		setName(b.getName());
-		setSize(b.size());
+		setHolderCount(b.holderCount());
 		textureId = b.textureId;
 		setEmpty(b.isEmpty());
 		init();
@@ -292,8 +292,8 @@ public class BitmapSprite extends GlNode {
 	@Override
 	public void release() {
 		// A sprite shared through retain() stays until its last holder releases it.
-		if(size() > 0) {
-			removeFirst();
+		if(holderCount() > 0) {
+			dropHolder();
 			return;
 		}
 		keepBitmap = false;
@@ -317,9 +317,9 @@ public class BitmapSprite extends GlNode {
 		draw(gl);
 	}
 
-	public void flushQueue() {
-		while(size() > 0) {
-			removeFirst();
+	public void dropAllHolders() {
+		while(holderCount() > 0) {
+			dropHolder();
 		}
 	}
 	

@@ -379,8 +379,8 @@ public final class NinePatchSprite extends BitmapSprite {
 	}
 	
 	@Override
-	public final void flushQueue() {
-		super.flushQueue();
+	public final void dropAllHolders() {
+		super.dropAllHolders();
 	}
 
 }

@@ -4,7 +4,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * A named GL resource kept in the ResourceRegistry. It counts the extra holders taken with
- * retain() (size), and binds its texture on the render thread the first time it is drawn.
+ * retain() (holderCount), and binds its texture on the render thread the first time it is drawn.
  */
 public class GlNode {
 	private String name;
@@ -34,16 +34,16 @@ public class GlNode {
 	}
 
 	/** Number of extra holders, one for each retain(). */
-	public int size() {
+	public int holderCount() {
 		return holders;
 	}
 
-	public void setSize(int n) {
+	public void setHolderCount(int n) {
 		holders = n;
 	}
 
 	/** Drops one holder. */
-	public void removeFirst() {
+	public void dropHolder() {
 		if (holders > 0)
 			holders--;
 	}
