@@ -139,11 +139,11 @@ public class BitmapSprite extends GlNode {
 				if(!TextUtils.isEmpty(name)) {
 					// A bare name with no '/' is always looked up as a cached private file. Names
 					// under /DockLock_Full/ never are.
-					boolean useSdCard = useCache || AppConfig.screenOffLock;
-					if(!useSdCard && name.indexOf("/") < 0) {
-						useSdCard = true;
+					boolean useCachedFile = useCache || AppConfig.screenOffLock;
+					if(!useCachedFile && name.indexOf("/") < 0) {
+						useCachedFile = true;
 					}
-					if(useSdCard && name.indexOf("/DockLock_Full/") < 0) {
+					if(useCachedFile && name.indexOf("/DockLock_Full/") < 0) {
 						// cached copies live in the app's private files with path separators flattened to dots
 						if(name.indexOf("/") >= 0) {
 							name = name.replace('/', '.');
@@ -280,8 +280,8 @@ public class BitmapSprite extends GlNode {
 		return bitmap == null && textureId == -1;
 	}
 	
-	public final void setUseCache(boolean g) {
-		useCache = g;
+	public final void setUseCache(boolean use) {
+		useCache = use;
 	}
 	
 	/**

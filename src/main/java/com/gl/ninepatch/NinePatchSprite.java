@@ -39,11 +39,10 @@ public final class NinePatchSprite extends BitmapSprite {
 	}
 	
 	/**
-	 * Despite the name, this is the total stretchable length. xDivs {4,10} on a 20 px bitmap gives
-	 * fixedWidth 6.
+	 * The total stretchable length. xDivs {4,10} on a 20 px bitmap gives stretchWidth 6.
 	 */
-	private float fixedWidth;
-	private float fixedHeight;
+	private float stretchWidth;
+	private float stretchHeight;
 
 	// fills a quad with texture coordinates normalized to the bitmap size
 	private void fillQuadUv(final float[] vertices, float tx, float ty, final float tw, final float th) {
@@ -77,18 +76,18 @@ public final class NinePatchSprite extends BitmapSprite {
 	
 	/**
 	 * Only valid after setBitmap found a nine-patch with at least one range on each axis;
-	 * fixedWidth 0 would divide by zero. Bitmap 20 wide, fixedWidth 6, width 50: widthScale =
+	 * stretchWidth 0 would divide by zero. Bitmap 20 wide, stretchWidth 6, width 50: widthScale =
 	 * (50-14)/6 = 6, so the 6 px range spans 36 px.
 	 */
 	public final void layoutVertices(float left, float top, float width, float height) {
 		float widthScale;
 		{
-			widthScale = (width - (getBitmapWidth() - fixedWidth)) / fixedWidth;
+			widthScale = (width - (getBitmapWidth() - stretchWidth)) / stretchWidth;
 		}
 		
 		float heightScale;
 		{
-			heightScale = (height - (getBitmapHeight() - fixedHeight)) / fixedHeight;
+			heightScale = (height - (getBitmapHeight() - stretchHeight)) / stretchHeight;
 		}
 
 		float h, w, vw, vh;
@@ -132,13 +131,13 @@ public final class NinePatchSprite extends BitmapSprite {
 		}
 
 		// Each horizontal range gets three quads: the top band, the middle, and the bottom band.
-		// The middle height h2s is whatever remains after the two fixed bands.
+		// The middle height is whatever remains after the two fixed bands.
 		vIdx = 0;
 		tx = left + stretchX[0];
 		
 		final float vHeight = stretchY[0];
-		final float h3t = getBitmapHeight() - stretchY[stretchY.length - 1];
-		final float h2s = height - vHeight - h3t;
+		final float bottomHeight = getBitmapHeight() - stretchY[stretchY.length - 1];
+		final float middleHeight = height - vHeight - bottomHeight;
 		
 		float vWidth = 0;
 		for (int c = 0; c < stretchXCount; c++) {
@@ -151,8 +150,8 @@ public final class NinePatchSprite extends BitmapSprite {
 			}
 
 			fillQuad(stretchVertices[vIdx++], tx, top, vWidth, vHeight);
-			fillQuad(stretchVertices[vIdx++], tx, top + vHeight, vWidth, h2s);
-			fillQuad(stretchVertices[vIdx++], tx, top + vHeight + h2s, vWidth, h3t);
+			fillQuad(stretchVertices[vIdx++], tx, top + vHeight, vWidth, middleHeight);
+			fillQuad(stretchVertices[vIdx++], tx, top + vHeight + middleHeight, vWidth, bottomHeight);
 
 			tx += right + vWidth;
 
@@ -229,14 +228,14 @@ public final class NinePatchSprite extends BitmapSprite {
 				x = y = 0;
 				int vIdx = 0;
 				
-				fixedWidth = 0;
+				stretchWidth = 0;
 				short i = 0;
 				for(i=0; i<npChunk.xDivs.length; i+=2) {
-					fixedWidth += (float)(npChunk.xDivs[i + 1] - npChunk.xDivs[i]);
+					stretchWidth += (float)(npChunk.xDivs[i + 1] - npChunk.xDivs[i]);
 				}
-				fixedHeight = 0;
+				stretchHeight = 0;
 				for(i=0; i<npChunk.yDivs.length; i+=2) {
-					fixedHeight += (float)(npChunk.yDivs[i + 1] - npChunk.yDivs[i]);
+					stretchHeight += (float)(npChunk.yDivs[i + 1] - npChunk.yDivs[i]);
 				}
 				
 				for (int r = 0; r < rows; r++) {
@@ -276,11 +275,11 @@ public final class NinePatchSprite extends BitmapSprite {
 				x = stretchX[0];
 				y = 0;
 				
-				int hHeight = (int) stretchY[0];
-				// The middle texcoord spans from the first to the last y div, matching h2s in
+				int hHeight = stretchY[0];
+				// The middle texcoord spans from the first to the last y div, matching middleHeight in
 				// layoutVertices.
 				h = stretchY[stretchY.length - 1] - stretchY[0];
-				int h3 = getBitmapHeight() - stretchY[stretchY.length - 1];
+				int bottomHeight = getBitmapHeight() - stretchY[stretchY.length - 1];
 				
 				float tHeight = 0;
 				
@@ -295,7 +294,7 @@ public final class NinePatchSprite extends BitmapSprite {
 
 					fillQuadUv(stretchTexCoords[vIdx++], x, y, w, hHeight);
 					fillQuadUv(stretchTexCoords[vIdx++], x, y + hHeight, w, h);
-					fillQuadUv(stretchTexCoords[vIdx++], x, y + hHeight + h, w, h3);
+					fillQuadUv(stretchTexCoords[vIdx++], x, y + hHeight + h, w, bottomHeight);
 
 					x += w + tw;
 
