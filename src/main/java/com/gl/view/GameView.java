@@ -175,7 +175,7 @@ public class GameView extends GLSurfaceView implements FrameListener {
 				if (!this.unlocked) {
 					this.renderer.getScene().dispose();
 				}
-				this.renderer.setScene((SceneRenderer) null);
+				this.renderer.setScene(null);
 				this.renderer = null;
 			}
 
@@ -231,13 +231,12 @@ public class GameView extends GLSurfaceView implements FrameListener {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		try {
-			// Masking with 255 (ACTION_MASK) drops the pointer index: 0/5 are DOWN/POINTER_DOWN,
-			// 1/6 UP/POINTER_UP, 2 MOVE.
-			int action = event.getAction() & 255;
+			// Masking drops the pointer index.
+			int action = event.getAction() & MotionEvent.ACTION_MASK;
 			float scaledY;
 			switch (action) {
-				case 0:
-				case 5:
+				case MotionEvent.ACTION_DOWN:
+				case MotionEvent.ACTION_POINTER_DOWN:
 					this.moved = false;
 					// setPointerCount recreates the point lists, so it must run before
 					// recordDownPoints.
@@ -262,7 +261,7 @@ public class GameView extends GLSurfaceView implements FrameListener {
 					this.touchTracker.setCurrentPos(this.lastTouchX,
 							this.lastTouchY);
 					this.lastTouchTime = System.currentTimeMillis();
-					if (action == 0) {
+					if (action == MotionEvent.ACTION_DOWN) {
 						this.touchMode = 1;
 						this.touchTracker.setMultiTouch(false);
 					} else {
@@ -287,8 +286,8 @@ public class GameView extends GLSurfaceView implements FrameListener {
 						this.renderer.dispatchTouch(this.touchTracker);
 					}
 					break;
-				case 1:
-				case 6:
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_POINTER_UP:
 					// After a pinch, touchMode stays 2 and moved is set, so the next
 					// single-pointer move re-anchors the tracker instead of jumping from the old
 					// position.
@@ -309,7 +308,7 @@ public class GameView extends GLSurfaceView implements FrameListener {
 						this.renderer.dispatchTouch(this.touchTracker);
 					}
 					break;
-				case 2:
+				case MotionEvent.ACTION_MOVE:
 					this.touchTracker.setGestureStarted(true);
 					this.touchTracker.setPointerLocked(false);
 					this.touchTracker.recordMovePoints(event, 0);
@@ -361,8 +360,7 @@ public class GameView extends GLSurfaceView implements FrameListener {
 							// Spans of 10 px or less are ignored so nearly coincident pointers do
 							// not make the scale jump.
 							if (span > 10.0F) {
-								float scale = span / this.initialSpan;
-								this.touchTracker.setZoomScale(scale);
+								this.touchTracker.setZoomScale(span / this.initialSpan);
 							}
 						}
 					}
@@ -402,9 +400,8 @@ public class GameView extends GLSurfaceView implements FrameListener {
 	@Override
 	public void setRenderMode(int renderMode) {
 		super.setRenderMode(renderMode);
-		// Mode 0 is RENDERMODE_WHEN_DIRTY; frames then come only from this view's render loop
-		// calling requestRender.
-		this.onDemand = renderMode == 0;
+		// In that mode frames come only from this view's render loop calling requestRender.
+		this.onDemand = renderMode == RENDERMODE_WHEN_DIRTY;
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
 			// Visible to other code only for the length of this frame.
 			currentGl = gl;
 			renderThreadId = Thread.currentThread().getId();
-			gl.glClear(16640);
+			gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 			gl.glLoadIdentity();
 			if (this.blank) {
 				gl.glColor4f(0.0F, 0.0F, 0.0F, 0.0F);
@@ -218,7 +218,7 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			gl.glMatrixMode(5888);
+			gl.glMatrixMode(GL10.GL_MODELVIEW);
 			gl.glLoadIdentity();
 			// Replaces the fixed 480x800 viewport from onSurfaceCreated with the real size;
 			// GlScreen keeps it as short.
@@ -235,17 +235,17 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		try {
-			gl.glMatrixMode(5889);
+			gl.glMatrixMode(GL10.GL_PROJECTION);
 			gl.glLoadIdentity();
 			gl.glViewport(0, 0, 480, 800);
 			// Orthographic projection centred on the origin, z from -10 to 10.
 			gl.glOrthof(-GlScreen.halfWidth, GlScreen.halfWidth, -GlScreen.halfHeight, GlScreen.halfHeight, -10.0F, 10.0F);
-			gl.glMatrixMode(5888);
+			gl.glMatrixMode(GL10.GL_MODELVIEW);
 			gl.glLoadIdentity();
-			gl.glShadeModel(7425);
-			gl.glEnable(3042);
-			// GL_ONE, GL_ONE_MINUS_SRC_ALPHA blending expects premultiplied-alpha colours.
-			gl.glBlendFunc(1, 771);
+			gl.glShadeModel(GL10.GL_SMOOTH);
+			gl.glEnable(GL10.GL_BLEND);
+			// This blending expects premultiplied-alpha colours.
+			gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			// Skipped once stop() has been called.
 			if (this.running && AppConfig.settings != null) {
 				AppConfig.settings.onSurfaceCreated();
