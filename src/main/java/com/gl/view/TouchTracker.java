@@ -23,7 +23,7 @@ public final class TouchTracker {
 	private float zoom;
 	private long touchDelay = 0L;
 	private PointF prevPos = new PointF(0.0F, 0.0F);
-	private PointF velocity = new PointF(0.0F, 0.0F);
+	private PointF releasePos = new PointF(0.0F, 0.0F);
 	private boolean enabled = true;
 	private long pressTime = 0L;
 	private long holdStart = 0L;
@@ -117,14 +117,14 @@ public final class TouchTracker {
 	}
 
 	/**
-	 * n is added to Y after truncation to int; GameView passes 0.
+	 * yOffset is added to Y after truncation to int; GameView passes 0.
 	 */
-	public final void recordMovePoints(MotionEvent ev, int n) {
+	public final void recordMovePoints(MotionEvent ev, int yOffset) {
 		this.movePoints.clear();
 		this.pointerCount = ev.getPointerCount();
 
 		for (byte i = 0; i < this.pointerCount; ++i) {
-			this.movePoints.add(new Point((int) ev.getX(i), (int) ev.getY(i) + n));
+			this.movePoints.add(new Point((int) ev.getX(i), (int) ev.getY(i) + yOffset));
 		}
 
 	}
@@ -148,12 +148,12 @@ public final class TouchTracker {
 
 	}
 
-	public final void recordReleasePoints(MotionEvent ev, int startId) {
+	public final void recordReleasePoints(MotionEvent ev, int yOffset) {
 		this.releasePoints.clear();
 		this.pointerCount = ev.getPointerCount();
 
 		for (byte i = 0; i < this.pointerCount; ++i) {
-			this.releasePoints.add(new Point((int) ev.getX(i), (int) ev.getY(i) + startId));
+			this.releasePoints.add(new Point((int) ev.getX(i), (int) ev.getY(i) + yOffset));
 		}
 
 	}
@@ -162,12 +162,12 @@ public final class TouchTracker {
 		return this.dragging;
 	}
 
-	public final void recordDownPoints(MotionEvent ev, int startId) {
+	public final void recordDownPoints(MotionEvent ev, int yOffset) {
 		this.downPoints.clear();
 		this.pointerCount = ev.getPointerCount();
 
 		for (byte i = 0; i < this.pointerCount; ++i) {
-			this.downPoints.add(new Point((int) ev.getX(i), (int) ev.getY(i) + startId));
+			this.downPoints.add(new Point((int) ev.getX(i), (int) ev.getY(i) + yOffset));
 		}
 
 	}
@@ -209,11 +209,11 @@ public final class TouchTracker {
 	}
 
 	/**
-	 * velocity holds the raw release point; velocityX/velocityY are total distance * 130 / ms
+	 * releasePos holds the raw release point; velocityX/velocityY are total distance * 130 / ms
 	 * since down, e.g. 200 px in 100 ms gives 260. Zero elapsed gives 0.
 	 */
 	public final void updateVelocity(float x, float y) {
-		this.velocity.set(x, y);
+		this.releasePos.set(x, y);
 		int elapsed = (int) (System.currentTimeMillis() - this.downTime);
 		if (elapsed > 0) {
 			this.velocityX = (int) this.getTotalDx() * 130 / elapsed;
@@ -258,8 +258,8 @@ public final class TouchTracker {
 		return this.released;
 	}
 
-	public final PointF getVelocity() {
-		return this.velocity;
+	public final PointF getReleasePos() {
+		return this.releasePos;
 	}
 
 	public final PointF getStartPos() {
