@@ -138,7 +138,7 @@ public final class TextLabel {
   }
 
   /** Draws the text at the specified x, y position using alignment 0. Calling this method after
-   * calling recycle() will have no effect. Calls {@link #drawIndexed}
+   * calling recycle() will have no effect. Calls {@link #drawAnchored}
    * @param gl
    *   OpenGL state.
    * @param screen
@@ -149,39 +149,39 @@ public final class TextLabel {
    *   The y value to draw the text at.
    */
   public final void draw(GL10 gl, GLSurfaceConfig screen, float x, float y) {
-    this.drawIndexed(gl, screen, x, y, 0);
+    this.drawAnchored(gl, screen, x, y, 0);
   }
 
   /** Draws the text directly at the specified screen coordinates using the specified alignment. Calling this method after
-   * calling recycle() will have no effect. Calls {@link #drawScaled}
+   * calling recycle() will have no effect. Calls {@link #drawAt}
    * 
    * @param gl OpenGL context
    * @param screen screen information
    * @param x The X-position at which to draw the text bitmap.
    * @param y The Y-position at which to draw the text bitmap.
-   * @param indexNum
+   * @param anchor
    *            The alignment of the anchor point of the text bitmap relative to its bounding rectangle.
    */
-  public final void drawIndexed(GL10 gl, GLSurfaceConfig screen, float x, float y, int indexNum) {
-    // 1 is passed as the drawing angle.
-    this.drawScaled(gl, screen, x, y, indexNum, 1);
+  public final void drawAnchored(GL10 gl, GLSurfaceConfig screen, float x, float y, int anchor) {
+    // 1 is passed as the alpha, fully opaque.
+    this.drawAt(gl, screen, x, y, anchor, 1);
   }
 
-  /** Draws the text at the specified screen coordinates using the specified alignment and angle. Calling this method
+  /** Draws the text at the specified screen coordinates using the specified alignment and alpha. Calling this method
    * after calling recycle() will have no effect.
    * 
    * @param gl OpenGL context
    * @param screen screen information
    * @param x The X-position at which to draw the text bitmap.
    * @param y The Y-position at which to draw the text bitmap.
-   * @param indexNum
+   * @param anchor
    *            The alignment of the anchor point of the text bitmap relative to its bounding rectangle.
-   * @param angle the angle passed on to the screen when drawing
+   * @param alpha the opacity passed on to the screen when drawing
    */
-  public final void drawScaled(GL10 gl, GLSurfaceConfig screen, float x, float y, int indexNum, float angle) {
+  public final void drawAt(GL10 gl, GLSurfaceConfig screen, float x, float y, int anchor, float alpha) {
     if (this.textTexture != null) {
-      // Draws at full size through drawAt, passing indexNum and angle straight on.
-      this.textTexture.drawAt(gl, screen, x, y, indexNum, angle);
+      // Draws at full size through drawAt, passing anchor and alpha straight on.
+      this.textTexture.drawAt(gl, screen, x, y, anchor, alpha);
     }
   }
 

@@ -263,7 +263,7 @@ public final class TextTexture {
   private Bitmap renderSingleLine(String text, Paint paint) {
     int textHeight;
     int textWidth;
-    float charWidth = 0.5f;
+    float margin = 0.5f;
     textHeight = (int) (getLineHeight(paint) + 1.5f);
     this.height = textHeight;
 
@@ -283,10 +283,10 @@ public final class TextTexture {
     if (alignType == Align.CENTER) {
       textX = (width - paint.measureText(text)) / 2;
     } else if (alignType == Align.RIGHT) {
-      // charWidth is a half-pixel margin on the aligned edge; left-aligned text starts at 0.5.
-      textX = width - paint.measureText(text) - charWidth;
+      // margin is a half pixel on the aligned edge; left-aligned text starts at 0.5.
+      textX = width - paint.measureText(text) - margin;
     } else {
-      textX = charWidth;
+      textX = margin;
     }
 
     Canvas buffCanvas = new Canvas(buffer);
@@ -328,7 +328,7 @@ public final class TextTexture {
     final Align alignType = strokePaint.getTextAlign();
     final int origColor = strokePaint.getColor();
     
-    float charWidth = 0.5f;
+    float margin = 0.5f;
     
     height = (int) (getLineHeight(strokePaint) + 1.5f);
     width  = (int) (  strokePaint.measureText(str) + 1.5f);
@@ -340,14 +340,14 @@ public final class TextTexture {
     strokePaint.setTextAlign(Align.LEFT);
 
     // Find x and y coordinates to start drawing the text
-    float textX = charWidth;
+    float textX = margin;
     float textY = (( height - getLineHeight(strokePaint) ) / 2) + getBaseline(strokePaint);
     
     if (alignType == Align.CENTER) {
       textX = (width - strokePaint.measureText(str)) / 2;
     }
     else if (alignType == Align.RIGHT) {
-      textX = width - strokePaint.measureText(str) - charWidth;
+      textX = width - strokePaint.measureText(str) - margin;
     }
     
     
@@ -418,9 +418,9 @@ public final class TextTexture {
    * @param x x coordinate
    * @param y y coordinate
    * @param scale The scale to multiply the width and height by
-   * @param angle the angle passed on to the screen when drawing
+   * @param alpha the opacity passed on to the screen when drawing
    */
-  public final void drawScaled(GL10 gl, GLSurfaceConfig screen, float x, float y, float scale, float angle) {
+  public final void drawScaled(GL10 gl, GLSurfaceConfig screen, float x, float y, float scale, float alpha) {
     if (this.hidden) {
       return;
     }
@@ -433,7 +433,7 @@ public final class TextTexture {
       }
     }
     // Only this method scales width and height; 6 fills the alignment position.
-    screen.drawTexture(gl, this.texture.getTextureId(), x, y, this.width * scale, this.height * scale, 6, angle);
+    screen.drawTexture(gl, this.texture.getTextureId(), x, y, this.width * scale, this.height * scale, 6, alpha);
   }
 
   /** Draws the text directly at the specified screen coordinates using the specified alignment.
@@ -444,9 +444,9 @@ public final class TextTexture {
    * @param y y coordinate
    * @param alignType
    *            The alignment of the anchor point of the text bitmap relative to its bounding rectangle.
-   * @param angle the angle passed on to the screen when drawing
+   * @param alpha the opacity passed on to the screen when drawing
    */
-  public final void drawAt(GL10 gl, GLSurfaceConfig screen, float x, float y, int alignType, float angle) {
+  public final void drawAt(GL10 gl, GLSurfaceConfig screen, float x, float y, int alignType, float alpha) {
     // Exit if the sprite is hidden
     if (this.hidden) {
       return;
@@ -460,7 +460,7 @@ public final class TextTexture {
       }
     }
 
-    screen.drawTexture(gl, this.texture.getTextureId(), x, y, this.width, this.height, alignType, angle);
+    screen.drawTexture(gl, this.texture.getTextureId(), x, y, this.width, this.height, alignType, alpha);
   }
 
   /**

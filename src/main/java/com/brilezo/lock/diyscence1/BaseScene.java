@@ -62,7 +62,7 @@ public abstract class BaseScene {
     public void draw(GL10 gl, GLSurfaceConfig config) {
         if (title != null) {
             config.fillRect(gl, 0, AppConfig.screenShortSide, 0, contentTop, 0xFF2E3A59);
-            title.drawIndexed(gl, config, 20 * getScale(), contentTop / 2, 6);
+            title.drawAnchored(gl, config, 20 * getScale(), contentTop / 2, 6);
         }
     }
 

@@ -153,7 +153,7 @@ public final class DiyScene extends SceneController {
         float w = (float) GlScreen.width / tabs.length;
         config.fillRect(gl, 0, GlScreen.width, top, GlScreen.height, 0xFF2E3A59);
         for (int i = 0; i < tabs.length; i++) {
-            tabs[i].drawIndexed(gl, config, w * i + w / 2, (top + GlScreen.height) / 2, 3);
+            tabs[i].drawAnchored(gl, config, w * i + w / 2, (top + GlScreen.height) / 2, 3);
         }
     }
 

@@ -202,7 +202,7 @@ final class DiySceneListPanel extends BaseScene implements DiyLoadListener, Widg
             }
             float top = dialogTop();
             config.fillRect(gl, 0, AppConfig.screenShortSide, top, top + 80 * getScale(), 0xE0306030);
-            applyLabel.drawIndexed(gl, config, AppConfig.screenShortSide / 2f, top + 40 * getScale(), 3);
+            applyLabel.drawAnchored(gl, config, AppConfig.screenShortSide / 2f, top + 40 * getScale(), 3);
         }
     }
 

@@ -138,7 +138,7 @@ public class ListItem {
                     owner.contentTop + owner.itemHeight * (index + 1) + scrollOffset, 0x4CFFFFFF);
         }
 
-        label.drawIndexed(gl, glSurfaceConfig, textX, alignY + scrollOffset, 6);
+        label.drawAnchored(gl, glSurfaceConfig, textX, alignY + scrollOffset, 6);
 
         // The check icon sits at the right edge, inside the scene's right padding.
         float left = AppConfig.screenShortSide - owner.getRightPadding() - iconWidth;
