@@ -19,14 +19,14 @@ public final class CircleMesh {
     private static float[] trigTable = new float[722];
 
     static {
-        float b = 0.0f;
+        float angle = 0.0f;
         short s = 0;
         while (s < 722) {
-            b += 0.017453292f;
-            trigTable[s] = (float) Math.cos(b);
-            int i = s + 1;
-            trigTable[i] = -(float) Math.sin(b);
-            s = (short) (i + 1);
+            angle += 0.017453292f;
+            trigTable[s] = (float) Math.cos(angle);
+            int sinIndex = s + 1;
+            trigTable[sinIndex] = -(float) Math.sin(angle);
+            s = (short) (sinIndex + 1);
         }
     }
 
@@ -104,16 +104,16 @@ public final class CircleMesh {
         }
 
         for (int i = (int) (Math.abs(drawStartAngle) / 1.0f); s < 722; i = drawDirection ? i + 1 : i - 1) {
-            int k2;
+            int sinIndex;
             // Angles outside 0..360 wrap into 0..359: i = 361 gives m = 2, and i = -1 gives m =
             // 718.
             int m = ((i >= 0 && 360 >= i) ? i : ((i + 360) % 360)) << 1;
 
             this.points[s] = trigTable[m] * radius;
-            k2 = s + 1;
+            sinIndex = s + 1;
             // The table stores -sin, so negating it yields sin * radius.
-            this.points[k2] = (-trigTable[m + 1]) * radius;
-            s = (short) (k2 + 1);
+            this.points[sinIndex] = (-trigTable[m + 1]) * radius;
+            s = (short) (sinIndex + 1);
         }
 
         this.drawAngle = drawEndAngle;
@@ -140,9 +140,6 @@ public final class CircleMesh {
      * @param endAngle the angle at which to stop drawing
      */
     public final void draw(GL10 gl, GLSurfaceConfig screen, float h, float k, int colorIndex, float endAngle) {
-        // colors is the same array as this.color, so drawSector receives whatever loadColor wrote
-        // into it.
-        float[] colors = this.color;
         int endVertexIndex = 0;
 
         GlScreen.loadColor(this.color, colorIndex);
@@ -154,7 +151,7 @@ public final class CircleMesh {
         endVertexIndex = ((int) (Math.abs(endAngle) / 1.0f)) + 1;
         this.vertexBuffer.put(this.points, 0, endVertexIndex);
         this.vertexBuffer.position(0);
-        screen.drawSector(gl, h, k, colors, endVertexIndex, this.vertexBuffer);
+        screen.drawSector(gl, h, k, this.color, endVertexIndex, this.vertexBuffer);
     }
 
     /**

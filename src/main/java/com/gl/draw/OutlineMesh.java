@@ -19,17 +19,17 @@ public final class OutlineMesh {
     private static float[] circleTable = new float[720];
 
     static {
-        float s = 0.0f;
+        float angle = 0.0f;
         short i = 0;
         for (int i2 = 0; i2 < 720; i2 += 2) {
-            s += 0.017453292f;
-            circleTable[i] = (float) Math.cos(s);
-            int i3 = i + 1;
-            circleTable[i3] = -(float) Math.sin(s);
-            i = (short) (i3 + 1);
+            angle += 0.017453292f;
+            circleTable[i] = (float) Math.cos(angle);
+            int sinIndex = i + 1;
+            circleTable[sinIndex] = -(float) Math.sin(angle);
+            i = (short) (sinIndex + 1);
         }
     }
-    private boolean __ready;
+    private boolean ready;
 
     private float[] color = new float[4];
     private float[] points = new float[720];
@@ -44,7 +44,7 @@ public final class OutlineMesh {
     public OutlineMesh() {
         // Without setGeometry, draw does nothing and vertexBuffer stays null, so release() would
         // fail.
-        this.__ready = false;
+        this.ready = false;
     }
 
     /**
@@ -76,7 +76,7 @@ public final class OutlineMesh {
      */
     public final void setGeometry(float radius, float h, float k) {
         // draw skips the mesh until the rebuild below completes.
-        this.__ready = false;
+        this.ready = false;
         this.radius = radius;
 
         // Negating the stored -sin yields sin * radius. All 360 vertices lie on the rim, with no
@@ -94,7 +94,7 @@ public final class OutlineMesh {
         this.vertexBuffer = vbb.asFloatBuffer();
         this.vertexBuffer.put(this.points);
         this.vertexBuffer.position(0);
-        this.__ready = true;
+        this.ready = true;
     }
 
     /**
@@ -122,10 +122,8 @@ public final class OutlineMesh {
      * @param k y position of the object
      */
     public final void draw(GL10 gl, GLSurfaceConfig screen, float h, float k) {
-        float[] colors = this.color;
-
-        if (this.__ready) {
-            screen.drawCircle(gl, h, k, colors, this.vertexBuffer);
+        if (this.ready) {
+            screen.drawCircle(gl, h, k, this.color, this.vertexBuffer);
         }
     }
 }
