@@ -53,7 +53,7 @@ public class FlashSprite {
 	protected static float globalScaleY = 1f;
 
 	// 序列名称到序列编号的映射
-	private HashMap<String, Integer> frameIndexByName;
+	private HashMap<String, Integer> sequenceIndexByName;
 
 	protected boolean compressed; // 是否采用字节反转的压缩数据
 	protected boolean zoomImage; // 是否是新格式位图
@@ -226,10 +226,10 @@ public class FlashSprite {
 					// Each retain here is balanced by the release in releaseImages.
 					nResBmp.retain();
 				} else {
-					nResBmp = loadSingleImage2(name);
+					nResBmp = loadNormalDensityImage(name);
 				}
 			} else {
-				nResBmp = loadSingleImage2(name);
+				nResBmp = loadNormalDensityImage(name);
 			}
 		} catch (Exception e) {
 			ErrorReporter.report("FlashSprite loadSingleImage() err:" + e + ",at file:" + fileRoot + nFileTail);
@@ -507,12 +507,12 @@ public class FlashSprite {
 			}
 			if (dis == null) return;
 
-			short temp = 0;
-			byte tmpb = 0;
+			short frameCount = 0;
+			byte flipFlag = 0;
 			try {
 				dis.readShort();
-				tmpb = dis.readByte(); // 翻转标识
-				this.flipped = tmpb == 1;
+				flipFlag = dis.readByte(); // 翻转标识
+				this.flipped = flipFlag == 1;
 
 				// 读取图像数量，然后准备相关的空间
 				short imageCount = dis.readShort();
@@ -527,16 +527,16 @@ public class FlashSprite {
 				this.loadImages(); // 载入图像
 
 				// 读取帧数并开始准备帧数据
-				temp = dis.readShort(); // 总帧数
+				frameCount = dis.readShort(); // 总帧数
 
-				this.frameTypes = new byte[temp];
-				this.frameIndices = new short[temp];
+				this.frameTypes = new byte[frameCount];
+				this.frameIndices = new short[frameCount];
 				// 读取帧类型
-				for (int m = 0; m < temp; m++) {
+				for (int m = 0; m < frameCount; m++) {
 					this.frameTypes[m] = dis.readByte();
 				}
 				// 读取帧索引号
-				for (int m = 0; m < temp; m++) {
+				for (int m = 0; m < frameCount; m++) {
 					this.frameIndices[m] = dis.readShort();
 				}
 
@@ -582,7 +582,7 @@ public class FlashSprite {
 	}
 
 	// 加载单张位图
-	private BitmapSprite loadSingleImage2(String name) {
+	private BitmapSprite loadNormalDensityImage(String name) {
 		BitmapSprite nResBmp = null;
 		try {
 			int nLastIndex = name.lastIndexOf(".");
@@ -715,12 +715,12 @@ public class FlashSprite {
 			}
 			if (dis == null) return;
 
-			short temp = 0;
+			short count = 0;
 			try {
-				temp = dis.readShort();
+				count = dis.readShort();
 				// One int is read per image, in the same order as imageNames.
-				this.frameDensity = new int[temp];
-				for (int m = 0; m < temp; m++) {
+				this.frameDensity = new int[count];
+				for (int m = 0; m < count; m++) {
 					this.frameDensity[m] = dis.readInt();
 				}
 				dis.close();
@@ -841,12 +841,12 @@ public class FlashSprite {
 			bos.close();
 
 			// 旧格式的标识位在数据的开头
-			byte temp = dis.readByte();
+			byte flags = dis.readByte();
 			// The leading flag byte only sets zoomImage and imageFormat for files of version 31 or
 			// lower, and only when it is positive. A byte with bit 7 set is ignored.
-			if (temp > 0 && this.version <= 31) {
-				this.zoomImage = ((temp >> 6) & 0x1) == 1;
-				this.imageFormat = (byte) ((temp >> 4) & 0x3);
+			if (flags > 0 && this.version <= 31) {
+				this.zoomImage = ((flags >> 6) & 0x1) == 1;
+				this.imageFormat = (byte) ((flags >> 4) & 0x3);
 			}
 			// This value always replaces the compressed bit taken from the extended header.
 			this.compressed = dis.readBoolean();
@@ -872,12 +872,12 @@ public class FlashSprite {
 			// 获取序列的数量
 			this.sequenceCount = dis.readInt();
 			this.sequences = new SpriteSequence[this.sequenceCount];
-			frameIndexByName = new HashMap<String, Integer>();
+			sequenceIndexByName = new HashMap<String, Integer>();
 			// 读取各序列的名称和编号
 			for (int i = 0; i < this.sequenceCount; i++) {
 				String sequenceName = dis.readUTF();
 				int sequenceIndex = dis.readInt();
-				frameIndexByName.put(sequenceName, sequenceIndex);
+				sequenceIndexByName.put(sequenceName, sequenceIndex);
 			}
 			// 索引总数在各序列之间累计
 			int allindices = 0;
@@ -893,17 +893,17 @@ public class FlashSprite {
 				int[] indicesPoses = new int[frameCount + 1];
 				this.sequences[i] = new SpriteSequence();
 				this.sequences[i].setFrameCount(frameCount);
-				double[][][] pxys = new double[frameCount][][];
+				double[][][] vertexItems = new double[frameCount][][];
 				float[][][] extra = new float[frameCount][][];
-				float[][] bds = new float[frameCount][4];
+				float[][] frameBounds = new float[frameCount][4];
 				int[] extraCounts = new int[frameCount];
 				int indexCount;
 				int itemCount;
 				short[][] indices = new short[frameCount][];
 				float[][] alphas = new float[frameCount][];
-				float[][] pxywrwh = new float[frameCount][];
+				float[][] packedVertices = new float[frameCount][];
 
-				int seqdx;
+				int packedOffset;
 				double x0 = dis.readFloat(); // 坐标原点X
 				double y0 = dis.readFloat(); // 坐标原点Y
 				for (int j = 0; j < frameCount; j++) {
@@ -917,60 +917,60 @@ public class FlashSprite {
 					// Only items 0 to 7 of each vertex are used: 0 is the image index, 5 and 6 the
 					// position and 7 the alpha. itemCount must be at least 8 or the packing below
 					// throws and the file is treated as unreadable.
-					pxys[j] = new double[indexCount][itemCount];
+					vertexItems[j] = new double[indexCount][itemCount];
 					// 帧的矩形范围
-					bds[j][0] = (float) (dis.readFloat() - x0);
-					bds[j][1] = (float) (dis.readFloat() - y0);
-					bds[j][2] = dis.readFloat();
-					bds[j][3] = dis.readFloat();
+					frameBounds[j][0] = (float) (dis.readFloat() - x0);
+					frameBounds[j][1] = (float) (dis.readFloat() - y0);
+					frameBounds[j][2] = dis.readFloat();
+					frameBounds[j][3] = dis.readFloat();
 
 					// 读取顶点数据
 					for (int k = 0; k < indexCount; k++) {
 						for (int m = 0; m < itemCount; m++) {
-							pxys[j][k][m] = dis.readFloat();
+							vertexItems[j][k][m] = dis.readFloat();
 						}
 					}
 
 					indices[j] = new short[indexCount];
 					alphas[j] = new float[indexCount];
-					pxywrwh[j] = new float[indexCount * 6];
+					packedVertices[j] = new float[indexCount * 6];
 					// 每个顶点整理为6个数值
-					seqdx = 0;
+					packedOffset = 0;
 					for (int k = 0; k < indexCount; k++) {
-						double[] xyA = pxys[j][k];
-						indices[j][k] = (short) xyA[0];
+						double[] vertexData = vertexItems[j][k];
+						indices[j][k] = (short) vertexData[0];
 						// Each vertex is packed as six floats: item 1, item 3, x, item 2, item 4,
 						// y. x and y come from items 5 and 6 and are taken relative to the origin.
 						// The vertex at offset p starts at p * 6 in the merged array, so offset 4
 						// starts at 24.
-						pxywrwh[j][seqdx + 0] = (float) xyA[1];
-						pxywrwh[j][seqdx + 3] = (float) xyA[2];
-						pxywrwh[j][seqdx + 1] = (float) xyA[3];
-						pxywrwh[j][seqdx + 4] = (float) xyA[4];
+						packedVertices[j][packedOffset + 0] = (float) vertexData[1];
+						packedVertices[j][packedOffset + 3] = (float) vertexData[2];
+						packedVertices[j][packedOffset + 1] = (float) vertexData[3];
+						packedVertices[j][packedOffset + 4] = (float) vertexData[4];
 						// 重设X和Y坐标的偏移
-						pxywrwh[j][seqdx + 2] = (float) (xyA[5] - x0);
-						pxywrwh[j][seqdx + 5] = (float) (xyA[6] - y0);
+						packedVertices[j][packedOffset + 2] = (float) (vertexData[5] - x0);
+						packedVertices[j][packedOffset + 5] = (float) (vertexData[6] - y0);
 						// 如果启用了全局缩放，则应用该缩放
 						if (FlashSprite.useGlobalScale) {
-							pxywrwh[j][seqdx + 2] *= FlashSprite.globalScaleX;
-							pxywrwh[j][seqdx + 5] *= FlashSprite.globalScaleY;
+							packedVertices[j][packedOffset + 2] *= FlashSprite.globalScaleX;
+							packedVertices[j][packedOffset + 5] *= FlashSprite.globalScaleY;
 						}
-						seqdx += 6;
+						packedOffset += 6;
 
-						alphas[j][k] = (float) xyA[7];
+						alphas[j][k] = (float) vertexData[7];
 					}
-					this.sequences[i].setFrameBounds(j, bds[j]);
+					this.sequences[i].setFrameBounds(j, frameBounds[j]);
 				}
 
 				this.sequences[i].frameDensity = this.frameDensity;
 
 				indicesPoses[frameCount] = allindices;
 				// 合并各帧的索引
-				short[] ids = new short[allindices];
+				short[] mergedIndices = new short[allindices];
 				for (int j = 0; j < frameCount; j++) {
-					System.arraycopy(indices[j], 0, ids, indicesPoses[j], indices[j].length);
+					System.arraycopy(indices[j], 0, mergedIndices, indicesPoses[j], indices[j].length);
 				}
-				this.sequences[i].indices = ids;
+				this.sequences[i].indices = mergedIndices;
 				this.sequences[i].indexOffsets = indicesPoses;
 
 				// 所有透明度都为1时不保存透明度数据
@@ -983,23 +983,23 @@ public class FlashSprite {
 						}
 					}
 				}
-				float[] a;
+				float[] mergedAlphas;
 				if (!allOpaque) {
-					a = new float[allindices];
+					mergedAlphas = new float[allindices];
 					for (int j = 0; j < frameCount; j++) {
-						System.arraycopy(alphas[j], 0, a, indicesPoses[j], alphas[j].length);
+						System.arraycopy(alphas[j], 0, mergedAlphas, indicesPoses[j], alphas[j].length);
 					}
 				} else {
-					a = null;
+					mergedAlphas = null;
 				}
-				this.sequences[i].alphas = a;
+				this.sequences[i].alphas = mergedAlphas;
 
 				// 合并各帧的顶点数据
-				float[] r = new float[allindices * 6];
+				float[] mergedVertices = new float[allindices * 6];
 				for (int j = 0; j < frameCount; j++) {
-					System.arraycopy(pxywrwh[j], 0, r, (indicesPoses[j]) * 6, pxywrwh[j].length);
+					System.arraycopy(packedVertices[j], 0, mergedVertices, (indicesPoses[j]) * 6, packedVertices[j].length);
 				}
-				this.sequences[i].vertices = r;
+				this.sequences[i].vertices = mergedVertices;
 
 				for (int j = 0; j < frameCount; j++) {
 					// 附加图形的个数及每个的数据项个数
@@ -1272,10 +1272,10 @@ public class FlashSprite {
 
 	/** 使用当前设置的偏移位置进行绘制
 	 * @param gl OpenGL句柄
-	 * @param g2d 绘制配置
+	 * @param config 绘制配置
 	 */
-	public final void draw(GL10 gl, GLSurfaceConfig g2d) {
-		drawAt(gl, g2d, this.offsetX, this.offsetY);
+	public final void draw(GL10 gl, GLSurfaceConfig config) {
+		drawAt(gl, config, this.offsetX, this.offsetY);
 	}
 
 	/** 在指定偏移处绘制当前帧
@@ -1361,8 +1361,8 @@ public class FlashSprite {
 	 */
 	public final boolean playSequenceByName(String sn) {
 		if (!this.loaded) return false;
-		if (this.frameIndexByName == null || !this.frameIndexByName.containsKey(sn)) return false;
-		int idx = this.frameIndexByName.get(sn).intValue();
+		if (this.sequenceIndexByName == null || !this.sequenceIndexByName.containsKey(sn)) return false;
+		int idx = this.sequenceIndexByName.get(sn).intValue();
 		return this.playSequence(idx);
 	}
 
@@ -1393,7 +1393,7 @@ public class FlashSprite {
 			this.images = null;
 
 			transform = null;
-			this.frameIndexByName = null;
+			this.sequenceIndexByName = null;
 			this.imageNames = null;
 
 			this.context = null;
@@ -1432,11 +1432,11 @@ public class FlashSprite {
 		this.context = src.context;
 		this.fileRoot = src.fileRoot;
 		this.internalStorage = src.internalStorage;
-		// imageNames, frameDensity and frameIndexByName are the same objects as in src.
+		// imageNames, frameDensity and sequenceIndexByName are the same objects as in src.
 		this.imageNames = src.imageNames;
 		this.fileName = src.fileName;
 		this.frameDensity = src.frameDensity;
-		this.frameIndexByName = src.frameIndexByName;
+		this.sequenceIndexByName = src.sequenceIndexByName;
 
 		this.compressed = src.compressed;
 		this.zoomImage = src.zoomImage;
@@ -1497,7 +1497,7 @@ public class FlashSprite {
 	/** 对每张位图调用SoundPathResolver
 	 * @param gl OpenGL句柄
 	 */
-	public final void setGlobalScaleUnused(GL10 gl) {
+	public final void reloadTextures(GL10 gl) {
 		// images must be non-null here.
 		for (int i = 0; i < this.images.length; i++) {
 			SoundPathResolver.resolve(gl, images[i]);
@@ -1520,12 +1520,12 @@ public class FlashSprite {
 			if (!this.loaded) return;
 			if (this.useTimer) {
 				// 时间间隔达到后切换帧
-				long tn = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				// At most one frame advances per call. lastFrameTime is set to now, so extra
 				// elapsed time is not carried over.
-				if (tn - this.lastFrameTime >= this.frameInterval) {
+				if (now - this.lastFrameTime >= this.frameInterval) {
 					this.sequences[this.currentSequence].nextFrame();
-					this.lastFrameTime = tn;
+					this.lastFrameTime = now;
 				}
 			} else {
 				// 调用次数达到后切换帧
@@ -1544,9 +1544,9 @@ public class FlashSprite {
 
 	/** 设置当前序列播放到指定帧
 	 */
-	public final void setFrame(int fn) {
+	public final void setFrame(int frame) {
 		if (!this.loaded) return;
-		this.sequences[this.currentSequence].setFrame(fn);
+		this.sequences[this.currentSequence].setFrame(frame);
 
 		// 重置计时，以免立即跳帧
 		if (this.useTimer) {
@@ -1586,9 +1586,9 @@ public class FlashSprite {
 	public final int getCurrentSequenceIndex() {
 		// This is a linear reverse lookup. The first name found for the current index is converted
 		// with WeatherCodes.parseInt.
-		if (this.frameIndexByName == null) return -1;
+		if (this.sequenceIndexByName == null) return -1;
 		try {
-			Iterator<Map.Entry<String, Integer>> it = this.frameIndexByName.entrySet().iterator();
+			Iterator<Map.Entry<String, Integer>> it = this.sequenceIndexByName.entrySet().iterator();
 			Map.Entry<String, Integer> entry;
 			while (it.hasNext()) {
 				entry = it.next();
@@ -1606,9 +1606,9 @@ public class FlashSprite {
 	 * @return 当前动画序列名称
 	 */
 	public final String getCurrentSequenceName() {
-		if (this.frameIndexByName == null) return null;
+		if (this.sequenceIndexByName == null) return null;
 		try {
-			Iterator<Map.Entry<String, Integer>> it = this.frameIndexByName.entrySet().iterator();
+			Iterator<Map.Entry<String, Integer>> it = this.sequenceIndexByName.entrySet().iterator();
 			Map.Entry<String, Integer> entry;
 			while (it.hasNext()) {
 				entry = it.next();
