@@ -268,8 +268,8 @@ public class BitmapSprite extends GlNode {
 		}
 	}
 	
-	public final void setReversed(boolean r) {
-		this.reversed = r;
+	public final void setReversed(boolean reversed) {
+		this.reversed = reversed;
 	}
 	
 	/**
