@@ -135,14 +135,14 @@ public final class CircleMesh {
      * @param screen screen information
      * @param h x location of the center of the circle
      * @param k y location of the center of the circle
-     * @param colorIndex
-     *            Index of the color to draw with
+     * @param argb
+     *            The ARGB color to draw with
      * @param endAngle the angle at which to stop drawing
      */
-    public final void draw(GL10 gl, GLSurfaceConfig screen, float h, float k, int colorIndex, float endAngle) {
+    public final void draw(GL10 gl, GLSurfaceConfig screen, float h, float k, int argb, float endAngle) {
         int endVertexIndex = 0;
 
-        GlScreen.loadColor(this.color, colorIndex);
+        GlScreen.loadColor(this.color, argb);
         if (Math.abs(endAngle) > 360.0f) {
             endAngle %= 360.0f;
         }

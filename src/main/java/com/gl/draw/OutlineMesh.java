@@ -53,7 +53,7 @@ public final class OutlineMesh {
      * @param radius the radius of the circle
      */
     public OutlineMesh(float radius) {
-        // Centers the circle at (100, 100) and loads color index -1.
+        // Centers the circle at (100, 100) and loads color -1, opaque white.
         setGeometry(radius, 100.0f, 100.0f);
         GlScreen.loadColor(this.color, -1);
     }
