@@ -116,7 +116,7 @@ public class BitmapSprite extends GlNode {
 	 */
 	public final void copyFrom(BitmapSprite b) {
 		setName(b.getName());
-		setSize(b.size());
+		setHolderCount(b.holderCount());
 		textureId = b.textureId;
 		setEmpty(b.isEmpty());
 		init();
@@ -139,11 +139,11 @@ public class BitmapSprite extends GlNode {
 				if(!TextUtils.isEmpty(name)) {
 					// A bare name with no '/' is always looked up as a cached private file. Names
 					// under /DockLock_Full/ never are.
-					boolean useSdCard = useCache || AppConfig.screenOffLock;
-					if(!useSdCard && name.indexOf("/") < 0) {
-						useSdCard = true;
+					boolean useCachedFile = useCache || AppConfig.screenOffLock;
+					if(!useCachedFile && name.indexOf("/") < 0) {
+						useCachedFile = true;
 					}
-					if(useSdCard && name.indexOf("/DockLock_Full/") < 0) {
+					if(useCachedFile && name.indexOf("/DockLock_Full/") < 0) {
 						// cached copies live in the app's private files with path separators flattened to dots
 						if(name.indexOf("/") >= 0) {
 							name = name.replace('/', '.');
@@ -268,8 +268,8 @@ public class BitmapSprite extends GlNode {
 		}
 	}
 	
-	public final void setReversed(boolean r) {
-		this.reversed = r;
+	public final void setReversed(boolean reversed) {
+		this.reversed = reversed;
 	}
 	
 	/**
@@ -280,8 +280,8 @@ public class BitmapSprite extends GlNode {
 		return bitmap == null && textureId == -1;
 	}
 	
-	public final void setUseCache(boolean g) {
-		useCache = g;
+	public final void setUseCache(boolean use) {
+		useCache = use;
 	}
 	
 	/**
@@ -292,8 +292,8 @@ public class BitmapSprite extends GlNode {
 	@Override
 	public void release() {
 		// A sprite shared through retain() stays until its last holder releases it.
-		if(size() > 0) {
-			removeFirst();
+		if(holderCount() > 0) {
+			dropHolder();
 			return;
 		}
 		keepBitmap = false;
@@ -317,9 +317,9 @@ public class BitmapSprite extends GlNode {
 		draw(gl);
 	}
 
-	public void flushQueue() {
-		while(size() > 0) {
-			removeFirst();
+	public void dropAllHolders() {
+		while(holderCount() > 0) {
+			dropHolder();
 		}
 	}
 	
