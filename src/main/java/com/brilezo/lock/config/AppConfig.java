@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.baidu.location.e;
+import com.baidu.location.LocationClient;
 import com.gl.flash.FlashSprite;
 import com.brilezo.lock.event.TaskPool;
 import com.brilezo.lock.controller.LockController;
@@ -71,7 +71,7 @@ public final class AppConfig {
 	public static int swipeCount = 0;
 	public static int dockBottom;
 	public static int dockTop;
-	public static e locationClient;
+	public static LocationClient locationClient;
 	public static boolean adShown = false;
 	public static boolean adLoaded = false;
 	public static boolean adReady = false;

@@ -3,7 +3,7 @@ package com.telmerex.flocker.common;
 import android.content.Context;
 import android.os.Handler;
 
-import com.baidu.location.e;
+import com.baidu.location.LocationClient;
 
 /**
  * Requests the device location for the lock service (type of AppConfig.lockManager). Its
@@ -12,29 +12,29 @@ import com.baidu.location.e;
  */
 public class LocationHelper {
     final Handler handler;
-    final e locationClient;
+    final LocationClient locationClient;
     /** Retries made since the last request that started over. */
     int count;
 
     public LocationHelper(Context context, Handler handler) {
         this.handler = handler;
-        locationClient = new e(context);
-        locationClient.a(new LocationListener(this, (byte) 0));
-        locationClient.b();
+        locationClient = new LocationClient(context);
+        locationClient.registerLocationListener(new LocationListener(this, (byte) 0));
+        locationClient.start();
     }
 
     /**
      * Asks for the location again; refresh starts the retries over. Returns the client's answer:
      * 0 when asked, 1 when the client is stopped.
      */
-    public int getLockValue(boolean refresh) {
+    public int requestLocation(boolean refresh) {
         if (refresh) {
             count = 0;
         }
-        return locationClient.c();
+        return locationClient.requestLocation();
     }
 
     public void stop() {
-        locationClient.d();
+        locationClient.stop();
     }
 }

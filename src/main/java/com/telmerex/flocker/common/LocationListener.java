@@ -2,35 +2,35 @@ package com.telmerex.flocker.common;
 
 import android.os.Message;
 
-import com.baidu.location.a;
-import com.baidu.location.c;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.brilezo.lock.device.ErrorReporter;
 
 /**
  * Receives location callbacks and forwards each final outcome to the helper's handler as a what=1
  * message.
  */
-final class LocationListener implements c {
+final class LocationListener implements BDLocationListener {
     final LocationHelper locator;
     
-    private LocationListener(LocationHelper paramLocationHelper) {
-        locator = paramLocationHelper;
+    private LocationListener(LocationHelper locationHelper) {
+        locator = locationHelper;
     }
 
     @Override
-    public final void b(a locationClient) {
+    public final void onReceivePoi(BDLocation location) {
     }
 
     @Override
-    public final void a(a locationClient) {
-        String locationMessage = "onReceiveLocation:  location = " + locationClient;
+    public final void onReceiveLocation(BDLocation location) {
+        String locationMessage = "onReceiveLocation:  location = " + location;
         ErrorReporter.report();
-        if (locationClient != null) {
-            final int locType = locationClient.e();
+        if (location != null) {
+            final int locType = location.getLocType();
             // Only types 161 and 61 send the location payload; every other type enters the retry
             // path. A success does not reset count.
             if (locType == 161 || locType == 61) {
-                Message.obtain(locator.handler, 1, locationClient.b.b).sendToTarget();
+                Message.obtain(locator.handler, 1, location.address.city).sendToTarget();
             } else {
                 String countMessage = "onReceiveLocation:  mCount = " + locator.count;
                 ErrorReporter.report();
@@ -38,17 +38,17 @@ final class LocationListener implements c {
                 switch (locator.count) {
                     case 0:
                         locator.count++;
-                        locator.locationClient.c();
+                        locator.locationClient.requestLocation();
                         break;
                         
                     case 1:
                         locator.count++;
-                        locator.locationClient.b();
+                        locator.locationClient.start();
                         break;
 
                     case 2:
                         locator.count++;
-                        locator.locationClient.c();
+                        locator.locationClient.requestLocation();
                         break;
                         
                     default:
@@ -63,7 +63,7 @@ final class LocationListener implements c {
     /**
      * The byte parameter only tells this package-visible constructor apart from the private one.
      */
-    LocationListener(LocationHelper locationHelper, byte paramByte) {
+    LocationListener(LocationHelper locationHelper, byte unused) {
         this(locationHelper);
     }
 }

@@ -42,8 +42,8 @@ final class CityProviderImpl extends CityProvider {
 
     @Override
     public final int getLocationCode(boolean refresh) {
-        // Returns 0 when the service has no lock watcher.
-        return service.lockWatcher == null ? 0 : service.lockWatcher.getLockValue(refresh);
+        // Returns 0 when the service has no location helper.
+        return service.locationHelper == null ? 0 : service.locationHelper.requestLocation(refresh);
     }
 
     // Stores the city matching the name, ignoring a trailing city/district suffix.

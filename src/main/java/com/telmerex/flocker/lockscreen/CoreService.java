@@ -105,7 +105,7 @@ public class CoreService extends Service {
      */
     private boolean firstStart = true;
 
-    LocationHelper lockWatcher;
+    LocationHelper locationHelper;
     boolean stopRequested;
     boolean started;
     /**
@@ -644,7 +644,7 @@ public class CoreService extends Service {
         handler = new CoreHandler(this);
         screenStateMonitor = new ScreenStateMonitor(this, handler);
         screenStateMonitor.start();
-        lockWatcher = new LocationHelper(this, handler);
+        locationHelper = new LocationHelper(this, handler);
         try {
             // Registration may fail, for example without call log or SMS access. The failure is
             // swallowed so the service still starts, and that observer just stays idle.
@@ -755,12 +755,12 @@ public class CoreService extends Service {
             callLogObserver = null;
 
             try {
-                if (lockWatcher != null) {
-                    lockWatcher.stop();
+                if (locationHelper != null) {
+                    locationHelper.stop();
                 }
             } catch (Exception e) {
             }
-            lockWatcher = null;
+            locationHelper = null;
 
             if (fileObserver != null) {
                 fileObserver.stopWatching();

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.baidu.location.e;
+import com.baidu.location.LocationClient;
 import com.telmerex.flocker.lockscreen.CoreService;
 
 import org.junit.After;
@@ -35,12 +35,12 @@ public class LocationHelperTest {
 
     @After
     public void clearLocation() {
-        System.clearProperty(e.CITY);
+        System.clearProperty(LocationClient.CITY);
     }
 
     @Test
     public void locatedCityIsSavedAsTheCity() {
-        System.setProperty(e.CITY, "杭州市");
+        System.setProperty(LocationClient.CITY, "杭州市");
         ServiceController<CoreService> service = Robolectric.buildService(CoreService.class).create();
         shadowOf(Looper.getMainLooper()).idle();
         SharedPreferences prefs = CachedPreferences.getSystemPreferences(RuntimeEnvironment.getApplication());
@@ -59,12 +59,12 @@ public class LocationHelperTest {
         assertEquals(0, helper.count);
 
         // A later fix is sent as the city name.
-        System.setProperty(e.CITY, "上海市");
-        assertEquals(0, helper.getLockValue(true));
+        System.setProperty(LocationClient.CITY, "上海市");
+        assertEquals(0, helper.requestLocation(true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("上海市", results.get(1));
 
         helper.stop();
-        assertEquals(1, helper.getLockValue(true));
+        assertEquals(1, helper.requestLocation(true));
     }
 }

@@ -4,25 +4,25 @@ package com.baidu.location;
  * Stand-in for a location result of Baidu's location SDK (not served by any registry): its type
  * code (61 satellite fix, 161 network fix, anything else a failure) and, on a fix, its address.
  */
-public class a {
-    public final Address b;
+public class BDLocation {
+    public final Address address;
     private final int type;
 
-    public a(int type, String city) {
+    public BDLocation(int type, String city) {
         this.type = type;
-        this.b = city == null ? null : new Address(city);
+        this.address = city == null ? null : new Address(city);
     }
 
-    public int e() {
+    public int getLocType() {
         return type;
     }
 
-    /** The address of a fix; b is its city name. */
+    /** The address of a fix, with its city name. */
     public static final class Address {
-        public final String b;
+        public final String city;
 
         Address(String city) {
-            this.b = city;
+            this.city = city;
         }
     }
 }

@@ -11,29 +11,29 @@ import android.os.Looper;
  * is unset, a failure (type 62). Each result is handed to the registered listener on the main
  * thread, after the call that asked for it returns.
  */
-public class e {
+public class LocationClient {
     public static final String CITY = "baidu.location.city";
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private c listener;
+    private BDLocationListener listener;
     private boolean started;
 
-    public e(Context context) {
+    public LocationClient(Context context) {
     }
 
     /** Registers the listener that gets the results. */
-    public void a(c listener) {
+    public void registerLocationListener(BDLocationListener listener) {
         this.listener = listener;
     }
 
     /** Starts the client and asks for a first location. */
-    public void b() {
+    public void start() {
         started = true;
         deliver();
     }
 
     /** Asks for a location: 0 when asked, 1 when the client is not started. */
-    public int c() {
+    public int requestLocation() {
         if (!started) {
             return 1;
         }
@@ -42,19 +42,19 @@ public class e {
     }
 
     /** Stops the client; no result follows. */
-    public void d() {
+    public void stop() {
         started = false;
         main.removeCallbacksAndMessages(null);
     }
 
     private void deliver() {
         final String city = System.getProperty(CITY, "");
-        final a location = city.isEmpty() ? new a(62, null) : new a(161, city);
+        final BDLocation location = city.isEmpty() ? new BDLocation(62, null) : new BDLocation(161, city);
         main.post(new Runnable() {
             @Override
             public void run() {
                 if (started && listener != null) {
-                    listener.a(location);
+                    listener.onReceiveLocation(location);
                 }
             }
         });
