@@ -88,12 +88,12 @@ public class CoreService extends Service {
      * isKeyguardRestored reports true only while this is zero.
      */
     int keyguardRefCount;
-    private LockReceiverBase screenOffTask = new ScreenOffTask(this);
-    private LockReceiverBase unlockTask = new UnlockTask(this);
-    private LockReceiverBase brightnessTask = new BrightnessTask(this);
-    private LockReceiverBase userPresentTask = new UserPresentTask(this);
-    private LockReceiverBase settingsTask = new SettingsTask(this);
-    private LockReceiverBase cleanupTask = new LockActionReceiver(this);
+    private LockReceiverBase screenOffReceiver = new ScreenOffReceiver(this);
+    private LockReceiverBase unlockReceiver = new UnlockReceiver(this);
+    private LockReceiverBase screenOnReceiver = new ScreenOnReceiver(this);
+    private LockReceiverBase userPresentReceiver = new UserPresentReceiver(this);
+    private LockReceiverBase closeSystemDialogsReceiver = new CloseSystemDialogsReceiver(this);
+    private LockReceiverBase lockActionReceiver = new LockActionReceiver(this);
     private final CityProvider binder = new CityProviderImpl(this);
     private ScreenStateMonitor screenStateMonitor;
     private AlarmManager alarmManager;
@@ -212,7 +212,7 @@ public class CoreService extends Service {
         locked = lock;
     }
 
-    public static void startService2(Context context) {
+    public static void startWithoutReason(Context context) {
         startServiceInternal(context, null);
     }
 
@@ -225,7 +225,8 @@ public class CoreService extends Service {
         }
 
         Intent service = new Intent(context, CoreService.class);
-        // The service gets "reason" only when it is non-empty, so startService2 sends no extra.
+        // The service gets "reason" only when it is non-empty, so startWithoutReason sends no
+        // extra.
         if (!TextUtils.isEmpty(reason)) {
             service.putExtra("reason", reason);
         }
@@ -365,8 +366,8 @@ public class CoreService extends Service {
                 List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
                 if (tasks != null && !tasks.isEmpty()) {
                     ActivityManager.RunningTaskInfo current = tasks.get(0);
-                    String className = current.topActivity.getPackageName();
-                    return homePackages.contains(className);
+                    String packageName = current.topActivity.getPackageName();
+                    return homePackages.contains(packageName);
                 }
             }
         } catch (SecurityException e) {
@@ -383,7 +384,7 @@ public class CoreService extends Service {
      * Returns false while the service is stopped. On API 7 and later it asks PowerManager; older
      * releases fall back to the tracked screenOn flag.
      */
-    public static final boolean isScreenOn2() {
+    public static final boolean isScreenOn() {
         if (instance != null) {
             if (Build.VERSION.SDK_INT >= 7) {
                 final PowerManager pm = (PowerManager)(instance
@@ -404,7 +405,7 @@ public class CoreService extends Service {
      * True while the service runs and the screen is on.
      */
     public static boolean isActive() {
-        return isScreenOn2();
+        return isScreenOn();
     }
 
     /**
@@ -471,18 +472,18 @@ public class CoreService extends Service {
      * empty. Any failure returns null.
      */
     static List<String> loadHomePackages() {
-        List<String> HOME_PACKAGES;
+        List<String> packages;
 
         try {
-            HOME_PACKAGES = new ArrayList<String>();
-            final PackageManager mPackageManager = instance.getPackageManager();
+            packages = new ArrayList<String>();
+            final PackageManager packageManager = instance.getPackageManager();
 
             // Get intent of launcher activity
             final Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
             launcherIntent.addCategory(Intent.CATEGORY_HOME);
 
             // Get all activities of launcher activity
-            final List<ResolveInfo> resolveInfos = mPackageManager
+            final List<ResolveInfo> resolveInfos = packageManager
                     .queryIntentActivities(launcherIntent,
                             PackageManager.MATCH_DEFAULT_ONLY);
             String packageName = instance.getApplicationInfo().packageName;
@@ -492,13 +493,13 @@ public class CoreService extends Service {
                 if (packageName != null && packageName.equals(pn)) {
                     continue;
                 }
-                HOME_PACKAGES.add(pn);
+                packages.add(pn);
             }
         } catch (final Exception e) {
-            HOME_PACKAGES = null;
+            packages = null;
         }
 
-        return HOME_PACKAGES;
+        return packages;
     }
 
     public final void scheduleLockscreen() {
@@ -598,12 +599,12 @@ public class CoreService extends Service {
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // Register screen off receiver first
 
-        screenOffTask.register();
-        unlockTask.register();
-        userPresentTask.register();
-        settingsTask.register();
-        cleanupTask.register();
-        brightnessTask.register();
+        screenOffReceiver.register();
+        unlockReceiver.register();
+        userPresentReceiver.register();
+        closeSystemDialogsReceiver.register();
+        lockActionReceiver.register();
+        screenOnReceiver.register();
 
         notificationFlag = AppUtils.checkNotificationFlag(this);
 
@@ -686,7 +687,7 @@ public class CoreService extends Service {
                 // The runnable is submitted only on Model4 or Model2, and only on API 12 and
                 // later.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
-                    BackgroundTask.executeOnThreadPool(new ServiceRunnable(
+                    BackgroundTask.executeOnThreadPool(new LockCheckRunnable(
                             CoreService.this));
                 }
             }
@@ -721,12 +722,12 @@ public class CoreService extends Service {
         // after it.
         try {
             getContentResolver().unregisterContentObserver(screenTimeoutObserver);
-            screenOffTask.unregister();
-            unlockTask.unregister();
-            userPresentTask.unregister();
-            settingsTask.unregister();
-            cleanupTask.unregister();
-            brightnessTask.unregister();
+            screenOffReceiver.unregister();
+            unlockReceiver.unregister();
+            userPresentReceiver.unregister();
+            closeSystemDialogsReceiver.unregister();
+            lockActionReceiver.unregister();
+            screenOnReceiver.unregister();
         } catch (Exception e) {
         }
 

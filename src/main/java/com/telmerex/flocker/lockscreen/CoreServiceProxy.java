@@ -12,7 +12,7 @@ import com.telmerex.flocker.R;
 
 /**
  * Posts a foreground notification with id 1, the same id CoreService uses, and runs
- * DelayedStartTask 1 s after creation.
+ * DelayedStopTask 1 s after creation.
  */
 public class CoreServiceProxy extends Service {
     @Override
@@ -31,7 +31,7 @@ public class CoreServiceProxy extends Service {
             notification.icon = R.drawable.p_small_icon;
         }
         startForeground(1, notification);
-        new Handler().postDelayed(new DelayedStartTask(this), 1000L);
+        new Handler().postDelayed(new DelayedStopTask(this), 1000L);
     }
 
     @Override

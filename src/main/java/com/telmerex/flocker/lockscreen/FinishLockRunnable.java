@@ -13,14 +13,12 @@ final class FinishLockRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            // Finishes the activity before releasing its resources. BackgroundTask then gets the
-            // application context, because the activity is already gone.
+            // Finishes the activity before releasing its resources. SelfFinishedRunnable then gets
+            // the application context, because the activity is already gone.
             activity.finish();
             activity.releaseResources();
 
-            BackgroundTask bgTask = new BackgroundTask(FLockerApp.appContext);
-            Thread t = new Thread(bgTask);
-            t.start();
+            new Thread(new SelfFinishedRunnable(FLockerApp.appContext)).start();
 
         } catch (Exception e) {
             e.printStackTrace();

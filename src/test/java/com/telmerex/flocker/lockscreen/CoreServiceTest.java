@@ -72,18 +72,18 @@ public class CoreServiceTest {
         for (ShadowApplication.Wrapper w : shadowApp.getRegisteredReceivers()) {
             registered.add(w.broadcastReceiver.getClass());
         }
-        assertTrue(registered.contains(ScreenOffTask.class));
-        assertTrue(registered.contains(UnlockTask.class));
-        assertTrue(registered.contains(UserPresentTask.class));
-        assertTrue(registered.contains(SettingsTask.class));
+        assertTrue(registered.contains(ScreenOffReceiver.class));
+        assertTrue(registered.contains(UnlockReceiver.class));
+        assertTrue(registered.contains(UserPresentReceiver.class));
+        assertTrue(registered.contains(CloseSystemDialogsReceiver.class));
         assertTrue(registered.contains(LockActionReceiver.class));
-        assertTrue(registered.contains(BrightnessTask.class));
+        assertTrue(registered.contains(ScreenOnReceiver.class));
         assertNotNull(AppConfig.settings);
 
         controller.destroy();
         assertTrue(CoreService.isStopped());
         for (ShadowApplication.Wrapper w : shadowApp.getRegisteredReceivers()) {
-            assertFalse(w.broadcastReceiver.getClass() == ScreenOffTask.class);
+            assertFalse(w.broadcastReceiver.getClass() == ScreenOffReceiver.class);
         }
     }
 

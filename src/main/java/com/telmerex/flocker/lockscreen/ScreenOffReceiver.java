@@ -10,9 +10,9 @@ import android.media.AudioManager;
  * scheduled unless it is already on: through the service handler, or during a call through the
  * alarm that lets the lock screen check the phone first.
  */
-final class ScreenOffTask extends LockReceiverBase {
+final class ScreenOffReceiver extends LockReceiverBase {
 
-    ScreenOffTask(CoreService service) {
+    ScreenOffReceiver(CoreService service) {
         super(service);
     }
 

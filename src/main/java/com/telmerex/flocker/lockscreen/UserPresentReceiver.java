@@ -9,9 +9,9 @@ import android.content.IntentFilter;
  * SELF_USER_PRESENT while the service runs): the keyguard lock is reset and disabled again, and an
  * unfinished lock screen is checked at once.
  */
-final class UserPresentTask extends LockReceiverBase {
+final class UserPresentReceiver extends LockReceiverBase {
 
-    UserPresentTask(CoreService service) {
+    UserPresentReceiver(CoreService service) {
         super(service);
     }
 

@@ -8,9 +8,9 @@ import android.content.IntentFilter;
  * System dialogs closing (the home or recents key) over an unfinished lock screen schedule a
  * lock check, which brings the lock screen back over the home screen.
  */
-final class SettingsTask extends LockReceiverBase {
+final class CloseSystemDialogsReceiver extends LockReceiverBase {
 
-    SettingsTask(CoreService service) {
+    CloseSystemDialogsReceiver(CoreService service) {
         super(service);
     }
 

@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 /**
  * When the lock screen reports that it finished itself, the device counts as unlocked.
  */
-final class UnlockTask extends LockReceiverBase {
+final class UnlockReceiver extends LockReceiverBase {
 
-    UnlockTask(CoreService service) {
+    UnlockReceiver(CoreService service) {
         super(service);
     }
 

@@ -4,10 +4,10 @@ package com.telmerex.flocker.lockscreen;
  * Stops CoreServiceProxy a second after it went foreground; its onDestroy takes notification 1
  * down with it.
  */
-final class DelayedStartTask implements Runnable {
+final class DelayedStopTask implements Runnable {
     private final CoreServiceProxy proxy;
 
-    DelayedStartTask(CoreServiceProxy proxy) {
+    DelayedStopTask(CoreServiceProxy proxy) {
         this.proxy = proxy;
     }
 

@@ -8,9 +8,9 @@ import android.content.IntentFilter;
  * When the screen lights up while the lock screen is unfinished, a lock check follows so that a
  * lock screen left behind another window comes back.
  */
-final class BrightnessTask extends LockReceiverBase {
+final class ScreenOnReceiver extends LockReceiverBase {
 
-    BrightnessTask(CoreService service) {
+    ScreenOnReceiver(CoreService service) {
         super(service);
     }
 

@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Runs after the lock screen closed: tells the service that the lock screen finished by itself.
  */
-final class BackgroundTask implements Runnable {
+final class SelfFinishedRunnable implements Runnable {
 
     /** The application context that the caller hands in is not needed for that. */
-    BackgroundTask(Context context) {
+    SelfFinishedRunnable(Context context) {
     }
 
     @Override

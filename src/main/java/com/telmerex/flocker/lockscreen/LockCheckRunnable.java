@@ -1,10 +1,10 @@
 package com.telmerex.flocker.lockscreen;
 
-final class ServiceRunnable implements Runnable {
+final class LockCheckRunnable implements Runnable {
 
     private final CoreService service;
 
-    ServiceRunnable(CoreService service) {
+    LockCheckRunnable(CoreService service) {
         this.service = service;
     }
 
