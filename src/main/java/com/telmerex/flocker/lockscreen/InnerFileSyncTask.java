@@ -44,8 +44,7 @@ public final class InnerFileSyncTask implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                OAuthManager oAuthManager = OAuthManager.getInstance();
-                oAuthManager.refresh();
+                OAuthManager.getInstance().refresh();
             }
         } catch (Exception e) {
             e.printStackTrace();

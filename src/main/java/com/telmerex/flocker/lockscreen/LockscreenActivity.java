@@ -36,7 +36,7 @@ public class LockscreenActivity extends Activity implements ExitListener, Handle
     /** Message 10000 opens the keyboard for the input box. */
     Handler handler;
     GameView lockView;
-    LockController glHelper;
+    LockController lockController;
     GlRenderer renderer;
 
     public static void launch(Context context) {
@@ -53,8 +53,8 @@ public class LockscreenActivity extends Activity implements ExitListener, Handle
             AppConfig.settings = new LockController();
             AppConfig.settings.start();
         }
-        activity.glHelper = AppConfig.settings;
-        activity.glHelper.attach(activity.renderer, new LockscreenUnlockCallback(activity));
+        activity.lockController = AppConfig.settings;
+        activity.lockController.attach(activity.renderer, new LockscreenUnlockCallback(activity));
         HomeKeyHelper.toggleHomeKeyTest(true);
     }
 
@@ -96,7 +96,7 @@ public class LockscreenActivity extends Activity implements ExitListener, Handle
         ((ViewGroup) passwordInput.getParent()).addView(lockView, 0);
         CoreService.setLockscreenOn(true);
         CoreService.setSelfFinished(false);
-        new UnlockSuccessHandler(this).onEvent(null);
+        new SceneSetupHandler(this).onEvent(null);
         handler.post(new ShowHideRunnable(this, false));
         handler.post(new WaitForServiceRunnable(this));
     }

@@ -55,8 +55,7 @@ public class LockscreenReceiver extends BroadcastReceiver {
                 } else {
                     // With the service running, the event is forwarded as a private broadcast
                     // instead.
-                    Intent startLockIntent = new Intent("android.intent.action.SELF_USER_PRESENT");
-                    context.sendBroadcast(startLockIntent);
+                    context.sendBroadcast(new Intent("android.intent.action.SELF_USER_PRESENT"));
                 }
                 return;
             }
@@ -83,16 +82,13 @@ public class LockscreenReceiver extends BroadcastReceiver {
                 // until the thread clears it.
                 AppConfig.keyguardVisible = true;
 
-                InnerFileSyncTask fileSyncTask = new InnerFileSyncTask(context);
-                Thread innerFileSyncTask = new Thread(fileSyncTask);
-                innerFileSyncTask.start();
+                new Thread(new InnerFileSyncTask(context)).start();
 
                 CoreService.startWithReason(context, "start after BOOT_COMPLETED...");
 
                 if (!bootBroadcastSent) {
                     bootBroadcastSent = true;
-                    Intent bootcompeleteIntent = new Intent("com.telmerex.flocker.home.SYSTEM_BOOT");
-                    context.sendBroadcast(bootcompeleteIntent);
+                    context.sendBroadcast(new Intent("com.telmerex.flocker.home.SYSTEM_BOOT"));
                 }
             } else {
                 if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {

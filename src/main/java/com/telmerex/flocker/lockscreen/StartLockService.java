@@ -46,8 +46,7 @@ public class StartLockService extends Service {
 
                     // start in delay thread, 1.2s delay.
                     if (Config.isModel4) {
-                        Thread delayLaunch = new Thread(new DelayedLaunchRunnable(StartLockService.this));
-                        delayLaunch.start();
+                        new Thread(new DelayedLaunchRunnable(StartLockService.this)).start();
                     }
                 }
             }

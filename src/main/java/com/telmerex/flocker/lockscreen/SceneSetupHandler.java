@@ -8,11 +8,11 @@ import com.telmerex.flocker.settings.scene.SceneSettings;
 
 import java.util.ArrayList;
 
-final class UnlockSuccessHandler implements EventListener<UnlockEvent> {
+final class SceneSetupHandler implements EventListener<UnlockEvent> {
 
     private final LockscreenActivity activity;
 
-    UnlockSuccessHandler(LockscreenActivity activity) {
+    SceneSetupHandler(LockscreenActivity activity) {
         this.activity = activity;
     }
 
@@ -25,7 +25,7 @@ final class UnlockSuccessHandler implements EventListener<UnlockEvent> {
 
             LockscreenActivity.setupScene(activity);
 
-            activity.glHelper.initialize();
+            activity.lockController.initialize();
 
             activity.lockView.setExitListener(activity);
 
