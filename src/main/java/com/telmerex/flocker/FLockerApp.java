@@ -60,16 +60,14 @@ public class FLockerApp extends Application {
             // Initial ringer mode, read before the receiver is registered.
             ringerMode = audioManager.getRingerMode();
 
-            final RingerModeReceiver ringerModeReceiver = new RingerModeReceiver(this);
-            final IntentFilter intentFilter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
-            registerReceiver(ringerModeReceiver, intentFilter);
+            registerReceiver(new RingerModeReceiver(this), new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
 
             CachedPreferences.setNotificationListenerEnabled(this, false);
 
             // The pid file is created empty only when it is absent; an existing file is left
             // untouched. A failure to create it is only logged.
-            final File lockFile = new File(getFilesDir(), "pid");
-            if (!lockFile.exists()) {
+            final File pidFile = new File(getFilesDir(), "pid");
+            if (!pidFile.exists()) {
                 FileOutputStream fos = null;
                 try {
                     fos = openFileOutput("pid", MODE_PRIVATE);
@@ -88,9 +86,7 @@ public class FLockerApp extends Application {
         // The lock manager and battery receiver are set up in every process.
         lockManager = new LockManager(getApplicationContext());
 
-        final BatteryReceiver batteryReceiver = new BatteryReceiver(this);
-        final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(batteryReceiver, intentFilter);
+        registerReceiver(new BatteryReceiver(this), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         // This runs on the thread calling onCreate, so BackgroundTask's static mainHandler is
         // created there before any task posts to it.

@@ -20,9 +20,9 @@ public final class DeviceProfile {
      * Lowercases both inputs with the default locale, so matches ignore case. Only the first
      * matching branch applies, so branch order decides brand.
      */
-    public static void identify(String mm, String md) {
-        model = md == null ? null : md.toLowerCase();
-        manufacturer = mm == null ? null : mm.toLowerCase();
+    public static void identify(String manufacturerName, String modelName) {
+        model = modelName == null ? null : modelName.toLowerCase();
+        manufacturer = manufacturerName == null ? null : manufacturerName.toLowerCase();
 
         // Cleared before the empty check, so null or empty input leaves both codes at 0 rather
         // than keeping a previous result.
