@@ -62,19 +62,15 @@ public class BitmapImageLoader extends ImageLoader {
         int inSampleSize = 1;
 
         if (!ignoreSize) {
-            int target, height0;
-            final int width0;
+            int target;
             target = reqHeight * reqWidth;
-
-            width0 = options.outWidth;
-            height0 = options.outHeight;
 
             if (target == -1) {
                 inSampleSize = 1;
             } else {
                 // The sample size is the square root of the area ratio, rounded up. For 4000x3000
                 // against 750,000 pixels: sqrt(16) is 4.
-                inSampleSize = (int) Math.ceil(Math.sqrt((double) width0 * height0 / target));
+                inSampleSize = (int) Math.ceil(Math.sqrt((double) width * height / target));
             }
             if (128 >= inSampleSize && target == -1) {
                 inSampleSize = 1;
@@ -321,11 +317,9 @@ public class BitmapImageLoader extends ImageLoader {
         } else if (data instanceof FileDescriptor) {
             bitmap = decodeFileDescriptor((FileDescriptor) data, reqWidth, reqHeight, cache);
         } else if (data instanceof Uri) {
-            Uri dataUri = (Uri) data;
-            bitmap = decodeUri(context, dataUri, reqWidth, reqHeight, cache);
+            bitmap = decodeUri(context, (Uri) data, reqWidth, reqHeight, cache);
         } else if (data instanceof InputStream) {
-            InputStream dataStream = (InputStream) data;
-            bitmap = decodeStream(dataStream, reqWidth, reqHeight, cache);
+            bitmap = decodeStream((InputStream) data, reqWidth, reqHeight, cache);
         }
 
         // Data of any other type yields null.

@@ -83,7 +83,7 @@ public abstract class ImageLoader {
      *             value passed to {@link #loadImage(Object, android.widget.ImageView)}.
      * @return The processed bitmap
      */
-    protected abstract Bitmap processBitmap(Object data, int cacheHint, int placeholderResId, String cacheHint2);
+    protected abstract Bitmap processBitmap(Object data, int reqWidth, int reqHeight, String decodeHint);
 
     /**
      * Like processBitmap, but without an explicit size.
@@ -91,7 +91,7 @@ public abstract class ImageLoader {
      * @param data The data to identify which bitmap to process.
      * @return The processed bitmap
      */
-    protected abstract Bitmap processBitmapForKey(Object data, String cacheHint);
+    protected abstract Bitmap processBitmapForKey(Object data, String decodeHint);
 
     /**
      * Force a flush of the cache
@@ -115,8 +115,8 @@ public abstract class ImageLoader {
         } catch (OutOfMemoryError ignored) {}
     }
 
-    public final void setImageCache(BitmapCache cacheCallback) {
-        this.cache = cacheCallback;
+    public final void setImageCache(BitmapCache cache) {
+        this.cache = cache;
         // 1: flush the cache in the background
         new LoaderControlTask(this).execute(1);
     }
@@ -129,8 +129,8 @@ public abstract class ImageLoader {
         setImageResource(resId);
     }
 
-    public final void setBitmapCache(BitmapCache cacheCallback) {
-        setImageCache(cacheCallback);
+    public final void setBitmapCache(BitmapCache cache) {
+        setImageCache(cache);
     }
 
     public final void setPaused(boolean paused) {
