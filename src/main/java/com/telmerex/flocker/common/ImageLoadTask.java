@@ -30,9 +30,8 @@ final class ImageLoadTask extends BackgroundTask {
      */
     private ImageView getAttachedImageView() {
         final ImageView imageView = imageViewRef.get();
-        final ImageLoadTask bitmapWorkerTask = ImageLoader.getBitmapWorkerTask(imageView);
 
-        if (this == bitmapWorkerTask) {
+        if (this == ImageLoader.getBitmapWorkerTask(imageView)) {
             return imageView;
         }
 

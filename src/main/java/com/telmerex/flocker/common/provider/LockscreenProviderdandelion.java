@@ -69,12 +69,12 @@ public final class LockscreenProviderdandelion extends ContentProvider {
         uriMatcher.addURI("com.brilezo.lock.dandelion", "diymediaset/*", 47);
     }
 
-    DatabaseHelper2 dbHelper;
+    DandelionDatabaseHelper dbHelper;
 
     @Override
     public final boolean onCreate() {
         Context context = getContext();
-        dbHelper = new DatabaseHelper2(context);
+        dbHelper = new DandelionDatabaseHelper(context);
         new DandelionSceneSyncThread(this).start();
         return true;
     }

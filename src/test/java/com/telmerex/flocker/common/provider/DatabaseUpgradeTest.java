@@ -29,7 +29,7 @@ public class DatabaseUpgradeTest {
         old.setVersion(4);
         old.close();
 
-        SQLiteDatabase db = new DatabaseHelper2(ctx).getWritableDatabase();
+        SQLiteDatabase db = new DandelionDatabaseHelper(ctx).getWritableDatabase();
         Cursor c = db.rawQuery("SELECT value FROM settings WHERE name='prefs_lock_enabled'", null);
         assertTrue(c.moveToFirst());
         assertEquals("1", c.getString(0));
@@ -71,7 +71,7 @@ public class DatabaseUpgradeTest {
             old.setVersion(3);
             old.close();
 
-            SQLiteDatabase db = (i == 0 ? new DatabaseHelper2(ctx) : new DatabaseHelper(ctx)).getWritableDatabase();
+            SQLiteDatabase db = (i == 0 ? new DandelionDatabaseHelper(ctx) : new DatabaseHelper(ctx)).getWritableDatabase();
             assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM app WHERE package_name='a'", null));
             assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM new_scene WHERE scene_id=5 AND scene_name_cn='Rain'", null));
             assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM scenery_v2 WHERE sdurlkey='k'", null));

@@ -20,7 +20,7 @@ import com.telmerex.flocker.R;
  * Creates and upgrades qigamelock.db. onCreate builds the full current schema, and onUpgrade
  * brings older files up to DATABASE_VERSION one step at a time.
  */
-final class DatabaseHelper2 extends SQLiteOpenHelper {
+final class DandelionDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Raising this needs a matching oldVersion < N block in onUpgrade and the same change in
      * onCreate, or new and upgraded installs end up with different schemas.
@@ -31,7 +31,7 @@ final class DatabaseHelper2 extends SQLiteOpenHelper {
      */
     private Context context;
 
-    public DatabaseHelper2(Context context) {
+    public DandelionDatabaseHelper(Context context) {
         super(context, "qigamelock.db", null, DATABASE_VERSION);
         this.context = context;
     }
