@@ -93,8 +93,8 @@ public final class LockscreenProviderdandelion extends ContentProvider {
     @Override
     public final Uri insert(Uri url, ContentValues values) {
         int nTables = tableNames.length;
-        int role = uriMatcher.match(url);
-        if (role < 0 || role >= (nTables * 2)) {
+        int match = uriMatcher.match(url);
+        if (match < 0 || match >= (nTables * 2)) {
             throw new IllegalArgumentException("Unknown URI: " + url);
         }
         // optionally fall back to an update keyed by the given column when the insert fails
@@ -111,29 +111,29 @@ public final class LockscreenProviderdandelion extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db != null) {
             try {
-                long rowId = db.insert(tableNames[role], BaseColumns._ID, values);
+                long rowId = db.insert(tableNames[match], BaseColumns._ID, values);
                 if (rowId > 0) {
-                    if (12 == role) {
+                    if (12 == match) {
                         bumpSettingsVersion();
                     }
                     return url.buildUpon().appendPath(String.valueOf(rowId)).build();
                 }
             } catch (Exception e) {
                 if (!tryUpdate) {
-                    String message = "insert into "+tableNames[role]+" failed: "+e;
+                    String message = "insert into "+tableNames[match]+" failed: "+e;
                     ErrorReporter.reportInsertError();
                 }
             }
             if (tryUpdate && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(keyValue)) {
                 try {
-                    if (db.update(tableNames[role], values, key+"=?", new String[]{keyValue}) > 0) {
-                        if (12 == role) {
+                    if (db.update(tableNames[match], values, key+"=?", new String[]{keyValue}) > 0) {
+                        if (12 == match) {
                             bumpSettingsVersion();
                         }
                         return url.buildUpon().appendPath(keyValue).build();
                     }
                 } catch (Exception e2) {
-                    String message = "update "+tableNames[role]+" failed: "+e2;
+                    String message = "update "+tableNames[match]+" failed: "+e2;
                     ErrorReporter.reportError();
                 }
             }
@@ -144,18 +144,18 @@ public final class LockscreenProviderdandelion extends ContentProvider {
     @Override
     public final int update(Uri url, ContentValues values, String selection, String[] selectionArgs) {
         int nTables = tableNames.length;
-        int role = uriMatcher.match(url);
-        if (role < 0 || role >= (nTables * 2)) {
+        int match = uriMatcher.match(url);
+        if (match < 0 || match >= (nTables * 2)) {
             throw new IllegalArgumentException("Unknown URI: " + url);
         }
         int affected = 0;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        if (role < nTables) {
+        if (match < nTables) {
             try {
-                int count = db.update(tableNames[role], values, selection, selectionArgs);
-                if (12 == role && count > 0) {
+                int count = db.update(tableNames[match], values, selection, selectionArgs);
+                if (12 == match && count > 0) {
                     bumpSettingsVersion();
-                } else if (2 == role && count > 0) {
+                } else if (2 == match && count > 0) {
                     ContentResolver cr = getContext().getContentResolver();
                     cr.notifyChange(ScenesByPageContract.contentUri, null);
                     cr.notifyChange(ScenesByCategoryContract.contentUri, null);
@@ -164,14 +164,14 @@ public final class LockscreenProviderdandelion extends ContentProvider {
                 }
                 affected = count;
             } catch (Exception e) {
-                String message = "update "+tableNames[role]+" where "+selection+" "+selectionArgs+" failed: "+e;
+                String message = "update "+tableNames[match]+" where "+selection+" "+selectionArgs+" failed: "+e;
                 ErrorReporter.reportError();
             }
         } else {
-            String tableName = tableNames[role - nTables];
+            String tableName = tableNames[match - nTables];
             String idColumn = "_id";
             boolean needStringId = false;
-            switch (role) {
+            switch (match) {
                 case 25: idColumn = "name"; needStringId = true; break;
                 case 26: idColumn = "scene_id"; break;
                 case 28: idColumn = "ad_id"; break;
@@ -212,7 +212,7 @@ public final class LockscreenProviderdandelion extends ContentProvider {
             }
             try {
                 int count = db.update(tableName, values, where, selectionArgs);
-                if (36 == role && count > 0) {
+                if (36 == match && count > 0) {
                     bumpSettingsVersion();
                 }
                 affected = count;
@@ -233,8 +233,8 @@ public final class LockscreenProviderdandelion extends ContentProvider {
     @Override
     public final Cursor query(Uri url, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int nTables = tableNames.length;
-        int role = uriMatcher.match(url);
-        if (role < 0 || role >= (nTables * 2)) {
+        int match = uriMatcher.match(url);
+        if (match < 0 || match >= (nTables * 2)) {
             throw new IllegalArgumentException("Unknown URI: " + url);
         }
         Cursor cursor = null;
@@ -247,28 +247,28 @@ public final class LockscreenProviderdandelion extends ContentProvider {
             return ret;
         }
         String orderBy;
-        if (role < nTables) {
+        if (match < nTables) {
             if (TextUtils.isEmpty(sortOrder)) {
                 orderBy = BaseColumns._ID+" ASC";
             } else {
                 orderBy = sortOrder;
             }
             try {
-                if (18 == role
-                    || 19 == role
-                    || 20 == role) {
-                    cursor = db.rawQuery(buildJoinQuery(tableNames[role], projection, selection), selectionArgs);
+                if (18 == match
+                    || 19 == match
+                    || 20 == match) {
+                    cursor = db.rawQuery(buildJoinQuery(tableNames[match], projection, selection), selectionArgs);
                 } else {
-                    cursor = db.query(tableNames[role], projection, selection, selectionArgs, null, null, orderBy);
+                    cursor = db.query(tableNames[match], projection, selection, selectionArgs, null, null, orderBy);
                 }
             } catch (Exception e) {
-                Log.d("FLocker.Database", "select from "+tableNames[role]+" where "+selection+" "+selectionArgs+" failed: ", e);
+                Log.d("FLocker.Database", "select from "+tableNames[match]+" where "+selection+" "+selectionArgs+" failed: ", e);
             }
         } else {
-            String tableName = tableNames[role - nTables];
+            String tableName = tableNames[match - nTables];
             String idColumn = "_id";
             boolean needStringId = false;
-            switch (role) {
+            switch (match) {
                 case 25: idColumn = "name"; needStringId = true; break;
                 case 26: idColumn = "scene_id"; break;
                 case 28: idColumn = "ad_id"; break;
@@ -283,7 +283,7 @@ public final class LockscreenProviderdandelion extends ContentProvider {
                 default: break;
             }
             String where = null;
-            if(44 == role){
+            if(44 == match){
                if (TextUtils.isEmpty(selection)) {
                     where = buildJoinQuery(tableName, projection, "code="+url.getLastPathSegment());
                }else{
@@ -369,29 +369,29 @@ public final class LockscreenProviderdandelion extends ContentProvider {
     @Override
     public final int delete(Uri url, String selection, String[] selectionArgs) {
         int nTables = tableNames.length;
-        int role = uriMatcher.match(url);
-        if (role < 0 || role >= (nTables * 2)) {
+        int match = uriMatcher.match(url);
+        if (match < 0 || match >= (nTables * 2)) {
             throw new IllegalArgumentException("Unknown URI: " + url);
         }
 
         int affected = 0;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        if (role < nTables) {
+        if (match < nTables) {
             try {
-                int count = db.delete(tableNames[role], selection, selectionArgs);
-                if (12 == role && count > 0) {
+                int count = db.delete(tableNames[match], selection, selectionArgs);
+                if (12 == match && count > 0) {
                     bumpSettingsVersion();
                 }
                 affected = count;
             } catch (Exception e) {
-                String message = "delete from "+tableNames[role]+" where "+selection+" "+selectionArgs+" failed: "+e;
+                String message = "delete from "+tableNames[match]+" where "+selection+" "+selectionArgs+" failed: "+e;
                 ErrorReporter.reportError();
             }
         } else {
-            String tableName = tableNames[role - nTables];
+            String tableName = tableNames[match - nTables];
             String idColumn = "_id";
             boolean needStringId = false;
-            switch (role) {
+            switch (match) {
                 case 25: idColumn = "name"; needStringId = true; break;
                 case 26: idColumn = "scene_id"; break;
                 case 28: idColumn = "ad_id"; break;
@@ -421,7 +421,7 @@ public final class LockscreenProviderdandelion extends ContentProvider {
             }
             try {
                 int count = db.delete(tableName, where, selectionArgs);
-                if (36 == role && count > 0) {
+                if (36 == match && count > 0) {
                     bumpSettingsVersion();
                 }
                 affected = count;
@@ -468,12 +468,12 @@ public final class LockscreenProviderdandelion extends ContentProvider {
     @Override
     public final int bulkInsert(Uri url, ContentValues[] values) {
         int nTables = tableNames.length;
-        int role = uriMatcher.match(url);
-        if (role < 0 || role >= (nTables * 2)) {
+        int match = uriMatcher.match(url);
+        if (match < 0 || match >= (nTables * 2)) {
             throw new IllegalArgumentException("Unknown URI: " + url);
         }
         int affected = 0;
-        switch (role) {
+        switch (match) {
             case 12:
                 ContentResolver cr = getContext().getContentResolver();
                 for (ContentValues value : values) {
@@ -494,11 +494,11 @@ public final class LockscreenProviderdandelion extends ContentProvider {
                 break;
             case 18:
             {
-                final String TABLE = tableNames[role];
+                final String table = tableNames[match];
                 final SQLiteDatabase db = dbHelper.getWritableDatabase();
                 try {
                     db.beginTransaction();
-                    db.delete(TABLE, null, null);
+                    db.delete(table, null, null);
                     for (ContentValues value: values) {
                         int count = db.update("recommended_scenes", value,
                                 "scene_id"+" =?",
@@ -513,7 +513,7 @@ public final class LockscreenProviderdandelion extends ContentProvider {
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    Log.d("FLocker.Database", "bulkInsert "+TABLE+" failed: ", e);
+                    Log.d("FLocker.Database", "bulkInsert "+table+" failed: ", e);
                 } finally {
                     db.endTransaction();
                 }
@@ -525,14 +525,14 @@ public final class LockscreenProviderdandelion extends ContentProvider {
             }
             case 19:
             {
-                final String TABLE = tableNames[role];
+                final String table = tableNames[match];
                 final SQLiteDatabase db = dbHelper.getWritableDatabase();
                 int sceneCount = 0;
                 try {
                     db.beginTransaction();
                     if(values[0].containsKey("isFirstPage")){
                         values[0].remove("isFirstPage");
-                        db.delete(TABLE, null, null);
+                        db.delete(table, null, null);
                     }
                     for (ContentValues value: values) {
                         //1.insert to newscene table
@@ -559,7 +559,7 @@ public final class LockscreenProviderdandelion extends ContentProvider {
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    Log.w("FLocker.Database", "bulkInsert "+TABLE+" failed: ", e);
+                    Log.w("FLocker.Database", "bulkInsert "+table+" failed: ", e);
                 } finally {
                     db.endTransaction();
                 }
@@ -573,7 +573,7 @@ public final class LockscreenProviderdandelion extends ContentProvider {
             }
             case 20:
             {
-                final String TABLE = tableNames[role];
+                final String table = tableNames[match];
                 final SQLiteDatabase db = dbHelper.getWritableDatabase();
                 int sceneCount = 0;
                 String code=values[0].getAsString("code");
@@ -581,7 +581,7 @@ public final class LockscreenProviderdandelion extends ContentProvider {
                     db.beginTransaction();
                     if(values[0].containsKey("isFirstPage")){
                         values[0].remove("isFirstPage");
-                        db.delete(TABLE, "code=?",new String[]{code});
+                        db.delete(table, "code=?",new String[]{code});
                     }
                     for (ContentValues value: values) {
 
@@ -615,7 +615,7 @@ public final class LockscreenProviderdandelion extends ContentProvider {
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    Log.d("FLocker.Database", "bulkInsert "+TABLE+" failed: ", e);
+                    Log.d("FLocker.Database", "bulkInsert "+table+" failed: ", e);
                 } finally {
                     db.endTransaction();
                 }
@@ -629,19 +629,19 @@ public final class LockscreenProviderdandelion extends ContentProvider {
             }
             case 21:
             {
-                final String TABLE = tableNames[role];
+                final String table = tableNames[match];
                 try {
                     final SQLiteDatabase db = dbHelper.getWritableDatabase();
-                    db.delete(TABLE, null, null);
+                    db.delete(table, null, null);
                 } catch (Exception e) {
-                    Log.d("FLocker.Database", "delete from "+TABLE+" failed: ", e);
+                    Log.d("FLocker.Database", "delete from "+table+" failed: ", e);
                 }
                 affected = super.bulkInsert(url, values);
                 break;
             }
             case 2:
             {
-                final String TABLE = tableNames[role];
+                final String table = tableNames[match];
                 final SQLiteDatabase db = dbHelper.getWritableDatabase();
                 try {
                     db.beginTransaction();
@@ -653,7 +653,7 @@ public final class LockscreenProviderdandelion extends ContentProvider {
                     }
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
-                    Log.w("FLocker.Database", "bulkInsert "+TABLE+" failed: ", e);
+                    Log.w("FLocker.Database", "bulkInsert "+table+" failed: ", e);
                 } finally {
                     db.endTransaction();
                 }
