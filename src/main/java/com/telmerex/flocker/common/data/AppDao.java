@@ -145,10 +145,9 @@ public final class AppDao {
                         context.getContentResolver().insert(NewPopAppContract.contentUri, appItem.toContentValues());
                     }
                 } else {
-                    int appId = appItem.getAppId();
-                    ContentValues app_new = new ContentValues();
-                    app_new.put("app_in_use", "1");
-                    context.getContentResolver().update(NewPopAppContract.contentUri, app_new, "app_id=?", new String[]{String.valueOf(appId)});
+                    ContentValues values = new ContentValues();
+                    values.put("app_in_use", "1");
+                    context.getContentResolver().update(NewPopAppContract.contentUri, values, "app_id=?", new String[]{String.valueOf(appItem.getAppId())});
                 }
             }
         } catch (Exception e) {

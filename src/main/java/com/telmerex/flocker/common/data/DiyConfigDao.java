@@ -31,9 +31,7 @@ public final class DiyConfigDao {
             if (cursor != null && !cursor.isAfterLast() && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex("content");
                 if (index >= 0) {
-                    Gson gson = new Gson();
-                    String jsPoems = cursor.getString(index);
-                    config = gson.fromJson(jsPoems, JsonDiyConfig.class);
+                    config = new Gson().fromJson(cursor.getString(index), JsonDiyConfig.class);
                 }
             }
         } catch (Exception e) {

@@ -135,8 +135,7 @@ public final class FastAppDao {
             try {
                 if (cursor.moveToFirst()) {
                     // The COUNT(*) projection yields a single row, so column 0 holds the count.
-                    int count = cursor.getInt(0);
-                    ret = count > 0;
+                    ret = cursor.getInt(0) > 0;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -151,20 +150,20 @@ public final class FastAppDao {
      * Counts every row, and returns 0 on any failure.
      */
     public static int countItems(final Context context) {
-        int countPositioned = 0;
+        int count = 0;
         Cursor cursor = context.getContentResolver().query(AppContract.contentUri,
                 new String[] {"COUNT(*) AS r_count"}, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    countPositioned = cursor.getInt(0);
+                    count = cursor.getInt(0);
                 }
             } catch (Exception ignore) {
             } finally {
                 cursor.close();
             }
         }
-        return countPositioned;
+        return count;
     }
 
     /**

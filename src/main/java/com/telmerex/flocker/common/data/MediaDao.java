@@ -24,16 +24,16 @@ public final class MediaDao {
 			if(cursor != null && !cursor.isAfterLast()) {
 				String currentPath = new DiyRms().getLabel();
 				while (cursor.moveToNext()) {
-					JsonDiyMedia jl = new JsonDiyMedia();
-					jl.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
-					jl.setFileName(cursor.getString(cursor.getColumnIndex("filename")));
-					jl.setPath(cursor.getString(cursor.getColumnIndex("path")));
+					JsonDiyMedia media = new JsonDiyMedia();
+					media.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
+					media.setFileName(cursor.getString(cursor.getColumnIndex("filename")));
+					media.setPath(cursor.getString(cursor.getColumnIndex("path")));
 					// When no label is stored, isselected is not set here for any row. Otherwise
 					// only rows whose path equals the label are marked selected.
 					if(!TextUtils.isEmpty(currentPath))
-						jl.setIsselected(currentPath.equals(jl.getPath()));
-					jl.setCreatetime(cursor.getLong(cursor.getColumnIndex("createtime")));
-					res.add(jl);
+						media.setIsselected(currentPath.equals(media.getPath()));
+					media.setCreatetime(cursor.getLong(cursor.getColumnIndex("createtime")));
+					res.add(media);
 				}
 			}
 
