@@ -371,10 +371,10 @@ final class DandelionDatabaseHelper extends SQLiteOpenHelper {
      * per key. It is called only when upgrading from a version below 5.
      */
     private void migrateSharedPreferences(SQLiteDatabase db) {
-        final SharedPreferences mPreferences = context.getSharedPreferences(context.getPackageName()
-                                                                            + "_preferences",
-                                                                            Context.MODE_PRIVATE);
-        Map<String, ?> pres = mPreferences.getAll();
+        final SharedPreferences preferences = context.getSharedPreferences(context.getPackageName()
+                                                                           + "_preferences",
+                                                                           Context.MODE_PRIVATE);
+        Map<String, ?> pres = preferences.getAll();
         if ((pres != null) && (pres.size() > 0)) {
             ContentValues cv = new ContentValues();
             for (String key : pres.keySet()) {
@@ -384,17 +384,13 @@ final class DandelionDatabaseHelper extends SQLiteOpenHelper {
                 // becomes "5" and 0.5f becomes "0.5". Booleans are bound as 1 or 0 and stored as
                 // "1" or "0".
                 if (obj instanceof Boolean) {
-                    Boolean boolValue = (Boolean)obj;
-                    cv.put("value", boolValue.booleanValue());
+                    cv.put("value", (Boolean)obj);
                 } else if (obj instanceof Integer) {
-                    Integer integerValue = (Integer)obj;
-                    cv.put("value", integerValue.intValue());
+                    cv.put("value", (Integer)obj);
                 } else if (obj instanceof Long) {
-                    Long longValue = (Long)obj;
-                    cv.put("value", longValue.longValue());
+                    cv.put("value", (Long)obj);
                 } else if (obj instanceof Float) {
-                    Float floatValue = (Float)obj;
-                    cv.put("value", floatValue.floatValue());
+                    cv.put("value", (Float)obj);
                 } else {
                     cv.put("value", (String)obj);
                 }

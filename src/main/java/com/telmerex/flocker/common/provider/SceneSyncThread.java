@@ -92,7 +92,7 @@ public final class SceneSyncThread extends Thread {
 
             // Reload built-in scene 179 from its bundled config unless its row
             // can be read and has a big icon other than stage1.jpg
-            boolean isBuiltInSceneWithBigIcon = false;
+            boolean reloadNeeded = false;
             ContentValues values = new ContentValues();
             Cursor c = null;
             try {
@@ -106,21 +106,21 @@ public final class SceneSyncThread extends Thread {
                 c.moveToFirst();
                 if (c.getString(c.getColumnIndex("scene_big_icon_name"))
                     .equals("stage1.jpg")) {
-                    isBuiltInSceneWithBigIcon = true;
+                    reloadNeeded = true;
                 }
             } catch (Exception e) {
                 // Any failure to query or read the row is treated as needing a reload.
-                isBuiltInSceneWithBigIcon = true;
+                reloadNeeded = true;
             } finally {
                 if (c != null) {
                     c.close();
                 }
             }
 
-            if (isBuiltInSceneWithBigIcon) {
-                final String mSceneId = String.valueOf(179);
+            if (reloadNeeded) {
+                final String sceneId = String.valueOf(179);
                 SceneConfig2 sceneConfig2 = SceneConfig2.load("SceneData/" 
-                                                              + String.format("scene%1$s.ini", mSceneId), 
+                                                              + String.format("scene%1$s.ini", sceneId), 
                                                               provider.getContext());
                 if (populateSceneValues(sceneConfig2, values)) {
                     LockscreenProvider.insertOrUpdateScene(database, values);
