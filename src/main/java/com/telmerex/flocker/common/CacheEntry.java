@@ -2,13 +2,12 @@ package com.telmerex.flocker.common;
 
 final class CacheEntry {
     final DiskCache owner;
-    int index;
+    int valueCount;
     String key;
 
     CacheEntry(DiskCache owner, int valueCount, String key) {
         this.owner = owner;
-        // index holds the valueCount passed in.
-        this.index = valueCount;
+        this.valueCount = valueCount;
         this.key = key;
     }
 }
