@@ -650,7 +650,7 @@ public class CoreService extends Service {
             // Registration may fail, for example without call log or SMS access. The failure is
             // swallowed so the service still starts, and that observer just stays idle.
             if (callLogObserver == null) {
-                callLogObserver = new ServiceRefreshObserver(this, new Handler());
+                callLogObserver = new CallLogObserver(this, new Handler());
             }
             getContentResolver().registerContentObserver(
                     Uri.parse("content://call_log/calls/"), true,

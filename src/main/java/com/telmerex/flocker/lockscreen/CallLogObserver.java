@@ -3,11 +3,11 @@ package com.telmerex.flocker.lockscreen;
 import android.database.ContentObserver;
 import android.os.Handler;
 
-final class ServiceRefreshObserver extends ContentObserver {
+final class CallLogObserver extends ContentObserver {
 
     private final CoreService service;
 
-    ServiceRefreshObserver(CoreService service, Handler handler) {
+    CallLogObserver(CoreService service, Handler handler) {
         super(handler);
         this.service = service;
     }
