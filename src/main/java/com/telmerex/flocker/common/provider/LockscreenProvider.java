@@ -103,8 +103,7 @@ public final class LockscreenProvider extends ContentProvider {
     public boolean onCreate() {
         dbHelper = new DatabaseHelper(this.getContext());
 
-        SceneSyncThread sceneSyncThread = new SceneSyncThread(this);
-        sceneSyncThread.start();
+        new SceneSyncThread(this).start();
 
         return true;
     }
@@ -173,10 +172,9 @@ public final class LockscreenProvider extends ContentProvider {
         try {
             String table = quoteIdentifier(extras.getString("table"));
             String field = quoteIdentifier(extras.getString("field"));
-            String sqlStmt = "UPDATE " + table + " SET "
+            db.execSQL("UPDATE " + table + " SET "
                     + field + "=" + field
-                    + "+" + extras.getInt("increment");
-            db.execSQL(sqlStmt);
+                    + "+" + extras.getInt("increment"));
             return true;
         } catch (Exception e) {
             String message = "Excution of method increase failed" + e;
