@@ -95,7 +95,7 @@ public final class DiyScene extends SceneController {
         }
     }
 
-    static void access$1900(DiyScene scene) {
+    static void reloadParts(DiyScene scene) {
         scene.reload();
     }
 

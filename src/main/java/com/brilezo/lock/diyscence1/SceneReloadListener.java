@@ -13,7 +13,7 @@ final class SceneReloadListener implements EventListener {
         // Any exception from the scene reload is printed here and never reaches the code that
         // raised the event.
         try {
-            DiyScene.access$1900(this.owner);
+            DiyScene.reloadParts(this.owner);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ final class LiveWeatherCallback implements ApiCallback {
     public final void onError(Exception e) {
         ErrorReporter.report(e);
         if (this.updater.liveLoading) {
-            WeatherUpdater.access$1800(this.updater);
+            WeatherUpdater.endLiveLoading(this.updater);
         }
         // Pre-increment: two retries at most. This counter is shared with onFailure.
         if (++this.updater.liveRetries <= 2) {
@@ -42,7 +42,7 @@ final class LiveWeatherCallback implements ApiCallback {
         // swallowed. liveDone stays false and no retry follows.
         try {
             if (this.updater.liveLoading) {
-                WeatherUpdater.access$1800(this.updater);
+                WeatherUpdater.endLiveLoading(this.updater);
             }
             if (result instanceof BaseResult) {
                 if (result instanceof WeatherLiveResult) {
@@ -113,7 +113,7 @@ final class LiveWeatherCallback implements ApiCallback {
     @Override
     public final void onFailure(Object result) {
         if (this.updater.liveLoading) {
-            WeatherUpdater.access$1800(this.updater);
+            WeatherUpdater.endLiveLoading(this.updater);
         }
         this.updater.liveRetries++;
         if (this.updater.liveRetries <= 2) {

@@ -23,7 +23,7 @@ final class PredictionCallback implements ApiCallback {
     @Override
     public final void onError(Exception e) {
         ErrorReporter.report(e);
-        WeatherUpdater.access$1800(this.updater);
+        WeatherUpdater.endLiveLoading(this.updater);
         // The counter is incremented before the test, so errors and failures together allow at
         // most two retries. The third one stops retrying.
         if (++this.updater.predictionRetries <= 2) {
@@ -33,7 +33,7 @@ final class PredictionCallback implements ApiCallback {
 
     @Override
     public final void onSuccess(Object result) {
-        WeatherUpdater.access$1800(this.updater);
+        WeatherUpdater.endLiveLoading(this.updater);
         // A null or other-typed result is ignored. The flag below stays false and no retry is
         // scheduled.
         if (result instanceof WeatherPredictionResult) {
@@ -55,7 +55,7 @@ final class PredictionCallback implements ApiCallback {
 
     @Override
     public final void onFailure(Object result) {
-        WeatherUpdater.access$1800(this.updater);
+        WeatherUpdater.endLiveLoading(this.updater);
         // Shares predictionRetries with onError, so both kinds of failure count toward the same
         // limit of two retries.
         this.updater.predictionRetries++;

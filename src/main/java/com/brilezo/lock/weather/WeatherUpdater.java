@@ -46,7 +46,7 @@ public final class WeatherUpdater {
     }
 
     /** Ends the loading state of the live request once an answer has come. */
-    static void access$1800(WeatherUpdater updater) {
+    static void endLiveLoading(WeatherUpdater updater) {
         updater.liveLoading = false;
     }
 

@@ -5,7 +5,7 @@ package com.brilezo.lock.object.json;
  * resource's config file.
  */
 public class JsonDiyConfig {
-    // The download state of the resource (issue 15): its package (downUrl, ressize, server
+    // The download state of the resource: its package (downUrl, ressize, server
     // version sVer) or its parts (urlList, urlsize, urlVer, from downIdx on), the version cVer it
     // has, and the bytes done.
     private String name;
