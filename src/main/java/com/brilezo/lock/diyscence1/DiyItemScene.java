@@ -47,14 +47,14 @@ public final class DiyItemScene extends BaseScene {
 
         // Bounds start at the object's current position. Weight is its area, used only for
         // ordering; e.g. 100 x 50 gives 5000.
-        DiySceneEleBounds hiArea = new DiySceneEleBounds();
-        hiArea.bounds = new RectF(0, 0, obj.getWidth(), obj.getHeight());
-        hiArea.bounds.offsetTo(obj.getLeft(), obj.getTop());
-        hiArea.weight = obj.getWidth() * obj.getHeight();
-        hiArea.target = obj;
-        hiArea.enabled = true;
+        DiySceneEleBounds hitArea = new DiySceneEleBounds();
+        hitArea.bounds = new RectF(0, 0, obj.getWidth(), obj.getHeight());
+        hitArea.bounds.offsetTo(obj.getLeft(), obj.getTop());
+        hitArea.weight = obj.getWidth() * obj.getHeight();
+        hitArea.target = obj;
+        hitArea.enabled = true;
 
-        hitAreas.add(hiArea);
+        hitAreas.add(hitArea);
     }
 
     /**

@@ -38,8 +38,8 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
     long totalSize;
     String resId;
 
-    public DiySceneEleDown(String str) {
-        this.resId = str;
+    public DiySceneEleDown(String resId) {
+        this.resId = resId;
     }
 
     /**
@@ -102,13 +102,13 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
      * moves on. On success the part list is cleared, so the next run asks the server again. A null
      * config is not saved.
      */
-    private void finish(boolean z, JsonDiyConfig jsonDiyConfig) {
+    private void finish(boolean success, JsonDiyConfig jsonDiyConfig) {
         SceneDownCallback callback = DiyTaskQueue.getListener(this.resId);
         if (callback != null) {
-            callback.onDownloadFinish(z);
+            callback.onDownloadFinish(success);
         }
         if (jsonDiyConfig != null) {
-            if (z) {
+            if (success) {
                 resetUrls(jsonDiyConfig);
             }
             DiyConfigDao.updateConfig(AppConfig.appContext, jsonDiyConfig);
@@ -161,10 +161,10 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
     }
 
     @Override
-    public final void onProgress(DownloadRequest downloadRequest, long j, long j2) {
-        // j counts bytes of the current part only; completed parts come from downedSize. With 100
+    public final void onProgress(DownloadRequest downloadRequest, long bytesRead, long totalBytes) {
+        // bytesRead counts bytes of the current part only; completed parts come from downedSize. With 100
         // done and 50 of the next part, listeners see 150 of the total.
-        this.downingSize = j;
+        this.downingSize = bytesRead;
         SceneDownCallback callback = DiyTaskQueue.getListener(this.resId);
         if (callback != null) {
             callback.onDownloadProgress(this.downingSize + this.downedSize, this.totalSize);
@@ -172,11 +172,11 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
     }
 
     @Override
-    public final void onDownloadEnd(DownloadRequest downloadRequest, boolean z, boolean z2) {
+    public final void onDownloadEnd(DownloadRequest downloadRequest, boolean success, boolean refused) {
         try {
             int unzipped = 1;
             JsonDiyConfig config = DiyConfigDao.getConfig(AppConfig.appContext, this.resId);
-            if (z) {
+            if (success) {
                 File file = new File(downloadRequest.filePath);
                 file.getAbsolutePath();
                 file.getName();
@@ -198,9 +198,9 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
                     } else {
                         targetPath = path;
                     }
-                    File file2 = new File(targetPath);
-                    if (!file2.exists()) {
-                        file2.mkdirs();
+                    File targetDir = new File(targetPath);
+                    if (!targetDir.exists()) {
+                        targetDir.mkdirs();
                     }
                     // up to three attempts; 1 means unpacked, 2 gives up at once
                     int tries = 0;
@@ -253,15 +253,15 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
                         DownloadState.deleteTempFile(downloadRequest);
                         // The archive is renamed to a timestamped name before deletion. Deleting
                         // the Temp folder succeeds only once it is empty.
-                        File file3 = new File(zipFile.getAbsolutePath() + System.currentTimeMillis());
-                        zipFile.renameTo(file3);
-                        file3.delete();
+                        File renamedZip = new File(zipFile.getAbsolutePath() + System.currentTimeMillis());
+                        zipFile.renameTo(renamedZip);
+                        renamedZip.delete();
                         new File(path).delete();
                     } else {
                         DownloadState.deleteTempFile(downloadRequest);
-                        File file4 = new File(zipFile.getAbsolutePath() + System.currentTimeMillis());
-                        zipFile.renameTo(file4);
-                        file4.delete();
+                        File renamedZip = new File(zipFile.getAbsolutePath() + System.currentTimeMillis());
+                        zipFile.renameTo(renamedZip);
+                        renamedZip.delete();
                         // The downloader is cancelled before finish, so no further parts run.
                         // Setting datagot sends the next run to the part list.
                         release();
@@ -284,7 +284,7 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
             } else {
                 // With the second flag set, cVer and the part list are cleared. For the whole
                 // package, datagot is also set, so the next run requests parts instead.
-                if (z2) {
+                if (refused) {
                     if (2 == downloadRequest.code) {
                         config.setcVer(0);
                         resetUrls(config);
@@ -317,10 +317,10 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
     }
 
     @Override
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
         // Any other result type fails the task.
-        if (obj != null && obj instanceof GetWidgetResourceResult) {
-            List<WidgetResourceData> list = ((GetWidgetResourceResult) obj).getResList();
+        if (result != null && result instanceof GetWidgetResourceResult) {
+            List<WidgetResourceData> list = ((GetWidgetResourceResult) result).getResList();
             JsonDiyConfig config = DiyConfigDao.getConfig(AppConfig.appContext, this.resId);
             if (config == null) {
                 finish(false, null);
@@ -330,18 +330,18 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
                 // list fails the task.
                 int size = list == null ? 0 : list.size();
                 if (size > 0) {
-                    String[] strArr = new String[size];
-                    long[] jArr = new long[size];
-                    int[] iArr = new int[size];
+                    String[] urls = new String[size];
+                    long[] sizes = new long[size];
+                    int[] versions = new int[size];
                     for (int i = 0; i < size; i++) {
                         WidgetResourceData widgetResourceData = list.get(i);
-                        strArr[i] = widgetResourceData.getWidgetRes();
-                        jArr[i] = widgetResourceData.getResSize();
-                        iArr[i] = widgetResourceData.getResVersion();
+                        urls[i] = widgetResourceData.getWidgetRes();
+                        sizes[i] = widgetResourceData.getResSize();
+                        versions[i] = widgetResourceData.getResVersion();
                     }
-                    config.setUrlList(strArr);
-                    config.setUrlsize(jArr);
-                    config.setUrlVer(iArr);
+                    config.setUrlList(urls);
+                    config.setUrlsize(sizes);
+                    config.setUrlVer(versions);
                     startPartDownloads(config);
                 } else {
                     finish(false, null);
@@ -360,8 +360,8 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
     }
 
     @Override
-    public final void onFailure(Object obj) {
-        ErrorReporter.logMessage("DiySceneEleDown receiveFailResult:" + this.resId + ",json " + obj);
+    public final void onFailure(Object result) {
+        ErrorReporter.logMessage("DiySceneEleDown receiveFailResult:" + this.resId + ",json " + result);
         finish(false, null);
         release();
     }

@@ -54,10 +54,10 @@ final class DiySceneElement implements SceneDownCallback, IconLoadCallback {
     }
 
     @Override
-    public final void onDownloadProgress(long j, long j2) {
+    public final void onDownloadProgress(long done, long total) {
         // Progress maps to a sweep angle: 150 of 600 bytes gives 90 degrees. angleStep is a tenth
         // of the gap from lastAngle. A total of 0 gives infinity or NaN.
-        this.angle = j * 360.0f / j2;
+        this.angle = done * 360.0f / total;
         this.angleStep = (this.angle - this.lastAngle) / 10.0f;
     }
 
@@ -71,17 +71,17 @@ final class DiySceneElement implements SceneDownCallback, IconLoadCallback {
     }
 
     @Override
-    public final void onIconLoaded(String str) {
-        this.iconName = str;
+    public final void onIconLoaded(String iconName) {
+        this.iconName = iconName;
         this.iconState = 1;
         DiySceneIconLoader.removeCallback(this.resId);
         loadIcon();
     }
 
     @Override
-    public final void onDownloadFinish(boolean z) {
+    public final void onDownloadFinish(boolean success) {
         this.loading = false;
-        if (z) {
+        if (success) {
             // A pending reset clears the owner's selection only after a successful download.
             if (this.pendingReset) {
                 this.pendingReset = false;
@@ -91,9 +91,9 @@ final class DiySceneElement implements SceneDownCallback, IconLoadCallback {
         }
     }
 
-    final boolean hitTest(float f, float f2) {
+    final boolean hitTest(float touchX, float touchY) {
         // Edges are excluded, and the vertical range is shifted by the owner's itemOffsetY.
-        return f > this.x && f < this.x + this.owner.itemWidth && f2 > this.y + this.owner.itemOffsetY && f2 < this.y + this.owner.itemOffsetY + this.owner.itemHeight;
+        return touchX > this.x && touchX < this.x + this.owner.itemWidth && touchY > this.y + this.owner.itemOffsetY && touchY < this.y + this.owner.itemOffsetY + this.owner.itemHeight;
     }
 
     final void refreshSelection() {

@@ -67,9 +67,9 @@ public final class DiySceneIconLoader {
         // Otherwise the queue stays as it is and iconBusy is set.
         if (ConnectivityUtils.isConnected(AppConfig.appContext) && (ConnectivityUtils.isWifiConnected(AppConfig.appContext) || !CachedPreferences.isConnByWifiEnabled(AppConfig.appContext))) {
             if (activeIcons.size() < 2 && pendingIds.size() > 0) {
-                String remove = pendingIds.remove(0);
-                IconDownloadTask task = new IconDownloadTask(remove);
-                activeIcons.put(remove, task);
+                String resId = pendingIds.remove(0);
+                IconDownloadTask task = new IconDownloadTask(resId);
+                activeIcons.put(resId, task);
                 // A resource with no config or no icon URL finishes at once with no name, which
                 // moves on to the next id.
                 JsonDiyConfig config = DiyConfigDao.getConfig(AppConfig.appContext, task.resId);
@@ -81,15 +81,15 @@ public final class DiySceneIconLoader {
                     DiyConfigDao.updateConfig(AppConfig.appContext, config);
                     DownloadRequest downloadRequest = new DownloadRequest();
                     downloadRequest.url = config.getIconUrl();
-                    String str = downloadRequest.url;
-                    int lastIndexOf = str.lastIndexOf("/");
+                    String fileName = downloadRequest.url;
+                    int lastIndexOf = fileName.lastIndexOf("/");
                     if (lastIndexOf >= 0) {
                         lastIndexOf++;
-                        str = str.substring(lastIndexOf);
+                        fileName = fileName.substring(lastIndexOf);
                     }
                     // The last three characters are replaced, so "a.png" becomes "a.tmp". The
                     // listener later swaps "tmp" for "pic".
-                    String tempName = str.substring(0, str.length() - 3) + "tmp";
+                    String tempName = fileName.substring(0, fileName.length() - 3) + "tmp";
                     File dir = AppUtils.getExternalDir("/DockLock_Full/Scene1/Icons/");
                     downloadRequest.filePath = new File(dir, tempName).getAbsolutePath();
                     downloadRequest.saveMode = 2;

@@ -17,8 +17,8 @@ final class IconDownloadListener implements CompletionListener {
     }
 
     @Override
-    public final void onDownloadEnd(DownloadRequest downloadRequest, boolean success, boolean flag) {
-        String str = null;
+    public final void onDownloadEnd(DownloadRequest downloadRequest, boolean success, boolean refused) {
+        String iconName = null;
         try {
             // On success, ".../a.tmp" is renamed to ".../a.pic", and that name is stored with icon
             // state 1. finishIcon also runs on failure, with a null name, so the slot is freed
@@ -29,19 +29,18 @@ final class IconDownloadListener implements CompletionListener {
                     config.setIconstate(1);
                     File tempFile = new File(downloadRequest.filePath);
                     if (tempFile.exists()) {
-                        String str2 = downloadRequest.filePath;
-                        String str3 = str2.substring(0, str2.length() - 3) + "pic";
-                        File renamed = new File(str3);
+                        String tempPath = downloadRequest.filePath;
+                        File renamed = new File(tempPath.substring(0, tempPath.length() - 3) + "pic");
                         tempFile.renameTo(renamed);
-                        str = renamed.getName();
-                        config.setIconName(str);
+                        iconName = renamed.getName();
+                        config.setIconName(iconName);
                         DiyConfigDao.updateConfig(AppConfig.appContext, config);
                     }
                 }
                 new File(downloadRequest.filePath + System.currentTimeMillis()).delete();
                 DownloadState.deleteTempFile(downloadRequest);
             }
-            DiySceneIconLoader.finishIcon(str, (String) downloadRequest.key);
+            DiySceneIconLoader.finishIcon(iconName, (String) downloadRequest.key);
         } catch (Exception e) {
             e.printStackTrace();
         }

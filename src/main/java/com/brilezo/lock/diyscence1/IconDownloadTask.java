@@ -9,11 +9,11 @@ import com.brilezo.lock.download.ProgressCallback;
 final class IconDownloadTask implements ProgressCallback {
     String resId;
 
-    IconDownloadTask(String str) {
-        this.resId = str;
+    IconDownloadTask(String resId) {
+        this.resId = resId;
     }
 
     @Override
-    public final void onProgress(DownloadRequest downloadRequest, long j, long j2) {
+    public final void onProgress(DownloadRequest downloadRequest, long bytesRead, long totalBytes) {
     }
 }

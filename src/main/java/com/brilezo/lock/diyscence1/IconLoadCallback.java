@@ -4,5 +4,5 @@ package com.brilezo.lock.diyscence1;
  * Receives the saved icon file name, or null when none was saved.
  */
 public interface IconLoadCallback {
-    void onIconLoaded(String str);
+    void onIconLoaded(String iconName);
 }

@@ -79,8 +79,7 @@ final class DownTaskStarter implements Runnable
     		        }   
     		    }   
     		  } 
-    	      String str2 = this.task.request.request.url;
-    	      head = new HttpHead(str2 );	
+    	      head = new HttpHead(this.task.request.request.url);	
     	      int COON_OUT_TIME=15000;
     	      int READ_OUT_TIME=15000;
               BasicHttpParams params = new BasicHttpParams(); 
@@ -207,9 +206,9 @@ final class DownTaskStarter implements Runnable
 				{
 				  progressCallback.onProgress(this.task.request.request, this.task.downloadedLength, this.task.totalLength);
 				}
-            }catch(Exception e1){
-            	ErrorReporter.report(e1);
-                e1.printStackTrace();
+            }catch(Exception e){
+            	ErrorReporter.report(e);
+                e.printStackTrace();
                 if(!this.task.paused){
                 	this.task.notifyFailure();
                 	return;

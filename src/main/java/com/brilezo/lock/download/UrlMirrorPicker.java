@@ -23,29 +23,27 @@ final class UrlMirrorPicker {
      */
     private int pickIndex(int percent)
     {
-      int i = this.weights.size();
-      int j = 0;
+      int count = this.weights.size();
+      int total = 0;
       int k = 0;
-      float f1 = 0.0F;
+      float lower = 0.0F;
      
-      while (k < i)
+      while (k < count)
       {
-        int m = ((Integer)this.weights.get(k)).intValue();
-        j += m;
+        total += this.weights.get(k);
         k++;
       }
-      int n = 0;
-      while (n < i)
+      int index = 0;
+      while (index < count)
       {
-        int i1 = ((Integer)this.weights.get(n)).intValue();
-        float f3 = i1 * 100.0F / j + f1;
-        if ((percent >= f1) && (percent <= f3))
-          return n;
-        n++;
-        f1 = f3;
+        int weight = this.weights.get(index);
+        float upper = weight * 100.0F / total + lower;
+        if ((percent >= lower) && (percent <= upper))
+          return index;
+        index++;
+        lower = upper;
       }
-      n = 0;
-      return n;
+      return 0;
     }
     
     private void applyHost(String host) {
@@ -72,7 +70,7 @@ final class UrlMirrorPicker {
           return;
         }
         if (this.urls.size() == 1) {
-          applyHost((String)this.urls.get(0));
+          applyHost(this.urls.get(0));
           this.urls = null;
           this.weights = null;
           return;
@@ -88,7 +86,7 @@ final class UrlMirrorPicker {
         }
         int randNum = sum % 100;
         int position = pickIndex(randNum);
-        applyHost((String)this.urls.get(position));
+        applyHost(this.urls.get(position));
 
         this.urls.remove(position);
         this.weights.remove(position);
@@ -103,11 +101,11 @@ final class UrlMirrorPicker {
         this.retryCount = 0;
         this.useMirrors = useMirrors;
         if (this.useMirrors) {
-          String str1 = this.request.url;
-          str1 = str1.substring(str1.indexOf("://") + 3);
-          int i = str1.indexOf("/");
-          this.hostPrefix = ("http://" + str1.substring(0, i));
-          this.pathSuffix = str1.substring(i);
+          String hostAndPath = this.request.url;
+          hostAndPath = hostAndPath.substring(hostAndPath.indexOf("://") + 3);
+          int slash = hostAndPath.indexOf("/");
+          this.hostPrefix = ("http://" + hostAndPath.substring(0, slash));
+          this.pathSuffix = hostAndPath.substring(slash);
           this.request.url = (this.hostPrefix + this.pathSuffix);
         }
       }

@@ -73,9 +73,9 @@ public class PropertiesFile {
                 }
                 // Example: "a=b" is kept, and "a=b=c" keeps "b=c" (a URL with a query string).
                 // A line without "=" is dropped.
-                String[] yy = line.split("=", 2);
-                if (yy != null && yy.length == 2) {
-                    this.entries.put(yy[0], yy[1]);
+                String[] parts = line.split("=", 2);
+                if (parts != null && parts.length == 2) {
+                    this.entries.put(parts[0], parts[1]);
                 }
             }
             br.close();
@@ -88,7 +88,7 @@ public class PropertiesFile {
      * Returns false without throwing when the file does not exist; read errors still throw.
      */
     private boolean loadFromFile(String path) throws IOException {
-        boolean z = true;
+        boolean found = true;
         synchronized (this.entries) {
             this.entries.clear();
             File f = new File(path);
@@ -101,19 +101,19 @@ public class PropertiesFile {
                     if (TextUtils.isEmpty(line)) {
                         break;
                     }
-                    String[] yy = line.split("=", 2);
-                    if (yy != null && yy.length == 2) {
-                        this.entries.put(yy[0], yy[1]);
+                    String[] parts = line.split("=", 2);
+                    if (parts != null && parts.length == 2) {
+                        this.entries.put(parts[0], parts[1]);
                     }
                 }
                 br.close();
                 in.close();
                 is.close();
             } else {
-                z = false;
+                found = false;
             }
         }
-        return z;
+        return found;
     }
 
     /**
@@ -132,9 +132,9 @@ public class PropertiesFile {
                 if (TextUtils.isEmpty(line)) {
                     break;
                 }
-                String[] yy = line.split("=", 2);
-                if (yy != null && yy.length == 2) {
-                    this.entries.put(yy[0], yy[1]);
+                String[] parts = line.split("=", 2);
+                if (parts != null && parts.length == 2) {
+                    this.entries.put(parts[0], parts[1]);
                 }
             }
             br.close();
@@ -169,8 +169,8 @@ public class PropertiesFile {
                         }
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         StringBuffer sb = new StringBuffer();
