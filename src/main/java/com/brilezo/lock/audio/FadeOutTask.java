@@ -25,7 +25,7 @@ final class FadeOutTask implements EventListener {
 		final AudioManager audioManager = (AudioManager)AppConfig.appContext.getSystemService(Context.AUDIO_SERVICE);
 		final int originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		try {
-			final long startTime = (Long) event.startTime;
+			final long startTime = event.startTime;
 			float step = (originalVolume - 1) / 10.0F;
 			if (step < 0) {
 				step = 0;

@@ -38,8 +38,7 @@ public final class AppPositionFetcher implements EventListener {
         AppPositionCallback callback = new AppPositionCallback(this);
         try {
             if(SceneApi.isAvailable()) {
-                Class<?> resultType = AppPositionResult.class;
-                SceneApi.requestAppPosition(callback, resultType);
+                SceneApi.requestAppPosition(callback, AppPositionResult.class);
             } else if(listener != null) {
                 // When the API is unavailable, the listener gets a failure immediately.
                 listener.onPositionResult(false, null);

@@ -30,8 +30,7 @@ final class CategorySceneTask extends BaseSceneTask {
 
     @Override
     protected final void fetchData() {
-        Class<GetSceneListResultV2> resultType = GetSceneListResultV2.class;
-        SceneApi.fetchSceneListV2(this, resultType, Config.channelCode, categoryId, Config.defaultPageSize, this.page, pageSize);
+        SceneApi.fetchSceneListV2(this, GetSceneListResultV2.class, Config.channelCode, categoryId, Config.defaultPageSize, this.page, pageSize);
     }
 
     @Override

@@ -21,8 +21,7 @@ final class LabelListTask extends BaseSceneTask {
 
     @Override
     protected final void fetchData() {
-        Class<LabelResult> resultType = LabelResult.class;
-        SceneApi.fetchLabels(this, resultType);
+        SceneApi.fetchLabels(this, LabelResult.class);
     }
 
     @Override

@@ -26,8 +26,7 @@ final class RecommendedSceneTask extends BaseSceneTask {
 
     @Override
     protected final void fetchData() {
-        Class<GetRecommendedSceneResult> resultType = GetRecommendedSceneResult.class;
-        SceneApi.fetchRecommended(this, resultType);
+        SceneApi.fetchRecommended(this, GetRecommendedSceneResult.class);
     }
 
     @Override
@@ -69,8 +68,7 @@ final class RecommendedSceneTask extends BaseSceneTask {
             // The detail request runs only when at least one id is selected and the device is
             // online. Its GetSceneListResult is handled by the else branch below.
             if (selectedIds != null && ConnectivityUtils.isNetworkConnected(FLockerApp.appContext)) {
-                Class<GetSceneListResult> resultType = GetSceneListResult.class;
-                SceneApi.fetchSceneList((ApiCallback) this, resultType, selectedIds.toString(), (long) Config.defaultPageSize);
+                SceneApi.fetchSceneList(this, GetSceneListResult.class, selectedIds.toString(), (long) Config.defaultPageSize);
             }
             // Id rows are inserted whether or not a detail request was made.
             FLockerApp.appContext.getContentResolver().bulkInsert(RecommendedScenesContract.contentUri, values);

@@ -26,8 +26,7 @@ final class SceneByCodeTask extends BaseSceneTask {
 
     @Override
     protected final void fetchData() {
-        Class<GetSceneListResult> resultType = GetSceneListResult.class;
-        SceneApi.fetchSceneList((ApiCallback) this, resultType, sceneCodes, (long) Config.defaultPageSize);
+        SceneApi.fetchSceneList(this, GetSceneListResult.class, sceneCodes, (long) Config.defaultPageSize);
     }
 
     @Override

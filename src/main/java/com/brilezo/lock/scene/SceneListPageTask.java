@@ -31,8 +31,7 @@ final class SceneListPageTask extends BaseSceneTask {
 
     @Override
     protected final void fetchData() {
-        Class<GetSceneListResultV2> resultType = GetSceneListResultV2.class;
-        SceneApi.fetchSceneListV2(this, resultType, Config.channelCode, Config.defaultPageSize, this.page, pageSize);
+        SceneApi.fetchSceneListV2(this, GetSceneListResultV2.class, Config.channelCode, Config.defaultPageSize, this.page, pageSize);
     }
 
     @Override
