@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import com.brilezo.lock.download2.SceneConfig2;
+import com.brilezo.lock.download2.AssetSceneIni;
 import com.telmerex.flocker.settings.scene.SceneSettings;
 
 /**
@@ -32,7 +32,7 @@ public final class DandelionSceneSyncThread extends Thread {
      * Builds the row from a scene config. It returns false, so nothing is written, for a null
      * config, a missing or non-integer sceneId, or any exception while filling values.
      */
-    private boolean populateSceneValues(SceneConfig2 sceneConfig2, ContentValues values) {
+    private boolean populateSceneValues(AssetSceneIni sceneConfig2, ContentValues values) {
         if (sceneConfig2 != null) {
             int id;
             try {
@@ -116,7 +116,7 @@ public final class DandelionSceneSyncThread extends Thread {
 
             if (isBuiltInSceneWithBigIcon) {
                 final String mSceneId = String.valueOf(179);
-                SceneConfig2 sceneConfig2 = SceneConfig2.load("SceneData/" 
+                AssetSceneIni sceneConfig2 = AssetSceneIni.load("SceneData/" 
                                                               + String.format("scene%1$s.ini", mSceneId), 
                                                               provider.getContext());
                 if (populateSceneValues(sceneConfig2, values)) {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import com.brilezo.lock.download2.SceneConfig2;
+import com.brilezo.lock.download2.AssetSceneIni;
 import com.telmerex.flocker.settings.scene.SceneSettings;
 
 /**
@@ -33,7 +33,7 @@ public final class SceneSyncThread extends Thread {
      * Fills values from a loaded scene config. Returns false, so nothing is written, when the
      * config is null, sceneId is missing or not an integer, or any put throws.
      */
-    private boolean populateSceneValues(SceneConfig2 sceneConfig2, ContentValues values) {
+    private boolean populateSceneValues(AssetSceneIni sceneConfig2, ContentValues values) {
         if (sceneConfig2 != null) {
             int id;
             try {
@@ -119,7 +119,7 @@ public final class SceneSyncThread extends Thread {
 
             if (isBuiltInSceneWithBigIcon) {
                 final String mSceneId = String.valueOf(179);
-                SceneConfig2 sceneConfig2 = SceneConfig2.load("SceneData/" 
+                AssetSceneIni sceneConfig2 = AssetSceneIni.load("SceneData/" 
                                                               + String.format("scene%1$s.ini", mSceneId), 
                                                               provider.getContext());
                 if (populateSceneValues(sceneConfig2, values)) {
