@@ -8,8 +8,8 @@ import android.media.AudioManager;
  */
 public final class AudioVolume {
 
-    public static int getRingerMode2(final Context instance) {
-        final AudioManager audioManager = (AudioManager) instance
+    public static int getRingerMode(final Context context) {
+        final AudioManager audioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
         return audioManager.getRingerMode();
     }

@@ -47,11 +47,11 @@ final class DiySceneActionListener implements EventListener {
                 diyRms.setTertiaryLabel(this.element.pendingResId);
                 if (this.element.owner.controller.tryPrepareSwitch()) {
                     this.element.owner.controller.switchTo((byte) 1);
-                    Intent intent2 = new Intent(AppConfig.appContext, InnerFileSynService.class);
-                    intent2.putExtra("doaction", "copyappenddiy");
-                    intent2.putExtra("sceneid", AppConfig.dockTop);
-                    intent2.putExtra("resid", this.element.resId);
-                    AppConfig.appContext.startService(intent2);
+                    Intent intent = new Intent(AppConfig.appContext, InnerFileSynService.class);
+                    intent.putExtra("doaction", "copyappenddiy");
+                    intent.putExtra("sceneid", AppConfig.dockTop);
+                    intent.putExtra("resid", this.element.resId);
+                    AppConfig.appContext.startService(intent);
                     this.element.owner.selectedResId = this.element.resId;
                     this.element.owner.refreshSelections();
                 } else {

@@ -54,69 +54,69 @@ public final class SceneConfig extends PropertiesFile {
         if (path.startsWith("" + Environment.getExternalStorageDirectory())) {
             path = path.substring(("" + Environment.getExternalStorageDirectory()).length());
         }
-        SceneConfig an = instances.get(path);
-        if (an == null) {
-            an = new SceneConfig(path, context);
-            instances.put(path, an);
+        SceneConfig config = instances.get(path);
+        if (config == null) {
+            config = new SceneConfig(path, context);
+            instances.put(path, config);
         }
-        an.refCount++;
-        return an;
+        config.refCount++;
+        return config;
     }
 
     private static String joinList(String[] strings, String delim) {
         if (strings == null || strings.length == 0) {
             return "";
         }
-        StringBuilder t = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         int length = strings.length;
         for (int i = 0; i < length; i++) {
-            t.append(strings[i]);
+            builder.append(strings[i]);
             if (i < length - 1) {
-                t.append(delim);
+                builder.append(delim);
             }
         }
-        return t.toString();
+        return builder.toString();
     }
 
-    private static String joinTable(String[][] strings, String delim1, String delim2) {
+    private static String joinTable(String[][] strings, String rowDelim, String cellDelim) {
         if (strings == null || strings.length == 0) {
             return "";
         }
-        StringBuilder t = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         int length = strings.length;
         // Every row is walked with the first row's length, so all rows must be the same length. A
         // shorter row throws ArrayIndexOutOfBoundsException.
-        int length2 = strings[0].length;
+        int rowLength = strings[0].length;
         for (int i = 0; i < length; i++) {
-            for (int j = 0; j < length2; j++) {
-                t.append(strings[i][j]);
-                if (j < length2 - 1) {
-                    t.append(delim2);
+            for (int j = 0; j < rowLength; j++) {
+                builder.append(strings[i][j]);
+                if (j < rowLength - 1) {
+                    builder.append(cellDelim);
                 }
             }
             if (i < length - 1) {
-                t.append(delim1);
+                builder.append(rowDelim);
             }
         }
-        return t.toString();
+        return builder.toString();
     }
 
     /**
      * Example: "a#b,c#d" becomes {{"a","b"},{"c","d"}}. An empty string gives null.
      */
-    private static String[][] splitTable(String string, String delim1, String delim2) {
+    private static String[][] splitTable(String string, String rowDelim, String cellDelim) {
         if (TextUtils.isEmpty(string)) {
             return null;
         }
-        String[] strs = splitList(string, delim1);
-        int length = strs == null ? 0 : strs.length;
+        String[] rows = splitList(string, rowDelim);
+        int length = rows == null ? 0 : rows.length;
         if (length == 0) {
             return null;
         }
         String[][] strings = new String[length][];
         for (int i = 0; i < length; i++) {
-            strings[i] = splitList(strs[i], delim2);
-            strs[i] = null;
+            strings[i] = splitList(rows[i], cellDelim);
+            rows[i] = null;
         }
         return strings;
     }
@@ -125,30 +125,30 @@ public final class SceneConfig extends PropertiesFile {
         if (path.startsWith("" + Environment.getExternalStorageDirectory())) {
             path = path.substring(("" + Environment.getExternalStorageDirectory()).length());
         }
-        SceneConfig an = instances.get(path);
-        if (an == null) {
-            an = new SceneConfig(path);
-            instances.put(path, an);
+        SceneConfig config = instances.get(path);
+        if (config == null) {
+            config = new SceneConfig(path);
+            instances.put(path, config);
         }
-        an.refCount++;
-        return an;
+        config.refCount++;
+        return config;
     }
 
     /**
      * One trailing delimiter is dropped, so "1,2," gives {"1","2"}. An empty input gives null, and
      * an empty delimiter returns the whole string as one element.
      */
-    private static String[] splitList(String t, String delim) {
-        if (TextUtils.isEmpty(t)) {
+    private static String[] splitList(String text, String delim) {
+        if (TextUtils.isEmpty(text)) {
             return null;
         }
         if (TextUtils.isEmpty(delim)) {
-            return new String[]{t};
+            return new String[]{text};
         }
-        if (t.endsWith(delim)) {
-            t = t.substring(0, t.length() - delim.length());
+        if (text.endsWith(delim)) {
+            text = text.substring(0, text.length() - delim.length());
         }
-        return t.split(delim);
+        return text.split(delim);
     }
 
     /**
@@ -157,12 +157,12 @@ public final class SceneConfig extends PropertiesFile {
     public static void releaseAll() {
         synchronized (instances) {
             try {
-                for (SceneConfig an : instances.values()) {
-                    an.release();
-                    an.scriptAddresses = null;
-                    an.spriteAddresses = null;
-                    an.imageAddresses = null;
-                    an.mediaAddresses = null;
+                for (SceneConfig config : instances.values()) {
+                    config.release();
+                    config.scriptAddresses = null;
+                    config.spriteAddresses = null;
+                    config.imageAddresses = null;
+                    config.mediaAddresses = null;
                 }
                 instances.clear();
             } catch (Exception e) {

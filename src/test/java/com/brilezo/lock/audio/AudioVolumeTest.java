@@ -25,6 +25,6 @@ public class AudioVolumeTest {
         // Above 1 is capped at the maximum.
         AudioVolume.setMusicVolume(context, 3f);
         assertEquals(max, AudioVolume.getMusicVolume(context));
-        assertEquals(AudioManager.RINGER_MODE_VIBRATE, AudioVolume.getRingerMode2(context));
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, AudioVolume.getRingerMode(context));
     }
 }
