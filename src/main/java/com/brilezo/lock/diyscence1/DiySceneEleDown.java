@@ -16,6 +16,7 @@ import com.brilezo.lock.download.ProgressCallback;
 import com.brilezo.lock.object.json.JsonDiyConfig;
 import com.brilezo.lock.scene.ApiCallback;
 import com.brilezo.lock.scene.SceneApi;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppUtils;
 import com.telmerex.flocker.common.data.DiyConfigDao;
@@ -273,7 +274,7 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
                     }
                     // Checked after every unpack, whether it worked or not.
                     if (!hasEnoughSpace()) {
-                        DialogUtils.showMessage(FLockerApp.appContext, 2131362349);
+                        DialogUtils.showMessage(FLockerApp.appContext, R.string.diyed_low_storage);
                     }
                     return;
                 }

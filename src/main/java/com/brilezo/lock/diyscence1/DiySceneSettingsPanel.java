@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.brilezo.lock.config.AppConfig;
 import com.brilezo.lock.control.SceneController;
 import com.brilezo.lock.prefs.DiyRms;
+import com.telmerex.flocker.R;
 
 /**
  * Toggle list whose rows come from a string array; rows 0 to 3 map to four flags in DiyRms.
@@ -13,8 +14,8 @@ public final class DiySceneSettingsPanel extends ItemListScene {
     public DiySceneSettingsPanel(SceneController controller, byte sceneType)
     {
         super(controller, sceneType);
-        setTitle(AppConfig.appContext.getString(2131362452));
-        String[] arrayOfString = AppConfig.appContext.getResources().getStringArray(2131165208);
+        setTitle(AppConfig.appContext.getString(R.string.diyed_settings_title));
+        String[] arrayOfString = AppConfig.appContext.getResources().getStringArray(R.array.diyed_settings_rows);
         int i = arrayOfString.length;
         ListItem[] arrayOfListItem = new ListItem[i];
         for (int j = 0; j < i; ++j)

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.brilezo.lock.config.AppConfig;
 import com.brilezo.lock.device.AppUtils;
+import com.telmerex.flocker.R;
 
 /**
  * Several getters fall back to string resources that they read through AppConfig.appContext, so
@@ -25,7 +26,7 @@ public final class QQMusicRms {
     }
     
     public String getDownloadUrl() {
-        return this.store.getString(1001, AppUtils.getStringRes(AppConfig.appContext, 2131362161));
+        return this.store.getString(1001, AppUtils.getStringRes(AppConfig.appContext, R.string.qqmusic_download_url));
     }
     
     public void setDownloadUrl(String url) {
@@ -35,7 +36,7 @@ public final class QQMusicRms {
     public long getUpdateTime() {
         // The default comes from parsing a resource string, and Long.parseLong throws
         // NumberFormatException if that string is not a whole number.
-        return this.store.getLong(1004, Long.parseLong(AppUtils.getStringRes(AppConfig.appContext, 2131362167)));
+        return this.store.getLong(1004, Long.parseLong(AppUtils.getStringRes(AppConfig.appContext, R.string.qqmusic_update_time)));
     }
     
     public void setUpdateTime(long time) {
@@ -54,7 +55,7 @@ public final class QQMusicRms {
      * Uses the caller's context for the default rather than AppConfig.appContext.
      */
     public String getInstallPath(Context context) {
-        return this.store.getString(1002, AppUtils.getStringRes(context, 2131362159));
+        return this.store.getString(1002, AppUtils.getStringRes(context, R.string.qqmusic_install_path));
     }
     
     public void setInstallPath(String path) {
@@ -96,7 +97,7 @@ public final class QQMusicRms {
     }
     
     public String getPopupTitle() {
-        return this.store.getString(1015, AppUtils.getStringRes(AppConfig.appContext, 2131362160));
+        return this.store.getString(1015, AppUtils.getStringRes(AppConfig.appContext, R.string.qqmusic_popup_title));
     }
     
     public void setPopupTitle(String title) {
@@ -104,7 +105,7 @@ public final class QQMusicRms {
     }
     
     public String getLatestVersion() {
-        return this.store.getString(1016, AppUtils.getStringRes(AppConfig.appContext, 2131362166));
+        return this.store.getString(1016, AppUtils.getStringRes(AppConfig.appContext, R.string.qqmusic_latest_version));
     }
     
     public String getLatestVersionOrDefault(String defaultValue) {
@@ -115,7 +116,7 @@ public final class QQMusicRms {
      * Same key as getLatestVersion; only the context used for the default differs.
      */
     public String getLatestVersionText(Context context) {
-        return this.store.getString(1016, AppUtils.getStringRes(context, 2131362166));
+        return this.store.getString(1016, AppUtils.getStringRes(context, R.string.qqmusic_latest_version));
     }
     
     public void setLatestVersion(String version) {

@@ -9,6 +9,7 @@ import com.brilezo.lock.device.WeatherCodes;
 import com.brilezo.lock.prefs.StatisticRms;
 import com.brilezo.lock.prefs.WidgetDataWriter;
 import com.brilezo.lock.scene.ApiCallback;
+import com.telmerex.flocker.R;
 import com.telmerex.module.weather.dtd.json.BaseResult;
 import com.telmerex.module.weather.dtd.v2json.WeatherLive;
 import com.telmerex.module.weather.dtd.v2json.WeatherLiveResult;
@@ -65,8 +66,8 @@ final class LiveWeatherCallback implements ApiCallback {
                     int tempF = this.updater.convertTemperature(tempC);
                     writer.setTemperature(tempC);
                     writer.setTemperatureAlt(tempF);
-                    String tempCelsius = tempC + AppUtils.getString(AppConfig.appContext, 2131362156);
-                    String tempFahrenheit = tempF + AppUtils.getString(AppConfig.appContext, 2131362157);
+                    String tempCelsius = tempC + AppUtils.getString(AppConfig.appContext, R.string.temp_celsius);
+                    String tempFahrenheit = tempF + AppUtils.getString(AppConfig.appContext, R.string.temp_fahrenheit);
                     writer.setTempLabel(tempCelsius + " ");
                     writer.setTempAltLabel(tempFahrenheit + " ");
                     writer.setTempText("" + tempCelsius);

@@ -1,7 +1,6 @@
 package com.brilezo.lock.wxapi;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 
 import com.brilezo.lock.R;
@@ -35,7 +34,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp baseResp) {
 		switch (baseResp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
-			DialogUtils.showMessage((Context) this, R.string.wxapi_ok);
+			DialogUtils.showMessage(this, R.string.wxapi_ok);
 			break;
 		// User cancellation and denied authorisation close the activity without showing any
 		// message.
@@ -43,7 +42,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			break;
 		default:
-			DialogUtils.showMessage((Context) this, R.string.wxapi_failed);
+			DialogUtils.showMessage(this, R.string.wxapi_failed);
 			break;
 		}
 
