@@ -138,7 +138,7 @@ public final class MultiDownTask implements DownloadListener
       {
         return;
       }
-      Chunk chunk = (Chunk)chunkIterator.next();
+      Chunk chunk = chunkIterator.next();
       DownloadChunk downloadChunk = new DownloadChunk(this.request.request.url, chunk, this.targetFile);
       downloadChunk.setListener(this);
       this.runningChunks.add(downloadChunk);

@@ -124,8 +124,8 @@ final class GravitationGroup {
         originY.clear();
         otherOriginX.clear();
         otherOriginY.clear();
-        LockObject mlockObject;
-        AnimatedObject mz;
+        LockObject lockObject;
+        AnimatedObject animatedObject;
         int length = types.length;
         float ox = 0;
         float oy = 0;
@@ -136,24 +136,24 @@ final class GravitationGroup {
             for (int i = 0; i < length; i++) {
                 //如果是哪个子类型，需要转换,否则强制转换会出错
                 if (types[i] == 9603) {
-                    mz = (AnimatedObject) owner.scene.findObject(types[i], ids[i]);
-                    if (mz != null) {
-                        ox = mz.getX();
-                        oy = mz.getY();
+                    animatedObject = (AnimatedObject) owner.scene.findObject(types[i], ids[i]);
+                    if (animatedObject != null) {
+                        ox = animatedObject.getX();
+                        oy = animatedObject.getY();
                         // elements/originX and otherElements/otherOriginX stay index-aligned;
                         // resetToOrigin, computeTargets and animate rely on get(i) matching.
                         otherOriginX.add(ox);
                         otherOriginY.add(oy);
-                        otherElements.add(mz);
+                        otherElements.add(animatedObject);
                     }
                 } else {
-                    mlockObject = owner.scene.findObject(types[i], ids[i]);
-                    if (mlockObject != null) {
-                        ox = mlockObject.getX();
-                        oy = mlockObject.getY();
+                    lockObject = owner.scene.findObject(types[i], ids[i]);
+                    if (lockObject != null) {
+                        ox = lockObject.getX();
+                        oy = lockObject.getY();
                         originX.add(ox);
                         originY.add(oy);
-                        elements.add(mlockObject);
+                        elements.add(lockObject);
                     }
                 }
             }
@@ -174,24 +174,24 @@ final class GravitationGroup {
      */
     public final void resetToOrigin() {
         int size;
-        LockObject mlockObject;
-        AnimatedObject mz;
+        LockObject lockObject;
+        AnimatedObject animatedObject;
         if (elements != null && elements.size() > 0) {
             size = elements.size();
             for (int i = 0; i < size; i++) {
-                mlockObject = elements.get(i);
-                mlockObject.setX(originX.get(i));
-                mlockObject.setY(originY.get(i));
-                mlockObject.updateTransform();
+                lockObject = elements.get(i);
+                lockObject.setX(originX.get(i));
+                lockObject.setY(originY.get(i));
+                lockObject.updateTransform();
             }
         }
         if (otherElements != null && otherElements.size() > 0) {
             size = otherElements.size();
             for (int i = 0; i < size; i++) {
-                mz = otherElements.get(i);
-                mz.setX(otherOriginX.get(i));
-                mz.setY(otherOriginY.get(i));
-                mz.updateTransform();
+                animatedObject = otherElements.get(i);
+                animatedObject.setX(otherOriginX.get(i));
+                animatedObject.setY(otherOriginY.get(i));
+                animatedObject.updateTransform();
             }
         }
     }
