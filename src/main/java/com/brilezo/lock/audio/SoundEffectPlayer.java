@@ -53,9 +53,9 @@ public final class SoundEffectPlayer {
 	 */
 	public final void playSound(final int index) {
 		if (this.loaded) {
-			final int i = this.soundIds.get(index).intValue();
-			if ((i >= 0) && (AppConfig.soundLevel > 0)) {
-				this.soundPool.play(i, AppConfig.musicVolume, AppConfig.musicVolume, 0, 0, 1.0F);
+			final int soundId = this.soundIds.get(index).intValue();
+			if ((soundId >= 0) && (AppConfig.soundLevel > 0)) {
+				this.soundPool.play(soundId, AppConfig.musicVolume, AppConfig.musicVolume, 0, 0, 1.0F);
 			}
 		}
 	}
@@ -90,12 +90,12 @@ public final class SoundEffectPlayer {
 				// Only paths that contain this segment after their first character are loaded from
 				// the file system. All others are opened as app assets.
 				if (filePath.indexOf("/DockLock_Full/") > 0) {
-					final int j = this.soundPool.load(filePath, 0);
-					this.soundIds.append(indexOffset, Integer.valueOf(j));
+					final int soundId = this.soundPool.load(filePath, 0);
+					this.soundIds.append(indexOffset, Integer.valueOf(soundId));
 				} else {
 					try {
-						final int j = this.soundPool.load(AppConfig.appContext.getAssets().openFd(filePath), 0);
-						this.soundIds.append(indexOffset, Integer.valueOf(j));
+						final int soundId = this.soundPool.load(AppConfig.appContext.getAssets().openFd(filePath), 0);
+						this.soundIds.append(indexOffset, Integer.valueOf(soundId));
 					} catch (IOException e) {
 						return;
 					}

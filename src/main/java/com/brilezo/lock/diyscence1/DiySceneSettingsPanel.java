@@ -15,12 +15,12 @@ public final class DiySceneSettingsPanel extends ItemListScene {
     {
         super(controller, sceneType);
         setTitle(AppConfig.appContext.getString(R.string.diyed_settings_title));
-        String[] arrayOfString = AppConfig.appContext.getResources().getStringArray(R.array.diyed_settings_rows);
-        int i = arrayOfString.length;
-        ListItem[] arrayOfListItem = new ListItem[i];
-        for (int j = 0; j < i; ++j)
-            arrayOfListItem[j] = new ListItem(this, arrayOfString[j]);
-        setItems(arrayOfListItem);
+        String[] rows = AppConfig.appContext.getResources().getStringArray(R.array.diyed_settings_rows);
+        int count = rows.length;
+        ListItem[] listItems = new ListItem[count];
+        for (int j = 0; j < count; ++j)
+            listItems[j] = new ListItem(this, rows[j]);
+        setItems(listItems);
     }
 
     @Override
@@ -32,39 +32,38 @@ public final class DiySceneSettingsPanel extends ItemListScene {
             enabled = true;
         else
             enabled = false;
-        DiyRms localDiyRms = new DiyRms();
+        DiyRms rms = new DiyRms();
         // Rows past 3 change only their check mark and are not saved.
         switch (position)
         {
         case 0:
-            localDiyRms.setPrimaryEnabled(enabled);
+            rms.setPrimaryEnabled(enabled);
             break;
         case 1:
-            localDiyRms.setSecondaryEnabled(enabled);
+            rms.setSecondaryEnabled(enabled);
             break;
         case 2:
-            localDiyRms.setTertiaryEnabled(enabled);
+            rms.setTertiaryEnabled(enabled);
             break;
         case 3:
-            localDiyRms.setQuaternaryEnabled(enabled);
+            rms.setQuaternaryEnabled(enabled);
             break;
         default:
             break;
         }
         // Saved and released before the row updates and the change is broadcast.
-        localDiyRms.release();
+        rms.release();
         getItem(position).setChecked(enabled);
-        Intent localIntent = new Intent("com.brilezo.lock.diy.scene1.end");
-        AppConfig.appContext.sendBroadcast(localIntent);
+        AppConfig.appContext.sendBroadcast(new Intent("com.brilezo.lock.diy.scene1.end"));
     }
 
     @Override
     public final void resume(){
         super.resume();
         if (items != null){
-            int i = items.size();
+            int count = items.size();
             // Reloads each row from storage on every resume; rows past 3 show as unchecked.
-            for (byte b=0;b<i;b++){
+            for (byte b=0;b<count;b++){
                 ListItem item = items.get(b);
                 boolean result = false;
                 DiyRms rms = new DiyRms();

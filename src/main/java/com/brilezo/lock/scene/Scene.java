@@ -118,22 +118,22 @@ public class Scene implements SceneRenderer {
         }
     }
 
-    private void addObject(String[] f) {
-        int type = Integer.parseInt(f[0]);
-        int layer = Integer.parseInt(f[2]);
-        float x = Float.parseFloat(f[3]) * AppConfig.scaleX;
-        float y = Float.parseFloat(f[4]) * AppConfig.scaleY;
+    private void addObject(String[] fields) {
+        int type = Integer.parseInt(fields[0]);
+        int layer = Integer.parseInt(fields[2]);
+        float x = Float.parseFloat(fields[3]) * AppConfig.scaleX;
+        float y = Float.parseFloat(fields[4]) * AppConfig.scaleY;
         if (type == 9610 || type == 9611) {
-            BitmapSprite sprite = new BitmapSprite(resourcePath + f[5]);
-            sprite.setBitmap(BitmapDecoder.decode(resourcePath + f[5]));
+            BitmapSprite sprite = new BitmapSprite(resourcePath + fields[5]);
+            sprite.setBitmap(BitmapDecoder.decode(resourcePath + fields[5]));
             ParticleEmitter emitter = type == 9610 ? new RainEmitter(sprite) : new SnowEmitter(sprite);
             // The emitter holds the image from here on; the registry loads it again after the GL
             // context was lost.
             sprite.release();
             ResourceRegistry.put(sprite.getName(), sprite);
-            int count = Integer.parseInt(f[6]);
+            int count = Integer.parseInt(fields[6]);
             emitter.setBounds(y, GlScreen.width, (int) (GlScreen.height - y), count);
-            emitter.setMotion(Float.parseFloat(f[7]), Float.parseFloat(f[8]), Float.parseFloat(f[9]));
+            emitter.setMotion(Float.parseFloat(fields[7]), Float.parseFloat(fields[8]), Float.parseFloat(fields[9]));
             if (type == 9610) {
                 ((RainEmitter) emitter).spawnDrops();
             } else {
@@ -145,36 +145,36 @@ public class Scene implements SceneRenderer {
         LockObject object;
         switch (type) {
             case 9603:
-                object = new AnimatedObject(f[5], layer);
+                object = new AnimatedObject(fields[5], layer);
                 break;
             case 9604:
-                object = new GravitationObject(f[5], layer);
+                object = new GravitationObject(fields[5], layer);
                 break;
             case 9605:
-                object = new ButtonObject(f[5], layer);
+                object = new ButtonObject(fields[5], layer);
                 break;
             case 9606:
-                object = new ActionObject(f[5], layer);
+                object = new ActionObject(fields[5], layer);
                 break;
             case 9607:
-                object = new ToggleObject(f[5], layer);
+                object = new ToggleObject(fields[5], layer);
                 break;
             case 9608:
-                object = new CheckObject(f[5], layer);
+                object = new CheckObject(fields[5], layer);
                 break;
             case 9609:
-                object = new SwipeObject(f[5], layer);
+                object = new SwipeObject(fields[5], layer);
                 break;
             case 9612:
-                object = new ObjectGroup(f[5], layer);
+                object = new ObjectGroup(fields[5], layer);
                 break;
             default:
-                object = new LockObject(f[5], layer);
+                object = new LockObject(fields[5], layer);
                 break;
         }
-        object.attach(this, type, Integer.parseInt(f[1]), x, y, resourcePath, f[5]);
-        if (object instanceof ActionObject && f.length > 6) {
-            ((ActionObject) object).setAction(f[6]);
+        object.attach(this, type, Integer.parseInt(fields[1]), x, y, resourcePath, fields[5]);
+        if (object instanceof ActionObject && fields.length > 6) {
+            ((ActionObject) object).setAction(fields[6]);
         }
         object.load(GlRenderer.currentGl);
         objects.add(object);
