@@ -28,10 +28,10 @@ public class PropertiesFile {
     public boolean loaded;
     public String path;
 
-    public PropertiesFile(String holdFileName) {
+    public PropertiesFile(String path) {
         try {
             this.loaded = false;
-            this.path = holdFileName;
+            this.path = path;
             this.loaded = loadFromFile(this.path);
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -43,10 +43,10 @@ public class PropertiesFile {
             }
         }
     }
-    public PropertiesFile(String holdFileName, Context context) {
+    public PropertiesFile(String path, Context context) {
         try {
             this.loaded = false;
-            this.path = holdFileName;
+            this.path = path;
             // loaded becomes true only when the asset was read without an IOException.
             loadFromAssets(this.path, context);
             this.loaded = true;
@@ -149,15 +149,15 @@ public class PropertiesFile {
      */
     public final synchronized void saveTo(String path) throws IOException {
         File f = new File(path);
-        File p = f.getParentFile();
-        if (p != null) {
+        File parent = f.getParentFile();
+        if (parent != null) {
             try {
-                if (!p.exists()) {
+                if (!parent.exists()) {
                     // Retry creating the parent directories, waiting about 200 ms between attempts.
-                    int i = 5;
-                    while (!p.mkdirs()) {
-                        i--;
-                        if (i < 0) {
+                    int attemptsLeft = 5;
+                    while (!parent.mkdirs()) {
+                        attemptsLeft--;
+                        if (attemptsLeft < 0) {
                             break;
                         }
                         try {
@@ -229,17 +229,17 @@ public class PropertiesFile {
     }
 
     /**
-     * A missing key returns dft, which may itself be null; a stored "null" returns "".
+     * A missing key returns defaultValue, which may itself be null; a stored "null" returns "".
      */
-    public String getStringOrDefault(String key, String dft) {
+    public String getStringOrDefault(String key, String defaultValue) {
         String result;
         synchronized (this.entries) {
             if (this.entries == null) {
-                result = dft == null ? "" : dft;
+                result = defaultValue == null ? "" : defaultValue;
             } else {
                 result = this.entries.get(key);
                 if (result == null) {
-                    result = dft;
+                    result = defaultValue;
                 } else if (result.equals("null")) {
                     result = "";
                 }
