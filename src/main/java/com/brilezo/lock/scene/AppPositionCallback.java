@@ -41,15 +41,15 @@ final class AppPositionCallback implements ApiCallback {
 
             // A result of another type is neither cached nor reported to the listener.
             if((result instanceof AppPositionResult)) {
-                AppPositionResult r = ((AppPositionResult)result);
-                String json = new Gson().toJson(r);
+                AppPositionResult positions = ((AppPositionResult)result);
+                String json = new Gson().toJson(positions);
                 PositionCache cache = new PositionCache(AppConfig.appContext);
                 // Stores the fetch time with the JSON in PositionCache, the same store
                 // scheduleReappSync reads its last time from.
                 cache.save(System.currentTimeMillis(), json);
                 cache.close();
                 if(owner.listener != null) {
-                    owner.listener.onPositionResult(true, r);
+                    owner.listener.onPositionResult(true, positions);
                 }
             }
         } catch(Exception e) {

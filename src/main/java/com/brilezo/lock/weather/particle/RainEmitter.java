@@ -46,9 +46,9 @@ public final class RainEmitter extends ParticleEmitter {
                 // Degrees are converted to radians. Horizontal motion is the vertical motion times
                 // tan(angle), which tilts the path by angle from vertical. At 45° vx equals vy;
                 // near 90° the values grow without bound.
-                double a = (3.141592653589793d * ((double) drop.angle)) / 180.0d;
-                drop.ax = (float) (((double) drop.ay) * Math.tan(a));
-                drop.vx = (float) (((double) drop.vy) * Math.tan(a));
+                double radians = (Math.PI * ((double) drop.angle)) / 180.0d;
+                drop.ax = (float) (((double) drop.ay) * Math.tan(radians));
+                drop.vx = (float) (((double) drop.vy) * Math.tan(radians));
             }
             drop.inactive = false;
             drop.alpha = 0.0f;
@@ -112,9 +112,9 @@ public final class RainEmitter extends ParticleEmitter {
                 drop.ax = 0.0f;
                 drop.vx = 0.0f;
                 if (drop.angle != dx) {
-                    double a = (3.141592653589793d * ((double) drop.angle)) / 180.0d;
-                    drop.ax = (float) (((double) drop.ay) * Math.tan(a));
-                    drop.vx = (float) (((double) drop.vy) * Math.tan(a));
+                    double radians = (Math.PI * ((double) drop.angle)) / 180.0d;
+                    drop.ax = (float) (((double) drop.ay) * Math.tan(radians));
+                    drop.vx = (float) (((double) drop.vy) * Math.tan(radians));
                     // A tilted drop starts shifted by ten frames of horizontal motion.
                     drop.x += drop.vx * 10.0f;
                 }
