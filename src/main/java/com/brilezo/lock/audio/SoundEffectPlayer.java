@@ -1,6 +1,7 @@
 package com.brilezo.lock.audio;
 
 import android.annotation.SuppressLint;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.SparseArray;
 
@@ -23,7 +24,7 @@ public final class SoundEffectPlayer {
 		this.enabled = enabled;
 		this.soundDir = soundDir;
 		// At most 12 effect streams can play at the same time.
-		this.soundPool = new SoundPool(12, 3, 100);
+		this.soundPool = new SoundPool(12, AudioManager.STREAM_MUSIC, 100);
 		this.soundIds = new SparseArray<Integer>();
 		this.loaded = false;
 	}

@@ -70,7 +70,7 @@ final class CategorySceneTask extends BaseSceneTask {
             // Same save rule as SceneListPageTask. Keys end with the category id, e.g.
             // "key_pref_category_pages_current_7", so each category keeps its own progress.
             if (inserted > 0 && (inserted == 15 || data.getTotalPage() == this.page)) {
-                FLockerApp.appContext.getSharedPreferences("default_shared_prefs", 0).edit().putLong("key_pref_category_updated_" + this.categoryId, System.currentTimeMillis()).putInt("key_pref_category_pages_num_" + this.categoryId, (int) data.getTotalPage()).putInt("key_pref_category_pages_current_" + this.categoryId, this.page + 1).commit();
+                FLockerApp.appContext.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit().putLong("key_pref_category_updated_" + this.categoryId, System.currentTimeMillis()).putInt("key_pref_category_pages_num_" + this.categoryId, (int) data.getTotalPage()).putInt("key_pref_category_pages_current_" + this.categoryId, this.page + 1).commit();
             }
         }
     }

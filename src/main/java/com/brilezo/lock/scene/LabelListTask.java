@@ -55,7 +55,7 @@ final class LabelListTask extends BaseSceneTask {
             // Observers are notified only when at least one row was inserted.
             if (FLockerApp.appContext.getContentResolver().bulkInsert(CategoryContract.contentUri, values) > 0) {
                 FLockerApp.appContext.getContentResolver().notifyChange(CategoryContract.contentUri, null);
-                FLockerApp.appContext.getSharedPreferences("default_shared_prefs", 0).edit().putLong("key_pref_categories_updated", System.currentTimeMillis()).commit();
+                FLockerApp.appContext.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit().putLong("key_pref_categories_updated", System.currentTimeMillis()).commit();
             }
         }
     }

@@ -72,7 +72,7 @@ final class RecommendedSceneTask extends BaseSceneTask {
             }
             // Id rows are inserted whether or not a detail request was made.
             FLockerApp.appContext.getContentResolver().bulkInsert(RecommendedScenesContract.contentUri, values);
-            FLockerApp.appContext.getSharedPreferences("default_shared_prefs", 0).edit().putLong("pref_key_recommends_updated", System.currentTimeMillis()).commit();
+            FLockerApp.appContext.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit().putLong("pref_key_recommends_updated", System.currentTimeMillis()).commit();
         } else if (result instanceof GetSceneListResult) {
             List<SceneData> sceneList = ((GetSceneListResult) result).getSceneList();
             ContentValues[] values = new ContentValues[sceneList.size()];

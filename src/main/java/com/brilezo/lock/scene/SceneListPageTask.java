@@ -71,7 +71,7 @@ final class SceneListPageTask extends BaseSceneTask {
             // of 3 with 7 rows stores pages_num 3 and current 4. A short page that is not the last
             // leaves stored progress unchanged.
             if (inserted > 0 && (inserted == 15 || data.getTotalPage() == this.page)) {
-                this.context.getSharedPreferences("default_shared_prefs", 0).edit().putLong("pref_key_all_updated", System.currentTimeMillis()).putInt("key_pref_all_pages_num", (int) data.getTotalPage()).putInt("key_pref_all_pages_current", this.page + 1).commit();
+                this.context.getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).edit().putLong("pref_key_all_updated", System.currentTimeMillis()).putInt("key_pref_all_pages_num", (int) data.getTotalPage()).putInt("key_pref_all_pages_current", this.page + 1).commit();
             }
         }
     }
