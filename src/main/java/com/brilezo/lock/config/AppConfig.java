@@ -107,7 +107,7 @@ public final class AppConfig {
 			int width, height;
 			// Point-based getSize is used from API 13 on. Older devices use the width and height
 			// getters.
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				final Point size = new Point();
 				display.getSize(size);
 				width = size.x;

@@ -48,7 +48,6 @@ public final class Flashlight {
      */
     private static String pickSupportedValue(Collection<String> supported,
                                              String... valuesInOrderOfPreference) {
-        String msg = "Supported values: " + supported;
         ErrorReporter.debug();
 
         String settable = null;
@@ -61,7 +60,6 @@ public final class Flashlight {
             }
         }
 
-        msg = "Settable value: " + settable;
         ErrorReporter.debug();
 
         return settable;

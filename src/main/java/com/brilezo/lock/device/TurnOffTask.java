@@ -33,7 +33,6 @@ final class TurnOffTask implements Runnable {
 
             }
         } catch (Exception e) {
-            String msg = "turnOff error " + e.toString();
             ErrorReporter.error();
         } finally {
             Flashlight.lampOn = Flashlight.isFlashOn(Flashlight.camera);

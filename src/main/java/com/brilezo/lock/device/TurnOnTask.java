@@ -38,7 +38,7 @@ final class TurnOnTask implements Runnable {
                 try {
                     // Camera counts and facing info need API 9. Below that, open() picks the first
                     // back-facing camera.
-                    if (android.os.Build.VERSION.SDK_INT >= 9) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
                         // check rear facing camera.
                         int numberOfCameras = android.hardware.Camera.getNumberOfCameras();
                         if (numberOfCameras != 0) {
@@ -52,7 +52,6 @@ final class TurnOnTask implements Runnable {
                                 }
                             }
                             if (cameraId < numberOfCameras) {
-                                String msg = "Opening camera #" + cameraId;
                                 ErrorReporter.debug();
                                 Flashlight.camera = android.hardware.Camera.open(cameraId);
                             } else {
@@ -78,7 +77,7 @@ final class TurnOnTask implements Runnable {
                         } else {
                             // SurfaceTexture needs API 11. The preview needs a target before
                             // startPreview.
-                            if (android.os.Build.VERSION.SDK_INT > 11) {
+                            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
                                 Flashlight.camera.setPreviewTexture(new SurfaceTexture(0));
                                 parameters.getSupportedPreviewSizes();
                                 parameters.getSupportedPreviewFrameRates();
@@ -95,7 +94,6 @@ final class TurnOnTask implements Runnable {
                         }
                     }
                 } catch (Exception e) {
-                    String msg = "turnOn error " + e.toString();
                     ErrorReporter.error();
                 } finally {
                     // Runs in finally so lampOn and the change broadcast reflect the actual state
