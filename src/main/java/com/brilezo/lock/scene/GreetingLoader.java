@@ -5,11 +5,11 @@ import com.brilezo.lock.task.Task;
 import com.brilezo.lock.task.TaskManager;
 
 public final class GreetingLoader {
-    static int greetingType;
+    static int pageSize;
 
     static {
-        // Sent with every greeting query alongside the per-call type.
-        GreetingLoader.greetingType = 20;
+        // The page size sent with every greeting query, alongside the per-call type.
+        GreetingLoader.pageSize = 20;
     }
 
     public static void requestGreeting(int type) {

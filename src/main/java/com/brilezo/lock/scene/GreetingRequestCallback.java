@@ -21,9 +21,9 @@ final class GreetingRequestCallback implements EventListener {
         GreetingResultCallback callback = new GreetingResultCallback(this);
         DownWordsRms cache = new DownWordsRms(AppConfig.appContext);
         // The stored index for this type is read and released before the query. It is sent with
-        // both the static greetingType and the per-call type.
+        // the static pageSize and the per-call type.
         int idx = cache.getValue(this.greetingType);
         cache.release();
-        SceneApi.queryGreetingsByType(callback, QueryGreetingsByTypeResult.class, GreetingLoader.greetingType, idx, this.greetingType);
+        SceneApi.queryGreetingsByType(callback, QueryGreetingsByTypeResult.class, GreetingLoader.pageSize, idx, this.greetingType);
     }
 }
