@@ -19,14 +19,14 @@ final class SceneFetchTask implements Runnable {
     public final void run() {
         try {
             String result = null;
-            int defaulScene = 0;
+            int defaultScene = 0;
             Cursor cursor = SceneSettings.queryScene(FLockerApp.appContext, owner.sceneId);
             if (cursor != null) {
                 try {
                     // The default scene id is sent only when column 8 of the scene row equals 2.
                     // Otherwise 0 is sent, including when the row is missing or unreadable.
                     if (cursor.moveToFirst() && cursor.getInt(8) == 2) {
-                        defaulScene = AppUtils.getDefaultSceneId(FLockerApp.appContext);
+                        defaultScene = AppUtils.getDefaultSceneId(FLockerApp.appContext);
                     }
                 } catch (Exception ignored) {
                 } finally {
@@ -36,7 +36,7 @@ final class SceneFetchTask implements Runnable {
             // Cancellation is checked before the request and again after it, so a cancel during
             // the network call still discards the result.
             if (!this.owner.cancelled) {
-                result = SceneApi.requestUpdateScene(owner.sceneId, 0L, 0L, 0L, 0L, Config.defaultFlags, defaulScene);
+                result = SceneApi.requestUpdateScene(owner.sceneId, 0L, 0L, 0L, 0L, Config.defaultFlags, defaultScene);
             }
             if (!this.owner.cancelled) {
                 UpdateSceneResResult updateResult = new Gson().fromJson(result, UpdateSceneResResult.class);

@@ -29,14 +29,14 @@ final class SceneFetchWithParamsTask implements Runnable {
     @Override
     public final void run() {
         try {
-            int defaulScene = 0;
+            int defaultScene = 0;
             Cursor cursor = SceneSettings.queryScene(FLockerApp.appContext, this.owner.sceneId);
             if (cursor != null) {
                 try {
                     // Column 8 equal to 2 sends the default scene id; any other value, a missing
                     // row or a read error sends 0.
                     if (cursor.moveToFirst() && cursor.getInt(8) == 2) {
-                        defaulScene = AppUtils.getDefaultSceneId(FLockerApp.appContext);
+                        defaultScene = AppUtils.getDefaultSceneId(FLockerApp.appContext);
                     }
                 } catch (Exception ignored) {
                 } finally {
@@ -46,7 +46,7 @@ final class SceneFetchWithParamsTask implements Runnable {
             // Cancellation is checked only before the request here, so a cancel that arrives while
             // it runs does not stop onUpdateResult.
             if (!this.owner.cancelled) {
-                String result = SceneApi.requestUpdateScene(owner.sceneId, startTime, endTime, offset, limit, flags, defaulScene);
+                String result = SceneApi.requestUpdateScene(owner.sceneId, startTime, endTime, offset, limit, flags, defaultScene);
                 UpdateSceneResResult updateResult = new Gson().fromJson(result, UpdateSceneResResult.class);
                 owner.onUpdateResult(updateResult);
             }
