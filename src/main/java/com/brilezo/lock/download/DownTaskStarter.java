@@ -80,11 +80,11 @@ final class DownTaskStarter implements Runnable
     		    }   
     		  } 
     	      head = new HttpHead(this.task.request.request.url);	
-    	      int COON_OUT_TIME=15000;
-    	      int READ_OUT_TIME=15000;
+    	      int CONNECT_TIMEOUT=15000;
+    	      int READ_TIMEOUT=15000;
               BasicHttpParams params = new BasicHttpParams(); 
-              HttpConnectionParams.setConnectionTimeout(params, COON_OUT_TIME); 
-              HttpConnectionParams.setSoTimeout(params, READ_OUT_TIME);
+              HttpConnectionParams.setConnectionTimeout(params, CONNECT_TIMEOUT); 
+              HttpConnectionParams.setSoTimeout(params, READ_TIMEOUT);
 
               HttpClientParams.setRedirecting(params, true);
 

@@ -52,13 +52,13 @@ public final class MultiDownTask implements DownloadListener
    * 创建一个http client
    */
   static DefaultHttpClient createHttpClient(){
-	  int COON_OUT_TIME=15000;
-	  int READ_OUT_TIME=20000;
+	  int CONNECT_TIMEOUT=15000;
+	  int READ_TIMEOUT=20000;
       int BUFFER_SIZE = 9216;
 
       BasicHttpParams params = new BasicHttpParams(); 
-      HttpConnectionParams.setConnectionTimeout(params, COON_OUT_TIME); 
-      HttpConnectionParams.setSoTimeout(params, READ_OUT_TIME); 
+      HttpConnectionParams.setConnectionTimeout(params, CONNECT_TIMEOUT); 
+      HttpConnectionParams.setSoTimeout(params, READ_TIMEOUT); 
       HttpConnectionParams.setSocketBufferSize(params, BUFFER_SIZE); 
 
       HttpClientParams.setRedirecting(params, true);
