@@ -111,8 +111,7 @@ public final class MusicPlayer implements MediaPlayer.OnPreparedListener {
 				// With the cache enabled, the path is always opened as a file, even when no cached
 				// track was found.
 				if ((filePath.indexOf("/DockLock_Full/") > 0) || cacheEnabled) {
-					final File file = new File(filePath);
-					this.mediaPlayer.setDataSource(file.getAbsolutePath());
+					this.mediaPlayer.setDataSource(new File(filePath).getAbsolutePath());
 				} else {
 					final AssetFileDescriptor fd = AppConfig.appContext.getAssets().openFd(filePath);
 					this.mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());

@@ -145,8 +145,7 @@ public final class Flashlight {
     public static void turnOnAsync() {
         // Each call starts its own thread. The lock keeps on and off from touching the camera at
         // once, but which runs first is up to the scheduler.
-        Thread thread = new Thread(new TurnOnTask());
-        thread.start();
+        new Thread(new TurnOnTask()).start();
 
     }
 
@@ -155,8 +154,7 @@ public final class Flashlight {
      */
     public static void turnOffAsync() {
        
-        Thread thread = new Thread(new TurnOffTask());
-        thread.start();
+        new Thread(new TurnOffTask()).start();
     }
 
     /**

@@ -17,8 +17,7 @@ public final class DiyConfigWriter {
 	 * 功能说明： 生成并保存配置文件
 	 * */
 	public static boolean saveConfig(String diyName, JsonDiyConfig config) {
-		final Gson gson = new Gson();
-		return writeConfigFile(diyName, gson.toJson(config));
+		return writeConfigFile(diyName, new Gson().toJson(config));
 	}
 
 	private static boolean writeConfigFile(String configName, String jsonContent) {

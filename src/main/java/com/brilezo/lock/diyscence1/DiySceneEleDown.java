@@ -142,8 +142,7 @@ final class DiySceneEleDown implements ApiCallback, CompletionListener, Progress
         // Any failure reading the storage stats counts as enough space.
         boolean enough = true;
         try {
-            String path = Environment.getExternalStorageDirectory().getPath();
-            StatFs fs = new StatFs(path);
+            StatFs fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
             long blockSize = fs.getBlockSize();
             // blockSize is a long, so the product is computed as a long. 5242880 is 5 × 1024 ×
             // 1024.

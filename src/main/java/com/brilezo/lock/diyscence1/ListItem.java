@@ -80,8 +80,7 @@ public class ListItem {
                 final float postfixLength = textPaint.measureText("...");
                 final String[] subTexts = AppUtils.splitText(text, maxTextWidth - postfixLength, textPaint);
                 if (subTexts != null && subTexts.length != 0) {
-                    String subText = subTexts[0];
-                    text = subText + "...";
+                    text = subTexts[0] + "...";
                 }
             }
             label = new TextLabel();

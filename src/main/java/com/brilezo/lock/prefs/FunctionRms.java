@@ -66,8 +66,7 @@ public final class FunctionRms {
 	 * commits.
 	 */
 	public final void markFlag(int key) {
-		int intKey = keyBase + key;
-		editor.putBoolean(String.valueOf(intKey), true);
+		editor.putBoolean(String.valueOf(keyBase + key), true);
 	}
 
 	public final void saveAll(boolean first, boolean second, boolean fourth, boolean sixth,

@@ -122,8 +122,7 @@ public final class LockSettingsRms {
 	 * counts as set.
 	 */
 	public final boolean hasNamedFlag(String name) {
-		SharedPreferences prefs = store.getPreferences();
-		return prefs.getBoolean(String.valueOf(511003) + name, true);
+		return store.getPreferences().getBoolean(String.valueOf(511003) + name, true);
 	}
 
 	public final void setNamedInt(String name, int value) {
@@ -132,8 +131,7 @@ public final class LockSettingsRms {
 	}
 
 	public final int getNamedInt(String name) {
-		SharedPreferences prefs = store.getPreferences();
-		return prefs.getInt(String.valueOf(521004) + name, 0);
+		return store.getPreferences().getInt(String.valueOf(521004) + name, 0);
 	}
 
 	public final void setStartTime(long time) {

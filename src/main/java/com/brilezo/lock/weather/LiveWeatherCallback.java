@@ -58,8 +58,7 @@ final class LiveWeatherCallback implements ApiCallback {
                     WidgetDataWriter writer = new WidgetDataWriter(AppConfig.appContext);
                     String cityName = live.getCity();
                     writer.setCity(cityName);
-                    String conditions = live.getWeather();
-                    writer.setWeather(conditions);
+                    writer.setWeather(live.getWeather());
                     // The temperature string is parsed as a float and truncated toward zero:
                     // "23.7" becomes 23 and "-0.6" becomes 0.
                     int tempC = (int) Float.parseFloat(live.getTemp());

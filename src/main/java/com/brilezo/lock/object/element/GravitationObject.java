@@ -89,8 +89,7 @@ public final class GravitationObject extends LockObject {
             // JSON is limited to 65535 encoded bytes.
             String json = is.readUTF();
             if (json != null) {
-                Gson gson = new Gson();
-                GravitationBean bean = gson.fromJson(json,
+                GravitationBean bean = new Gson().fromJson(json,
                         GravitationBean.class);
                 GravitationGroup gGroup;
                 Integer[] types;
