@@ -16,7 +16,7 @@ import com.brilezo.lock.config.AppConfig;
 import com.brilezo.lock.device.AppUtils;
 import com.brilezo.lock.device.ErrorReporter;
 import com.brilezo.lock.device.WeatherCodes;
-import com.brilezo.lock.sound.path.SoundPathResolver;
+import com.brilezo.lock.sound.path.SpriteTextureResolver;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -1494,13 +1494,13 @@ public class FlashSprite {
 		this.playSequence(this.currentSequence);
 	}
 
-	/** 对每张位图调用SoundPathResolver
+	/** 对每张位图调用SpriteTextureResolver
 	 * @param gl OpenGL句柄
 	 */
 	public final void setGlobalScaleUnused(GL10 gl) {
 		// images must be non-null here.
 		for (int i = 0; i < this.images.length; i++) {
-			SoundPathResolver.resolve(gl, images[i]);
+			SpriteTextureResolver.resolve(gl, images[i]);
 		}
 	}
 

@@ -7,8 +7,8 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Resolves a sprite's image to its texture on the render thread.
  */
-public final class SoundPathResolver {
-	private SoundPathResolver() {
+public final class SpriteTextureResolver {
+	private SpriteTextureResolver() {
 	}
 
 	/** Loads the sprite's image again into its texture. */
