@@ -52,9 +52,9 @@ public final class SceneContentHelper {
         }
         // Screens wider than 480 store the HD icon's file name; narrower screens store the normal
         // icon's.
-        String iconHd = AppUtils.getScreenWidth(FLockerApp.appContext) > 480 ? data.getIconHd() : data.getIconUrl();
-        if (!TextUtils.isEmpty(iconHd)) {
-            values.put("scene_big_icon_name", iconHd.substring(iconHd.lastIndexOf("/") + 1, iconHd.length()));
+        String bigIcon = AppUtils.getScreenWidth(FLockerApp.appContext) > 480 ? data.getIconHd() : data.getIconUrl();
+        if (!TextUtils.isEmpty(bigIcon)) {
+            values.put("scene_big_icon_name", bigIcon.substring(bigIcon.lastIndexOf("/") + 1, bigIcon.length()));
         }
         values.put("scene_fun_type", Integer.valueOf(data.getFuncType()));
         values.put("scene_down_count", data.getnCount());
