@@ -247,8 +247,8 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
 			// GL_ONE, GL_ONE_MINUS_SRC_ALPHA blending expects premultiplied-alpha colours.
 			gl.glBlendFunc(1, 771);
 			// Skipped once stop() has been called.
-			if (this.running && AppConfig.settings != null) {
-				AppConfig.settings.onSurfaceCreated();
+			if (this.running && AppConfig.lockController != null) {
+				AppConfig.lockController.onSurfaceCreated();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

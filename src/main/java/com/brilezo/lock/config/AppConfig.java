@@ -23,7 +23,7 @@ public final class AppConfig {
 	public static boolean hideStatusBar;
 	public static boolean screenOffLock;
 	public static boolean muteOnRing;
-	public static LockController settings;
+	public static LockController lockController;
 	public static int statusBarPx = 0;
 	public static boolean useScaledLayout = false;
 	public static float scaleX = 1.0f;
@@ -57,7 +57,7 @@ public final class AppConfig {
 	public static int themeIndex;
 	public static int styleIndex;
 	public static LockscreenActivity lockscreenActivity;
-	public static LocationHelper lockManager;
+	public static LocationHelper locationHelper;
 	public static boolean pendingUpdate = false;
 	public static int screenShortSide;
 	public static int navAdjustedLongSide;

@@ -10,7 +10,7 @@ import com.gl.view.SceneRenderer;
 import com.telmerex.flocker.settings.scene.SceneSettings;
 
 /**
- * The scene engine that the lock service keeps in AppConfig.settings: it keeps the current scene
+ * The scene engine that the lock service keeps in AppConfig.lockController: it keeps the current scene
  * loaded between lock screens and hands it to the lock screen's renderer.
  */
 public class LockController {

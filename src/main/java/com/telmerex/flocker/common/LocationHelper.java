@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.baidu.location.e;
 
 /**
- * Requests the device location for the lock service (type of AppConfig.lockManager). Its
+ * Requests the device location for the lock service (type of AppConfig.locationHelper). Its
  * LocationListener sends each final outcome to handler as a what=1 message: the city name, or
  * the failure type after three retries.
  */

@@ -696,14 +696,14 @@ public class CoreService extends Service {
                         FastAppService.class));
             // Created once per process; later service restarts reuse the existing controller. A
             // pulldown menu value of "1" selects the true variant.
-            if (AppConfig.settings == null) {
+            if (AppConfig.lockController == null) {
                 if (CachedPreferences.getPulldownMenu(this).equals("1")) {
                     AppConfig.initScreenMetrics(getApplicationContext(), true);
                 } else {
                     AppConfig.initScreenMetrics(getApplicationContext(), false);
                 }
-                AppConfig.settings = new LockController();
-                AppConfig.settings.start();
+                AppConfig.lockController = new LockController();
+                AppConfig.lockController.start();
             }
         }
 

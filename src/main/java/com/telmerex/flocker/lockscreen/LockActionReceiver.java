@@ -32,9 +32,9 @@ final class LockActionReceiver extends LockReceiverBase {
         try {
             if ("com.telmerex.flocker.start.lock.screen".equals(intent.getAction())) {
                 // Stops and closes the current settings before starting a new activity.
-                if (AppConfig.settings != null) {
-                    AppConfig.settings.stop();
-                    AppConfig.settings.close();
+                if (AppConfig.lockController != null) {
+                    AppConfig.lockController.stop();
+                    AppConfig.lockController.close();
                 }
 
                 Intent startIntent = new Intent(service.getApplicationContext(),
@@ -43,7 +43,7 @@ final class LockActionReceiver extends LockReceiverBase {
                 startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 service.startActivity(startIntent);
             } else if ("com.brilezo.lock.scence.reload".equals(intent.getAction())) {
-                if (AppConfig.settings == null) {
+                if (AppConfig.lockController == null) {
                     return;
                 }
 
@@ -51,8 +51,8 @@ final class LockActionReceiver extends LockReceiverBase {
                 // positive; a missing extra defaults to 0 and is ignored.
                 int sceneid = intent.getIntExtra("scenceid", 0);
                 if (sceneid > 0) {
-                    AppConfig.settings.stop();
-                    AppConfig.settings.setSceneId(sceneid);
+                    AppConfig.lockController.stop();
+                    AppConfig.lockController.setSceneId(sceneid);
                 }
             }
         } catch (Exception e) {

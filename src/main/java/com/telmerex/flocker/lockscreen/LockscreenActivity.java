@@ -49,11 +49,11 @@ public class LockscreenActivity extends Activity implements ExitListener, Handle
 
     /** Hands the current scene and the unlock listener to the activity's renderer. */
     static void setupScene(LockscreenActivity activity) {
-        if (AppConfig.settings == null) {
-            AppConfig.settings = new LockController();
-            AppConfig.settings.start();
+        if (AppConfig.lockController == null) {
+            AppConfig.lockController = new LockController();
+            AppConfig.lockController.start();
         }
-        activity.glHelper = AppConfig.settings;
+        activity.glHelper = AppConfig.lockController;
         activity.glHelper.attach(activity.renderer, new LockscreenUnlockCallback(activity));
         HomeKeyHelper.toggleHomeKeyTest(true);
     }

@@ -17,7 +17,7 @@ final class LockscreenUnlockCallback implements EventListener<UnlockEvent> {
         try {
             LockscreenActivity.finishUnlock(activity);
 
-            AppConfig.settings.reset();
+            AppConfig.lockController.reset();
         } catch (Exception e) {
         }
     }

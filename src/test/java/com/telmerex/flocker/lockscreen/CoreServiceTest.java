@@ -78,7 +78,7 @@ public class CoreServiceTest {
         assertTrue(registered.contains(SettingsTask.class));
         assertTrue(registered.contains(LockActionReceiver.class));
         assertTrue(registered.contains(BrightnessTask.class));
-        assertNotNull(AppConfig.settings);
+        assertNotNull(AppConfig.lockController);
 
         controller.destroy();
         assertTrue(CoreService.isStopped());
@@ -126,7 +126,7 @@ public class CoreServiceTest {
     @Test
     public void sceneReloadSwitchesTheEngineToTheScene() {
         final int[] scene = new int[1];
-        AppConfig.settings = new LockController() {
+        AppConfig.lockController = new LockController() {
             @Override
             public void setSceneId(int sceneId) {
                 scene[0] = sceneId;

@@ -53,7 +53,7 @@ public class DiySceneLockscreenTest {
     /** The lock service's engine of an earlier test would keep its scene. */
     @Before
     public void noEngineYet() {
-        AppConfig.settings = null;
+        AppConfig.lockController = null;
     }
 
     private static void widget(String code, String line, String image, int size) throws Exception {
@@ -144,8 +144,8 @@ public class DiySceneLockscreenTest {
         assertFalse(CoreService.isLockscreenOn());
 
         // The scene and its textures go, so that later tests start without them.
-        AppConfig.settings.close();
-        AppConfig.settings = null;
+        AppConfig.lockController.close();
+        AppConfig.lockController = null;
         activity.renderer.onDrawFrame(gl.gl);
     }
 
@@ -236,8 +236,8 @@ public class DiySceneLockscreenTest {
                     return drewAt(activity, 60, 1056);
                 }
             });
-            AppConfig.settings.close();
-            AppConfig.settings = null;
+            AppConfig.lockController.close();
+            AppConfig.lockController = null;
         } finally {
             System.clearProperty("scene.api.url");
             server.stop();
@@ -267,8 +267,8 @@ public class DiySceneLockscreenTest {
             });
             Thread.sleep(1000);
             assertFalse(new File(Environment.getExternalStorageDirectory(), "DockLock_Full/Scene1/400001/SCRIPT").exists());
-            AppConfig.settings.close();
-            AppConfig.settings = null;
+            AppConfig.lockController.close();
+            AppConfig.lockController = null;
         } finally {
             System.clearProperty("scene.api.url");
             server.stop();
@@ -310,8 +310,8 @@ public class DiySceneLockscreenTest {
                 }
             });
             assertEquals(1, DiyConfigDao.getConfig(ctx, "400001").getState());
-            AppConfig.settings.close();
-            AppConfig.settings = null;
+            AppConfig.lockController.close();
+            AppConfig.lockController = null;
         } finally {
             System.clearProperty("scene.api.url");
             server.stop();

@@ -69,7 +69,7 @@ public class LockscreenActivityTest {
         }
         assertTrue(CoreService.isSelfFinished());
         // The scene stays loaded for the next lock screen; closed here, its textures go.
-        AppConfig.settings.close();
+        AppConfig.lockController.close();
         activity.renderer.onDrawFrame(gl.gl);
         assertEquals(3, ((int[]) gl.calls("glDeleteTextures").get(0).args[1]).length);
     }
