@@ -247,8 +247,8 @@ public final class GlRenderer implements GLSurfaceView.Renderer {
 			// This blending expects premultiplied-alpha colours.
 			gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			// Skipped once stop() has been called.
-			if (this.running && AppConfig.settings != null) {
-				AppConfig.settings.onSurfaceCreated();
+			if (this.running && AppConfig.lockController != null) {
+				AppConfig.lockController.onSurfaceCreated();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

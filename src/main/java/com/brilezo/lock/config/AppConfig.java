@@ -23,7 +23,7 @@ public final class AppConfig {
 	public static boolean hideStatusBar;
 	public static boolean screenOffLock;
 	public static boolean muteOnRing;
-	public static LockController settings;
+	public static LockController lockController;
 	public static int statusBarPx = 0;
 	public static boolean useScaledLayout = false;
 	public static float scaleX = 1.0f;
@@ -57,7 +57,7 @@ public final class AppConfig {
 	public static int themeIndex;
 	public static int styleIndex;
 	public static LockscreenActivity lockscreenActivity;
-	public static LocationHelper lockManager;
+	public static LocationHelper locationHelper;
 	public static boolean pendingUpdate = false;
 	public static int screenShortSide;
 	public static int navAdjustedLongSide;
@@ -107,7 +107,7 @@ public final class AppConfig {
 			int width, height;
 			// Point-based getSize is used from API 13 on. Older devices use the width and height
 			// getters.
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				final Point size = new Point();
 				display.getSize(size);
 				width = size.x;

@@ -48,7 +48,6 @@ public final class Flashlight {
      */
     private static String pickSupportedValue(Collection<String> supported,
                                              String... valuesInOrderOfPreference) {
-        String msg = "Supported values: " + supported;
         ErrorReporter.debug();
 
         String settable = null;
@@ -61,7 +60,6 @@ public final class Flashlight {
             }
         }
 
-        msg = "Settable value: " + settable;
         ErrorReporter.debug();
 
         return settable;
@@ -147,8 +145,7 @@ public final class Flashlight {
     public static void turnOnAsync() {
         // Each call starts its own thread. The lock keeps on and off from touching the camera at
         // once, but which runs first is up to the scheduler.
-        Thread thread = new Thread(new TurnOnTask());
-        thread.start();
+        new Thread(new TurnOnTask()).start();
 
     }
 
@@ -157,8 +154,7 @@ public final class Flashlight {
      */
     public static void turnOffAsync() {
        
-        Thread thread = new Thread(new TurnOffTask());
-        thread.start();
+        new Thread(new TurnOffTask()).start();
     }
 
     /**

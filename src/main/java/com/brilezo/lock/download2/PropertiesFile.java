@@ -28,10 +28,10 @@ public class PropertiesFile {
     public boolean loaded;
     public String path;
 
-    public PropertiesFile(String holdFileName) {
+    public PropertiesFile(String path) {
         try {
             this.loaded = false;
-            this.path = holdFileName;
+            this.path = path;
             this.loaded = loadFromFile(this.path);
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -43,10 +43,10 @@ public class PropertiesFile {
             }
         }
     }
-    public PropertiesFile(String holdFileName, Context context) {
+    public PropertiesFile(String path, Context context) {
         try {
             this.loaded = false;
-            this.path = holdFileName;
+            this.path = path;
             // loaded becomes true only when the asset was read without an IOException.
             loadFromAssets(this.path, context);
             this.loaded = true;
@@ -73,9 +73,9 @@ public class PropertiesFile {
                 }
                 // Example: "a=b" is kept, and "a=b=c" keeps "b=c" (a URL with a query string).
                 // A line without "=" is dropped.
-                String[] yy = line.split("=", 2);
-                if (yy != null && yy.length == 2) {
-                    this.entries.put(yy[0], yy[1]);
+                String[] parts = line.split("=", 2);
+                if (parts != null && parts.length == 2) {
+                    this.entries.put(parts[0], parts[1]);
                 }
             }
             br.close();
@@ -88,7 +88,7 @@ public class PropertiesFile {
      * Returns false without throwing when the file does not exist; read errors still throw.
      */
     private boolean loadFromFile(String path) throws IOException {
-        boolean z = true;
+        boolean found = true;
         synchronized (this.entries) {
             this.entries.clear();
             File f = new File(path);
@@ -101,19 +101,19 @@ public class PropertiesFile {
                     if (TextUtils.isEmpty(line)) {
                         break;
                     }
-                    String[] yy = line.split("=", 2);
-                    if (yy != null && yy.length == 2) {
-                        this.entries.put(yy[0], yy[1]);
+                    String[] parts = line.split("=", 2);
+                    if (parts != null && parts.length == 2) {
+                        this.entries.put(parts[0], parts[1]);
                     }
                 }
                 br.close();
                 in.close();
                 is.close();
             } else {
-                z = false;
+                found = false;
             }
         }
-        return z;
+        return found;
     }
 
     /**
@@ -132,9 +132,9 @@ public class PropertiesFile {
                 if (TextUtils.isEmpty(line)) {
                     break;
                 }
-                String[] yy = line.split("=", 2);
-                if (yy != null && yy.length == 2) {
-                    this.entries.put(yy[0], yy[1]);
+                String[] parts = line.split("=", 2);
+                if (parts != null && parts.length == 2) {
+                    this.entries.put(parts[0], parts[1]);
                 }
             }
             br.close();
@@ -149,15 +149,15 @@ public class PropertiesFile {
      */
     public final synchronized void saveTo(String path) throws IOException {
         File f = new File(path);
-        File p = f.getParentFile();
-        if (p != null) {
+        File parent = f.getParentFile();
+        if (parent != null) {
             try {
-                if (!p.exists()) {
+                if (!parent.exists()) {
                     // Retry creating the parent directories, waiting about 200 ms between attempts.
-                    int i = 5;
-                    while (!p.mkdirs()) {
-                        i--;
-                        if (i < 0) {
+                    int attemptsLeft = 5;
+                    while (!parent.mkdirs()) {
+                        attemptsLeft--;
+                        if (attemptsLeft < 0) {
                             break;
                         }
                         try {
@@ -169,8 +169,8 @@ public class PropertiesFile {
                         }
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         StringBuffer sb = new StringBuffer();
@@ -229,17 +229,17 @@ public class PropertiesFile {
     }
 
     /**
-     * A missing key returns dft, which may itself be null; a stored "null" returns "".
+     * A missing key returns defaultValue, which may itself be null; a stored "null" returns "".
      */
-    public String getStringOrDefault(String key, String dft) {
+    public String getStringOrDefault(String key, String defaultValue) {
         String result;
         synchronized (this.entries) {
             if (this.entries == null) {
-                result = dft == null ? "" : dft;
+                result = defaultValue == null ? "" : defaultValue;
             } else {
                 result = this.entries.get(key);
                 if (result == null) {
-                    result = dft;
+                    result = defaultValue;
                 } else if (result.equals("null")) {
                     result = "";
                 }

@@ -9,6 +9,7 @@ import com.brilezo.lock.device.WeatherCodes;
 import com.brilezo.lock.prefs.StatisticRms;
 import com.brilezo.lock.prefs.WidgetDataWriter;
 import com.brilezo.lock.scene.ApiCallback;
+import com.telmerex.flocker.R;
 import com.telmerex.module.weather.dtd.json.BaseResult;
 import com.telmerex.module.weather.dtd.v2json.WeatherLive;
 import com.telmerex.module.weather.dtd.v2json.WeatherLiveResult;
@@ -27,7 +28,7 @@ final class LiveWeatherCallback implements ApiCallback {
     public final void onError(Exception e) {
         ErrorReporter.report(e);
         if (this.updater.liveLoading) {
-            WeatherUpdater.access$1800(this.updater);
+            WeatherUpdater.endLiveLoading(this.updater);
         }
         // Pre-increment: two retries at most. This counter is shared with onFailure.
         if (++this.updater.liveRetries <= 2) {
@@ -42,7 +43,7 @@ final class LiveWeatherCallback implements ApiCallback {
         // swallowed. liveDone stays false and no retry follows.
         try {
             if (this.updater.liveLoading) {
-                WeatherUpdater.access$1800(this.updater);
+                WeatherUpdater.endLiveLoading(this.updater);
             }
             if (result instanceof BaseResult) {
                 if (result instanceof WeatherLiveResult) {
@@ -57,16 +58,15 @@ final class LiveWeatherCallback implements ApiCallback {
                     WidgetDataWriter writer = new WidgetDataWriter(AppConfig.appContext);
                     String cityName = live.getCity();
                     writer.setCity(cityName);
-                    String conditions = live.getWeather();
-                    writer.setWeather(conditions);
+                    writer.setWeather(live.getWeather());
                     // The temperature string is parsed as a float and truncated toward zero:
                     // "23.7" becomes 23 and "-0.6" becomes 0.
                     int tempC = (int) Float.parseFloat(live.getTemp());
                     int tempF = this.updater.convertTemperature(tempC);
                     writer.setTemperature(tempC);
                     writer.setTemperatureAlt(tempF);
-                    String tempCelsius = tempC + AppUtils.getString(AppConfig.appContext, 2131362156);
-                    String tempFahrenheit = tempF + AppUtils.getString(AppConfig.appContext, 2131362157);
+                    String tempCelsius = tempC + AppUtils.getString(AppConfig.appContext, R.string.temp_celsius);
+                    String tempFahrenheit = tempF + AppUtils.getString(AppConfig.appContext, R.string.temp_fahrenheit);
                     writer.setTempLabel(tempCelsius + " ");
                     writer.setTempAltLabel(tempFahrenheit + " ");
                     writer.setTempText("" + tempCelsius);
@@ -113,7 +113,7 @@ final class LiveWeatherCallback implements ApiCallback {
     @Override
     public final void onFailure(Object result) {
         if (this.updater.liveLoading) {
-            WeatherUpdater.access$1800(this.updater);
+            WeatherUpdater.endLiveLoading(this.updater);
         }
         this.updater.liveRetries++;
         if (this.updater.liveRetries <= 2) {
