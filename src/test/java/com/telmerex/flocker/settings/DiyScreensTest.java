@@ -55,7 +55,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
- * The DIY picture, mask, face and music screens (issue 14), opened by their intents.
+ * The DIY picture, mask, face and music screens, opened by their intents.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
