@@ -72,7 +72,7 @@ public class ChooseCitySettingActivity extends BaseSettingActivity implements Ad
         }
     }
 
-    static void access$2500(ChooseCitySettingActivity activity) {
+    static void clearProgressDialog(ChooseCitySettingActivity activity) {
         activity.progressDialog = null;
     }
 }

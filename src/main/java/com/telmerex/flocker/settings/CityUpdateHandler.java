@@ -34,7 +34,7 @@ final class CityUpdateHandler extends Handler {
 			}
 			if (activity.progressDialog != null) {
 				activity.progressDialog.dismiss();
-				ChooseCitySettingActivity.access$2500(activity);
+				ChooseCitySettingActivity.clearProgressDialog(activity);
 			}
 		} else if (2 == message.what) {
 			// Message 2 means the GPS name changed. Row 0 is the GPS entry that CityLoadRunnable

@@ -34,7 +34,7 @@ public class CodeSettingActivity extends PreferenceActivity {
     }
 
     /** The first entry was typed: keep it and ask for the check. */
-    static void access$1800(CodeSettingActivity activity) {
+    static void acceptFirstCode(CodeSettingActivity activity) {
         String code = activity.firstPref.getEditText().getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
             DialogUtils.showToast(activity, R.string.code_empty);
@@ -46,7 +46,7 @@ public class CodeSettingActivity extends PreferenceActivity {
     }
 
     /** The check was typed: store the code when it matches the first entry. */
-    static void access$1900(CodeSettingActivity activity) {
+    static void saveMatchingCode(CodeSettingActivity activity) {
         String code = activity.secondPref.getEditText().getText().toString().trim();
         if (activity.firstCode == null || !activity.firstCode.equals(code)) {
             DialogUtils.showToast(activity, R.string.code_mismatch);

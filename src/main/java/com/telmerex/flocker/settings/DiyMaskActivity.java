@@ -112,7 +112,7 @@ public class DiyMaskActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/** The progress dialog has been dismissed. */
-	static void access$2200(DiyMaskActivity activity) {
+	static void clearProgressDialog(DiyMaskActivity activity) {
 		activity.progressDialog = null;
 	}
 }

@@ -17,7 +17,7 @@ final class DiyMaskCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         activity.progressDialog.dismiss();
-        DiyMaskActivity.access$2200(activity);
+        DiyMaskActivity.clearProgressDialog(activity);
         activity.maskView.setImageBitmap(null);
         activity.emptyLayout.setVisibility(View.VISIBLE);
         activity.emptyHint.setVisibility(View.VISIBLE);

@@ -22,11 +22,11 @@ final class DownloadStatusRunnable implements Runnable {
     @Override
     public void run() {
         ObserverManager.getInstance().unregister(activity);
-        VersionDownloadActivity.access$1800(activity);
+        VersionDownloadActivity.dismissLoadingDialog(activity);
         AppInfo info = activity.updateInfo;
         if (status && info != null && info.isNewVersion) {
             if (!activity.isAutoUpdate) {
-                VersionDownloadActivity.access$1900(activity, info);
+                VersionDownloadActivity.showUpdateDialog(activity, info);
             }
             return;
         }

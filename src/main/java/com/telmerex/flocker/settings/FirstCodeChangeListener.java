@@ -18,7 +18,7 @@ final class FirstCodeChangeListener
     {
         // Returning false stops the preference from storing the new value; the activity handles
         // the change itself.
-        CodeSettingActivity.access$1800(activity);
+        CodeSettingActivity.acceptFirstCode(activity);
         return false;
     }
 }

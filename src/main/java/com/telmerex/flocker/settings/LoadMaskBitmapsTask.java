@@ -108,7 +108,7 @@ final class LoadMaskBitmapsTask extends BackgroundTask<Uri, Void, Bitmap[]> {
                 activityRef.get().editLayout.setVisibility(View.GONE);
                 if (activityRef.get().progressDialog != null) {
                     activityRef.get().progressDialog.dismiss();
-                    DiyMaskActivity.access$2200(activityRef.get());
+                    DiyMaskActivity.clearProgressDialog(activityRef.get());
                 }
             }
         }

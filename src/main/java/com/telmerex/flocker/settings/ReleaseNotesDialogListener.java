@@ -35,7 +35,7 @@ final class ReleaseNotesDialogListener implements DialogInterface.OnClickListene
         dr.release();
         if (status == 4 || VersionDownService.downloadTasks != null
                 && VersionDownService.downloadTasks.get("" + activity.notifyId) != null) {
-            VersionDownloadActivity.access$2100(activity);
+            VersionDownloadActivity.followDownloadStatus(activity);
         } else {
             activity.startService(new Intent(activity, VersionDownService.class).putExtra("id", activity.notifyId));
             activity.finish();

@@ -17,7 +17,7 @@ final class SecondCodeChangeListener    implements android.preference.Preference
     {
         // Returning false stops the preference from storing the new value; the activity handles
         // the change itself.
-        CodeSettingActivity.access$1900(activity);
+        CodeSettingActivity.saveMatchingCode(activity);
         return false;
     }
 }

@@ -33,7 +33,7 @@ public class VersionDownloadActivity extends BaseActivity implements
         UpdateManager.CheckUpdateListener {
 
     /**
-     * Dismissed and set back to null by access$1800, so a non-null value means the loading dialog
+     * Dismissed and set back to null by dismissLoadingDialog, so a non-null value means the loading dialog
      * is still showing.
      */
     LoadingDialog loadingDialog;
@@ -89,7 +89,7 @@ public class VersionDownloadActivity extends BaseActivity implements
      * Dismisses the loading dialog and clears the field. The null check makes a second call do
      * nothing.
      */
-    static void access$1800(VersionDownloadActivity activity) {
+    static void dismissLoadingDialog(VersionDownloadActivity activity) {
         if (activity.loadingDialog != null) {
             activity.loadingDialog.dismiss();
             activity.loadingDialog = null;
@@ -99,7 +99,7 @@ public class VersionDownloadActivity extends BaseActivity implements
     /**
      * Gives other classes a way to reach the private showUpdateDialog.
      */
-    static void access$1900(VersionDownloadActivity activity, AppInfo appInfo) {
+    static void showUpdateDialog(VersionDownloadActivity activity, AppInfo appInfo) {
         activity.showUpdateDialog(appInfo);
     }
 
@@ -177,7 +177,7 @@ public class VersionDownloadActivity extends BaseActivity implements
         content = sb.toString();
 
         // The confirm label depends on auto versus manual update. Status 4 overrides both; it is
-        // the same status that access$2100 sends straight to install.
+        // the same status that followDownloadStatus sends straight to install.
         int stringId = isAutoUpdate ? 2131361867 : 2131361863;
         if (dr.getStatus(notifyId) == 4) {
             stringId = 2131361865;
@@ -195,7 +195,7 @@ public class VersionDownloadActivity extends BaseActivity implements
      * VersionDownService.downloadTasks, only shows a toast and closes. Any other status shows the
      * release notes. Task keys are notifyId as a string, e.g. "100".
      */
-    static void access$2100(VersionDownloadActivity activity) {
+    static void followDownloadStatus(VersionDownloadActivity activity) {
         DownloadRecord dr = new DownloadRecord(activity);
         if (dr.getStatus(activity.notifyId) == 4) {
             activity.installOrOpenApk();

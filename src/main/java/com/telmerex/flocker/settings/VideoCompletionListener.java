@@ -14,6 +14,6 @@ final class VideoCompletionListener implements MediaPlayer.OnCompletionListener 
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        VideoGuideActivity.access$2100(activity);
+        VideoGuideActivity.markVideoCompleted(activity);
     }
 }

@@ -18,25 +18,25 @@ public class VideoGuideActivity extends BaseActivity implements View.OnClickList
     ImageView closeButton;
 
     /**
-     * Set through access$2100. Once true, a tap on the video area or a return to the activity
+     * Set through markVideoCompleted. Once true, a tap on the video area or a return to the activity
      * moves on to the next guide.
      */
     boolean videoCompleted = false;
 
     /**
      * Playback position in milliseconds, saved in onPause. Past 10000 ms, e.g. 12000, onResume
-     * skips to the next guide. access$2000 sets it back to 0.
+     * skips to the next guide. resetLastPosition sets it back to 0.
      */
     int lastPosition = 0;
 
     private Handler handler = new VideoGuideHandler(this);
 
-    static int access$2000(VideoGuideActivity activity) {
+    static int resetLastPosition(VideoGuideActivity activity) {
         activity.lastPosition = 0;
         return 0;
     }
 
-    static boolean access$2100(VideoGuideActivity activity) {
+    static boolean markVideoCompleted(VideoGuideActivity activity) {
         activity.videoCompleted = true;
         return true;
     }

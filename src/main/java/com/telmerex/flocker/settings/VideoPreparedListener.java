@@ -15,6 +15,6 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
     public void onPrepared(MediaPlayer mp) {
         activity.videoView.seekTo(activity.lastPosition);
-        VideoGuideActivity.access$2000(activity);
+        VideoGuideActivity.resetLastPosition(activity);
     }
 }

@@ -10,12 +10,12 @@ final class HorizontalListDataObserver extends DataSetObserver {
 	}
 
 	/**
-	 * access$1800 runs under the list view's lock, the same lock onScroll holds while changing
+	 * markDataChanged runs under the list view's lock, the same lock onScroll holds while changing
 	 * scrollOffset.
 	 */
 	public final void onChanged() {
         synchronized (listView) {
-            NewHorizontalListView.access$1800(listView);
+            NewHorizontalListView.markDataChanged(listView);
         }
 		listView.invalidate();
 		listView.requestLayout();

@@ -31,7 +31,7 @@ public class MyTimePreference extends Preference {
         }
         hour = Integer.parseInt(time.substring(0, time.indexOf(':')));
         minute = Integer.parseInt(time.substring(time.indexOf(':') + 1));
-        access$1800(this);
+        persistTime(this);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class MyTimePreference extends Preference {
     }
 
     /** Stores the picked time and shows it. */
-    static void access$1800(MyTimePreference preference) {
+    static void persistTime(MyTimePreference preference) {
         String time = String.format(java.util.Locale.US, "%02d:%02d", preference.hour, preference.minute);
         if (preference.callChangeListener(time)) {
             preference.persistString(time);

@@ -43,15 +43,15 @@ public class MyVideoView extends SurfaceView {
         getHolder().addCallback(new VideoSurfaceCallback(this));
     }
 
-    static boolean access$2600(MyVideoView view) {
+    static boolean isInPlaybackState(MyVideoView view) {
         return view.isInPlaybackState();
     }
 
-    static void access$4200(MyVideoView view) {
+    static void openVideo(MyVideoView view) {
         view.openVideo();
     }
 
-    static void access$4300(MyVideoView view) {
+    static void release(MyVideoView view) {
         view.release();
     }
 

@@ -42,7 +42,7 @@ public class NewHorizontalListView extends AdapterView<ListAdapter> {
     }
 
     /** Marks the data changed, so the next layout rebuilds the children. */
-    static void access$1800(NewHorizontalListView view) {
+    static void markDataChanged(NewHorizontalListView view) {
         view.dataChanged = true;
     }
 

@@ -11,12 +11,12 @@ final class TimePreferenceTimeSetListener implements TimePickerDialog.OnTimeSetL
 	}
 
     /**
-     * paramInt1 is the hour (0–23) and paramInt2 the minute; both are stored before access$1800
+     * paramInt1 is the hour (0–23) and paramInt2 the minute; both are stored before persistTime
      * runs.
      */
     public final void onTimeSet(TimePicker paramTimePicker, int paramInt1, int paramInt2) {
 		preference.minute = paramInt2;
 		preference.hour = paramInt1;
-		MyTimePreference.access$1800(preference);
+		MyTimePreference.persistTime(preference);
     }
 }

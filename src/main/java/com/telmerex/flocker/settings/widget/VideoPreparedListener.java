@@ -14,7 +14,7 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
      */
     public final void onPrepared(MediaPlayer paramMediaPlayer) {
         view.currentState = 2;
-        view.canSeekBack = view.canSeekForward = MyVideoView.access$2600(view);
+        view.canSeekBack = view.canSeekForward = MyVideoView.isInPlaybackState(view);
         if (view.onPreparedListener != null)
             view.onPreparedListener.onPrepared(view.mediaPlayer);
         if (view.mediaController != null)

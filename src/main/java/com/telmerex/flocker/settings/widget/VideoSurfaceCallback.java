@@ -35,20 +35,20 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
 	}
 
     /**
-     * The holder must be stored before access$4200 runs.
+     * The holder must be stored before openVideo runs.
      */
     public final void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
         view.surfaceHolder = paramSurfaceHolder;
-        MyVideoView.access$4200(view);
+        MyVideoView.openVideo(view);
 	}
 
     /**
-     * The holder is cleared and the controller hidden before access$4300 runs.
+     * The holder is cleared and the controller hidden before release runs.
      */
     public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
         view.surfaceHolder = null;
         if (view.mediaController != null)
             view.mediaController.hide();
-        MyVideoView.access$4300(view);
+        MyVideoView.release(view);
 	}
 }
