@@ -17,9 +17,9 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // Only the positive button acts. Any other button just dismisses.
-        if (DialogInterface.BUTTON_POSITIVE == arg1) {
+        if (DialogInterface.BUTTON_POSITIVE == which) {
             QQMusicRms qqRms = new QQMusicRms(activity);
             if (qqRms.getUpdateVersion() == 1) {
                 // 正在更新中提示
@@ -53,6 +53,6 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
             // Released on every positive-button path, including the in-progress and failure cases.
             qqRms.release();
         }
-        arg0.dismiss();
+        dialog.dismiss();
     }
 }

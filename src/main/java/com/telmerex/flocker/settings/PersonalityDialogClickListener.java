@@ -12,18 +12,18 @@ final class PersonalityDialogClickListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.dialogShowing = false;
         // Choice 0 opens the download dialog instead of being applied, unless Config.isModel13 is
         // set.
-        if (Config.isModel13 || 0 != arg1) {
+        if (Config.isModel13 || 0 != which) {
             // The old choice is kept before it is overwritten.
             activity.previousIndex = activity.selectedIndex;
-            activity.selectedIndex = arg1;
+            activity.selectedIndex = which;
             activity.applySelection();
         } else {
             activity.showDownloadDialog();
         }
-        arg0.dismiss();
+        dialog.dismiss();
     }
 }

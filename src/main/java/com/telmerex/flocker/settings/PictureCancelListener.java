@@ -12,7 +12,7 @@ final class PictureCancelListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         // Cancelling returns to picking: the preview is cleared, the confirm layout hidden and the
         // pick layout shown.
         if (activity.progressDialog != null) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.telmerex.flocker.common.data.AppItem;
 
 final class PopAppItemClickListener implements AdapterView.OnItemClickListener {
     final PopAppAdapterRunnable outer;
@@ -14,22 +13,22 @@ final class PopAppItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view,
+                            int position, long id) {
         // The position is shifted by the header count to index apps: with one header, position 3
         // maps to apps[2].
-        int headerViewsCount = arg2
+        int appIndex = position
                 - outer.activity.listView.getHeaderViewsCount();
         // Header clicks give a negative index and positions past the list are out of range; both
         // are ignored.
         if (outer.activity.apps != null
-                && headerViewsCount < outer.activity.apps
-                .size() && headerViewsCount >= 0) {
+                && appIndex < outer.activity.apps
+                .size() && appIndex >= 0) {
             Intent i = new Intent(outer.activity,
                     DetailPopAppScreenActivity.class);
             i.putExtra("appId",
-                    ((AppItem) outer.activity.apps
-                            .get(headerViewsCount))
+                    outer.activity.apps
+                            .get(appIndex)
                             .getAppId());
             outer.activity.startActivity(i);
         }

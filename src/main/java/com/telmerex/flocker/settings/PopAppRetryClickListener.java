@@ -12,7 +12,7 @@ final class PopAppRetryClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Ignored while already loading, so a second tap starts no second load.
         if (activity.emptyView.getState() != EmptyState.LOADING) {
             activity.showState(EmptyState.LOADING);

@@ -136,7 +136,7 @@ public class VersionDownService extends Service implements DownloadCallback {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Start-only service; binding is not supported.
         return null;
     }

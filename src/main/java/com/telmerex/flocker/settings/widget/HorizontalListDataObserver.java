@@ -5,8 +5,8 @@ import android.database.DataSetObserver;
 final class HorizontalListDataObserver extends DataSetObserver {
 	final NewHorizontalListView listView;
 
-	HorizontalListDataObserver(NewHorizontalListView paramNewHorizontalListView) {
-		listView = paramNewHorizontalListView;
+	HorizontalListDataObserver(NewHorizontalListView listView) {
+		this.listView = listView;
 	}
 
 	/**

@@ -8,66 +8,64 @@ import android.view.View;
 final class HorizontalListGestureListener extends GestureDetector.SimpleOnGestureListener {
 	final NewHorizontalListView listView;
 
-	HorizontalListGestureListener(NewHorizontalListView paramNewHorizontalListView) {
-		listView = paramNewHorizontalListView;
+	HorizontalListGestureListener(NewHorizontalListView listView) {
+		this.listView = listView;
 	}
 
 	/**
 	 * Compares screen coordinates, the child's on-screen location against the event's raw point,
 	 * so scrolling and parent offsets do not matter.
 	 */
-	private static boolean isTouchInsideView(MotionEvent paramMotionEvent, View paramView) {
-		Rect localRect = new Rect();
-		int[] arrayOfInt = new int[2];
-		paramView.getLocationOnScreen(arrayOfInt);
-		int i = arrayOfInt[0];
-		int j = paramView.getWidth() + i;
-		int k = arrayOfInt[1];
-		int m = paramView.getHeight() + k;
-		localRect.set(i, k, j, m);
-		return localRect.contains((int) paramMotionEvent.getRawX(), (int) paramMotionEvent.getRawY());
+	private static boolean isTouchInsideView(MotionEvent event, View view) {
+		Rect rect = new Rect();
+		int[] location = new int[2];
+		view.getLocationOnScreen(location);
+		int left = location[0];
+		int right = view.getWidth() + left;
+		int top = location[1];
+		int bottom = view.getHeight() + top;
+		rect.set(left, top, right, bottom);
+		return rect.contains((int) event.getRawX(), (int) event.getRawY());
 	}
 
-	public final boolean onDown(MotionEvent paramMotionEvent) {
+	public final boolean onDown(MotionEvent e) {
 		return listView.handleDown();
 	}
 
 	/**
 	 * Only horizontal velocity is passed on.
 	 */
-	public final boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
-		return listView.handleFling(paramFloat1);
+	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		return listView.handleFling(velocityX);
 	}
 
 	/**
 	 * The first child containing the press wins. Child j maps to adapter position leftViewIndex +
 	 * 1 + j; for example, leftViewIndex 4 and j 2 give 7.
 	 */
-	public final void onLongPress(MotionEvent paramMotionEvent) {
-		int i = listView.getChildCount();
+	public final void onLongPress(MotionEvent e) {
+		int childCount = listView.getChildCount();
 		for (int j = 0; ; j++) {
-			if (j >= i)
+			if (j >= childCount)
 				return;
-			View localView = listView.getChildAt(j);
-			if (!isTouchInsideView(paramMotionEvent, localView))
+			View child = listView.getChildAt(j);
+			if (!isTouchInsideView(e, child))
 				continue;
             if (listView.onItemLongClickListener != null) {
-                NewHorizontalListView localHorizontalListView = listView;
-                listView.onItemLongClickListener.onItemLongClick(listView, localView, j + 1 + localHorizontalListView.leftViewIndex, listView.adapter.getItemId(j + (localHorizontalListView.leftViewIndex + 1)));
+                listView.onItemLongClickListener.onItemLongClick(listView, child, j + 1 + listView.leftViewIndex, listView.adapter.getItemId(j + (listView.leftViewIndex + 1)));
             }
             return;
 		}
 	}
 
 	/**
-	 * paramFloat1 is the horizontal distance since the last scroll event, truncated to int, so
+	 * distanceX is the horizontal distance since the last scroll event, truncated to int, so
 	 * fractions are dropped. It is added under the lock onChanged also takes; the next layout
 	 * applies it.
 	 */
-	public final boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+	public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         synchronized (listView) {
-			NewHorizontalListView localHorizontalListView = listView;
-            localHorizontalListView.scrollOffset = ((int) paramFloat1 + localHorizontalListView.scrollOffset);
+            listView.scrollOffset = ((int) distanceX + listView.scrollOffset);
         }
 		listView.requestLayout();
         return true;
@@ -77,11 +75,11 @@ final class HorizontalListGestureListener extends GestureDetector.SimpleOnGestur
 	 * Always returns true, even when no child was hit. The first child hit gets the click and then
 	 * the selection callback, both with position leftViewIndex + 1 + i.
 	 */
-	public final boolean onSingleTapConfirmed(MotionEvent paramMotionEvent) {
+	public final boolean onSingleTapConfirmed(MotionEvent e) {
         int i = 0;
         while (i < listView.getChildCount()) {
             View child = listView.getChildAt(i);
-            if (!isTouchInsideView(paramMotionEvent, child)) {
+            if (!isTouchInsideView(e, child)) {
                 i++;
                 continue;
             }

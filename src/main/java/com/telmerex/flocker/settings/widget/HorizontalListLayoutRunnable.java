@@ -3,8 +3,8 @@ package com.telmerex.flocker.settings.widget;
 final class HorizontalListLayoutRunnable implements Runnable {
 	final NewHorizontalListView listView;
 
-	HorizontalListLayoutRunnable(NewHorizontalListView paramNewHorizontalListView) {
-		listView = paramNewHorizontalListView;
+	HorizontalListLayoutRunnable(NewHorizontalListView listView) {
+		this.listView = listView;
 	}
 
 	/**

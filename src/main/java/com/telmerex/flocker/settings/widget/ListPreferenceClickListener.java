@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 final class ListPreferenceClickListener implements DialogInterface.OnClickListener {
 	final MyListPreference preference;
 
-    ListPreferenceClickListener(MyListPreference paramListPreference) {
-        preference = paramListPreference;
+    ListPreferenceClickListener(MyListPreference preference) {
+        this.preference = preference;
 	}
 
 	/**
-	 * Stores the tapped row, then forwards -1 (DialogInterface.BUTTON_POSITIVE), so tapping a row
+	 * Stores the tapped row, then forwards DialogInterface.BUTTON_POSITIVE (-1), so tapping a row
 	 * also confirms.
 	 */
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		preference.clickedEntryIndex = paramInt;
-		preference.onClick(paramDialogInterface, -1);
-		paramDialogInterface.dismiss();
+	public final void onClick(DialogInterface dialog, int which) {
+		preference.clickedEntryIndex = which;
+		preference.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+		dialog.dismiss();
     }
 }

@@ -7,11 +7,11 @@ import android.os.Parcelable;
  * Parcel creator for MyListPreference.SavedState; newArray returns that element type.
  */
 final class ListPreferenceSavedStateCreator implements Parcelable.Creator {
-    public final Object[] newArray(int paramInt) {
-		return new MyListPreference.SavedState[paramInt];
+    public final Object[] newArray(int size) {
+		return new MyListPreference.SavedState[size];
 	}
 
-    public final Object createFromParcel(Parcel paramParcel) {
-		return new MyListPreference.SavedState(paramParcel);
+    public final Object createFromParcel(Parcel source) {
+		return new MyListPreference.SavedState(source);
 	}
 }

@@ -7,11 +7,11 @@ import android.os.Parcelable;
  * Parcel creator for MyTimePreference.SavedState; newArray returns that element type.
  */
 final class TimePreferenceSavedStateCreator implements Parcelable.Creator {
-    public final Object[] newArray(int paramInt) {
-		return new MyTimePreference.SavedState[paramInt];
+    public final Object[] newArray(int size) {
+		return new MyTimePreference.SavedState[size];
 	}
 
-    public final Object createFromParcel(Parcel paramParcel) {
-		return new MyTimePreference.SavedState(paramParcel);
+    public final Object createFromParcel(Parcel source) {
+		return new MyTimePreference.SavedState(source);
 	}
 }

@@ -6,17 +6,17 @@ import android.widget.TimePicker;
 final class TimePreferenceTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 	final MyTimePreference preference;
 
-	TimePreferenceTimeSetListener(MyTimePreference paramMyTimePreference) {
-        preference = paramMyTimePreference;
+	TimePreferenceTimeSetListener(MyTimePreference preference) {
+        this.preference = preference;
 	}
 
     /**
-     * paramInt1 is the hour (0–23) and paramInt2 the minute; both are stored before persistTime
+     * hourOfDay is the hour (0–23) and minute the minute; both are stored before persistTime
      * runs.
      */
-    public final void onTimeSet(TimePicker paramTimePicker, int paramInt1, int paramInt2) {
-		preference.minute = paramInt2;
-		preference.hour = paramInt1;
+    public final void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+		preference.minute = minute;
+		preference.hour = hourOfDay;
 		MyTimePreference.persistTime(preference);
     }
 }

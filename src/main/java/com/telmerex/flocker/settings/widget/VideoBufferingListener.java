@@ -5,14 +5,14 @@ import android.media.MediaPlayer;
 final class VideoBufferingListener implements MediaPlayer.OnBufferingUpdateListener {
 	final MyVideoView view;
 
-    VideoBufferingListener(MyVideoView paramVideoView) {
-        view = paramVideoView;
+    VideoBufferingListener(MyVideoView view) {
+        this.view = view;
 	}
 
     /**
      * Buffered share of the content, as a percentage from 0 to 100.
      */
-    public final void onBufferingUpdate(MediaPlayer paramMediaPlayer, int i) {
-        view.currentBufferPercentage = i;
+    public final void onBufferingUpdate(MediaPlayer mp, int percent) {
+        view.currentBufferPercentage = percent;
     }
 }

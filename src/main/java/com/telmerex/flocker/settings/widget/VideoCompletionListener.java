@@ -5,15 +5,15 @@ import android.media.MediaPlayer;
 final class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
 	final MyVideoView view;
 
-    VideoCompletionListener(MyVideoView paramVideoView) {
-        view = paramVideoView;
+    VideoCompletionListener(MyVideoView view) {
+        this.view = view;
 	}
 
     /**
      * targetState 5 stops surfaceChanged from restarting playback. The controller hides before the
      * client is told.
      */
-    public final void onCompletion(MediaPlayer paramMediaPlayer) {
+    public final void onCompletion(MediaPlayer mp) {
         view.currentState = 5;
         view.targetState = 5;
         if (view.mediaController != null)

@@ -6,21 +6,21 @@ import android.util.Log;
 final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 	final MyVideoView view;
 
-    VideoErrorListener(MyVideoView paramVideoView) {
-        view = paramVideoView;
+    VideoErrorListener(MyVideoView view) {
+        this.view = view;
 	}
 
     /**
      * targetState -1 keeps surfaceChanged from starting playback. Returning true always stops
      * MediaPlayer from calling the completion listener; the client's return value is ignored.
      */
-    public final boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
-        Log.d(view.tag, "Error: " + paramInt1 + "," + paramInt2);
+    public final boolean onError(MediaPlayer mp, int what, int extra) {
+        Log.d(view.tag, "Error: " + what + "," + extra);
         view.currentState = -1;
         view.targetState = -1;
         if (view.mediaController != null)
             view.mediaController.hide();
-        if ((view.onErrorListener != null) && (view.onErrorListener.onError(view.mediaPlayer, paramInt1, paramInt2))) {
+        if ((view.onErrorListener != null) && (view.onErrorListener.onError(view.mediaPlayer, what, extra))) {
 
         }
         return true;

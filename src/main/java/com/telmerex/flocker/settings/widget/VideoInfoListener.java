@@ -5,16 +5,16 @@ import android.media.MediaPlayer;
 final class VideoInfoListener implements MediaPlayer.OnInfoListener {
 	final MyVideoView view;
 
-    VideoInfoListener(MyVideoView paramVideoView) {
-        view = paramVideoView;
+    VideoInfoListener(MyVideoView view) {
+        this.view = view;
 	}
 
     /**
      * Always reports the info as handled, with or without a client listener.
      */
-    public final boolean onInfo(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2) {
+    public final boolean onInfo(MediaPlayer mp, int what, int extra) {
         if (view.onInfoListener != null)
-            view.onInfoListener.onInfo(paramMediaPlayer, paramInt1, paramInt2);
+            view.onInfoListener.onInfo(mp, what, extra);
         return true;
 	}
 }

@@ -5,26 +5,26 @@ import android.media.MediaPlayer;
 final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 	final MyVideoView view;
 
-    VideoPreparedListener(MyVideoView paramVideoView) {
-        view = paramVideoView;
+    VideoPreparedListener(MyVideoView view) {
+        this.view = view;
 	}
 
     /**
      * currentState is set first, before the client listener runs.
      */
-    public final void onPrepared(MediaPlayer paramMediaPlayer) {
+    public final void onPrepared(MediaPlayer mp) {
         view.currentState = 2;
         view.canSeekBack = view.canSeekForward = MyVideoView.isInPlaybackState(view);
         if (view.onPreparedListener != null)
             view.onPreparedListener.onPrepared(view.mediaPlayer);
         if (view.mediaController != null)
             view.mediaController.setEnabled(true);
-        view.videoWidth = paramMediaPlayer.getVideoWidth();
-        view.videoHeight = paramMediaPlayer.getVideoHeight();
+        view.videoWidth = mp.getVideoWidth();
+        view.videoHeight = mp.getVideoHeight();
         // A seek requested before preparation is applied now.
-        int i = view.seekWhenPrepared;
-        if (i != 0)
-            view.seekTo(i);
+        int seekPosition = view.seekWhenPrepared;
+        if (seekPosition != 0)
+            view.seekTo(seekPosition);
         // With no video size, no matching surfaceChanged will follow, so a pending start happens
         // here.
         if ((view.videoWidth == 0) || (view.videoHeight == 0)) {
@@ -48,7 +48,7 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
         }
         // When paused at a position past the start, the controller stays visible until hidden
         // (show(0)).
-        if ((view.isPlaying()) || ((i == 0) && (view.getCurrentPosition() <= 0)) || (view.mediaController == null))
+        if ((view.isPlaying()) || ((seekPosition == 0) && (view.getCurrentPosition() <= 0)) || (view.mediaController == null))
             return;
         view.mediaController.show(0);
 	}
