@@ -1,6 +1,5 @@
 package com.telmerex.flocker.settings;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.brilezo.lock.object.face.FaceStore;
@@ -48,18 +47,18 @@ final class BitmapSaveTask extends BackgroundTask {
         Boolean saved = (Boolean)obj;
         // UI work is skipped when the task is cancelled, the activity was collected or the dialog
         // was already cleared, so the dialog is dismissed at most once.
-        if (!isCancelled() && activityRef != null && activityRef.get() != null && ((DiyFaceDialogActivity)activityRef.get()).dialog != null)
+        if (!isCancelled() && activityRef != null && activityRef.get() != null && activityRef.get().dialog != null)
         {
-            if (((DiyFaceDialogActivity)activityRef.get()).dialog != null)
+            if (activityRef.get().dialog != null)
             {
-            	((DiyFaceDialogActivity)activityRef.get()).dialog.dismiss();
-            	((DiyFaceDialogActivity)activityRef.get()).dialog = null;
+            	activityRef.get().dialog.dismiss();
+            	activityRef.get().dialog = null;
             }
             // On failure the activity stays open after the toast.
             if (!saved.booleanValue()) {
-                DialogUtils.showToast((Context) activityRef.get(), 2131362364);
+                DialogUtils.showToast(activityRef.get(), 2131362364);
             } else {
-                ((DiyFaceDialogActivity)activityRef.get()).finish();
+                activityRef.get().finish();
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.telmerex.flocker.settings;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -41,8 +40,8 @@ final class DecodePictureTask extends BackgroundTask {
             activityRef.get().releaseProgressDialog();
             // A null or recycled result shows an error toast and returns to the pick layout.
             if (result == null || result.isRecycled()) {
-                DialogUtils.showToast((Context) activityRef.get(), 2131362364);
-                activityRef.get().previewView.setBitmap((Bitmap) null);
+                DialogUtils.showToast(activityRef.get(), 2131362364);
+                activityRef.get().previewView.setBitmap(null);
                 activityRef.get().confirmLayout.setVisibility(View.GONE);
                 activityRef.get().pickLayout.setVisibility(View.VISIBLE);
             } else {

@@ -1,6 +1,5 @@
 package com.telmerex.flocker.settings;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -32,7 +31,7 @@ final class DiyFaceChildClickListener implements
                             .getExpandableListAdapter().getChild(groupPosition, childPosition)
                     });
         } else {
-        	DialogUtils.showToast((Context) activity, 2131361889);
+        	DialogUtils.showToast(activity, 2131361889);
         }
         // The click is always reported as handled.
         return true;

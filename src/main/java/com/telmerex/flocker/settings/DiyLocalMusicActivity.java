@@ -1,6 +1,5 @@
 package com.telmerex.flocker.settings;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.Ringtone;
@@ -68,7 +67,7 @@ public class DiyLocalMusicActivity extends BaseActivity implements View.OnClickL
 	        }
 	        
 	        if (!result) {
-	        	DialogUtils.showMessage((Context) this, R.string.select_fail);
+	        	DialogUtils.showMessage(this, R.string.select_fail);
 	        }
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,6 +1,5 @@
 package com.telmerex.flocker.settings;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.brilezo.lock.util.LogUtils;
@@ -32,7 +31,7 @@ final class KillOtherLockerListener implements DialogInterface.OnClickListener {
             CachedPreferences.setFlockerEnabled(FLockerApp.appContext, true);
             LockerController.setLockerEnabled(false);
             CoreService.startWithReason(activity, "click open");
-            DialogUtils.showToast((Context) activity, R.string.opening);
+            DialogUtils.showToast(activity, R.string.opening);
         } else {
             activity.finish();
         }

@@ -1,6 +1,5 @@
 package com.telmerex.flocker.settings;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.brilezo.lock.prefs.ReminderPrefs;
@@ -26,7 +25,7 @@ final class ModeChoiceListener implements DialogInterface.OnClickListener {
                 if (which == 1) {
                     modePrefs.setTimestamp(System.currentTimeMillis());
                 }
-                DialogUtils.showToast((Context) fragment.getActivity(), R.string.mode_summary_tpl);
+                DialogUtils.showToast(fragment.getActivity(), R.string.mode_summary_tpl);
             }
             // Released only when nothing above threw.
             modePrefs.release();

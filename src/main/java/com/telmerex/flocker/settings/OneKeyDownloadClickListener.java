@@ -1,6 +1,5 @@
 package com.telmerex.flocker.settings;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.brilezo.lock.device.DeviceUtils;
@@ -38,12 +37,12 @@ final class OneKeyDownloadClickListener implements DialogInterface.OnClickListen
                 boolean copyok = DeviceUtils.copyAsset("apk/DockOneLock.apk",
                         donelockApk.getAbsolutePath(), activity.getApplicationContext());
                 if (!copyok) {
-                    DialogUtils.showMessage((Context) activity, R.string.no_cannot_download_copy);
+                    DialogUtils.showMessage(activity, R.string.no_cannot_download_copy);
                 } else if (donelockApk.exists()) {
                     DeviceUtils.installApk(donelockApk, activity.getApplicationContext());
                 }
             } else {
-                DialogUtils.showMessage((Context) activity, R.string.no_sd_card_copy);
+                DialogUtils.showMessage(activity, R.string.no_sd_card_copy);
             }
         }
         dialog.dismiss();

@@ -1,7 +1,6 @@
 package com.telmerex.flocker.settings;
 
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.view.View;
 
 final class PictureCancelListener implements DialogInterface.OnCancelListener {
@@ -18,7 +17,7 @@ final class PictureCancelListener implements DialogInterface.OnCancelListener {
         if (activity.progressDialog != null) {
             activity.progressDialog.dismiss();
         }
-        activity.previewView.setBitmap((Bitmap) null);
+        activity.previewView.setBitmap(null);
         activity.confirmLayout.setVisibility(View.GONE);
         activity.pickLayout.setVisibility(View.VISIBLE);
         // updateViews runs only when a task existed to cancel.

@@ -1,6 +1,5 @@
 package com.telmerex.flocker.settings;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.brilezo.lock.prefs.ReminderPrefs;
@@ -25,7 +24,7 @@ final class ReminderOptionListener implements DialogInterface.OnClickListener {
                 if (id == 1) {
                     reminderPrefs.setTimestamp(System.currentTimeMillis());
                 }
-                DialogUtils.showToast((Context) activity, 2131361844);
+                DialogUtils.showToast(activity, 2131361844);
             }
             reminderPrefs.release();
             dialog.dismiss();

@@ -1,6 +1,5 @@
 package com.telmerex.flocker.settings;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -204,7 +203,7 @@ public class ShareSettingActivity extends BaseSettingActivity
 
     @Override
     public final void onNotAvailable() {
-        DialogUtils.showMessageById((Context) this, R.string.share_ready_to_send);
+        DialogUtils.showMessageById(this, R.string.share_ready_to_send);
     }
 
     @Override

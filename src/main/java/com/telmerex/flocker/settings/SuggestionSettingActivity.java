@@ -104,7 +104,7 @@ public class SuggestionSettingActivity extends BaseSettingActivity implements Vi
                 AccountLoginManager.getInstance().showLogin();
                 sendPending = true;
             } else {
-                DialogUtils.showMessageById((Context) this, R.string.notify_not_logined);
+                DialogUtils.showMessageById(this, R.string.notify_not_logined);
             }
         } else {
             SuggestionSender.getInstance().sendSuggestion(feedback, contact);

@@ -201,7 +201,7 @@ public class VersionDownloadActivity extends BaseActivity implements
             activity.installOrOpenApk();
         } else if (dr.getStatus(activity.notifyId) == 2 && VersionDownService.downloadTasks != null
                 && VersionDownService.downloadTasks.get("" + activity.notifyId) != null) {
-            DialogUtils.showToast((Context) activity, 2131361824);
+            DialogUtils.showToast(activity, 2131361824);
             activity.finish();
         } else {
             activity.showReleaseNotes();
@@ -226,7 +226,7 @@ public class VersionDownloadActivity extends BaseActivity implements
             if (!file.exists()) {
                 // 安装包不存在，重置下载状态
                 dr.setStatus(notifyId, 0);
-                DialogUtils.showToast((Context) VersionDownloadActivity.this,
+                DialogUtils.showToast(VersionDownloadActivity.this,
                         2131361846);
             } else {
                 // 取消下载通知
@@ -245,7 +245,7 @@ public class VersionDownloadActivity extends BaseActivity implements
             }
             dr.release();
         } else {
-            DialogUtils.showToast((Context) VersionDownloadActivity.this,
+            DialogUtils.showToast(VersionDownloadActivity.this,
                     2131361845);
         }
         finish();
