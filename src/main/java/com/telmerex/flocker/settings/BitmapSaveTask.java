@@ -3,6 +3,7 @@ package com.telmerex.flocker.settings;
 import android.graphics.Bitmap;
 
 import com.brilezo.lock.object.face.FaceStore;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.BackgroundTask;
 import com.telmerex.flocker.settings.function.DialogUtils;
 
@@ -56,7 +57,7 @@ final class BitmapSaveTask extends BackgroundTask {
             }
             // On failure the activity stays open after the toast.
             if (!saved.booleanValue()) {
-                DialogUtils.showToast(activityRef.get(), 2131362364);
+                DialogUtils.showToast(activityRef.get(), R.string.diy_image_failed);
             } else {
                 activityRef.get().finish();
             }

@@ -2,6 +2,7 @@ package com.telmerex.flocker.settings;
 
 import android.text.TextUtils;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.CachedPreferences;
 import com.telmerex.flocker.common.data.CityDatabase;
 import com.telmerex.flocker.common.data.CityInfo;
@@ -34,13 +35,13 @@ final class CityLoadRunnable implements Runnable
             // An empty saved GPS name falls back to a string resource.
             if (TextUtils.isEmpty(savedName))
             {
-                cityName = activity.getString(2131361974);
+                cityName = activity.getString(R.string.city_gps_unknown);
             } else
             {
                 cityName = savedName;
             }
             // The GPS entry opens its own section and gets no sort key.
-            gpsItem.setSection(activity.getString(2131361973));
+            gpsItem.setSection(activity.getString(R.string.city_gps_section));
             gpsItem.setName(cityName);
             cityinfo = CityDatabase.findCity(activity, cityName);
             // A GPS name not in the city table (none located yet) keeps id 0.
@@ -62,7 +63,7 @@ final class CityLoadRunnable implements Runnable
                 // one section after the GPS entry.
                 if (i == 0)
                 {
-                    item.setSection(activity.getString(2131361976));
+                    item.setSection(activity.getString(R.string.city_list_section));
                     activity.cityList.add(item);
                 } else
                 {

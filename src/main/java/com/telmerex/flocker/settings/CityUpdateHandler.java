@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.CachedPreferences;
 import com.telmerex.flocker.settings.adapter.DetailItemAdapter;
 import com.telmerex.flocker.settings.model.CityItem;
@@ -42,7 +43,7 @@ final class CityUpdateHandler extends Handler {
 			String s = CachedPreferences.getSystemPreferences(activity).getString(
 					"prefs_city_gpsname", "");
 			if (TextUtils.isEmpty(s)) {
-				s = activity.getString(2131361974);
+				s = activity.getString(R.string.city_gps_unknown);
 			}
 			((CityItem) activity.cityList.get(0)).setName(s);
 			activity.cityAdapter.notifyDataSetChanged();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.brilezo.lock.config.AppConfig;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppUtils;
 import com.telmerex.flocker.common.BackgroundTask;
 import com.telmerex.flocker.common.BitmapImageLoader;
@@ -40,7 +41,7 @@ final class DecodePictureTask extends BackgroundTask {
             activityRef.get().releaseProgressDialog();
             // A null or recycled result shows an error toast and returns to the pick layout.
             if (result == null || result.isRecycled()) {
-                DialogUtils.showToast(activityRef.get(), 2131362364);
+                DialogUtils.showToast(activityRef.get(), R.string.diy_image_failed);
                 activityRef.get().previewView.setBitmap(null);
                 activityRef.get().confirmLayout.setVisibility(View.GONE);
                 activityRef.get().pickLayout.setVisibility(View.VISIBLE);

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import com.telmerex.flocker.R;
+
 final class DetailImageHandler extends Handler {
     final DetailPopAppScreenActivity activity;
 
@@ -24,9 +26,9 @@ final class DetailImageHandler extends Handler {
             ImageView imageview = activity.toggleView;
             int resId;
             if (activity.appInfo.isInstalled()) {
-                resId = 2130837630;
+                resId = R.drawable.app_enabled;
             } else {
-                resId = 2130837629;
+                resId = R.drawable.app_disabled;
             }
             imageview.setImageResource(resId);
             break;

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppUtils;
 import com.telmerex.flocker.settings.function.DialogUtils;
 
@@ -24,14 +25,14 @@ final class DiyFaceChildClickListener implements
         if (AppUtils.isExternalStorageAvailable()) {
         	// The progress dialog is kept on the activity so BitmapSaveTask can dismiss it when
         	// saving ends.
-        	activity.dialog = DialogUtils.showProgressDialog(activity, activity.getString(2131361914), activity.getString(2131361915), false);
+        	activity.dialog = DialogUtils.showProgressDialog(activity, activity.getString(R.string.diy_saving), activity.getString(R.string.please_wait), false);
             // The clicked child must be a Bitmap, because the adapter's getChild result is cast
             // directly.
             new BitmapSaveTask(activity).execute(new Bitmap[] { (Bitmap) expandablelistview
                             .getExpandableListAdapter().getChild(groupPosition, childPosition)
                     });
         } else {
-        	DialogUtils.showToast(activity, 2131361889);
+        	DialogUtils.showToast(activity, R.string.diy_no_sdcard);
         }
         // The click is always reported as handled.
         return true;

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.brilezo.lock.scene.ConnectivityUtils;
 import com.brilezo.lock.prefs.QQMusicRms;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppUtils;
 import com.telmerex.flocker.common.CachedPreferences;
 import com.telmerex.flocker.settings.function.DialogUtils;
@@ -23,7 +24,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
             QQMusicRms qqRms = new QQMusicRms(activity);
             if (qqRms.getUpdateVersion() == 1) {
                 // 正在更新中提示
-                DialogUtils.showToast(activity, 2131361824);
+                DialogUtils.showToast(activity, R.string.download_in_progress);
             } else {
                 // Checks run in order: network, external storage, close-net setting. Each failure
                 // shows its own toast, and only when all pass is the start broadcast sent.
@@ -32,14 +33,14 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
                         if (AppUtils.isExternalStorageAvailable()) {
                             if (AppUtils.supportsCloseNet() &&
                                     CachedPreferences.isCloseNetEnabled(activity)) {
-                                DialogUtils.showToast(activity, 2131362181);
+                                DialogUtils.showToast(activity, R.string.download_close_net_on);
                             } else {
                                 Intent i = new Intent("com.brilezo.lock.down.qq.start");
                                 activity.sendBroadcast(i);
-                                DialogUtils.showToast(activity, 2131361825);
+                                DialogUtils.showToast(activity, R.string.download_started);
                             }
                         } else {
-                            DialogUtils.showToast(activity, 2131361882);
+                            DialogUtils.showToast(activity, R.string.download_no_storage);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -47,7 +48,7 @@ final class DownloadConfirmListener implements DialogInterface.OnClickListener {
                         qqRms.setUpdateVersion(0);
                     }
                 } else {
-                    DialogUtils.showToast(activity, 2131361841);
+                    DialogUtils.showToast(activity, R.string.no_network_content);
                 }
             }
             // Released on every positive-button path, including the in-progress and failure cases.

@@ -5,6 +5,8 @@ import android.view.View;
 import com.brilezo.lock.scene.ResultCode;
 import com.brilezo.lock.scene.TaskListener;
 
+import com.telmerex.flocker.R;
+
 final class EmptyStateListener implements TaskListener {
 
     final SceneFragment fragment;
@@ -25,7 +27,7 @@ final class EmptyStateListener implements TaskListener {
         // Shows the clickable empty image only when nothing is listed; a populated list keeps its
         // rows on error.
         if (fragment.adapter == null || fragment.adapter.getCount() == 0) {
-            fragment.emptyImage.setImageResource(2130837734);
+            fragment.emptyImage.setImageResource(R.drawable.load_failed);
             fragment.emptyImage.setVisibility(View.VISIBLE);
             fragment.emptyImage.setOnClickListener(fragment);
         }

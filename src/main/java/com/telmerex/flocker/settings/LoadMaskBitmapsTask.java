@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.gl.util.BitmapDecoder;
 import com.brilezo.lock.config.AppConfig;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppUtils;
 import com.telmerex.flocker.common.BackgroundTask;
@@ -81,7 +82,7 @@ final class LoadMaskBitmapsTask extends BackgroundTask<Uri, Void, Bitmap[]> {
                 // A missing frame or mask shows a toast and finishes the screen, skipping the
                 // generic failure path below.
                 if (activityRef.get().frameBitmap == null || activityRef.get().maskBitmap == null) {
-                    DialogUtils.showToast(FLockerApp.appContext, 2131362418);
+                    DialogUtils.showToast(FLockerApp.appContext, R.string.diy_face_template_missing);
                     activityRef.get().finish();
                     return;
                 }
@@ -99,7 +100,7 @@ final class LoadMaskBitmapsTask extends BackgroundTask<Uri, Void, Bitmap[]> {
         // Failure restores the empty state, as DiyMaskCancelListener does, and also hides
         // editLayout.
         if (isFailed) {
-            DialogUtils.showToast(FLockerApp.appContext, 2131362364);
+            DialogUtils.showToast(FLockerApp.appContext, R.string.diy_image_failed);
             if (activityRef != null && activityRef.get() != null) {
                 activityRef.get().maskView.setImageBitmap(null);
                 activityRef.get().emptyLayout.setVisibility(View.VISIBLE);

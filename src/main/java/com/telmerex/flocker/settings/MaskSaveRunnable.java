@@ -1,6 +1,7 @@
 package com.telmerex.flocker.settings;
 
 import com.brilezo.lock.object.face.FaceStore;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.settings.function.DialogUtils;
 
@@ -23,7 +24,7 @@ final class MaskSaveRunnable implements Runnable {
 			activity.finish();
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			DialogUtils.showToast(FLockerApp.appContext, 2131362417);
+			DialogUtils.showToast(FLockerApp.appContext, R.string.diy_face_save_failed);
 			activity.finish();
 		}
 	}

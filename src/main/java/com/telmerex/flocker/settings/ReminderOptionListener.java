@@ -3,6 +3,7 @@ package com.telmerex.flocker.settings;
 import android.content.DialogInterface;
 
 import com.brilezo.lock.prefs.ReminderPrefs;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.DialogUtils;
 
 final class ReminderOptionListener implements DialogInterface.OnClickListener {
@@ -24,7 +25,7 @@ final class ReminderOptionListener implements DialogInterface.OnClickListener {
                 if (id == 1) {
                     reminderPrefs.setTimestamp(System.currentTimeMillis());
                 }
-                DialogUtils.showToast(activity, 2131361844);
+                DialogUtils.showToast(activity, R.string.diy_reminder_saved);
             }
             reminderPrefs.release();
             dialog.dismiss();

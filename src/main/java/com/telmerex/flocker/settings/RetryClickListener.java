@@ -2,6 +2,7 @@ package com.telmerex.flocker.settings;
 
 import android.view.View;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.settings.function.DialogUtils;
 import com.telmerex.flocker.settings.widget.EmptyState;
 
@@ -18,7 +19,7 @@ final class RetryClickListener implements View.OnClickListener {
     {
         // Retry runs only when checkAndPrompt returns false. The loading state is set first, so
         // onRetry can replace it.
-        if (!DialogUtils.checkAndPrompt(fragment.getActivity(), 2131362307, true, true))
+        if (!DialogUtils.checkAndPrompt(fragment.getActivity(), R.string.network_load_prompt, true, true))
         {
             fragment.showState(EmptyState.LOADING, true);
             fragment.onRetry();

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 
 import com.brilezo.lock.object.json.ScapeDiyController;
 import com.brilezo.lock.util.FileUtils;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppUtils;
 import com.telmerex.flocker.common.provider.NewSceneContract;
 
@@ -57,11 +58,11 @@ final class SavePictureRunnable implements Runnable {
             // Thumbnail width is the screen width minus three dimensions and six times a fourth,
             // divided by 3. Height is 1.625 × width, truncated: width 300 gives 487.
             int width = (int) (r.getDisplayMetrics().widthPixels - r
-                    .getDimension(2131427330)
-                    - r.getDimension(2131427331)
+                    .getDimension(R.dimen.marginH)
+                    - r.getDimension(R.dimen.marginL)
                     - r
-                    .getDimension(2131427332) - r
-                    .getDimension(2131427328) * 6.0f) / 3;
+                    .getDimension(R.dimen.marginR) - r
+                    .getDimension(R.dimen.borderH) * 6.0f) / 3;
             AppUtils.scaleBitmap(target, width,
                     (int) (1.625f * width)).compress(Bitmap.CompressFormat.JPEG, 100,
                     thumbnailStream);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.brilezo.lock.scene.ConnectivityUtils;
 import com.brilezo.lock.scene.SceneContentHelper;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.model.BannerItem;
 import com.telmerex.flocker.common.provider.CategoryContract;
 import com.telmerex.flocker.common.provider.RecommendedScenesContract;
@@ -45,7 +46,7 @@ public final class SceneListFragment extends BaseListFragment {
         SceneListFragment fragment = new SceneListFragment();
         Bundle args = new Bundle(3);
         args.putInt("loaderId", pageType);
-        args.putInt("layoutResId", 2130903115);
+        args.putInt("layoutResId", R.layout.fragment_local_scene_item);
         args.putInt("type", pageType);
 
         fragment.setArguments(args);
@@ -155,7 +156,7 @@ public final class SceneListFragment extends BaseListFragment {
                 if (0L == lastFetch || 12 < (int) (((now - lastFetch) / 1000 / 60) / 60)) {
                     // When showMobileNetworkDialog returns true, no request is made. The empty
                     // view shows LOADING if the network is up, otherwise NETWORK_ERROR.
-                    if (!DialogUtils.showMobileNetworkDialog(getActivity(), 2131362307, true, false)) {
+                    if (!DialogUtils.showMobileNetworkDialog(getActivity(), R.string.network_load_prompt, true, false)) {
                         loading = true;
                         SceneContentHelper.loadSceneListV2(getActivity(), currentPage, callback);
                         // A fresh fetch resets the stored page count and current page to 1.
@@ -173,7 +174,7 @@ public final class SceneListFragment extends BaseListFragment {
             case 0:
                 lastFetch = prefs.getLong("pref_key_recommends_updated", 0L);
                 if (0L == lastFetch || 12 < (int) (((now - lastFetch) / 1000 / 60) / 60)) {
-                    if (!DialogUtils.showMobileNetworkDialog(getActivity(), 2131362307, true, false)) {
+                    if (!DialogUtils.showMobileNetworkDialog(getActivity(), R.string.network_load_prompt, true, false)) {
                         loading = true;
                         SceneContentHelper.loadRecommended(getActivity(), callback);
                     } else {
@@ -184,7 +185,7 @@ public final class SceneListFragment extends BaseListFragment {
             case 2:
                 lastFetch = prefs.getLong("key_pref_categories_updated", 0L);
                 if (0L == lastFetch || 12 < (int) (((now - lastFetch) / 1000 / 60) / 60)) {
-                    if (!DialogUtils.showMobileNetworkDialog(getActivity(), 2131362307, true, false)) {
+                    if (!DialogUtils.showMobileNetworkDialog(getActivity(), R.string.network_load_prompt, true, false)) {
                         loading = true;
                         SceneContentHelper.loadLabels(getActivity(), callback);
                     } else {
@@ -208,12 +209,12 @@ public final class SceneListFragment extends BaseListFragment {
         // Only the all-scenes list gets the banner header. It stays hidden until the banner task
         // delivers images.
         if (1 == loadType && listView != null) {
-            LinearLayout header = (LinearLayout) inflater.inflate(2130903066, null);
-            imageSwitcher = (MyImageSwitcher) header.findViewById(2131492959);
+            LinearLayout header = (LinearLayout) inflater.inflate(R.layout.banner_header, null);
+            imageSwitcher = (MyImageSwitcher) header.findViewById(R.id.banner_switcher);
             imageSwitcher.setVisibility(View.GONE);
             imageSwitcher.setOnClickListener(new ImageSwitcherClickListener(this));
             imageSwitcher.setSwitchListener(new ImageSwitcherListener(this));
-            imageSwitcher.setAnimations(2130968578, 2130968581);
+            imageSwitcher.setAnimations(R.anim.banner_in, R.anim.banner_out);
             listView.addHeaderView(header);
             // Banners are loaded off the UI thread.
             new LoadSwitcherImagesTask(this).execute(new Void[0]);

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 
+import com.telmerex.flocker.R;
+
 /**
  * Adapter for the three scene pages. It tracks the primary page so the owner's loader is swapped
  * only when the page actually changes.
@@ -58,13 +60,13 @@ final class SettingsPagerAdapter extends FragmentPagerAdapter {
         String title = null;
         switch (position) {
             case 0:
-                title = owner.getActivity().getString(2131362265);
+                title = owner.getActivity().getString(R.string.tab_recommended);
                 break;
             case 1:
-                title = owner.getActivity().getString(2131362116);
+                title = owner.getActivity().getString(R.string.tab_all_scenes);
                 break;
             case 2:
-                title = owner.getActivity().getString(2131362115);
+                title = owner.getActivity().getString(R.string.tab_categories);
                 break;
         }
         return title;

@@ -3,6 +3,7 @@ package com.telmerex.flocker.settings;
 import android.content.Intent;
 import android.view.View;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.CachedPreferences;
 
@@ -20,7 +21,7 @@ final class SideFunctionToggleListener implements View.OnClickListener {
         activity.sideFunctionEnabled = !activity.sideFunctionEnabled;
         CachedPreferences.getSystemPreferences(FLockerApp.appContext).edit().putBoolean("prefs_sidefunction_enabled", activity.sideFunctionEnabled)
                 .commit();
-        activity.statusText.setText(activity.getString(activity.sideFunctionEnabled ? 2131362436 : 2131362435));
+        activity.statusText.setText(activity.getString(activity.sideFunctionEnabled ? R.string.side_function_on : R.string.side_function_off));
         Intent intent = new Intent("com.brilezo.lock.function.change");
         activity.sendBroadcast(intent);
     }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.qihoo.appstore.updatelib.AppInfo;
 import com.qihoo.appstore.updatelib.UpdateManager;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppUtils;
 import com.telmerex.flocker.common.CachedPreferences;
@@ -59,29 +60,29 @@ public class VersionDownloadActivity extends BaseActivity implements
             finish();
             return;
         }
-        String title = getString(2131362419)
+        String title = getString(R.string.update_new_version_title)
                 + appInfo.versioName;
         StringBuilder sb = new StringBuilder();
-        sb.append(getString(2131362420)
+        sb.append(getString(R.string.update_whats_new)
                 + appInfo.updateComment + "\n");
 
         String stringSize = com.brilezo.lock.device.AppUtils
                 .formatSize(appInfo.size);
-        sb.append(getString(2131362421) + stringSize + "\n\n");
+        sb.append(getString(R.string.update_size) + stringSize + "\n\n");
         if (appInfo.isPatchUpdate) {
             stringSize = com.brilezo.lock.device.AppUtils
                     .formatSize(appInfo.patchUpdateSize);
             sb.append(String
-                    .format(getString(2131362422), stringSize));
+                    .format(getString(R.string.update_patch_size), stringSize));
         } else {
-            sb.append(getString(2131362423));
+            sb.append(getString(R.string.update_full_package));
         }
 
-        String ok = appInfo.isPatchUpdate ? getString(2131362424)
-                : getString(2131362425);
+        String ok = appInfo.isPatchUpdate ? getString(R.string.update_patch_button)
+                : getString(R.string.update_now);
         DialogUtils.showDialog(this, title, sb.toString(), ok,
-                getString(2131362088),
-                getString(2131362426), null,
+                getString(R.string.update_cancel),
+                getString(R.string.update_remind_later), null,
                 new UpdateDialogListener(this), false);
     }
 
@@ -110,35 +111,35 @@ public class VersionDownloadActivity extends BaseActivity implements
         // Checks run in order and stop at the first match. With no network at all, only that
         // dialog appears and the mobile and wifi prompts are never reached.
         if (!ConnectivityUtils.isNetworkAvailable(activity)) {
-            String content = activity.getResources().getString(2131361841);
-            String net = activity.getString(2131362222);
+            String content = activity.getResources().getString(R.string.no_network_content);
+            String net = activity.getString(R.string.update_no_network_title);
             DialogUtils.showDialog(this, net, content,
-                    activity.getString(2131362221),
-                    activity.getString(2131362210), null, null,
+                    activity.getString(R.string.update_network_settings),
+                    activity.getString(R.string.update_network_cancel), null, null,
                     new NoNetworkDialogListener(this, activity), false);
             return true;
         } else if (AppUtils.isMobileNetwork()
                 && CachedPreferences
                         .isCloseNetEnabled(FLockerApp.appContext)) {
             // 使用手机网络时的提醒
-            String mSize = activity.getString(2131362227);
+            String mSize = activity.getString(R.string.update_mobile_title);
             // The "%" goes in as an argument, so no bare % sits in the format string, where it
             // would have to be written as %%.
             String msg = String.format(
-                    activity.getString(2131362223), 15, "%");
+                    activity.getString(R.string.update_mobile_message), 15, "%");
             DialogUtils.showDialog(this, mSize, msg,
-                    activity.getString(2131362225),
-                    activity.getString(2131362226), null, null,
+                    activity.getString(R.string.update_mobile_continue),
+                    activity.getString(R.string.update_mobile_cancel), null, null,
                     new MobileNetworkDialogListener(this, activity), false);
             return true;
         } else if (!ConnectivityUtils.isWifiConnected(activity)
                 && CachedPreferences.isConnByWifiEnabled(activity)) {
             // 未连接wifi时的提醒
-            String mSize = activity.getString(2131362306);
-            String msg = activity.getString(2131362131);
+            String mSize = activity.getString(R.string.update_wifi_only_title);
+            String msg = activity.getString(R.string.update_wifi_only_message);
             DialogUtils.showDialog(activity, mSize, msg,
-                    activity.getString(2131362132),
-                    activity.getString(2131362088), null, null,
+                    activity.getString(R.string.update_wifi_settings),
+                    activity.getString(R.string.update_cancel), null, null,
                     new WifiOnlyDialogListener(this, activity), false);
             return true;
         }
@@ -150,7 +151,7 @@ public class VersionDownloadActivity extends BaseActivity implements
      */
     private void showLoadingDialog() {
         loadingDialog = DialogUtils.showProgressDialog(this,
-                getString(2131361913), getString(2131361915),
+                getString(R.string.update_checking), getString(R.string.please_wait),
                 true);
         loadingDialog.setOnCancelListener(this);
     }
@@ -162,7 +163,7 @@ public class VersionDownloadActivity extends BaseActivity implements
         StringBuffer sb = new StringBuffer();
         DownloadRecord dr = new DownloadRecord(this);
         String content = dr.getContent(notifyId);
-        String ver = getString(2131361856) + dr.getVersionName(notifyId);
+        String ver = getString(R.string.update_version_label) + dr.getVersionName(notifyId);
         // If the record has no stored notes, the activity closes without a dialog.
         if (TextUtils.isEmpty(content)) {
             finish();
@@ -172,19 +173,19 @@ public class VersionDownloadActivity extends BaseActivity implements
         content = content.replace("\r", "");
         sb.append(ver).append("\n");
         sb.append(content);
-        String title = getString(2131361812);
-        title += getString(2131361862);
+        String title = getString(R.string.app_name);
+        title += getString(R.string.update_notes_title);
         content = sb.toString();
 
         // The confirm label depends on auto versus manual update. Status 4 overrides both; it is
         // the same status that followDownloadStatus sends straight to install.
-        int stringId = isAutoUpdate ? 2131361867 : 2131361863;
+        int stringId = isAutoUpdate ? R.string.update_download_now : R.string.update_download;
         if (dr.getStatus(notifyId) == 4) {
-            stringId = 2131361865;
+            stringId = R.string.update_install;
         }
 
         String ok = getString(stringId);
-        String reInstall = getString(2131361864);
+        String reInstall = getString(R.string.update_later);
         dr.release();
         DialogUtils.showDialog(this, title, content, ok, reInstall,
                 null, null, new ReleaseNotesDialogListener(this), false);
@@ -201,7 +202,7 @@ public class VersionDownloadActivity extends BaseActivity implements
             activity.installOrOpenApk();
         } else if (dr.getStatus(activity.notifyId) == 2 && VersionDownService.downloadTasks != null
                 && VersionDownService.downloadTasks.get("" + activity.notifyId) != null) {
-            DialogUtils.showToast(activity, 2131361824);
+            DialogUtils.showToast(activity, R.string.download_in_progress);
             activity.finish();
         } else {
             activity.showReleaseNotes();
@@ -227,7 +228,7 @@ public class VersionDownloadActivity extends BaseActivity implements
                 // 安装包不存在，重置下载状态
                 dr.setStatus(notifyId, 0);
                 DialogUtils.showToast(VersionDownloadActivity.this,
-                        2131361846);
+                        R.string.update_package_missing);
             } else {
                 // 取消下载通知
                 NotificationManager mNotificationManager = (NotificationManager) VersionDownloadActivity.this
@@ -246,7 +247,7 @@ public class VersionDownloadActivity extends BaseActivity implements
             dr.release();
         } else {
             DialogUtils.showToast(VersionDownloadActivity.this,
-                    2131361845);
+                    R.string.update_no_sd_card);
         }
         finish();
     }
@@ -286,9 +287,9 @@ public class VersionDownloadActivity extends BaseActivity implements
                     ObserverManager.getInstance().register(VersionDownloadActivity.this);
                 }
             } else if ( 2 == action) {
-                String appName = getString(2131361812);
-                String content = String.format(getString(2131361895), appName);
-                DialogUtils.showDialog(this, appName, content, getString(2131361894), getString(2131361896), null,
+                String appName = getString(R.string.app_name);
+                String content = String.format(getString(R.string.update_failed_message), appName);
+                DialogUtils.showDialog(this, appName, content, getString(R.string.update_retry), getString(R.string.update_fail_cancel), null,
                         null, new UpdateFailDialogListener(this), false);
             } else if ( 3 == action ) {
                 installOrOpenApk();

@@ -44,7 +44,7 @@ public class VideoGuideActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903086);
+        setContentView(R.layout.video_guide);
 
         findViewById(R.id.flocker_window_layout).setOnClickListener(this);
         
@@ -132,7 +132,7 @@ public class VideoGuideActivity extends BaseActivity implements View.OnClickList
         startActivity(intent);
         finish();
         // Called right after finish(), so this transition animation applies to the exit.
-        overridePendingTransition(2130968579, 2130968582);
+        overridePendingTransition(R.anim.guide_in, R.anim.guide_out);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class SettingScreensTest {
         FunctionChoiceSettingActivity activity = Robolectric.buildActivity(FunctionChoiceSettingActivity.class).setup().get();
         activity.findViewById(R.id.side_function_toggle).performClick();
         assertTrue(prefs.getBoolean("prefs_sidefunction_enabled", false));
-        assertEquals(app.getString(0x7f0a0284), ((TextView) activity.findViewById(R.id.side_function_status)).getText().toString());
+        assertEquals(app.getString(R.string.side_function_on), ((TextView) activity.findViewById(R.id.side_function_status)).getText().toString());
         assertEquals("com.brilezo.lock.function.change", lastBroadcast().getAction());
     }
 

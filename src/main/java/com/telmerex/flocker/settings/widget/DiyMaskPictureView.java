@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.brilezo.lock.config.AppConfig;
 import com.brilezo.lock.graphics.BitmapScaler;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.FLockerApp;
 
 /**
@@ -94,7 +95,7 @@ public class DiyMaskPictureView extends ImageView {
 	/**
 	 * Nine-patch drawn around the mask in onDraw; recycled by release().
 	 */
-	private Bitmap frameBitmap = BitmapFactory.decodeResource(FLockerApp.appContext.getResources(), 2130837628);
+	private Bitmap frameBitmap = BitmapFactory.decodeResource(FLockerApp.appContext.getResources(), R.drawable.diy_mask_frame);
 
 	private NinePatch frame = new NinePatch(frameBitmap, frameBitmap.getNinePatchChunk(), null);
 

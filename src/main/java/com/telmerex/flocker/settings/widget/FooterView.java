@@ -25,7 +25,7 @@ public final class FooterView extends LinearLayout {
         // Inflated without a parent, so addView gives it LinearLayout parameters, which hide and
         // show cast to.
         footerView = LayoutInflater.from(context).inflate(R.layout.footer, null);
-        loadingIcon = (ImageView) footerView.findViewById(2131493016);
+        loadingIcon = (ImageView) footerView.findViewById(R.id.footer_loading_icon);
         loadingAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loading_footer);
         // A linear interpolator keeps the loading animation at a constant rate.
         loadingAnimation.setInterpolator(new LinearInterpolator());
