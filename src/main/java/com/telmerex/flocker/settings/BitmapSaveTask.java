@@ -19,8 +19,8 @@ final class BitmapSaveTask extends BackgroundTask {
      */
     private final WeakReference<DiyFaceDialogActivity> activityRef;
 
-    public BitmapSaveTask(DiyFaceDialogActivity diyfacedialogactivity) {
-        activityRef = new WeakReference<DiyFaceDialogActivity>(diyfacedialogactivity);
+    public BitmapSaveTask(DiyFaceDialogActivity activity) {
+        activityRef = new WeakReference<DiyFaceDialogActivity>(activity);
     }
 
     @Override

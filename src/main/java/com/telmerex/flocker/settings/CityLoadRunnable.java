@@ -17,9 +17,9 @@ final class CityLoadRunnable implements Runnable
 
     final ChooseCitySettingActivity activity;
 
-    CityLoadRunnable(ChooseCitySettingActivity choosecitysettingactivity)
+    CityLoadRunnable(ChooseCitySettingActivity activity)
     {
-        activity = choosecitysettingactivity;
+        this.activity = activity;
     }
 
     @Override
@@ -31,7 +31,7 @@ final class CityLoadRunnable implements Runnable
             CityItem gpsItem = new CityItem();
             String savedName = CachedPreferences.getSystemPreferences(activity).getString("prefs_city_gpsname", "");
             String cityName;
-            CityInfo cityinfo;
+            CityInfo cityInfo;
             // An empty saved GPS name falls back to a string resource.
             if (TextUtils.isEmpty(savedName))
             {
@@ -43,12 +43,12 @@ final class CityLoadRunnable implements Runnable
             // The GPS entry opens its own section and gets no sort key.
             gpsItem.setSection(activity.getString(R.string.city_gps_section));
             gpsItem.setName(cityName);
-            cityinfo = CityDatabase.findCity(activity, cityName);
+            cityInfo = CityDatabase.findCity(activity, cityName);
             // A GPS name not in the city table (none located yet) keeps id 0.
-            if (cityinfo != null)
+            if (cityInfo != null)
             {
-                gpsItem.setId(cityinfo.getId());
-                gpsItem.setParentId(cityinfo.getParentId());
+                gpsItem.setId(cityInfo.getId());
+                gpsItem.setParentId(cityInfo.getParentId());
             }
             activity.cityList.add(gpsItem);
             for (int i = 0; i < activity.cityNames.length; i++)

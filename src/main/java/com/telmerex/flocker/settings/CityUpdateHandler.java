@@ -15,9 +15,9 @@ import com.telmerex.flocker.settings.model.CityItem;
 final class CityUpdateHandler extends Handler {
 	final ChooseCitySettingActivity activity;
 
-	CityUpdateHandler(ChooseCitySettingActivity choosecitysettingactivity) {
+	CityUpdateHandler(ChooseCitySettingActivity activity) {
 		super();
-		activity = choosecitysettingactivity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,9 +11,9 @@ final class CodeFinishClickListener
 
     final CodeSettingActivity activity;
 
-    CodeFinishClickListener(CodeSettingActivity codesettingactivity)
+    CodeFinishClickListener(CodeSettingActivity activity)
     {
-        activity = codesettingactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -12,9 +12,9 @@ final class CursorCallbackAdapter implements CursorClickListener
 
     final BaseListFragment fragment;
 
-    CursorCallbackAdapter(BaseListFragment baselistfragment)
+    CursorCallbackAdapter(BaseListFragment fragment)
     {
-        fragment = baselistfragment;
+        this.fragment = fragment;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class DelayedStateRunnable implements Runnable {
     final BaseListFragment fragment;
     final EmptyState state;
 
-    DelayedStateRunnable(BaseListFragment baselistfragment, EmptyState emptystate) {
-        fragment = baselistfragment;
-        state = emptystate;
+    DelayedStateRunnable(BaseListFragment fragment, EmptyState state) {
+        this.fragment = fragment;
+        this.state = state;
     }
 
     @Override

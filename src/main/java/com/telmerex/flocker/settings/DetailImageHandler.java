@@ -9,9 +9,9 @@ import com.telmerex.flocker.R;
 final class DetailImageHandler extends Handler {
     final DetailPopAppScreenActivity activity;
 
-    DetailImageHandler(DetailPopAppScreenActivity detailpopappscreenactivity) {
+    DetailImageHandler(DetailPopAppScreenActivity activity) {
         super();
-        activity = detailpopappscreenactivity;
+        this.activity = activity;
     }
 
     @Override
@@ -23,14 +23,14 @@ final class DetailImageHandler extends Handler {
         // Message 2000 comes from DetailLoadRunnable after the install check. The icon resource is
         // chosen from the installed flag.
         case 2000:
-            ImageView imageview = activity.toggleView;
+            ImageView toggleView = activity.toggleView;
             int resId;
             if (activity.appInfo.isInstalled()) {
                 resId = R.drawable.app_enabled;
             } else {
                 resId = R.drawable.app_disabled;
             }
-            imageview.setImageResource(resId);
+            toggleView.setImageResource(resId);
             break;
         }
     }

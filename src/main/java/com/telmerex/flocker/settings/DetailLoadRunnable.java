@@ -5,8 +5,8 @@ import com.telmerex.flocker.common.AppUtils;
 final class DetailLoadRunnable implements Runnable {
     final DetailPopAppScreenActivity activity;
 
-    DetailLoadRunnable(DetailPopAppScreenActivity detailpopappscreenactivity) {
-        activity = detailpopappscreenactivity;
+    DetailLoadRunnable(DetailPopAppScreenActivity activity) {
+        this.activity = activity;
     }
 
     @Override

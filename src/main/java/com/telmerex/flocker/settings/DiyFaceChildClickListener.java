@@ -13,12 +13,12 @@ final class DiyFaceChildClickListener implements
 
     final DiyFaceDialogActivity activity;
 
-    DiyFaceChildClickListener(DiyFaceDialogActivity diyfacedialogactivity) {
-        activity = diyfacedialogactivity;
+    DiyFaceChildClickListener(DiyFaceDialogActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onChildClick(ExpandableListView expandablelistview,
+    public final boolean onChildClick(ExpandableListView parent,
             View view, int groupPosition, int childPosition, long id)
     {
         // Saving requires external storage; otherwise only a toast is shown.
@@ -28,7 +28,7 @@ final class DiyFaceChildClickListener implements
         	activity.dialog = DialogUtils.showProgressDialog(activity, activity.getString(R.string.diy_saving), activity.getString(R.string.please_wait), false);
             // The clicked child must be a Bitmap, because the adapter's getChild result is cast
             // directly.
-            new BitmapSaveTask(activity).execute(new Bitmap[] { (Bitmap) expandablelistview
+            new BitmapSaveTask(activity).execute(new Bitmap[] { (Bitmap) parent
                             .getExpandableListAdapter().getChild(groupPosition, childPosition)
                     });
         } else {

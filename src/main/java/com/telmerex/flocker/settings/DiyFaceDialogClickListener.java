@@ -9,12 +9,12 @@ final class DiyFaceDialogClickListener implements
 		DialogInterface.OnClickListener {
 	final DiyFaceDialogActivity activity;
 
-	DiyFaceDialogClickListener(DiyFaceDialogActivity diyfacedialogactivity) {
-		activity = diyfacedialogactivity;
+	DiyFaceDialogClickListener(DiyFaceDialogActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 		default:
 			break;
@@ -34,7 +34,7 @@ final class DiyFaceDialogClickListener implements
 			break;
 		}
 		// The dialog is dismissed and the activity finishes in every case.
-		dialoginterface.dismiss();
+		dialog.dismiss();
 		activity.finish();
 	}
 }

@@ -10,9 +10,9 @@ final class FinishClickListener implements android.view.View.OnClickListener
 
     final BaseSettingActivity activity;
 
-    FinishClickListener(BaseSettingActivity basesettingactivity)
+    FinishClickListener(BaseSettingActivity activity)
     {
-        activity = basesettingactivity;
+        this.activity = activity;
     }
 
     @Override

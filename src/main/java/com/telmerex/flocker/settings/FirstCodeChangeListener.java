@@ -8,9 +8,9 @@ final class FirstCodeChangeListener
 
     final CodeSettingActivity activity;
 
-    FirstCodeChangeListener(CodeSettingActivity codesettingactivity)
+    FirstCodeChangeListener(CodeSettingActivity activity)
     {
-        activity = codesettingactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.telmerex.flocker.settings.widget.EmptyState;
 final class ListLoaderCallback implements TaskListener {
     final BaseListFragment fragment;
 
-    ListLoaderCallback(BaseListFragment baselistfragment) {
-        fragment = baselistfragment;
+    ListLoaderCallback(BaseListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -6,13 +6,13 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 
 	final BaseListFragment listFragment;
 
-	ListScrollListener(BaseListFragment baselistfragment) {
+	ListScrollListener(BaseListFragment listFragment) {
 		super();
-		listFragment = baselistfragment;
+		this.listFragment = listFragment;
 	}
 
 	@Override
-	public final void onScroll(AbsListView abslistview, int firstVisibleItem,
+	public final void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		listFragment.firstVisible = firstVisibleItem;
 		listFragment.visibleCount = visibleItemCount;
@@ -21,13 +21,12 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public final void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (listFragment.statusController != null) {
-			// Scroll state 0 is SCROLL_STATE_IDLE. Any other state marks the image loader as
-			// scrolling.
-			listFragment.statusController.setScrolling((scrollState != 0));
+			// Any state other than SCROLL_STATE_IDLE marks the image loader as scrolling.
+			listFragment.statusController.setScrolling((scrollState != SCROLL_STATE_IDLE));
 		}
 		// The next load is marked only when scrolling is idle, no load is running, the footer is
 		// visible and the last row is reached.
-		if (!listFragment.loading && scrollState == 0
+		if (!listFragment.loading && scrollState == SCROLL_STATE_IDLE
 				&& listFragment.footerView.isShowing()) {
 			if (listFragment.hasMoreData()
 					&& view.getLastVisiblePosition() == view.getCount() - 1) {

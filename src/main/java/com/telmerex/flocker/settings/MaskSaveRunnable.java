@@ -12,8 +12,8 @@ import com.telmerex.flocker.settings.function.DialogUtils;
 final class MaskSaveRunnable implements Runnable {
 	final DiyMaskActivity activity;
 
-	MaskSaveRunnable(DiyMaskActivity diymaskactivity) {
-		activity = diymaskactivity;
+	MaskSaveRunnable(DiyMaskActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

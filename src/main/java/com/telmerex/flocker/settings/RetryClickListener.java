@@ -9,9 +9,9 @@ import com.telmerex.flocker.settings.widget.EmptyState;
 final class RetryClickListener implements View.OnClickListener {
     final BaseListFragment fragment;
 
-    RetryClickListener(BaseListFragment baselistfragment) {
+    RetryClickListener(BaseListFragment fragment) {
         super();
-        fragment = baselistfragment;
+        this.fragment = fragment;
     }
 
     @Override

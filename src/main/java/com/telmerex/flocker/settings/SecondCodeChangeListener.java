@@ -7,9 +7,9 @@ final class SecondCodeChangeListener    implements android.preference.Preference
 
     final CodeSettingActivity activity;
 
-    SecondCodeChangeListener(CodeSettingActivity codesettingactivity)
+    SecondCodeChangeListener(CodeSettingActivity activity)
     {
-        activity = codesettingactivity;
+        this.activity = activity;
     }
 
     @Override

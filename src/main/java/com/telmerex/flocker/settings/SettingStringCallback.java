@@ -9,8 +9,8 @@ final class SettingStringCallback extends PrefsServiceCallback {
 
 	final BaseSettingActivity activity;
 
-	SettingStringCallback(BaseSettingActivity basesettingactivity) {
-		activity = basesettingactivity;
+	SettingStringCallback(BaseSettingActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

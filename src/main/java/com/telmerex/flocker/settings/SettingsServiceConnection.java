@@ -13,31 +13,31 @@ final class SettingsServiceConnection implements ServiceConnection
 
     final BaseSettingActivity activity;
 
-    SettingsServiceConnection(BaseSettingActivity basesettingactivity)
+    SettingsServiceConnection(BaseSettingActivity activity)
     {
-        activity = basesettingactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
         // Wraps the binder and registers the activity's callback so the service can push messages.
-        activity.prefsService = CityProvider.asInterface(ibinder);
+        activity.prefsService = CityProvider.asInterface(service);
         try
         {
             activity.prefsService.registerCallback(activity.prefsCallback);
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
             // A failed registration is only logged. The service reference stays set and
             // onServiceBound still runs.
-            Log.e("FLocker.App", "Failed to register IPrefsServiceCallback", remoteexception);
+            Log.e("FLocker.App", "Failed to register IPrefsServiceCallback", e);
         }
         BaseSettingActivity.onServiceBound();
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Clears the reference when the service disconnects, so callers stop using the stale
         // binder.
