@@ -37,7 +37,7 @@ final class AppManagerLoadTask extends BackgroundTask {
             progressDialog = DialogUtils.showProgressDialog(activityRef.get(),
                     res.getString(R.string.app_manager_loading), res.getString(R.string.loading_prompt),
                     true);
-            progressDialog.setOnCancelListener(new DialogCancelListener(this));
+            progressDialog.setOnCancelListener(new AppManagerLoadCancelListener(this));
         } catch (Exception e) {
             // nothing to do
         }

@@ -39,7 +39,7 @@ final class RemoveAppLoadTask extends BackgroundTask {
                     res.getString(R.string.removable_app_title),
                     res.getString(R.string.loading), true);
             // Cancelling the dialog cancels this task, which leads to onCancelled.
-            progressDialog.setOnCancelListener(new DialogCancelListener2(this));
+            progressDialog.setOnCancelListener(new RemoveAppLoadCancelListener(this));
         } catch (Exception e) {
         }
     }

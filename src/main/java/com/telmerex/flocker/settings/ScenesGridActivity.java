@@ -20,7 +20,7 @@ public class ScenesGridActivity extends BaseActivity {
         countView = (TextView) findViewById(R.id.message_count);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, SceneListFragment2.newInstance()).commit();
+                    .add(R.id.fragment_container, LocalSceneListFragment.newInstance()).commit();
         }
         new Thread(new ScapeDiyInitRunnable(this)).start();
         SharedPreferences prefs = getSharedPreferences("default_shared_prefs", MODE_PRIVATE);

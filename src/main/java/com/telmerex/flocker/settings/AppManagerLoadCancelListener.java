@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog cancels the owning AppManagerLoadTask.
  */
-final class DialogCancelListener implements DialogInterface.OnCancelListener {
+final class AppManagerLoadCancelListener implements DialogInterface.OnCancelListener {
     final AppManagerLoadTask owner;
 
-    DialogCancelListener(AppManagerLoadTask task) {
+    AppManagerLoadCancelListener(AppManagerLoadTask task) {
         owner = task;
     }
 

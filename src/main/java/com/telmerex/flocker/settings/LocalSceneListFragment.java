@@ -18,20 +18,20 @@ import java.lang.reflect.Field;
 /**
  * Local scene list using loader 1; localOnly is set in both constructor and factory.
  */
-public final class SceneListFragment2 extends BaseListFragment {
+public final class LocalSceneListFragment extends BaseListFragment {
 
-    public SceneListFragment2() {
+    public LocalSceneListFragment() {
         localOnly = true;
     }
 
-    public static SceneListFragment2 newInstance() {
-        SceneListFragment2 sceneListFragment2 = new SceneListFragment2();
-        sceneListFragment2.localOnly = true;
+    public static LocalSceneListFragment newInstance() {
+        LocalSceneListFragment fragment = new LocalSceneListFragment();
+        fragment.localOnly = true;
         Bundle args = new Bundle(2);
         args.putInt("loaderId", 1);
         args.putInt("layoutResId", R.layout.fragment_local_scene_item);
-        sceneListFragment2.setArguments(args);
-        return sceneListFragment2;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 /**
  * Passes a dialog cancellation on to the owning load task.
  */
-final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
-    DialogCancelListener2(RemoveAppLoadTask removeAppLoadTask) {
+final class RemoveAppLoadCancelListener implements DialogInterface.OnCancelListener {
+    RemoveAppLoadCancelListener(RemoveAppLoadTask removeAppLoadTask) {
         owner = removeAppLoadTask;
     }
 
     final RemoveAppLoadTask owner;
 
     @Override
-    public final void onCancel(DialogInterface i) {
+    public final void onCancel(DialogInterface dialog) {
         owner.cancel();
     }
 }
