@@ -23,10 +23,10 @@ final class SavePictureRunnable implements Runnable {
     final Bitmap source;
     final Bitmap target;
 
-    SavePictureRunnable(PictureScreenActivity activity, Bitmap a, Bitmap b) {
+    SavePictureRunnable(PictureScreenActivity activity, Bitmap source, Bitmap target) {
         this.activity = activity;
-        this.source = a;
-        this.target = b;
+        this.source = source;
+        this.target = target;
     }
 
     @Override
@@ -35,14 +35,14 @@ final class SavePictureRunnable implements Runnable {
             File baseDirectory = AppUtils.getExternalDir("/DockLock_Full/diy/");
             FileUtils.ensureDirectory(baseDirectory);
             // One timestamp names both files, giving the pair <t>.jg and s_<t>.jg.
-            long temp = System.currentTimeMillis();
+            long timestamp = System.currentTimeMillis();
             // lockWallpaper
             File lockWallpaperFile = new File(
                     baseDirectory,
-                    (temp + ".jg"));
+                    (timestamp + ".jg"));
             // thumbnail
-            File dirThumbnail = new File(baseDirectory,
-                    ("s_" + temp + ".jg"));
+            File thumbnailFile = new File(baseDirectory,
+                    ("s_" + timestamp + ".jg"));
 
             FileOutputStream wallpaperStream = new FileOutputStream(
                     lockWallpaperFile);
@@ -53,7 +53,7 @@ final class SavePictureRunnable implements Runnable {
                             wallpaperStream);
             wallpaperStream.flush();
             wallpaperStream.close();
-            FileOutputStream thumbnailStream = new FileOutputStream(dirThumbnail);
+            FileOutputStream thumbnailStream = new FileOutputStream(thumbnailFile);
             Resources r = activity.getResources();
             // Thumbnail width is the screen width minus three dimensions and six times a fourth,
             // divided by 3. Height is 1.625 × width, truncated: width 300 gives 487.
@@ -73,7 +73,7 @@ final class SavePictureRunnable implements Runnable {
             ScapeDiyController
                     .useLocalImg(activity, scenesId,
                             lockWallpaperFile.getPath(),
-                            dirThumbnail.getPath(),
+                            thumbnailFile.getPath(),
                             true);
 
             // 激活自定义的这个类型

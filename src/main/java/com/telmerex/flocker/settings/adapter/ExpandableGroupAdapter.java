@@ -1,7 +1,6 @@
 package com.telmerex.flocker.settings.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -44,8 +43,7 @@ public final class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 		// BitmapDrawable or the cast throws.
 		ImageView iconView = (ImageView) getChildView(groupPosition, childPosition, false, null, null).findViewById(R.id.eli_icon);
 		BitmapDrawable bd = (BitmapDrawable) iconView.getDrawable();
-		Bitmap temp = bd.getBitmap();
-		return temp;
+		return bd.getBitmap();
 	}
 
 	@Override

@@ -82,9 +82,8 @@ public final class GridRowAdapter <T extends ImageCursorAdapter> extends CursorA
 	public int getCount() {
 		// Row count is ceil(records / columns), so 5 records in 2 columns gives 3 rows.
 		int sourceCount = super.getCount();
-		double temp = sourceCount * 1.0F / columns;
-		int ret = (int)Math.ceil(temp);
-		return ret;
+		double exactRows = sourceCount * 1.0F / columns;
+		return (int)Math.ceil(exactRows);
 	}
 
 	@Override
