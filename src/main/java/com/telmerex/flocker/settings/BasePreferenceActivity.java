@@ -11,7 +11,7 @@ import android.preference.PreferenceActivity;
 public abstract class BasePreferenceActivity extends PreferenceActivity
         implements SharedPreferences.OnSharedPreferenceChangeListener {
     /** The preference XML resource shown. */
-    protected int c;
+    protected int preferenceResId;
 
     protected abstract int getPreferenceResId();
 

@@ -16,35 +16,35 @@ import com.telmerex.flocker.settings.widget.MyListPreference;
 public class DeskspriteSettingActivity extends BasePreferenceActivity {
 	@Override
 	protected final int getPreferenceResId() {
-		c=R.xml.prefs_sprite;
-		return c;
+		preferenceResId=R.xml.prefs_sprite;
+		return preferenceResId;
 	}
 
 	@Override
 	protected final void onPreferenceChanged(final SharedPreferences sharedPreferences, String key) {
 		if(key.equals("prefs_desksprite_choice_list")) {
-			MyListPreference mycfg = (MyListPreference)findPreference("prefs_desksprite_choice_list");
-			CharSequence chars = mycfg.getEntry();
-			String value = mycfg.getValue();
-			mycfg.setSummary(getString(R.string.prefs_desksprite_chooseicon_now)+chars);
-			Intent i_spriteicon_change = new Intent("com.brilezo.lock.fastsprite.change");
+			MyListPreference listPref = (MyListPreference)findPreference("prefs_desksprite_choice_list");
+			CharSequence entry = listPref.getEntry();
+			String value = listPref.getValue();
+			listPref.setSummary(getString(R.string.prefs_desksprite_chooseicon_now)+entry);
+			Intent iconChange = new Intent("com.brilezo.lock.fastsprite.change");
 			// The list values must be numeric strings, or parseInt throws here.
-			i_spriteicon_change.putExtra("spriteid", Integer.parseInt(value));
-			sendBroadcast(i_spriteicon_change);
+			iconChange.putExtra("spriteid", Integer.parseInt(value));
+			sendBroadcast(iconChange);
 		}else if(key.equals("prefs_desksprite_showtype_list")) {
-			MyListPreference mycfg = (MyListPreference)findPreference("prefs_desksprite_showtype_list");
-			CharSequence chars = mycfg.getEntry();
-			mycfg.setSummary(chars);
-			String condition = sharedPreferences.getString(key, "1");
-			Intent i_spriteshow_setting_change = new Intent("com.brilezo.lock.fastsprite.setting.change");
+			MyListPreference listPref = (MyListPreference)findPreference("prefs_desksprite_showtype_list");
+			CharSequence entry = listPref.getEntry();
+			listPref.setSummary(entry);
+			String showType = sharedPreferences.getString(key, "1");
+			Intent showChange = new Intent("com.brilezo.lock.fastsprite.setting.change");
 			// "show" is true only when the stored value is "1"; a missing key counts as "1".
-			i_spriteshow_setting_change.putExtra("show", "1".equals(condition));
-			sendBroadcast(i_spriteshow_setting_change);
+			showChange.putExtra("show", "1".equals(showType));
+			sendBroadcast(showChange);
 		}else if(key.equals("prefs_desksprite_enabled")) {
-			boolean convert = sharedPreferences.getBoolean(key, false);
-			if(convert) {
+			boolean enabled = sharedPreferences.getBoolean(key, false);
+			if(enabled) {
 				Intent intent = new Intent(getApplicationContext(), FastAppService.class);
-				intent.putExtra("open", String.valueOf(convert));
+				intent.putExtra("open", String.valueOf(enabled));
 				startService(intent);
 			}else {
 				stopService(new Intent(getApplicationContext(), FastAppService.class));
@@ -61,11 +61,11 @@ public class DeskspriteSettingActivity extends BasePreferenceActivity {
 		// Every "0" in the summary string is replaced by the count. For example, with 5 apps, "0
 		// apps" becomes "5 apps", and any other "0" in the text changes too.
 		findPreference("prefs_select_launcherapp").setSummary(getString(R.string.prefs_desksprite_select_launcherapp_summary).replace("0", "" + FastAppDao.countPositioned(this)));
-		MyListPreference mycfg = (MyListPreference)findPreference("prefs_desksprite_choice_list");
-		CharSequence chars = mycfg.getEntry();
-		mycfg.setSummary(getString(R.string.prefs_desksprite_chooseicon_now)+chars);
-		MyListPreference mydisplaytype = (MyListPreference)findPreference("prefs_desksprite_showtype_list");
-		CharSequence condition = mydisplaytype.getEntry();
-		mydisplaytype.setSummary(condition);
+		MyListPreference listPref = (MyListPreference)findPreference("prefs_desksprite_choice_list");
+		CharSequence entry = listPref.getEntry();
+		listPref.setSummary(getString(R.string.prefs_desksprite_chooseicon_now)+entry);
+		MyListPreference showTypePref = (MyListPreference)findPreference("prefs_desksprite_showtype_list");
+		CharSequence showTypeEntry = showTypePref.getEntry();
+		showTypePref.setSummary(showTypeEntry);
 	}
 }

@@ -29,12 +29,12 @@ final class DownloadHandler extends Handler {
         }
         if (msg.what == 1001) {
             info.notification.contentView.setProgressBar(R.id.content_view_progress, 100, info.progress, false);
-            service.the_notificationManager.notify(info.notificationId, info.notification);
+            service.notificationManager.notify(info.notificationId, info.notification);
             return;
         }
         VersionDownService.downloadTasks.remove("" + msg.arg1);
         if (msg.what != 1002) {
-            service.the_notificationManager.cancel(info.notificationId);
+            service.notificationManager.cancel(info.notificationId);
         }
         if (msg.what != 1003) {
             service.startActivity(new Intent(service, VersionDownloadActivity.class)

@@ -26,7 +26,7 @@ import java.util.Map;
 public class VersionDownService extends Service implements DownloadCallback {
 
     private Handler handler = new DownloadHandler(VersionDownService.this);
-    NotificationManager the_notificationManager;
+    NotificationManager notificationManager;
     /**
      * Static and rebuilt in onCreate. Keys are the id as a decimal string; id 7 maps to "7".
      */
@@ -103,7 +103,7 @@ public class VersionDownService extends Service implements DownloadCallback {
                 PendingIntent contentIntent = PendingIntent.getActivity(VersionDownService.this, 1,
                         intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 info.notification.contentIntent = contentIntent;
-                the_notificationManager.notify(notificationId, info.notification);
+                notificationManager.notify(notificationId, info.notification);
                 // Only added after notify succeeds. If anything above throws, progress and cancel
                 // for this id are ignored, yet status 2 is still recorded.
                 downloadTasks.put("" + info.notificationId, info);
@@ -145,7 +145,7 @@ public class VersionDownService extends Service implements DownloadCallback {
     public void onCreate() {
         super.onCreate();
         downloadTasks = new HashMap<String, DownloadInfo>();
-        the_notificationManager = (NotificationManager) VersionDownService.this
+        notificationManager = (NotificationManager) VersionDownService.this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
