@@ -19,7 +19,7 @@ final class DeleteSceneListener implements DialogInterface.OnClickListener {
             // Acts only on the positive button, and only while selectedPosition is still within
             // the list.
             if (-1 == id && activity.sceneList != null && activity.selectedPosition < activity.sceneList.size()) {
-                DiySceneItem item = (DiySceneItem) activity.sceneList.get(activity.selectedPosition);
+                DiySceneItem item = activity.sceneList.get(activity.selectedPosition);
                 ScapeDiyController.deleteScapeDiy(activity, item.scapeId, item.scapeName);
                 activity.sceneList.remove(activity.selectedPosition);
                 activity.sendBroadcast(new Intent("com.brilezo.lock.scence.diy.remove"));

@@ -16,7 +16,7 @@ final class ItemClickListener implements OnItemSelectListener {
     public final void onItemSelected(int position) {
         // position indexes activity.items directly. Each entry must be a SettingItem; its name and
         // value choose where to navigate.
-        SettingItem item = (SettingItem) activity.items.get(position);
+        SettingItem item = activity.items.get(position);
         SettingsNavigator.navigate(activity, item.getName(), item.getValue());
     }
 }

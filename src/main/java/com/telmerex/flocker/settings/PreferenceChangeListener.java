@@ -18,7 +18,7 @@ final class PreferenceChangeListener implements Preference.OnPreferenceChangeLis
      */
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        activity.showProxyAlertDialog();
+        activity.showNotificationAccessDialog();
         OAuthManager.getInstance().setState(8);
         return false;
     }

@@ -101,7 +101,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         super.onResume();
         new Thread(new SettingsDataLoader(this)).start();
         checkNotifyListenerSettings();
-        reqSelevelCound();
+        requestCountRefresh();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     }
 
     /** Shows the app's version in the help item; called by SettingsDataLoader. */
-    void initeBean(final String version) {
+    void showVersion(final String version) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -171,7 +171,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     }
 
     /** Refreshes the notification-app count through CountSummaryObserver. */
-    void reqSelevelCound() {
+    void requestCountRefresh() {
         getContentResolver().notifyChange(countUri, null);
     }
 
@@ -182,7 +182,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     }
 
     /** The notification check cannot be set here: this points to the system's setting. */
-    void showProxyAlertDialog() {
+    void showNotificationAccessDialog() {
         new AlertDialog.Builder(this).setTitle(R.string.notification_access_title)
                 .setMessage(R.string.notification_access_message)
                 .setPositiveButton(R.string.notification_access_open, new NotificationAccessListener(this))

@@ -39,7 +39,7 @@ final class SettingsDataLoader implements Runnable {
                 ModeRms.release();
                 bundle.putInt("mSelectItem", selectItem);
             }
-            activity.initeBean(AppUtils.getAppVersion(activity));
+            activity.showVersion(AppUtils.getAppVersion(activity));
             if (null != activity.codePref) {
                 bundle.putString("code", prefs.getString("prefs_code_setting", ""));
             }

@@ -33,7 +33,7 @@ final class SettingsMessageHandler extends Handler {
                 if (bundle != null) {
                     // The city preference must exist; if it doesn't, the exception is caught and
                     // the rest of message 1 is skipped.
-                    Preference weatherPreference = (Preference) activity.findPreference("prefs_city_name");
+                    Preference weatherPreference = activity.findPreference("prefs_city_name");
                     String cityname = bundle.getString("cityname");
                     // A missing or empty city shows the placeholder text.
                     if (TextUtils.isEmpty(cityname)) {
@@ -52,9 +52,9 @@ final class SettingsMessageHandler extends Handler {
                     }
                     // Must match the loader's mode check, or mSelectItem reads as 0.
                     if ("2".equals(activity.imageChangeMode)) {
-                        MyListPreference list_pref = (MyListPreference) activity.findPreference("prefs_imagechange_list");
-                        list_pref.setSelectedItem(bundle.getInt("mSelectItem"));
-                        list_pref.setSummary(activity.getString(R.string.type_summary_tpl) + list_pref.getSelectedText());
+                        MyListPreference modePref = (MyListPreference) activity.findPreference("prefs_imagechange_list");
+                        modePref.setSelectedItem(bundle.getInt("mSelectItem"));
+                        modePref.setSummary(activity.getString(R.string.type_summary_tpl) + modePref.getSelectedText());
                     }
                     if (null != activity.listPref) {
                         activity.listPref.setSummary(activity.listPref.getSelectedText());
@@ -67,7 +67,7 @@ final class SettingsMessageHandler extends Handler {
                 if (null != activity.checkPref) {
                     // obj must be a Boolean; null throws on unboxing and is caught.
                     activity.checkPref.setChecked((Boolean) msg.obj);
-                    activity.reqSelevelCound();
+                    activity.requestCountRefresh();
                 }
             } else if (msg.what == 3) {
                 if (null != activity.switchPref) {

@@ -34,7 +34,7 @@ public final class DetailItemAdapter extends BaseAdapter {
 
 	public final Object getItem(int position) {
 		// Returns null when the list is null or empty.
-		return (items != null && items.size() > 0 ? (DetailItem) items
+		return (items != null && items.size() > 0 ? items
 				.get(position) : null);
 	}
 
@@ -58,7 +58,7 @@ public final class DetailItemAdapter extends BaseAdapter {
         }
         
         if (items != null && items.size() > 0) {
-            DetailItem di = (DetailItem) items.get(position);
+            DetailItem di = items.get(position);
             if (di != null) {
                 String sub = di.getSubtitle();
                 String detail = di.getDetail();
