@@ -122,12 +122,12 @@ public class VersionDownloadActivity extends BaseActivity implements
                 && CachedPreferences
                         .isCloseNetEnabled(FLockerApp.appContext)) {
             // 使用手机网络时的提醒
-            String mSize = activity.getString(R.string.update_mobile_title);
+            String title = activity.getString(R.string.update_mobile_title);
             // The "%" goes in as an argument, so no bare % sits in the format string, where it
             // would have to be written as %%.
             String msg = String.format(
                     activity.getString(R.string.update_mobile_message), 15, "%");
-            DialogUtils.showDialog(this, mSize, msg,
+            DialogUtils.showDialog(this, title, msg,
                     activity.getString(R.string.update_mobile_continue),
                     activity.getString(R.string.update_mobile_cancel), null, null,
                     new MobileNetworkDialogListener(this, activity), false);
@@ -135,9 +135,9 @@ public class VersionDownloadActivity extends BaseActivity implements
         } else if (!ConnectivityUtils.isWifiConnected(activity)
                 && CachedPreferences.isConnByWifiEnabled(activity)) {
             // 未连接wifi时的提醒
-            String mSize = activity.getString(R.string.update_wifi_only_title);
+            String title = activity.getString(R.string.update_wifi_only_title);
             String msg = activity.getString(R.string.update_wifi_only_message);
-            DialogUtils.showDialog(activity, mSize, msg,
+            DialogUtils.showDialog(activity, title, msg,
                     activity.getString(R.string.update_wifi_settings),
                     activity.getString(R.string.update_cancel), null, null,
                     new WifiOnlyDialogListener(this, activity), false);

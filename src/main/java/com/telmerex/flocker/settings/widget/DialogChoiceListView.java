@@ -23,17 +23,17 @@ public class DialogChoiceListView extends ListView {
 		// edges, so subtracting those leaves one row's height.
 		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0,
 				MeasureSpec.UNSPECIFIED));
-		int childHight = getMeasuredHeight()
+		int rowHeight = getMeasuredHeight()
 				- (getListPaddingTop() + getListPaddingBottom())
 				- 2 * getVerticalFadingEdgeLength();
 
 		// Assumes every row is that tall: 5 rows of 48 plus padding 8 gives 248, capped by the
 		// screen height less dialog_end_height.
-		int hight = getListPaddingTop() + getListPaddingBottom() + childHight
+		int height = getListPaddingTop() + getListPaddingBottom() + rowHeight
 				* getCount();
-		int didalogHight = AppUtils.getScreenHeight(getContext())
+		int maxHeight = AppUtils.getScreenHeight(getContext())
 				- (int) getContext().getResources().getDimension(R.dimen.dialog_end_height);
-		hight = hight <= didalogHight ? hight : didalogHight;
-		setMeasuredDimension(getMeasuredWidth(), hight);
+		height = height <= maxHeight ? height : maxHeight;
+		setMeasuredDimension(getMeasuredWidth(), height);
 	}
 }

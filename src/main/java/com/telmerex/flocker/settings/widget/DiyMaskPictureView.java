@@ -184,16 +184,16 @@ public class DiyMaskPictureView extends ImageView {
 			inputBitmap.recycle();
 		}
 
-		Bitmap tmp = null;
+		Bitmap scaledMask = null;
 		float maskScale = 1.0f;
 		if (scale != 1.f) {
 			maskScale = scale;
-			tmp = Bitmap.createScaledBitmap(originalBitmap, (int) (originalBitmap.getWidth() * maskScale), (int) (originalBitmap.getHeight() * maskScale), false);
+			scaledMask = Bitmap.createScaledBitmap(originalBitmap, (int) (originalBitmap.getWidth() * maskScale), (int) (originalBitmap.getHeight() * maskScale), false);
 		}
 		
 		// The pixel loop below reads both bitmaps at the mask's size, so the crop is resampled to
 		// exactly that size.
-		Bitmap resultBmp = Bitmap.createScaledBitmap(resultBitmap, tmp != null ? tmp.getWidth() : originalBitmap.getWidth(), tmp != null ? tmp.getHeight() : originalBitmap.getHeight(), false);
+		Bitmap resultBmp = Bitmap.createScaledBitmap(resultBitmap, scaledMask != null ? scaledMask.getWidth() : originalBitmap.getWidth(), scaledMask != null ? scaledMask.getHeight() : originalBitmap.getHeight(), false);
 
 
 		if (resultBitmap != null && resultBitmap != resultBmp && !resultBitmap.isRecycled()) {
@@ -203,7 +203,7 @@ public class DiyMaskPictureView extends ImageView {
 		}
 		
 		// The mask's red channel becomes the alpha of the result; black mask pixels are cleared.
-		final Bitmap maskBitmap = tmp != null ? tmp : originalBitmap;
+		final Bitmap maskBitmap = scaledMask != null ? scaledMask : originalBitmap;
 		Bitmap maskedBmp;
 		if (resultBmp != null && maskBitmap != null) {
 			int outWidth = maskBitmap.getWidth();
@@ -233,8 +233,8 @@ public class DiyMaskPictureView extends ImageView {
 			maskedBmp = null;
 		}
 		
-		if (tmp != null && !tmp.isRecycled()) {
-			tmp.recycle();
+		if (scaledMask != null && !scaledMask.isRecycled()) {
+			scaledMask.recycle();
 		}
 		
 		if (maskedBmp != null) {
