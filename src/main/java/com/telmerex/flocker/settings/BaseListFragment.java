@@ -228,10 +228,10 @@ public abstract class BaseListFragment extends Fragment implements
 	}
 
 	protected final void collectVisibleIds() {
-		// Before the first layout the last visible position is -1, so the first 8 rows are assumed
-		// to be on screen.
+		// Before the first layout the last visible position is INVALID_POSITION, so the first 8 rows
+		// are assumed to be on screen.
 		if (listView != null && adapter.getCursor() != null) {
-			if (listView.getLastVisiblePosition() == -1) {
+			if (listView.getLastVisiblePosition() == ListView.INVALID_POSITION) {
 				firstVisible = 0;
 				visibleCount = 8;
 			}

@@ -29,7 +29,7 @@ final class DiyFaceDialogClickListener implements
 			intent.setClass(FLockerApp.appContext,
 					DiyMaskActivity.class);
 			// 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
-			intent.addFlags(0x10000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity.startActivity(intent);
 			break;
 		}

@@ -1,5 +1,7 @@
 package com.telmerex.flocker.settings;
 
+import android.content.Context;
+
 import com.brilezo.lock.scene.ResultCode;
 import com.brilezo.lock.scene.TaskListener;
 import com.telmerex.flocker.settings.widget.EmptyState;
@@ -24,8 +26,8 @@ final class ListLoaderCallback implements TaskListener {
         {
             try
             {
-                fragment.pageCount = fragment.getActivity().getSharedPreferences("default_shared_prefs", 0).getInt("key_pref_all_pages_num", 1);
-                fragment.currentPage = fragment.getActivity().getSharedPreferences("default_shared_prefs", 0).getInt("key_pref_all_pages_current", 1);
+                fragment.pageCount = fragment.getActivity().getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).getInt("key_pref_all_pages_num", 1);
+                fragment.currentPage = fragment.getActivity().getSharedPreferences("default_shared_prefs", Context.MODE_PRIVATE).getInt("key_pref_all_pages_current", 1);
                 // The footer is refreshed only when there is more than one page.
                 if (fragment.pageCount > 1)
                 {
