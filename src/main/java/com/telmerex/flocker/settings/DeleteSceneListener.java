@@ -14,11 +14,11 @@ final class DeleteSceneListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int id) {
+    public final void onClick(DialogInterface dialog, int which) {
         try {
             // Acts only on the positive button, and only while selectedPosition is still within
             // the list.
-            if (-1 == id && activity.sceneList != null && activity.selectedPosition < activity.sceneList.size()) {
+            if (DialogInterface.BUTTON_POSITIVE == which && activity.sceneList != null && activity.selectedPosition < activity.sceneList.size()) {
                 DiySceneItem item = activity.sceneList.get(activity.selectedPosition);
                 ScapeDiyController.deleteScapeDiy(activity, item.scapeId, item.scapeName);
                 activity.sceneList.remove(activity.selectedPosition);

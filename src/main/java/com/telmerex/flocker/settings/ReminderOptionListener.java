@@ -14,15 +14,15 @@ final class ReminderOptionListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int id) {
+    public final void onClick(DialogInterface dialog, int which) {
         try {
             ReminderPrefs reminderPrefs = new ReminderPrefs(activity.getApplicationContext(),
                     1);
             // The clicked index becomes the option, and choosing 1 also stamps the current time.
             // The toast appears only on a change, but prefs are saved either way.
-            if (id != reminderPrefs.getMode()) {
-                reminderPrefs.setMode(id);
-                if (id == 1) {
+            if (which != reminderPrefs.getMode()) {
+                reminderPrefs.setMode(which);
+                if (which == 1) {
                     reminderPrefs.setTimestamp(System.currentTimeMillis());
                 }
                 DialogUtils.showToast(activity, R.string.diy_reminder_saved);

@@ -9,7 +9,7 @@ import com.telmerex.flocker.settings.auth.TencentAuthHelper;
 import com.brilezo.lock.auth.OAuthManager;
 
 /**
- * Confirms unbinding the Tencent or Sina login. Only the positive button (-1) acts; any other
+ * Confirms unbinding the Tencent or Sina login. Only the positive button acts; any other
  * button just dismisses.
  */
 final class UnbindLoginListener implements DialogInterface.OnClickListener {
@@ -22,9 +22,9 @@ final class UnbindLoginListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int id) {
+    public final void onClick(DialogInterface dialog, int which) {
         try {
-            if (-1 == id) {
+            if (DialogInterface.BUTTON_POSITIVE == which) {
                 SharedPreferences.Editor editor;
                 // Each branch unchecks its box, clears OAuth state, replaces the helper with a
                 // fresh one and overwrites the stored expiry with "0" and the token with "".
