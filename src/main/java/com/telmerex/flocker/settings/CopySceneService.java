@@ -27,7 +27,7 @@ import java.io.IOException;
  * Scene1 needs reinstalling and then checks 179. Any other value does nothing.
  */
 public class CopySceneService extends IntentService {
-	private final static int mSceneId = 179;
+	private final static int SCENE_ID = 179;
 	
     public CopySceneService() {
         super(CopySceneService.class.getSimpleName());
@@ -171,7 +171,7 @@ public class CopySceneService extends IntentService {
      * package, it is not marked ready, or it does not exist.
      */
     private void checkScene179() {
-		String iniFileName = String.format("scene%1$s.ini", mSceneId);
+		String iniFileName = String.format("scene%1$s.ini", SCENE_ID);
 		String sceneEnvPath = "/DockLock_Full/SceneData/" + iniFileName;
 		File f = new File(Config.rootDir + sceneEnvPath);
 		if (f.exists()) {
@@ -220,7 +220,7 @@ public class CopySceneService extends IntentService {
      */
     private void notifySceneChanged() {
     	try {
-    	    sendBroadcast(new Intent("com.brilezo.lock.sence_file_change").putExtra("sceneId", mSceneId));//发送该场景文件发生了改变
+    	    sendBroadcast(new Intent("com.brilezo.lock.sence_file_change").putExtra("sceneId", SCENE_ID));//发送该场景文件发生了改变
         	setupDefaultScene();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -300,15 +300,15 @@ public class CopySceneService extends IntentService {
                 		config100000.setResid("100000");
                 		config100000.setState(1);
                 		if (TextUtils.isEmpty(config100000.getIconName())) {
-                        	String[] mFileNames = getResources().getAssets().list(
+                        	String[] iconAssets = getResources().getAssets().list(
                             		"Scene1/ICON_TIME");
                         	// The icon file is named "<current millis>.pic", and only the first
                         	// asset listed in ICON_TIME is used.
-                        	String iconfile = "" + System.currentTimeMillis() + ".pic";
-                        	if (mFileNames != null && (mFileNames.length > 0)) {
+                        	String iconFile = "" + System.currentTimeMillis() + ".pic";
+                        	if (iconAssets != null && (iconAssets.length > 0)) {
                         		if (AppUtils.copyAssetFile("Scene1/ICON_TIME/"
-                        				+ mFileNames[0], "/DockLock_Full/Scene1/Icons/" + iconfile, this)) {
-                        			config100000.setIconName(iconfile);
+                        				+ iconAssets[0], "/DockLock_Full/Scene1/Icons/" + iconFile, this)) {
+                        			config100000.setIconName(iconFile);
                         			config100000.setIconstate(1);
                         			res100000Watched = true;
                         		}
@@ -321,13 +321,13 @@ public class CopySceneService extends IntentService {
                     	res100000Watched = true;
                     	config100000.setState(1);
                     	if (TextUtils.isEmpty(config100000.getIconName())) {
-                        	String[] mFileNames = getResources().getAssets().list(
+                        	String[] iconAssets = getResources().getAssets().list(
                             		"Scene1/ICON_TIME");
-                        	String iconfile = "" + System.currentTimeMillis() + ".pic";
-                        	if (mFileNames != null && (mFileNames.length > 0)) {
+                        	String iconFile = "" + System.currentTimeMillis() + ".pic";
+                        	if (iconAssets != null && (iconAssets.length > 0)) {
                         		if (AppUtils.copyAssetFile("Scene1/ICON_TIME/"
-                        				+ mFileNames[0], "/DockLock_Full/Scene1/Icons/" + iconfile, this)) {
-                        			config100000.setIconName(iconfile);
+                        				+ iconAssets[0], "/DockLock_Full/Scene1/Icons/" + iconFile, this)) {
+                        			config100000.setIconName(iconFile);
                         			config100000.setIconstate(1);
                         		}
                         	}
@@ -337,13 +337,13 @@ public class CopySceneService extends IntentService {
                 	// When the row is current and the folder exists, the row is written back only
                 	// if a missing icon was copied.
                 	if (TextUtils.isEmpty(config100000.getIconName())) {
-                    	String[] mFileNames = getResources().getAssets().list(
+                    	String[] iconAssets = getResources().getAssets().list(
                         		"Scene1/ICON_TIME");
-                    	String iconfile = "" + System.currentTimeMillis() + ".pic";
-                    	if (mFileNames != null && (mFileNames.length > 0)) {
+                    	String iconFile = "" + System.currentTimeMillis() + ".pic";
+                    	if (iconAssets != null && (iconAssets.length > 0)) {
                     		if (AppUtils.copyAssetFile("Scene1/ICON_TIME/"
-                    				+ mFileNames[0], "/DockLock_Full/Scene1/Icons/" + iconfile, this)) {
-                    			config100000.setIconName(iconfile);
+                    				+ iconAssets[0], "/DockLock_Full/Scene1/Icons/" + iconFile, this)) {
+                    			config100000.setIconName(iconFile);
                     			config100000.setIconstate(1);
                     			res100000Update = true;
                     			res100000Watched = true;
@@ -380,13 +380,13 @@ public class CopySceneService extends IntentService {
                 		config200000.setResid("200000");
                 		config200000.setState(1);
                 		if (TextUtils.isEmpty(config200000.getIconName())) {
-                        	String[] mFileNames = getResources().getAssets().list(
+                        	String[] iconAssets = getResources().getAssets().list(
                             		"Scene1/ICON_UNLOCK");
-                        	String iconfile = "" + System.currentTimeMillis() + ".pic";
-                        	if (mFileNames != null && (mFileNames.length > 0)) {
+                        	String iconFile = "" + System.currentTimeMillis() + ".pic";
+                        	if (iconAssets != null && (iconAssets.length > 0)) {
                         		if (AppUtils.copyAssetFile("Scene1/ICON_UNLOCK/"
-                        				+ mFileNames[0], "/DockLock_Full/Scene1/Icons/" + iconfile, this)) {
-                        			config200000.setIconName(iconfile);
+                        				+ iconAssets[0], "/DockLock_Full/Scene1/Icons/" + iconFile, this)) {
+                        			config200000.setIconName(iconFile);
                         			config200000.setIconstate(1);
                         		}
                         	}
@@ -396,13 +396,13 @@ public class CopySceneService extends IntentService {
                     	res200000Watched = true;
                     	config200000.setState(1);
                     	if (TextUtils.isEmpty(config200000.getIconName())) {
-                        	String[] mFileNames = getResources().getAssets().list(
+                        	String[] iconAssets = getResources().getAssets().list(
                             		"Scene1/ICON_UNLOCK");
-                        	String iconfile = "" + System.currentTimeMillis() + ".pic";
-                        	if (mFileNames != null && (mFileNames.length > 0)) {
+                        	String iconFile = "" + System.currentTimeMillis() + ".pic";
+                        	if (iconAssets != null && (iconAssets.length > 0)) {
                         		if (AppUtils.copyAssetFile("Scene1/ICON_UNLOCK/"
-                        				+ mFileNames[0], "/DockLock_Full/Scene1/Icons/" + iconfile, this)) {
-                        			config200000.setIconName(iconfile);
+                        				+ iconAssets[0], "/DockLock_Full/Scene1/Icons/" + iconFile, this)) {
+                        			config200000.setIconName(iconFile);
                         			config200000.setIconstate(1);
                         		}
                         	}
@@ -411,13 +411,13 @@ public class CopySceneService extends IntentService {
                  
                 } else {
                 	if (TextUtils.isEmpty(config200000.getIconName())) {
-                    	String[] mFileNames = getResources().getAssets().list(
+                    	String[] iconAssets = getResources().getAssets().list(
                         		"Scene1/ICON_UNLOCK");
-                    	String iconfile = "" + System.currentTimeMillis() + ".pic";
-                    	if (mFileNames != null && (mFileNames.length > 0)) {
+                    	String iconFile = "" + System.currentTimeMillis() + ".pic";
+                    	if (iconAssets != null && (iconAssets.length > 0)) {
                     		if (AppUtils.copyAssetFile("Scene1/ICON_UNLOCK/"
-                    				+ mFileNames[0], "/DockLock_Full/Scene1/Icons/" + iconfile, this)) {
-                    			config200000.setIconName(iconfile);
+                    				+ iconAssets[0], "/DockLock_Full/Scene1/Icons/" + iconFile, this)) {
+                    			config200000.setIconName(iconFile);
                     			config200000.setIconstate(1);
                     			res200000Update = true;
                     			res200000Watched = true;
