@@ -154,9 +154,9 @@ public final class SceneListFragment extends BaseListFragment {
             case 1:
                 lastFetch = prefs.getLong("pref_key_all_updated", 0L);
                 if (0L == lastFetch || 12 < (int) (((now - lastFetch) / 1000 / 60) / 60)) {
-                    // When showMobileNetworkDialog returns true, no request is made. The empty
+                    // When isLoadBlocked returns true, no request is made. The empty
                     // view shows LOADING if the network is up, otherwise NETWORK_ERROR.
-                    if (!DialogUtils.showMobileNetworkDialog(getActivity(), R.string.network_load_prompt, true, false)) {
+                    if (!DialogUtils.isLoadBlocked(getActivity(), R.string.network_load_prompt, true, false)) {
                         loading = true;
                         SceneContentHelper.loadSceneListV2(getActivity(), currentPage, callback);
                         // A fresh fetch resets the stored page count and current page to 1.
@@ -174,7 +174,7 @@ public final class SceneListFragment extends BaseListFragment {
             case 0:
                 lastFetch = prefs.getLong("pref_key_recommends_updated", 0L);
                 if (0L == lastFetch || 12 < (int) (((now - lastFetch) / 1000 / 60) / 60)) {
-                    if (!DialogUtils.showMobileNetworkDialog(getActivity(), R.string.network_load_prompt, true, false)) {
+                    if (!DialogUtils.isLoadBlocked(getActivity(), R.string.network_load_prompt, true, false)) {
                         loading = true;
                         SceneContentHelper.loadRecommended(getActivity(), callback);
                     } else {
@@ -185,7 +185,7 @@ public final class SceneListFragment extends BaseListFragment {
             case 2:
                 lastFetch = prefs.getLong("key_pref_categories_updated", 0L);
                 if (0L == lastFetch || 12 < (int) (((now - lastFetch) / 1000 / 60) / 60)) {
-                    if (!DialogUtils.showMobileNetworkDialog(getActivity(), R.string.network_load_prompt, true, false)) {
+                    if (!DialogUtils.isLoadBlocked(getActivity(), R.string.network_load_prompt, true, false)) {
                         loading = true;
                         SceneContentHelper.loadLabels(getActivity(), callback);
                     } else {

@@ -48,7 +48,7 @@ public final class DialogUtils {
     }
 
     public static boolean isNetworkUnavailable(Activity activity, int messageId, boolean wifiOnly, boolean prompt) {
-        return showMobileNetworkDialog(activity, messageId, wifiOnly, prompt);
+        return isLoadBlocked(activity, messageId, wifiOnly, prompt);
     }
 
     /**
@@ -56,7 +56,7 @@ public final class DialogUtils {
      * allows loading over Wi-Fi only and the network is another one. The message is shown when
      * prompt is set.
      */
-    public static boolean showMobileNetworkDialog(Activity activity, int messageId, boolean wifiOnly, boolean prompt) {
+    public static boolean isLoadBlocked(Activity activity, int messageId, boolean wifiOnly, boolean prompt) {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         boolean blocked = info == null || !info.isConnected()
@@ -68,11 +68,11 @@ public final class DialogUtils {
     }
 
     public static boolean checkAndPrompt(Activity activity, int messageId, boolean wifiOnly, boolean prompt) {
-        return showMobileNetworkDialog(activity, messageId, wifiOnly, prompt);
+        return isLoadBlocked(activity, messageId, wifiOnly, prompt);
     }
 
     public static boolean showDialogIfNeeded(Activity activity, int messageId, boolean wifiOnly, boolean prompt) {
-        return showMobileNetworkDialog(activity, messageId, wifiOnly, prompt);
+        return isLoadBlocked(activity, messageId, wifiOnly, prompt);
     }
 
     /**
