@@ -43,7 +43,7 @@ public abstract class BaseListFragment extends Fragment implements
 	protected FooterView footerView;
 	protected CursorAdapter adapter;
 	protected boolean loading;
-	protected ImageLoader statusController;
+	protected ImageLoader imageLoader;
 
 	protected boolean localOnly;
 
@@ -126,24 +126,24 @@ public abstract class BaseListFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (statusController != null) {
-			statusController.setPaused(false);
+		if (imageLoader != null) {
+			imageLoader.setPaused(false);
 		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (statusController != null) {
-			statusController.setPaused(true);
+		if (imageLoader != null) {
+			imageLoader.setPaused(true);
 		}
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (statusController != null) {
-			statusController.setPaused(false);
+		if (imageLoader != null) {
+			imageLoader.setPaused(false);
 		}
 	}
 
@@ -156,10 +156,10 @@ public abstract class BaseListFragment extends Fragment implements
 			adapter = createAdapter();
 
 			if (adapter instanceof ImageCursorAdapter) {
-				statusController = ((ImageCursorAdapter) adapter)
+				imageLoader = ((ImageCursorAdapter) adapter)
 						.getImageLoader();
 			} else if (adapter instanceof GridRowAdapter) {
-				statusController = ((GridRowAdapter) adapter).getImageLoader();
+				imageLoader = ((GridRowAdapter) adapter).getImageLoader();
 			}
 
 			footerView = new FooterView(getActivity(), null);

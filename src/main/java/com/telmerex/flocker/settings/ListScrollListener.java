@@ -20,9 +20,9 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public final void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (listFragment.statusController != null) {
+		if (listFragment.imageLoader != null) {
 			// Any state other than SCROLL_STATE_IDLE marks the image loader as scrolling.
-			listFragment.statusController.setScrolling((scrollState != SCROLL_STATE_IDLE));
+			listFragment.imageLoader.setScrolling((scrollState != SCROLL_STATE_IDLE));
 		}
 		// The next load is marked only when scrolling is idle, no load is running, the footer is
 		// visible and the last row is reached.

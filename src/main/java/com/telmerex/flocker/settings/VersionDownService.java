@@ -92,11 +92,11 @@ public class VersionDownService extends Service implements DownloadCallback {
                 info.notificationId = notificationId;
                 // An ongoing notification can't be swiped away while the download runs.
                 info.notification.flags = Notification.FLAG_ONGOING_EVENT;
-                RemoteViews cview = new RemoteViews(getPackageName(),
+                RemoteViews contentView = new RemoteViews(getPackageName(),
                         R.layout.download_notification);
-                cview.setTextViewText(R.id.content_view_text1, getString(R.string.current_version)
+                contentView.setTextViewText(R.id.content_view_text1, getString(R.string.current_version)
                         + versionName);
-                info.notification.contentView = cview;
+                info.notification.contentView = contentView;
 
                 // Request code 1 and FLAG_UPDATE_CURRENT make every download notification share
                 // one PendingIntent, whose extras the latest call overwrites.
