@@ -108,11 +108,11 @@ public class DetailPopAppScreenActivity extends BaseActivity implements
 		toggleView = (ImageView) findViewById(R.id.toggle_enabled);
 		toggleView.setOnClickListener(this);
 
-		Intent desktopIntent = getIntent();
+		Intent launchIntent = getIntent();
 		// Without extras, appId stays 0. If the lookup finds nothing, the activity finishes before
 		// any view is filled.
-		if (desktopIntent.getExtras() != null) {
-			appId = desktopIntent.getExtras().getInt("appId");
+		if (launchIntent.getExtras() != null) {
+			appId = launchIntent.getExtras().getInt("appId");
 		}
 
 		appInfo = AppDao.getAppById(this, appId);
@@ -128,23 +128,23 @@ public class DetailPopAppScreenActivity extends BaseActivity implements
 			// The cache file is named after the URL's last path segment. For example,
 			// ".../img/a.png" becomes popAppImageDir + "a.png", and a URL with no '/' uses the
 			// whole string.
-			String imageCacheDir = Config.popAppImageDir
+			String cacheFile = Config.popAppImageDir
 					+ iconUrl.substring(iconUrl.lastIndexOf('/') + 1,
 							iconUrl.length());
-			imageLoader.loadImage(iconUrl, iconView, imageCacheDir);
+			imageLoader.loadImage(iconUrl, iconView, cacheFile);
 		}
-		String views = appInfo.getExtraIcons();
-		if (!TextUtils.isEmpty(views)) {
-			String[] viewsArr = views.split(",");
+		String extraIcons = appInfo.getExtraIcons();
+		if (!TextUtils.isEmpty(extraIcons)) {
+			String[] extraIconUrls = extraIcons.split(",");
 			// Slot 0 holds the package name and the extra icons follow in order, so "x,y" gives
 			// [pkg, x, y].
-			String[] thumbViews = new String[viewsArr.length + 1];
-			for (int m = 1, k = thumbViews.length; m < k; m++) {
-				thumbViews[m] = viewsArr[m - 1];
+			String[] thumbnailItems = new String[extraIconUrls.length + 1];
+			for (int m = 1, k = thumbnailItems.length; m < k; m++) {
+				thumbnailItems[m] = extraIconUrls[m - 1];
 			}
-			thumbViews[0] = appInfo.getPackageName();
+			thumbnailItems[0] = appInfo.getPackageName();
 
-			horizontalList.setAdapter(new ThumbnailListAdapter(this, thumbViews));
+			horizontalList.setAdapter(new ThumbnailListAdapter(this, thumbnailItems));
 		}
 
 		toggleView
