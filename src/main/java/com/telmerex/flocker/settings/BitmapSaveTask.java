@@ -43,9 +43,9 @@ final class BitmapSaveTask extends BackgroundTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean saved = (Boolean)obj;
+        Boolean saved = (Boolean)result;
         // UI work is skipped when the task is cancelled, the activity was collected or the dialog
         // was already cleared, so the dialog is dismissed at most once.
         if (!isCancelled() && activityRef != null && activityRef.get() != null && activityRef.get().dialog != null)

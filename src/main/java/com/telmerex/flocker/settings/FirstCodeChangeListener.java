@@ -14,7 +14,7 @@ final class FirstCodeChangeListener
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj)
+    public final boolean onPreferenceChange(Preference preference, Object newValue)
     {
         // Returning false stops the preference from storing the new value; the activity handles
         // the change itself.

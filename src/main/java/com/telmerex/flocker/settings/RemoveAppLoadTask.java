@@ -58,15 +58,15 @@ final class RemoveAppLoadTask extends BackgroundTask {
         if (activityRef.get().apps != null) {
             activityRef.get().apps.clear();
             activityRef.get().apps.addAll(appList);
-            String str;
+            String tip;
             if (appList.size() > 0) {
-                str = activityRef.get().getString(
+                tip = activityRef.get().getString(
                         R.string.removable_app_tip_havedata);
             } else {
-                str = activityRef.get().getString(
+                tip = activityRef.get().getString(
                         R.string.removable_app_tip_nodata);
             }
-            activityRef.get().tipView.setText(str);
+            activityRef.get().tipView.setText(tip);
             if (activityRef.get().adapter != null) {
                 activityRef.get().adapter.notifyDataSetChanged();
             }

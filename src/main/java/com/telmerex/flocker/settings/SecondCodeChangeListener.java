@@ -13,7 +13,7 @@ final class SecondCodeChangeListener    implements android.preference.Preference
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj)
+    public final boolean onPreferenceChange(Preference preference, Object newValue)
     {
         // Returning false stops the preference from storing the new value; the activity handles
         // the change itself.

@@ -231,18 +231,18 @@ public class VersionDownloadActivity extends BaseActivity implements
                         R.string.update_package_missing);
             } else {
                 // 取消下载通知
-                NotificationManager mNotificationManager = (NotificationManager) VersionDownloadActivity.this
+                NotificationManager notificationManager = (NotificationManager) VersionDownloadActivity.this
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.cancel(notifyId);
+                notificationManager.cancel(notifyId);
                 // 弹出安装界面
-                Intent in = new Intent();
+                Intent installIntent = new Intent();
                 // NEW_TASK lets the installer run in its own task, since this activity finishes
                 // right after.
-                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                in.setAction(android.content.Intent.ACTION_VIEW);
-                in.setDataAndType(Uri.fromFile(file),
+                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                installIntent.setAction(android.content.Intent.ACTION_VIEW);
+                installIntent.setDataAndType(Uri.fromFile(file),
                         "application/vnd.android.package-archive");
-                VersionDownloadActivity.this.startActivity(in);
+                VersionDownloadActivity.this.startActivity(installIntent);
             }
             dr.release();
         } else {
@@ -313,7 +313,7 @@ public class VersionDownloadActivity extends BaseActivity implements
         }
         // For action 1 the result only unregisters the observer. For any other action, the dialog
         // is shown only for a non-null new version.
-        updateInfo = (AppInfo) result.getParcelable("UpdateInfo");
+        updateInfo = result.getParcelable("UpdateInfo");
 
         if (1 == action) {
             ObserverManager.getInstance().unregister(VersionDownloadActivity.this);
