@@ -13,8 +13,8 @@ final class PagedItemViewHolder {
     
     final PagedListAdapter adapter;
     
-	PagedItemViewHolder(PagedListAdapter tabAdapter) {
+	PagedItemViewHolder(PagedListAdapter adapter) {
 		super();
-		this.adapter = tabAdapter;
+		this.adapter = adapter;
 	}
 }

@@ -48,7 +48,7 @@ public final class PagedListAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	@Override
@@ -67,16 +67,16 @@ public final class PagedListAdapter extends BaseAdapter {
 			v = convertView;
 		}
 		AppItem info = items.get(position);
-		PagedItemViewHolder view = (PagedItemViewHolder) v.getTag();
+		PagedItemViewHolder holder = (PagedItemViewHolder) v.getTag();
 		// Apps without an icon get the default icon, so a reused row never keeps the previous
 		// app's icon.
 		if (info.getIcon() == null) {
-			view.icon.setImageResource(R.drawable.default_app_icon);
+			holder.icon.setImageResource(R.drawable.default_app_icon);
 		} else {
-			view.icon.setImageDrawable(info.getIcon());
+			holder.icon.setImageDrawable(info.getIcon());
 		}
-		view.label.setText(info.getLabel());
-		view.check
+		holder.label.setText(info.getLabel());
+		holder.check
 				.setImageResource(info.isSelected() ? R.drawable.launch_icon_select_on
 						: R.drawable.launch_icon_select_off);
 		return v;
