@@ -13,8 +13,8 @@ import com.telmerex.flocker.settings.function.DialogUtils;
 final class DownloadConfirmListener implements DialogInterface.OnClickListener {
     final PersonalitySettingActivity activity;
 
-    DownloadConfirmListener(PersonalitySettingActivity a) {
-        activity = a;
+    DownloadConfirmListener(PersonalitySettingActivity activity) {
+        this.activity = activity;
     }
 
     @Override

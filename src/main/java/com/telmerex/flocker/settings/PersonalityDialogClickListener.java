@@ -7,8 +7,8 @@ import com.telmerex.flocker.common.Config;
 final class PersonalityDialogClickListener implements DialogInterface.OnClickListener {
     final PersonalitySettingActivity activity;
 
-    PersonalityDialogClickListener(PersonalitySettingActivity a) {
-        activity = a;
+    PersonalityDialogClickListener(PersonalitySettingActivity activity) {
+        this.activity = activity;
     }
 
     @Override

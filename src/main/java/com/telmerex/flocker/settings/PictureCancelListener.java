@@ -6,8 +6,8 @@ import android.view.View;
 final class PictureCancelListener implements DialogInterface.OnCancelListener {
     final PictureScreenActivity activity;
 
-    PictureCancelListener(PictureScreenActivity a) {
-        activity = a;
+    PictureCancelListener(PictureScreenActivity activity) {
+        this.activity = activity;
     }
 
     @Override

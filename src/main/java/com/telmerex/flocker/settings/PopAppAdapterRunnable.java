@@ -5,8 +5,8 @@ import com.telmerex.flocker.settings.adapter.AppListAdapter;
 final class PopAppAdapterRunnable implements Runnable {
     final PopAppScreenActivity activity;
 
-    PopAppAdapterRunnable(PopAppScreenActivity a) {
-        activity = a;
+    PopAppAdapterRunnable(PopAppScreenActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -14,8 +14,8 @@ final class PopAppDetailClickListener implements View.OnClickListener {
     final PopAppScreenActivity activity;
     final List items;
 
-    PopAppDetailClickListener(PopAppScreenActivity a, List items) {
-        activity = a;
+    PopAppDetailClickListener(PopAppScreenActivity activity, List items) {
+        this.activity = activity;
         this.items = items;
     }
 

@@ -8,8 +8,8 @@ import com.telmerex.flocker.settings.widget.EmptyState;
 final class PopAppNetworkErrorRunnable implements Runnable {
     final PopAppScreenActivity activity;
 
-    PopAppNetworkErrorRunnable(PopAppScreenActivity a) {
-        activity = a;
+    PopAppNetworkErrorRunnable(PopAppScreenActivity activity) {
+        this.activity = activity;
     }
 
     @Override

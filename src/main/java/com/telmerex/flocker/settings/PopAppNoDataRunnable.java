@@ -8,8 +8,8 @@ import com.telmerex.flocker.settings.widget.EmptyState;
 final class PopAppNoDataRunnable implements Runnable {
     final PopAppScreenActivity activity;
 
-    PopAppNoDataRunnable(PopAppScreenActivity a) {
-        activity = a;
+    PopAppNoDataRunnable(PopAppScreenActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.telmerex.flocker.settings.widget.EmptyState;
 final class PopAppRetryClickListener implements View.OnClickListener {
     final PopAppScreenActivity activity;
 
-    PopAppRetryClickListener(PopAppScreenActivity a) {
-        activity = a;
+    PopAppRetryClickListener(PopAppScreenActivity activity) {
+        this.activity = activity;
     }
 
     @Override

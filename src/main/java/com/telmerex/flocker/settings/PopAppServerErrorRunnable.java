@@ -6,8 +6,8 @@ import com.telmerex.flocker.settings.widget.EmptyState;
 final class PopAppServerErrorRunnable implements Runnable {
     final PopAppScreenActivity activity;
 
-    PopAppServerErrorRunnable(PopAppScreenActivity a) {
-        activity = a;
+    PopAppServerErrorRunnable(PopAppScreenActivity activity) {
+        this.activity = activity;
     }
 
     @Override

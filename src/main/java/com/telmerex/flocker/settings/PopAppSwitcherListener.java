@@ -8,7 +8,7 @@ import com.telmerex.flocker.settings.widget.SwitchItem;
 final class PopAppSwitcherListener implements SwitchItem {
     final PopAppScreenActivity activity;
 
-    PopAppSwitcherListener(PopAppScreenActivity a) {
-        activity = a;
+    PopAppSwitcherListener(PopAppScreenActivity activity) {
+        this.activity = activity;
     }
 }

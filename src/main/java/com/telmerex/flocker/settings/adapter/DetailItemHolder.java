@@ -8,8 +8,8 @@ import android.widget.TextView;
 final class DetailItemHolder {
     final DetailItemAdapter adapter;
     
-    DetailItemHolder(DetailItemAdapter a) {
-        adapter = a;
+    DetailItemHolder(DetailItemAdapter adapter) {
+        this.adapter = adapter;
     }
     
     TextView titleView;

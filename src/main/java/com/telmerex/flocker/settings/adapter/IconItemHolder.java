@@ -9,8 +9,8 @@ import android.widget.TextView;
 final class IconItemHolder {
     final IconItemAdapter adapter;
 
-    IconItemHolder(IconItemAdapter a) {
-        adapter = a;
+    IconItemHolder(IconItemAdapter adapter) {
+        this.adapter = adapter;
     }
 
     TextView titleView;

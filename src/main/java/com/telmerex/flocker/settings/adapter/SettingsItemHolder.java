@@ -8,8 +8,8 @@ import android.widget.TextView;
 final class SettingsItemHolder {
     final SettingsItemAdapter adapter;
     
-    SettingsItemHolder(SettingsItemAdapter a) {
-        adapter = a;
+    SettingsItemHolder(SettingsItemAdapter adapter) {
+        this.adapter = adapter;
     }
     
     TextView titleView;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 final class ThemeItemHolder {
     final ThemeItemAdapter adapter;
 
-    ThemeItemHolder(ThemeItemAdapter a) {
-        adapter = a;
+    ThemeItemHolder(ThemeItemAdapter adapter) {
+        this.adapter = adapter;
     }
     
     RelativeLayout container;
