@@ -95,15 +95,15 @@ final class StartupThread extends Thread {
             boolean firstLaunch = ar.getLaunchCount() == 1;
             ar.release();
 
-            PackageInfo dinfo = DeviceUtils.getPackageInfo(this.activity.getApplicationContext(), "com.brilezo.dockonelock");
-            if (dinfo != null && 7 > dinfo.versionCode) {
+            PackageInfo oneLockInfo = DeviceUtils.getPackageInfo(this.activity.getApplicationContext(), "com.brilezo.dockonelock");
+            if (oneLockInfo != null && 7 > oneLockInfo.versionCode) {
                 this.activity.onOutdatedOneLockFound();
 
                 if (AppUtils.isExternalStorageAvailable()) {
-                    File donelockDir = AppUtils.getExternalDir("/DockLock_Full/Down/");
-                    File donelockApk = new File(donelockDir, "onelock.apk");
-                    if (donelockApk.exists()) {
-                        donelockApk.delete();
+                    File downloadDir = AppUtils.getExternalDir("/DockLock_Full/Down/");
+                    File oneLockApk = new File(downloadDir, "onelock.apk");
+                    if (oneLockApk.exists()) {
+                        oneLockApk.delete();
                     }
                 }
                 Intent intent = new Intent();
