@@ -26,11 +26,11 @@ final class AnalyticsInitCallback implements EventListener {
             com.flurry.android.s.b();
             com.flurry.android.s.a(activity.getApplicationContext(), "YOUR_FLURRY_API_KEY");
 
-            StatisticRms ar = new StatisticRms(AppConfig.appContext);
-            if (ar.isFirstRun()) {
+            StatisticRms statistics = new StatisticRms(AppConfig.appContext);
+            if (statistics.isFirstRun()) {
                 OAuthManager.applyDefaults();
             }
-            ar.release();
+            statistics.release();
         } catch (Exception e) {
             e.printStackTrace();
         }

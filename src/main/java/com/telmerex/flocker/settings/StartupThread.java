@@ -90,10 +90,10 @@ final class StartupThread extends Thread {
                 }
             }
 
-            StatisticRms ar = new StatisticRms(this.activity.getApplicationContext());
-            ar.setLaunchCount(ar.getLaunchCount() + 1);
-            boolean firstLaunch = ar.getLaunchCount() == 1;
-            ar.release();
+            StatisticRms statistics = new StatisticRms(this.activity.getApplicationContext());
+            statistics.setLaunchCount(statistics.getLaunchCount() + 1);
+            boolean firstLaunch = statistics.getLaunchCount() == 1;
+            statistics.release();
 
             PackageInfo oneLockInfo = DeviceUtils.getPackageInfo(this.activity.getApplicationContext(), "com.brilezo.dockonelock");
             if (oneLockInfo != null && 7 > oneLockInfo.versionCode) {
