@@ -69,24 +69,24 @@ final class NotificationAppLoadRunnable implements Runnable {
                 List<ApplicationInfo> userApps = new ArrayList<ApplicationInfo>();
                 Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
-                for (ApplicationInfo packageInfo : packages) {
-                    boolean isExists = false;
-                    for (AppItem mAppItem : this.activity.appItems) {
-                        if (mAppItem.getPackageName().equals(packageInfo.packageName)) {
-                            isExists = true;
+                for (ApplicationInfo appInfo : packages) {
+                    boolean alreadyListed = false;
+                    for (AppItem listedItem : this.activity.appItems) {
+                        if (listedItem.getPackageName().equals(appInfo.packageName)) {
+                            alreadyListed = true;
                             break;
                         }
                     }
-                    if (!isExists) {
-                        intent.setPackage(packageInfo.packageName);
+                    if (!alreadyListed) {
+                        intent.setPackage(appInfo.packageName);
                         List<ResolveInfo> launcherApps = pm.queryIntentActivities(intent,
                                 0);
                         if (launcherApps != null && launcherApps.size() > 0) {
-                            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0
-                                    || (packageInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
-                                userApps.add(packageInfo);
+                            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0
+                                    || (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
+                                userApps.add(appInfo);
                             } else {
-                                systemApps.add(packageInfo);
+                                systemApps.add(appInfo);
                             }
                         }
                     }
