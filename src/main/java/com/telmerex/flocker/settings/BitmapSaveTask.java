@@ -1,9 +1,9 @@
 package com.telmerex.flocker.settings;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.brilezo.lock.object.face.FaceStore;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.BackgroundTask;
 import com.telmerex.flocker.settings.function.DialogUtils;
 
@@ -19,8 +19,8 @@ final class BitmapSaveTask extends BackgroundTask {
      */
     private final WeakReference<DiyFaceDialogActivity> activityRef;
 
-    public BitmapSaveTask(DiyFaceDialogActivity diyfacedialogactivity) {
-        activityRef = new WeakReference<DiyFaceDialogActivity>(diyfacedialogactivity);
+    public BitmapSaveTask(DiyFaceDialogActivity activity) {
+        activityRef = new WeakReference<DiyFaceDialogActivity>(activity);
     }
 
     @Override
@@ -43,23 +43,23 @@ final class BitmapSaveTask extends BackgroundTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean saved = (Boolean)obj;
+        Boolean saved = (Boolean)result;
         // UI work is skipped when the task is cancelled, the activity was collected or the dialog
         // was already cleared, so the dialog is dismissed at most once.
-        if (!isCancelled() && activityRef != null && activityRef.get() != null && ((DiyFaceDialogActivity)activityRef.get()).dialog != null)
+        if (!isCancelled() && activityRef != null && activityRef.get() != null && activityRef.get().dialog != null)
         {
-            if (((DiyFaceDialogActivity)activityRef.get()).dialog != null)
+            if (activityRef.get().dialog != null)
             {
-            	((DiyFaceDialogActivity)activityRef.get()).dialog.dismiss();
-            	((DiyFaceDialogActivity)activityRef.get()).dialog = null;
+            	activityRef.get().dialog.dismiss();
+            	activityRef.get().dialog = null;
             }
             // On failure the activity stays open after the toast.
             if (!saved.booleanValue()) {
-                DialogUtils.showToast((Context) activityRef.get(), 2131362364);
+                DialogUtils.showToast(activityRef.get(), R.string.diy_image_failed);
             } else {
-                ((DiyFaceDialogActivity)activityRef.get()).finish();
+                activityRef.get().finish();
             }
         }
     }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.CachedPreferences;
 import com.telmerex.flocker.settings.adapter.DetailItemAdapter;
 import com.telmerex.flocker.settings.model.CityItem;
@@ -14,9 +15,9 @@ import com.telmerex.flocker.settings.model.CityItem;
 final class CityUpdateHandler extends Handler {
 	final ChooseCitySettingActivity activity;
 
-	CityUpdateHandler(ChooseCitySettingActivity choosecitysettingactivity) {
+	CityUpdateHandler(ChooseCitySettingActivity activity) {
 		super();
-		activity = choosecitysettingactivity;
+		this.activity = activity;
 	}
 
 	@Override
@@ -34,7 +35,7 @@ final class CityUpdateHandler extends Handler {
 			}
 			if (activity.progressDialog != null) {
 				activity.progressDialog.dismiss();
-				ChooseCitySettingActivity.access$2500(activity);
+				ChooseCitySettingActivity.clearProgressDialog(activity);
 			}
 		} else if (2 == message.what) {
 			// Message 2 means the GPS name changed. Row 0 is the GPS entry that CityLoadRunnable
@@ -42,7 +43,7 @@ final class CityUpdateHandler extends Handler {
 			String s = CachedPreferences.getSystemPreferences(activity).getString(
 					"prefs_city_gpsname", "");
 			if (TextUtils.isEmpty(s)) {
-				s = activity.getString(2131361974);
+				s = activity.getString(R.string.city_gps_unknown);
 			}
 			((CityItem) activity.cityList.get(0)).setName(s);
 			activity.cityAdapter.notifyDataSetChanged();

@@ -9,12 +9,12 @@ final class DiyFaceDialogClickListener implements
 		DialogInterface.OnClickListener {
 	final DiyFaceDialogActivity activity;
 
-	DiyFaceDialogClickListener(DiyFaceDialogActivity diyfacedialogactivity) {
-		activity = diyfacedialogactivity;
+	DiyFaceDialogClickListener(DiyFaceDialogActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 		default:
 			break;
@@ -29,12 +29,12 @@ final class DiyFaceDialogClickListener implements
 			intent.setClass(FLockerApp.appContext,
 					DiyMaskActivity.class);
 			// 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
-			intent.addFlags(0x10000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity.startActivity(intent);
 			break;
 		}
 		// The dialog is dismissed and the activity finishes in every case.
-		dialoginterface.dismiss();
+		dialog.dismiss();
 		activity.finish();
 	}
 }

@@ -8,17 +8,17 @@ final class FirstCodeChangeListener
 
     final CodeSettingActivity activity;
 
-    FirstCodeChangeListener(CodeSettingActivity codesettingactivity)
+    FirstCodeChangeListener(CodeSettingActivity activity)
     {
-        activity = codesettingactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj)
+    public final boolean onPreferenceChange(Preference preference, Object newValue)
     {
         // Returning false stops the preference from storing the new value; the activity handles
         // the change itself.
-        CodeSettingActivity.access$1800(activity);
+        CodeSettingActivity.acceptFirstCode(activity);
         return false;
     }
 }

@@ -39,7 +39,7 @@ final class RemoveAppLoadTask extends BackgroundTask {
                     res.getString(R.string.removable_app_title),
                     res.getString(R.string.loading), true);
             // Cancelling the dialog cancels this task, which leads to onCancelled.
-            progressDialog.setOnCancelListener(new DialogCancelListener2(this));
+            progressDialog.setOnCancelListener(new RemoveAppLoadCancelListener(this));
         } catch (Exception e) {
         }
     }
@@ -58,15 +58,15 @@ final class RemoveAppLoadTask extends BackgroundTask {
         if (activityRef.get().apps != null) {
             activityRef.get().apps.clear();
             activityRef.get().apps.addAll(appList);
-            String str;
+            String tip;
             if (appList.size() > 0) {
-                str = activityRef.get().getString(
+                tip = activityRef.get().getString(
                         R.string.removable_app_tip_havedata);
             } else {
-                str = activityRef.get().getString(
+                tip = activityRef.get().getString(
                         R.string.removable_app_tip_nodata);
             }
-            activityRef.get().tipView.setText(str);
+            activityRef.get().tipView.setText(tip);
             if (activityRef.get().adapter != null) {
                 activityRef.get().adapter.notifyDataSetChanged();
             }

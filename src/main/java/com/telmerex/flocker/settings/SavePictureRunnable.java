@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 
 import com.brilezo.lock.object.json.ScapeDiyController;
 import com.brilezo.lock.util.FileUtils;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.common.AppUtils;
 import com.telmerex.flocker.common.provider.NewSceneContract;
 
@@ -22,10 +23,10 @@ final class SavePictureRunnable implements Runnable {
     final Bitmap source;
     final Bitmap target;
 
-    SavePictureRunnable(PictureScreenActivity activity, Bitmap a, Bitmap b) {
+    SavePictureRunnable(PictureScreenActivity activity, Bitmap source, Bitmap target) {
         this.activity = activity;
-        this.source = a;
-        this.target = b;
+        this.source = source;
+        this.target = target;
     }
 
     @Override
@@ -34,14 +35,14 @@ final class SavePictureRunnable implements Runnable {
             File baseDirectory = AppUtils.getExternalDir("/DockLock_Full/diy/");
             FileUtils.ensureDirectory(baseDirectory);
             // One timestamp names both files, giving the pair <t>.jg and s_<t>.jg.
-            long temp = System.currentTimeMillis();
+            long timestamp = System.currentTimeMillis();
             // lockWallpaper
             File lockWallpaperFile = new File(
                     baseDirectory,
-                    (temp + ".jg"));
+                    (timestamp + ".jg"));
             // thumbnail
-            File dirThumbnail = new File(baseDirectory,
-                    ("s_" + temp + ".jg"));
+            File thumbnailFile = new File(baseDirectory,
+                    ("s_" + timestamp + ".jg"));
 
             FileOutputStream wallpaperStream = new FileOutputStream(
                     lockWallpaperFile);
@@ -52,16 +53,16 @@ final class SavePictureRunnable implements Runnable {
                             wallpaperStream);
             wallpaperStream.flush();
             wallpaperStream.close();
-            FileOutputStream thumbnailStream = new FileOutputStream(dirThumbnail);
+            FileOutputStream thumbnailStream = new FileOutputStream(thumbnailFile);
             Resources r = activity.getResources();
             // Thumbnail width is the screen width minus three dimensions and six times a fourth,
             // divided by 3. Height is 1.625 × width, truncated: width 300 gives 487.
             int width = (int) (r.getDisplayMetrics().widthPixels - r
-                    .getDimension(2131427330)
-                    - r.getDimension(2131427331)
+                    .getDimension(R.dimen.marginH)
+                    - r.getDimension(R.dimen.marginL)
                     - r
-                    .getDimension(2131427332) - r
-                    .getDimension(2131427328) * 6.0f) / 3;
+                    .getDimension(R.dimen.marginR) - r
+                    .getDimension(R.dimen.borderH) * 6.0f) / 3;
             AppUtils.scaleBitmap(target, width,
                     (int) (1.625f * width)).compress(Bitmap.CompressFormat.JPEG, 100,
                     thumbnailStream);
@@ -72,7 +73,7 @@ final class SavePictureRunnable implements Runnable {
             ScapeDiyController
                     .useLocalImg(activity, scenesId,
                             lockWallpaperFile.getPath(),
-                            dirThumbnail.getPath(),
+                            thumbnailFile.getPath(),
                             true);
 
             // 激活自定义的这个类型

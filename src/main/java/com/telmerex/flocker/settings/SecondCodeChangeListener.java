@@ -7,17 +7,17 @@ final class SecondCodeChangeListener    implements android.preference.Preference
 
     final CodeSettingActivity activity;
 
-    SecondCodeChangeListener(CodeSettingActivity codesettingactivity)
+    SecondCodeChangeListener(CodeSettingActivity activity)
     {
-        activity = codesettingactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj)
+    public final boolean onPreferenceChange(Preference preference, Object newValue)
     {
         // Returning false stops the preference from storing the new value; the activity handles
         // the change itself.
-        CodeSettingActivity.access$1900(activity);
+        CodeSettingActivity.saveMatchingCode(activity);
         return false;
     }
 }

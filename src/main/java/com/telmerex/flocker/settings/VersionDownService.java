@@ -26,7 +26,7 @@ import java.util.Map;
 public class VersionDownService extends Service implements DownloadCallback {
 
     private Handler handler = new DownloadHandler(VersionDownService.this);
-    NotificationManager the_notificationManager;
+    NotificationManager notificationManager;
     /**
      * Static and rebuilt in onCreate. Keys are the id as a decimal string; id 7 maps to "7".
      */
@@ -92,18 +92,18 @@ public class VersionDownService extends Service implements DownloadCallback {
                 info.notificationId = notificationId;
                 // An ongoing notification can't be swiped away while the download runs.
                 info.notification.flags = Notification.FLAG_ONGOING_EVENT;
-                RemoteViews cview = new RemoteViews(getPackageName(),
+                RemoteViews contentView = new RemoteViews(getPackageName(),
                         R.layout.download_notification);
-                cview.setTextViewText(R.id.content_view_text1, getString(R.string.current_version)
+                contentView.setTextViewText(R.id.content_view_text1, getString(R.string.current_version)
                         + versionName);
-                info.notification.contentView = cview;
+                info.notification.contentView = contentView;
 
                 // Request code 1 and FLAG_UPDATE_CURRENT make every download notification share
                 // one PendingIntent, whose extras the latest call overwrites.
                 PendingIntent contentIntent = PendingIntent.getActivity(VersionDownService.this, 1,
                         intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 info.notification.contentIntent = contentIntent;
-                the_notificationManager.notify(notificationId, info.notification);
+                notificationManager.notify(notificationId, info.notification);
                 // Only added after notify succeeds. If anything above throws, progress and cancel
                 // for this id are ignored, yet status 2 is still recorded.
                 downloadTasks.put("" + info.notificationId, info);
@@ -136,7 +136,7 @@ public class VersionDownService extends Service implements DownloadCallback {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Start-only service; binding is not supported.
         return null;
     }
@@ -145,7 +145,7 @@ public class VersionDownService extends Service implements DownloadCallback {
     public void onCreate() {
         super.onCreate();
         downloadTasks = new HashMap<String, DownloadInfo>();
-        the_notificationManager = (NotificationManager) VersionDownService.this
+        notificationManager = (NotificationManager) VersionDownService.this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
     }
 

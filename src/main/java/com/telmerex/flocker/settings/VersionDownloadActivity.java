@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.qihoo.appstore.updatelib.AppInfo;
 import com.qihoo.appstore.updatelib.UpdateManager;
+import com.telmerex.flocker.R;
 import com.telmerex.flocker.FLockerApp;
 import com.telmerex.flocker.common.AppUtils;
 import com.telmerex.flocker.common.CachedPreferences;
@@ -33,7 +34,7 @@ public class VersionDownloadActivity extends BaseActivity implements
         UpdateManager.CheckUpdateListener {
 
     /**
-     * Dismissed and set back to null by access$1800, so a non-null value means the loading dialog
+     * Dismissed and set back to null by dismissLoadingDialog, so a non-null value means the loading dialog
      * is still showing.
      */
     LoadingDialog loadingDialog;
@@ -59,29 +60,29 @@ public class VersionDownloadActivity extends BaseActivity implements
             finish();
             return;
         }
-        String title = getString(2131362419)
+        String title = getString(R.string.update_new_version_title)
                 + appInfo.versioName;
         StringBuilder sb = new StringBuilder();
-        sb.append(getString(2131362420)
+        sb.append(getString(R.string.update_whats_new)
                 + appInfo.updateComment + "\n");
 
         String stringSize = com.brilezo.lock.device.AppUtils
                 .formatSize(appInfo.size);
-        sb.append(getString(2131362421) + stringSize + "\n\n");
+        sb.append(getString(R.string.update_size) + stringSize + "\n\n");
         if (appInfo.isPatchUpdate) {
             stringSize = com.brilezo.lock.device.AppUtils
                     .formatSize(appInfo.patchUpdateSize);
             sb.append(String
-                    .format(getString(2131362422), stringSize));
+                    .format(getString(R.string.update_patch_size), stringSize));
         } else {
-            sb.append(getString(2131362423));
+            sb.append(getString(R.string.update_full_package));
         }
 
-        String ok = appInfo.isPatchUpdate ? getString(2131362424)
-                : getString(2131362425);
+        String ok = appInfo.isPatchUpdate ? getString(R.string.update_patch_button)
+                : getString(R.string.update_now);
         DialogUtils.showDialog(this, title, sb.toString(), ok,
-                getString(2131362088),
-                getString(2131362426), null,
+                getString(R.string.update_cancel),
+                getString(R.string.update_remind_later), null,
                 new UpdateDialogListener(this), false);
     }
 
@@ -89,7 +90,7 @@ public class VersionDownloadActivity extends BaseActivity implements
      * Dismisses the loading dialog and clears the field. The null check makes a second call do
      * nothing.
      */
-    static void access$1800(VersionDownloadActivity activity) {
+    static void dismissLoadingDialog(VersionDownloadActivity activity) {
         if (activity.loadingDialog != null) {
             activity.loadingDialog.dismiss();
             activity.loadingDialog = null;
@@ -99,7 +100,7 @@ public class VersionDownloadActivity extends BaseActivity implements
     /**
      * Gives other classes a way to reach the private showUpdateDialog.
      */
-    static void access$1900(VersionDownloadActivity activity, AppInfo appInfo) {
+    static void showUpdateDialog(VersionDownloadActivity activity, AppInfo appInfo) {
         activity.showUpdateDialog(appInfo);
     }
 
@@ -110,35 +111,35 @@ public class VersionDownloadActivity extends BaseActivity implements
         // Checks run in order and stop at the first match. With no network at all, only that
         // dialog appears and the mobile and wifi prompts are never reached.
         if (!ConnectivityUtils.isNetworkAvailable(activity)) {
-            String content = activity.getResources().getString(2131361841);
-            String net = activity.getString(2131362222);
+            String content = activity.getResources().getString(R.string.no_network_content);
+            String net = activity.getString(R.string.update_no_network_title);
             DialogUtils.showDialog(this, net, content,
-                    activity.getString(2131362221),
-                    activity.getString(2131362210), null, null,
+                    activity.getString(R.string.update_network_settings),
+                    activity.getString(R.string.update_network_cancel), null, null,
                     new NoNetworkDialogListener(this, activity), false);
             return true;
         } else if (AppUtils.isMobileNetwork()
                 && CachedPreferences
                         .isCloseNetEnabled(FLockerApp.appContext)) {
             // 使用手机网络时的提醒
-            String mSize = activity.getString(2131362227);
+            String title = activity.getString(R.string.update_mobile_title);
             // The "%" goes in as an argument, so no bare % sits in the format string, where it
             // would have to be written as %%.
             String msg = String.format(
-                    activity.getString(2131362223), 15, "%");
-            DialogUtils.showDialog(this, mSize, msg,
-                    activity.getString(2131362225),
-                    activity.getString(2131362226), null, null,
+                    activity.getString(R.string.update_mobile_message), 15, "%");
+            DialogUtils.showDialog(this, title, msg,
+                    activity.getString(R.string.update_mobile_continue),
+                    activity.getString(R.string.update_mobile_cancel), null, null,
                     new MobileNetworkDialogListener(this, activity), false);
             return true;
         } else if (!ConnectivityUtils.isWifiConnected(activity)
                 && CachedPreferences.isConnByWifiEnabled(activity)) {
             // 未连接wifi时的提醒
-            String mSize = activity.getString(2131362306);
-            String msg = activity.getString(2131362131);
-            DialogUtils.showDialog(activity, mSize, msg,
-                    activity.getString(2131362132),
-                    activity.getString(2131362088), null, null,
+            String title = activity.getString(R.string.update_wifi_only_title);
+            String msg = activity.getString(R.string.update_wifi_only_message);
+            DialogUtils.showDialog(activity, title, msg,
+                    activity.getString(R.string.update_wifi_settings),
+                    activity.getString(R.string.update_cancel), null, null,
                     new WifiOnlyDialogListener(this, activity), false);
             return true;
         }
@@ -150,7 +151,7 @@ public class VersionDownloadActivity extends BaseActivity implements
      */
     private void showLoadingDialog() {
         loadingDialog = DialogUtils.showProgressDialog(this,
-                getString(2131361913), getString(2131361915),
+                getString(R.string.update_checking), getString(R.string.please_wait),
                 true);
         loadingDialog.setOnCancelListener(this);
     }
@@ -162,7 +163,7 @@ public class VersionDownloadActivity extends BaseActivity implements
         StringBuffer sb = new StringBuffer();
         DownloadRecord dr = new DownloadRecord(this);
         String content = dr.getContent(notifyId);
-        String ver = getString(2131361856) + dr.getVersionName(notifyId);
+        String ver = getString(R.string.update_version_label) + dr.getVersionName(notifyId);
         // If the record has no stored notes, the activity closes without a dialog.
         if (TextUtils.isEmpty(content)) {
             finish();
@@ -172,19 +173,19 @@ public class VersionDownloadActivity extends BaseActivity implements
         content = content.replace("\r", "");
         sb.append(ver).append("\n");
         sb.append(content);
-        String title = getString(2131361812);
-        title += getString(2131361862);
+        String title = getString(R.string.app_name);
+        title += getString(R.string.update_notes_title);
         content = sb.toString();
 
         // The confirm label depends on auto versus manual update. Status 4 overrides both; it is
-        // the same status that access$2100 sends straight to install.
-        int stringId = isAutoUpdate ? 2131361867 : 2131361863;
+        // the same status that followDownloadStatus sends straight to install.
+        int stringId = isAutoUpdate ? R.string.update_download_now : R.string.update_download;
         if (dr.getStatus(notifyId) == 4) {
-            stringId = 2131361865;
+            stringId = R.string.update_install;
         }
 
         String ok = getString(stringId);
-        String reInstall = getString(2131361864);
+        String reInstall = getString(R.string.update_later);
         dr.release();
         DialogUtils.showDialog(this, title, content, ok, reInstall,
                 null, null, new ReleaseNotesDialogListener(this), false);
@@ -195,13 +196,13 @@ public class VersionDownloadActivity extends BaseActivity implements
      * VersionDownService.downloadTasks, only shows a toast and closes. Any other status shows the
      * release notes. Task keys are notifyId as a string, e.g. "100".
      */
-    static void access$2100(VersionDownloadActivity activity) {
+    static void followDownloadStatus(VersionDownloadActivity activity) {
         DownloadRecord dr = new DownloadRecord(activity);
         if (dr.getStatus(activity.notifyId) == 4) {
             activity.installOrOpenApk();
         } else if (dr.getStatus(activity.notifyId) == 2 && VersionDownService.downloadTasks != null
                 && VersionDownService.downloadTasks.get("" + activity.notifyId) != null) {
-            DialogUtils.showToast((Context) activity, 2131361824);
+            DialogUtils.showToast(activity, R.string.download_in_progress);
             activity.finish();
         } else {
             activity.showReleaseNotes();
@@ -226,27 +227,27 @@ public class VersionDownloadActivity extends BaseActivity implements
             if (!file.exists()) {
                 // 安装包不存在，重置下载状态
                 dr.setStatus(notifyId, 0);
-                DialogUtils.showToast((Context) VersionDownloadActivity.this,
-                        2131361846);
+                DialogUtils.showToast(VersionDownloadActivity.this,
+                        R.string.update_package_missing);
             } else {
                 // 取消下载通知
-                NotificationManager mNotificationManager = (NotificationManager) VersionDownloadActivity.this
+                NotificationManager notificationManager = (NotificationManager) VersionDownloadActivity.this
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.cancel(notifyId);
+                notificationManager.cancel(notifyId);
                 // 弹出安装界面
-                Intent in = new Intent();
+                Intent installIntent = new Intent();
                 // NEW_TASK lets the installer run in its own task, since this activity finishes
                 // right after.
-                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                in.setAction(android.content.Intent.ACTION_VIEW);
-                in.setDataAndType(Uri.fromFile(file),
+                installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                installIntent.setAction(android.content.Intent.ACTION_VIEW);
+                installIntent.setDataAndType(Uri.fromFile(file),
                         "application/vnd.android.package-archive");
-                VersionDownloadActivity.this.startActivity(in);
+                VersionDownloadActivity.this.startActivity(installIntent);
             }
             dr.release();
         } else {
-            DialogUtils.showToast((Context) VersionDownloadActivity.this,
-                    2131361845);
+            DialogUtils.showToast(VersionDownloadActivity.this,
+                    R.string.update_no_sd_card);
         }
         finish();
     }
@@ -286,9 +287,9 @@ public class VersionDownloadActivity extends BaseActivity implements
                     ObserverManager.getInstance().register(VersionDownloadActivity.this);
                 }
             } else if ( 2 == action) {
-                String appName = getString(2131361812);
-                String content = String.format(getString(2131361895), appName);
-                DialogUtils.showDialog(this, appName, content, getString(2131361894), getString(2131361896), null,
+                String appName = getString(R.string.app_name);
+                String content = String.format(getString(R.string.update_failed_message), appName);
+                DialogUtils.showDialog(this, appName, content, getString(R.string.update_retry), getString(R.string.update_fail_cancel), null,
                         null, new UpdateFailDialogListener(this), false);
             } else if ( 3 == action ) {
                 installOrOpenApk();
@@ -312,7 +313,7 @@ public class VersionDownloadActivity extends BaseActivity implements
         }
         // For action 1 the result only unregisters the observer. For any other action, the dialog
         // is shown only for a non-null new version.
-        updateInfo = (AppInfo) result.getParcelable("UpdateInfo");
+        updateInfo = result.getParcelable("UpdateInfo");
 
         if (1 == action) {
             ObserverManager.getInstance().unregister(VersionDownloadActivity.this);

@@ -5,17 +5,17 @@ import android.database.DataSetObserver;
 final class HorizontalListDataObserver extends DataSetObserver {
 	final NewHorizontalListView listView;
 
-	HorizontalListDataObserver(NewHorizontalListView paramNewHorizontalListView) {
-		listView = paramNewHorizontalListView;
+	HorizontalListDataObserver(NewHorizontalListView listView) {
+		this.listView = listView;
 	}
 
 	/**
-	 * access$1800 runs under the list view's lock, the same lock onScroll holds while changing
+	 * markDataChanged runs under the list view's lock, the same lock onScroll holds while changing
 	 * scrollOffset.
 	 */
 	public final void onChanged() {
         synchronized (listView) {
-            NewHorizontalListView.access$1800(listView);
+            NewHorizontalListView.markDataChanged(listView);
         }
 		listView.invalidate();
 		listView.requestLayout();
